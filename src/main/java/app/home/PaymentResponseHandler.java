@@ -1,0 +1,131 @@
+package app.home;
+
+import app.data.AppDatabase;
+import app.data.PostpaidCodes;
+import app.net.RequestSender;
+import app.net.SessionController;
+import app.share.DialogUtil;
+import app.ui.ApiErrorHandler;
+import dialogs.DialogAction;
+import dialogs.DialogBuilder;
+import id.te.bisabayar.activity.BaseBalanceActivity;
+import id.te.bisabayar.activity.CetakStrukActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the bill_pay reply. It updates the stored saldo, saves the transaction locally, notifies
+ * the fragment, and shows a result dialog that can't be dismissed by cancel or outside touch.
+ */
+class PaymentResponseHandler implements RequestSender.ResponseCallback {
+    final BaseBillFragment fragment;
+    final String destination;
+
+    PaymentResponseHandler(BaseBillFragment fragment, String destination) {
+        this.fragment = fragment;
+        this.destination = destination;
+    }
+
+    @Override
+    public void onSuccess(JSONObject data) {
+        try {
+            fragment.hideProgress();
+
+            int code = data.getInt("error_code");
+            if(code == 0){
+                JSONObject jobj = data.getJSONObject("result");
+
+                String TrxId = jobj.getString("trx_id");
+                String trxTime = jobj.getString("trx_datetime");
+                String TrxDestination = jobj.getString("trx_destination");
+                String TrxCode = jobj.getString("trx_code");
+                double price = jobj.getDouble("trx_price");
+                String status = jobj.getString("status");
+                String snReff = jobj.getString("sn_reff");
+                double saldo = jobj.getDouble("saldo");
+                String message = jobj.getString("msg");
+                String transactionTitle = fragment.getTransactionTitle();
+
+                // update saldo
+                fragment.prefs.saveString("saldo", saldo+"");
+                ((BaseBalanceActivity)fragment.getActivity()).updateSaldoText();
+
+                AppDatabase db = AppDatabase.getInstance();
+                // Customer name, phone and details are read from the fragment now, when the reply
+                // arrives, not from the moment the request was sent.
+                db.insertTransaction(
+                        TrxId,
+                        trxTime,
+                        TrxCode,
+                        transactionTitle,
+                        price,
+                        TrxDestination,
+                        status,
+                        snReff,
+                        saldo,
+                        message,
+                        fragment.getProductName(),
+                        fragment.customerName,
+                        fragment.phoneInput.getText().toString().trim(),
+                        (fragment.customerDetailText.getText().toString() + "\n" + fragment.getNote()).trim(),
+                        jobj.getString("struk"),
+                        fragment.getExtraInfo());
+
+                fragment.onPaymentSuccess(TrxId,data);
+
+                String priceFormatted = fragment.uiHelper.formatNumber(""+price);
+                message = "ID trx\t\t\t : " + TrxId + "\n"
+                        + "Kode trx\t : " + TrxCode + "\n"
+                        + "Harga\t\t\t : Rp " + priceFormatted + "\n"
+                        + "Tujuan\t\t : " + TrxDestination  + "\n"
+                        + "Status\t\t\t : " + status  + "\n"
+                        + "SN reff\t\t : " + snReff  + "\n\n"
+                        + message;
+
+                new DialogBuilder.InputDialogBuilder(fragment.context)
+                        .setCancelable(false)
+                        .setCanceledOnTouchOutside(false)
+                        .setShowCloseButton(false)
+                        .setTitle(fragment.uiHelper.capitalize(status))
+                        .setMessage(message)
+                        .setPositiveButton("Tutup")
+                        .setNeutralButton("Cek Status")
+                        .setNegativeButton("Cetak Struk")
+                        .setPositiveAction((d,w)-> dismissDialog(d,w))
+                        .setNeutralAction((d,w)-> checkStatus(TrxDestination,TrxId,trxTime,d,w))
+                        .setNegativeAction(((dialogBuilder, dialogAction) -> printReceipt(TrxId,price,dialogBuilder,dialogAction)))
+                        .show();
+
+                //simpan data untuk validasi cek status, by "destination"
+                fragment.inquiryCache.put(destination,jobj);
+            }else{
+                ApiErrorHandler.handleError(fragment.context, data);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+            DialogUtil.showMessage(fragment.context,e.getMessage());
+        }
+    }
+
+    private static void dismissDialog(DialogBuilder dialogBuilder, DialogAction dialogAction) {
+        dialogBuilder.dismiss();
+    }
+
+    private void checkStatus(String destination, String trxId, String trxTime, DialogBuilder dialogBuilder, DialogAction dialogAction){
+        dialogBuilder.dismiss();
+        SessionController sc = new SessionController(fragment.context);
+        sc.checkBillStatus(destination, trxId, trxTime, fragment.getProductCode());
+    }
+
+    private void printReceipt(String trxId, double price, DialogBuilder builder, DialogAction action) {
+        // The receipt's postpaid flag is the inverse of whether the product name is a postpaid
+        // biller.
+        CetakStrukActivity.start2(fragment.context, trxId, price, !PostpaidCodes.isPostpaidBiller(fragment.getProductName()),true,true);
+    }
+
+    @Override
+    public void onFailure(String err) {
+        fragment.hideProgress();
+        DialogUtil.showMessage(fragment.context,err);
+    }
+}

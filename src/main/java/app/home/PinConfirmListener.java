@@ -1,0 +1,53 @@
+package app.home;
+
+import java.util.HashMap;
+
+import app.data.ApiEndpoints;
+import app.net.PinVerifier;
+import app.net.RequestParamsBuilder;
+import app.net.RequestSender;
+
+import dialogs.DialogAction;
+import dialogs.DialogBuilder;
+
+import model.ProductItem;
+
+/**
+ * Confirmation handler that asks for the PIN and then posts the payment for the product tagged on
+ * the dialog.
+ */
+class PinConfirmListener implements DialogBuilder.ConfirmDialogListener {
+    final PlnProductClickListener clickListener;
+    ProductItem selectedProduct;
+    final String customerId;
+
+    PinConfirmListener(PlnProductClickListener clickListener, String customerId) {
+        this.clickListener = clickListener;
+        this.customerId = customerId;
+    }
+
+    private void sendPayment(String customerId, String pin) {
+        clickListener.fragment.showProcessingProgress();
+        String product = "pulsa_pay";
+        RequestParamsBuilder builder = new RequestParamsBuilder(clickListener.fragment.context);
+        HashMap<String, String> params = builder.buildRequest(product);
+        // The phone is sent untrimmed and may be empty when the phone section is hidden.
+        params.put("phone_customer", clickListener.fragment.phoneField.getText().toString());
+        params.put("pin", pin);
+        params.put("destination", customerId);
+        params.put("code", selectedProduct.getCode());
+        params.put("price", selectedProduct.getPrice() + "");
+        RequestSender sender = new RequestSender();
+        sender.requestAsync(clickListener.fragment.context, ApiEndpoints.get().getPaymentUrl(), params, new PaymentResponseCallback(this));
+    }
+
+    @Override
+    public void onConfirm(DialogBuilder dialog, DialogAction action) {
+        // selectedProduct must be set before sendPayment runs, as the payment and its response
+        // both read it.
+        selectedProduct = (ProductItem) dialog.getTag();
+        // Ask for the PIN first, then send the payment
+        PinVerifier.VerificationCallback verificationCallback = pin -> sendPayment(customerId, pin);
+        PinVerifier.getAuthToken(clickListener.fragment.context, verificationCallback);
+    }
+}

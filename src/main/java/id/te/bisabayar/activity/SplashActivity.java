@@ -1,0 +1,352 @@
+package id.te.bisabayar.activity;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import base.LocationBaseActivity;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import crypto.Hasher;
+
+import app.data.CustomerPrefs;
+import app.data.RequestIdGenerator;
+import app.data.SessionStore;
+
+import id.te.bisabayar.activity.tokoonline.HomeTokoOnlineActivity;
+import id.te.duniapulsaku.R;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+import app.net.RequestSender;
+import app.net.XmppClient;
+
+import org.json.JSONObject;
+
+import share.BitmapScaler;
+import app.share.DialogUtil;
+
+//melakukan sinkronisasi data aplikasi dengan data server
+public class SplashActivity extends LocationBaseActivity {
+
+    /**
+     * Read by ConfigResponseCallback so that no screen or dialog work starts after this activity
+     * is gone.
+     */
+    boolean destroyed = false;
+    /**
+     * Set once the permission flow has led to authentication or proceed(), so that later onResume
+     * calls (for example after the biometric prompt or the permission dialog closes) do not start
+     * it again.
+     */
+    private boolean permissionRequested = false;
+
+    private AlertDialog permissionDialog;
+    private ActivityResultLauncher permissionLauncher;
+    private AlertDialog errorDialog;
+    private BiometricPrompt biometricPrompt;
+    private BiometricPrompt.PromptInfo promptInfo;
+    private CustomerPrefs session;
+
+    /**
+     * Sets up the splash view, the remote logo, the biometric prompt and the permission launcher.
+     * The launcher must be registered here, before the activity is started, because
+     * registerForActivityResult cannot be called later.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        destroyed = false;
+        setContentView(R.layout.activity_splash);
+
+        ((TextView) findViewById(R.id.versi)).setText("Versi "+balanceHelper.getAppVersion());
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().h();
+        }
+
+        ImageView logoSplash = (ImageView) findViewById(R.id.logo_splash);
+        // Loads the logo for this package name from the server. The bundled logo_splash drawable
+        // is used as the fallback when the load fails.
+        Glide.with(this).m().load("https://android.server.example/images/"+getPackageName()+"_logo_splash.png").apply(new RequestOptions().h(R.drawable.logo_splash).Z(true).diskCacheStrategy(DiskCacheStrategy.b)).into(new CustomViewTarget(logoSplash) {
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                try {
+                    ((ImageView)getView()).setImageDrawable(errorDrawable);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onResourceReady(Object resource, Transition transition) {
+                showBitmap((Bitmap) resource, transition);
+            }
+
+            @Override
+            protected void onResourceCleared(Drawable placeholder) {
+
+            }
+
+            // If setting the full bitmap throws, the bitmap is scaled to balanceHelper's width and
+            // height and set again. A second failure is only logged, which leaves the fallback or
+            // placeholder shown.
+            public void showBitmap(Bitmap bitmap, Transition transition) {
+                try {
+                    ((ImageView)getView()).setImageBitmap(bitmap);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    try {
+                        int height = balanceHelper.getHeight();
+                        int width = balanceHelper.getWidth();
+                        Bitmap scaledBitmap = new BitmapScaler().scale(bitmap,width,height);
+                        ((ImageView)getView()).setImageBitmap(scaledBitmap);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            }
+        });
+        session = CustomerPrefs.getInstance();
+        Executor executor = ContextCompat.getMainExecutor(this);
+        // Only success is handled. On an error or cancel nothing happens, and the user stays on
+        // the splash screen without reaching proceed().
+        biometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.AuthenticationCallback() {
+            @Override
+            public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+                super.onAuthenticationSucceeded(result);
+                proceed();
+            }
+        });
+        // The value 15 passed to setAllowedAuthenticators must match the value given to
+        // canAuthenticate in authenticateOrProceed. Otherwise a device could pass the check but be
+        // refused by the prompt.
+        promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                .e("Otentikasi Sidik Jari")
+                .d("Pindai sidik jari Anda untuk melanjutkan")
+                .c("Batal")
+                .setAllowedAuthenticators(15)
+                .build();
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onPermissionResult);
+    }
+
+    /**
+     * Marks the activity as destroyed first, so callbacks that arrive later skip their work. Then
+     * it dismisses any showing dialog so the window does not leak.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
+        try {
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.dismiss();
+            }
+            if (permissionDialog != null && permissionDialog.isShowing()) {
+                permissionDialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Runs on every resume until permissionRequested is set. With the permissions already granted
+     * it goes straight to authentication. Otherwise it shows an explanation dialog when Android
+     * says a rationale is due, or asks for the permissions directly.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!permissionRequested) {
+            if (isPermissionCheckNeeded() && balanceHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (isLocationEnabled()) {
+                    enableLocation();
+                }
+                authenticateOrProceed();
+            } else {
+                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (showRationale) {
+                    // The dialog is built once and reused on later resumes. It cannot be
+                    // cancelled, so "Lanjut" is the only way on.
+                    if (permissionDialog == null) {
+                        String message = "<b>" + getString(R.string.app_name) + "</b> memerlukan izin akses:<br />&#8226; <b>Location (Lokasi)</b> untuk mencatat lokasi smartphone<br />&#8226; <b>Files and Media (File dan Media)</b> untuk penyimpanan data";
+                        permissionDialog = new MaterialAlertDialogBuilder(this).m("Permintaan izin akses").x(balanceHelper.toHtml(message)).t(false).A("Lanjut", this::onPermissionDialogConfirmed).a();
+                        permissionDialog.setCanceledOnTouchOutside(false);
+                        permissionDialog.setCancelable(false);
+                    }
+                    permissionDialog.show();
+                } else {
+                    permissionLauncher.launch(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                }
+            }
+        }
+    }
+
+    /**
+     * The app continues whatever the user grants or denies. The result map is ignored, and
+     * location is enabled only when the checks now pass.
+     */
+    private void onPermissionResult(Map permissions) {
+        if (isPermissionCheckNeeded() && isLocationEnabled()) {
+            enableLocation();
+        }
+        authenticateOrProceed();
+    }
+
+    /**
+     * Biometric login is used only for a logged-in user who has turned fingerprint login on, and
+     * only when the device reports it can authenticate (return code 0). Any other case goes
+     * straight on.
+     */
+    private void authenticateOrProceed() {
+        permissionRequested = true;
+        boolean useBiometric = session.isLoggedIn() && session.isFingerprintActive() && BiometricManager.from(this).canAuthenticate(15) == 0;
+        if (useBiometric) {
+            biometricPrompt.authenticate(promptInfo);
+        } else {
+            proceed();
+        }
+    }
+
+    /**
+     * Without a network the activity shows a dialog and finishes. When online, the config request
+     * is delayed by 3000 ms if the permission check applies, or by 1500 ms if not.
+     */
+    private void proceed() {
+        if (NetworkUtil.isOnline()) {
+            Handler handler = new Handler(Looper.getMainLooper());
+            SplashActivity activity = this;
+            handler.postDelayed(() -> activity.requestServerConfig(), isPermissionCheckNeeded() ? 3000L : 1500L);
+        } else {
+            DialogUtil.showNoNetworkDialog(this);
+            finish();
+        }
+    }
+
+    /**
+     * Builds the startup request. The signature is "61:" plus the hash of
+     * "61#reqId#time#pin#imei#deviceId". The server rebuilds the same string, so the field order
+     * and the "#" separators must stay exactly as they are. For example, reqId "A1" and time
+     * "1000" give "61#A1#1000#...".
+     */
+    private void requestServerConfig() {
+        String imei = balanceHelper.getImei();
+        String simSerial = balanceHelper.getSimSerial();
+        String deviceId = balanceHelper.getAndroidId();
+        String reqId = RequestIdGenerator.getInstance().nextRequestId();
+        String time = "" + System.currentTimeMillis();
+        // Resets the XMPP client and turns encryption on before the request. The server reply then
+        // decides the real encryption setting in ConfigResponseCallback.
+        XmppClient.getInstance().reset();
+        appConfig.setServerEncrypt(true);
+        HashMap data = new HashMap<>();
+        data.put("req_id", reqId);
+        data.put("time", time);
+        data.put("server_id", "247");
+        String pin = "YOUR_SIGNATURE_KEY";
+        String sign = "61#" + reqId + "#" + time + "#" + pin + "#" + imei + "#" + deviceId;
+        String signature = "61:" + Hasher.hash(sign);
+        data.put("signature", signature);
+        data.put("device_android_id", deviceId);
+        data.put("device_imei", imei);
+        data.put("device_os_name", "android");
+        data.put("device_os_version", "" + Build.VERSION.SDK_INT);
+        // The location comes from the static fields of LocationBaseActivity. These hold whatever
+        // was last recorded, which may be nothing if location was never enabled.
+        data.put("device_lat", LocationBaseActivity.latitude);
+        data.put("device_long", LocationBaseActivity.longitude);
+        data.put("device_model", Build.MODEL + " " + Build.DEVICE);
+        data.put("device_sim_id", balanceHelper.getSimId());
+        data.put("device_sim_serial", simSerial);
+        data.put("app_version", balanceHelper.getAppVersion());
+        data.put("login_slide_version", "1.0");
+        data.put("login_info_version", "1.0");
+        data.put("dashboard_slide_version", "1.0");
+        data.put("dashboard_product_version", "1.0");
+        data.put("dashboard_info_version", "1.0");
+        new RequestSender().requestAsync(this.context, "https://api.server.example/api_android_main_route.php", data, new ConfigResponseCallback(this));
+    }
+
+    private void onPermissionDialogConfirmed(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        permissionLauncher.launch(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE});
+    }
+
+    /**
+     * The dialog cannot be cancelled, so the user must pick one of three actions: close the app,
+     * retry from proceed(), or ignore the error and go on with an empty config.
+     */
+    final void showErrorDialog(String message) {
+        SplashActivity activity = this;
+        (new MaterialDialog.Builder(this)).e(false).f(false).G("Terjadi Kesalahan").h(message).t("Tutup").C("Coba Lagi").w("Abaikan peringatan, tetap masuk").r(this.getResources().getColor(R.color.abu_757575)).A(this.getResources().getColor(R.color.abu_757575)).u(this.getResources().getColor(R.color.abu_757575)).x((dialog, action) -> activity.onErrorExit(dialog, action)).z((dialog, action) -> activity.onErrorRetry(dialog, action)).y((dialog, action) -> activity.onErrorIgnore(dialog, action)).E();
+    }
+
+    private void onErrorExit(MaterialDialog dialog, DialogAction action) {
+        dialog.dismiss();
+        finish();
+    }
+
+    private void onErrorRetry(MaterialDialog dialog, DialogAction action) {
+        dialog.dismiss();
+        proceed();
+    }
+
+    /**
+     * With an empty JSONObject, page_startup defaults to "", so the next screen depends only on
+     * the login and verification state.
+     */
+    private void onErrorIgnore(MaterialDialog dialog, DialogAction action) {
+        dialog.dismiss();
+        try {
+            openNextScreen(new JSONObject());
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.showErrorDialog(e.getMessage());
+        }
+    }
+
+    /**
+     * The e-commerce home opens only when page_startup equals "ecommerce", ignoring case.
+     * Otherwise a logged-in user goes to HomeActivity, a user who still needs verification goes to
+     * VerifikasiActivity, and anyone else goes to AuthActivity. The launching intent's extras are
+     * passed on, and the splash finishes so Back does not return to it.
+     */
+    final void openNextScreen(JSONObject json) {
+        Class<?> screen;
+        String startup = json.optString("page_startup", "");
+        if (startup.equalsIgnoreCase("ecommerce")) {
+            screen = HomeTokoOnlineActivity.class;
+        } else {
+            screen = session.isLoggedIn() ? HomeActivity.class : (SessionStore.getInstance().isVerificationRequired() ? VerifikasiActivity.class : AuthActivity.class);
+        }
+        Intent intent = (new Intent(this, screen)).putExtras(this.getIntent());
+        this.startActivity(intent);
+        this.finish();
+    }
+}

@@ -1,0 +1,355 @@
+/*
+ * Lists auction items in a two-column grid, loaded page by page from the same product endpoint
+ * with the same keyword, category, sort and filter parameters as the shop list. Each row is
+ * decoded as Product for ProductAuctionAdapter. onCreate reads the extras, hides the menu, wires
+ * the grid, scroll paging and the sort and filter buttons, then loads page 1. The page,
+ * hasNextPage and loading fields gate the scroll-triggered loads, and resetPaging runs before any
+ * reload with new criteria. The adapter's countdown is stopped in onPause and started again in
+ * onResume.
+ */
+package id.te.bisabayar.activity.tokoonline;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.ProductAuctionAdapter;
+import app.fragment.FilterFragment;
+import app.fragment.SortFragment;
+import app.prefs.ApiUrls;
+import app.prefs.ConfigPrefs;
+import app.share.DialogUtil;
+
+import auth.AuthParams;
+
+import id.te.duniapulsaku.R;
+
+import response.ApiErrorHandler;
+import response.SpacingItemDecoration;
+
+import model.Product;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ListBarangLelangActivity extends BaseDetailActivity implements View.OnClickListener {
+
+    private ProductAuctionAdapter adapter;
+    private GridLayoutManager layoutManager;
+    private View loadMoreLayout;
+    /**
+     * Query values sent with every request, each empty by default, so an unset criterion still
+     * goes out as an empty value.
+     */
+    private String keyword = "";
+    private String categoryId = "";
+    private String sort = "";
+    private String maxPrice = "";
+    private String minPrice = "";
+    private String condition = "";
+
+    /**
+     * 1-based page number; the scroll listener raises it and resetPaging returns it to 1.
+     */
+    private int page = 1;
+    /**
+     * Page size read once at construction and sent as per_page.
+     */
+    private int perPage = ConfigPrefs.getInstance().getPerPage();
+    /**
+     * Mirrors the server's next_page flag; while false, no further page is requested.
+     */
+    private boolean hasNextPage = true;
+    /**
+     * Set while a request is in flight so scroll events can't start a duplicate load.
+     */
+    private boolean loading = false;
+
+    private View sortButton;
+    private View filterButton;
+
+    /**
+     * Fixed answers to BaseDetailActivity hooks: no cart, back enabled.
+     */
+    @Override
+    protected boolean isCartEnabled() {
+        return false;
+    }
+
+    @Override
+    protected boolean isBackEnabled() {
+        return true;
+    }
+
+    /**
+     * The view's identity picks sort or filter, each with its own fragment class, title, result
+     * handler and tag. Any other view leaves dialog null and skips the final call.
+     */
+    @Override
+    public void onClick(View v) {
+        x2.c_2 dialog = null;
+        String dialogTag = null;
+
+        if (v == sortButton) {
+            dialog = new x2.c_2.e_2(this)
+                    .j("Terapkan")
+                    .n("Urutkan")
+                    .k(SortFragment.class, null)
+                    .m(bundle -> applySort(bundle))
+                    .i();
+            dialogTag = "SORT_DIALOG";
+        } else if (v == filterButton) {
+            dialog = new x2.c_2.e_2(this)
+                    .j("Terapkan")
+                    .n("Filter")
+                    .k(FilterFragment.class, null)
+                    .m(bundle -> applyFilter(bundle))
+                    .i();
+            dialogTag = "FILTER_DIALOG";
+        }
+
+        if (dialog != null) {
+            dialog.h0(getSupportFragmentManager(), dialogTag);
+        }
+    }
+
+    /**
+     * A missing sort key becomes empty, and paging restarts so old rows aren't mixed with the new
+     * order.
+     */
+    private void applySort(Bundle bundle) {
+        sort = bundle.getString("sort", "");
+        resetPaging();
+        loadProducts();
+    }
+
+    /**
+     * All three filters are replaced together, so a key absent from the result clears that filter.
+     * Paging then restarts before reloading.
+     */
+    private void applyFilter(Bundle bundle) {
+        maxPrice = bundle.getString("max_harga", "");
+        minPrice = bundle.getString("min_harga", "");
+        condition = bundle.getString("kondisi", "");
+        resetPaging();
+        loadProducts();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Reuses the shop list layout, so the same view ids (rv, layout_load_more, sort, filter)
+        // are looked up below.
+        setContentView(R.layout.activity_list_barang_belanja);
+        // Unlike the shop list, the menu is turned off here.
+        setMenuVisible(false);
+
+        // Expects the intent to carry extras. A keyword wins over a category for the title, and
+        // with neither the title is left as is.
+        Bundle bundle = getIntent().getExtras();
+        keyword = bundle.getString("keyword", "");
+        categoryId = bundle.getString("category_id", "");
+        String categoryName = bundle.getString("category_name", "");
+
+        if (!TextUtils.isEmpty(keyword))
+            setTitle(categoryName = keyword);
+        else if (!TextUtils.isEmpty(categoryId))
+            setTitle(categoryName);
+
+        adapter = new ProductAuctionAdapter(this);
+        adapter.setOnItemClickListener((item, position, view) -> openDetail(item, position, view));
+
+        loadMoreLayout = findViewById(R.id.layout_load_more);
+        // Match-parent size with 4dp side margins. The same spacing value goes to
+        // SpacingItemDecoration.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        int spacing = AppUtil.dpToPx(4);
+        layoutParams.setMargins(spacing, 0, spacing, 0);
+
+        // Two columns per row.
+        layoutManager = new GridLayoutManager(context, 2);
+        RecyclerView rv = findViewById(R.id.rv);
+        rv.setLayoutParams(layoutParams);
+        rv.setLayoutManager(layoutManager);
+        rv.addItemDecoration(new SpacingItemDecoration(spacing));
+        rv.setAdapter(adapter);
+        rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // A page is requested only with hasNextPage set, a non-empty adapter, the two
+                // layout-manager values summing exactly to the item count, idle scrolling and no
+                // request in flight.
+                int firstItem = layoutManager.L();
+                int visibleItem = layoutManager.d2();
+
+                // load the next page once the list has been scrolled to its end
+                if (hasNextPage
+                        && adapter.getItemCount() > 0
+                        && (firstItem + visibleItem) == adapter.getItemCount()
+                        && newState == RecyclerView.SCROLL_STATE_IDLE
+                        && !loading) {
+                    // page is raised only when connected, so an offline attempt doesn't skip a
+                    // page number.
+                    if (serverHelper.isConnected()) {
+                        page++;
+                        loadProducts();
+                    }
+                }
+            }
+        });
+        sortButton = findViewById(R.id.sort);
+        filterButton = findViewById(R.id.filter);
+        sortButton.setOnClickListener(this);
+        filterButton.setOnClickListener(this);
+
+        loadProducts();
+    }
+
+    /**
+     * Auction items open DetailBarangLelangActivity. The item must be Serializable or the cast
+     * throws ClassCastException.
+     */
+    private void openDetail(Object item, int position, View view) {
+        startActivity(new Intent(context, DetailBarangLelangActivity.class)
+                .putExtra("produk", (Serializable) item));
+    }
+
+    /**
+     * Sends one request for the current page with every criterion. When offline it only shows a
+     * toast and leaves loading as it was.
+     */
+    private void loadProducts() {
+        if (serverHelper.isConnected()) {
+            loading = true;
+            // The footer slides in only when hidden, so back-to-back loads don't replay the
+            // animation.
+            if (!loadMoreLayout.isShown()) {
+                loadMoreLayout.setVisibility(View.VISIBLE);
+                loadMoreLayout.startAnimation(AnimationUtils.loadAnimation(context,
+                        R.anim.slide_in_from_bottom));
+            }
+
+            // Page and page size are sent as decimal strings, e.g. page 2 with a size of 20 as "2"
+            // and "20".
+            f1.a_2.e(ApiUrls.getInstance().getProductUrl())
+                    .t(new AuthParams(this).forModule("product"))
+                    .s("filter_category", categoryId)
+                    .s("sort", sort)
+                    .s("filter_max_harga", maxPrice)
+                    .s("filter_min_harga", minPrice)
+                    .s("filter_home", keyword)
+                    .s("filter_kondisi", condition)
+                    .s("page", page + "")
+                    .s("per_page", perPage + "")
+                    .y().x().q(new m1.c_2() {
+                @Override
+                public void a(JSONObject json) {
+                    try {
+                        // Cleared before parsing, so a parsing failure still leaves paging usable.
+                        loading = false;
+
+                        if (loadMoreLayout.isShown()) {
+                            loadMoreLayout.setVisibility(View.GONE);
+                            loadMoreLayout.startAnimation(AnimationUtils.loadAnimation(context,
+                                    R.anim.slide_out_to_bottom));
+                        }
+
+                        // Read before the code check. A missing next_page key throws into the
+                        // catch and keeps the previous hasNextPage.
+                        hasNextPage = json.getBoolean("next_page");
+
+                        // Only a code equal to "ok", ignoring case, adds items.
+                        if (json.getString("code").equalsIgnoreCase("ok")) {
+                            JSONArray array = json.optJSONArray("data");
+                            // A missing or empty data array leaves the adapter as it was.
+                            if (array != null && array.length() > 0) {
+                                List<Product> products = new ArrayList<>();
+                                r5.e_2 jsonMapper = new r5.e_2();
+
+                                // Each element is re-serialised and given to jsonMapper.h with
+                                // Product.class, in server order.
+                                for (int i = 0; i < array.length(); i++) {
+                                    Product product = jsonMapper.h(
+                                            array.getJSONObject(i).toString(), Product.class);
+                                    products.add(product);
+                                }
+
+                                // The whole page list goes to the adapter in one call.
+                                adapter.setItems(products);
+                            }
+                        }
+                    } catch (Exception e) {
+                        // Any exception drops the whole page and shows the message in a toast
+                        // naming auction items.
+                        e.printStackTrace();
+                        DialogUtil.showToast(context, "Error menampilkan barang lelang: " + e.getMessage());
+                    }
+                }
+
+                @Override
+                public void b(j1.a_2 apiError) {
+                    try {
+                        // Same cleanup as the success path, then ApiErrorHandler reports the
+                        // error; exceptions are only printed.
+                        loading = false;
+
+                        if (loadMoreLayout.isShown()) {
+                            loadMoreLayout.setVisibility(View.GONE);
+                            loadMoreLayout.startAnimation(AnimationUtils.loadAnimation(context,
+                                    R.anim.slide_out_to_bottom));
+                        }
+
+                        ApiErrorHandler.handle(context, apiError);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } else {
+            DialogUtil.showNoInternetToast(this);
+        }
+    }
+
+    /**
+     * Back to page 1 with paging allowed and the adapter emptied. loading is forced false so the
+     * reload that follows isn't blocked.
+     */
+    private void resetPaging() {
+        page = 1;
+        hasNextPage = true;
+        loading = false;
+        adapter.reset();
+    }
+
+    /**
+     * Stops the adapter's countdown whenever the screen leaves the foreground, paired with
+     * onResume.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (adapter != null) adapter.stopCountdown();
+    }
+
+    /**
+     * onResume also runs after onCreate, so the countdown first starts once the adapter exists and
+     * starts again after each return.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adapter != null) adapter.startCountdown();
+    }
+}
