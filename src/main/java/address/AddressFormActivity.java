@@ -14,8 +14,14 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import app.data.ApiEndpoints;
 import app.model.Address;
+
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 
 import id.te.bisabayar.activity.BaseActivity;
 import id.te.bisabayar.activity.tokoonline.DaftarAlamatActivity;
@@ -77,12 +83,12 @@ public abstract class AddressFormActivity extends BaseActivity implements OnClic
             // Request code 4 comes from the map picker. 1000 is outside any valid coordinate range
             // and is used only when an extra is absent.
             this.setMapLocation(data.getDoubleExtra("latitude", 1000.0D), data.getDoubleExtra("longitude", 1000.0D));
-            if(this.networkUtil.isConnected()) {
+            if(this.serverHelper.isOnline()) {
                this.loadingView.setVisibility(0);
                // Reverse-geocode the picked point to fill in the address and postal code.
-               f1.a_2.c("https://maps.googleapis.com/maps/api/geocode/json").p("latlng", this.location.latitude + "," + this.location.longitude).p("language", "id").r().q().q(new m1.c_2() {
+               AndroidNetworking.get(ApiEndpoints.route("https://maps.googleapis.com/maps/api/geocode/json")).addQueryParameter("latlng", this.location.latitude + "," + this.location.longitude).addQueryParameter("language", "id").doNotCacheResponse().build().getAsJSONObject(new JSONObjectRequestListener() {
                   @Override
-                  public void a(JSONObject obj) {
+                  public void onResponse(JSONObject obj) {
                      try {
                         // The spinner is hidden before parsing, so a malformed response still
                         // clears it.
@@ -119,7 +125,7 @@ public abstract class AddressFormActivity extends BaseActivity implements OnClic
                   }
 
                   @Override
-                  public void b(j1.a_2 error) {
+                  public void onError(ANError error) {
                      try {
                         error.printStackTrace();
                         AddressFormActivity.this.loadingView.setVisibility(8);
@@ -169,7 +175,7 @@ public abstract class AddressFormActivity extends BaseActivity implements OnClic
          // A city can only be chosen within a selected province, identified by the id held in the
          // province field's tag.
          if(this.provinceInput.getTag() == null) {
-            DialogUtil.showMessage(this, "Silakan pilih propinsi terlebih dahulu");
+            ToastUtil.showInfo(this, "Silakan pilih propinsi terlebih dahulu");
             return;
          }
 
@@ -177,7 +183,7 @@ public abstract class AddressFormActivity extends BaseActivity implements OnClic
       } else if(view == this.districtInput) {
          // A district likewise requires the city id held in the city field's tag.
          if(this.cityInput.getTag() == null) {
-            DialogUtil.showMessage(this, "Silakan pilih kota terlebih dahulu");
+            ToastUtil.showInfo(this, "Silakan pilih kota terlebih dahulu");
             return;
          }
 

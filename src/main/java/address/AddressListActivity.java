@@ -14,11 +14,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model.ListItem;
 import app.prefs.ApiUrls;
 import app.prefs.RegionStore;
-import app.region.RegionAdapter;
-import app.request.AuthParams;
+import app.adapter.LocationAdapter;
+import auth.AuthParams;
 import app.share.DialogUtil;
-import app.ui.ApiErrorHandler;
-import app.ui.SpacingItemDecoration;
+import app.share.ToastUtil;
+import api.ApiErrorHandler;
+import util.SpacingItemDecoration;
+
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import id.te.bisabayar.activity.BaseActivity;
 import id.te.duniapulsaku.R;
@@ -34,7 +39,7 @@ import org.json.JSONObject;
  * extras read by the address form.
  */
 public abstract class AddressListActivity extends BaseActivity {
-   private RegionAdapter adapter;
+   private LocationAdapter adapter;
    private ArrayList items;
    private ArrayList filteredItems;
    protected RegionStore storage;
@@ -108,11 +113,11 @@ public abstract class AddressListActivity extends BaseActivity {
       this.setTitle(this.getListTitle());
       this.setContentView(R.layout.recycler_view_only);
       final AddressListActivity activity = this;
-      this.adapter = new RegionAdapter(this);
+      this.adapter = new LocationAdapter(this);
       this.adapter.setOnItemClickListener((item, position, itemView) -> activity.returnSelectedItem(item, position, itemView));
       RecyclerView rv = (RecyclerView)this.findViewById(R.id.rv);
       rv.setLayoutManager(new LinearLayoutManager(this));
-      rv.h(new SpacingItemDecoration(this.displayHelper.dpToPx(8.0F)));
+      rv.addItemDecoration(new SpacingItemDecoration(this.balanceHelper.dpToPx(8.0F)));
       rv.setAdapter(this.adapter);
       // Cached items are preferred. The network is queried only when the cache is empty, and the
       // result is not written back here.
@@ -120,13 +125,13 @@ public abstract class AddressListActivity extends BaseActivity {
       if(cachedItems.size() > 0) {
          this.items.addAll(cachedItems);
          this.adapter.addItems(this.items);
-      } else if(this.networkUtil.isConnected()) {
+      } else if(this.serverHelper.isOnline()) {
          this.showProcessingDialog();
          // Auth parameters are built for the subclass's request key and then merged with the
          // subclass's own parameters.
-         f1.a_2.e(this.getRequestUrl()).t(new AuthParams(this).build(this.getRequestKey())).t(this.getRequestParams()).y().x().q(new m1.c_2() {
+         AndroidNetworking.post(this.getRequestUrl()).addBodyParameter(new AuthParams(this).build(this.getRequestKey())).addBodyParameter(this.getRequestParams()).doNotCacheResponse().build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject obj) {
+            public void onResponse(JSONObject obj) {
                try {
                   AddressListActivity.this.dismissLoadingDialog();
                   // The response code is compared without regard to case. Anything other than "ok"
@@ -135,29 +140,29 @@ public abstract class AddressListActivity extends BaseActivity {
                      AddressListActivity.this.items.addAll(AddressListActivity.this.parseItems(obj));
                      AddressListActivity.this.adapter.addItems(AddressListActivity.this.items);
                   } else {
-                     DialogUtil.showMessage(AddressListActivity.this.context, "Gagal mengambil data " + AddressListActivity.this.getListTitle());
+                     ToastUtil.showInfo(AddressListActivity.this.context, "Gagal mengambil data " + AddressListActivity.this.getListTitle());
                   }
                } catch (Exception e) {
                   e.printStackTrace();
-                  DialogUtil.showMessage(AddressListActivity.this.context, e.getMessage());
+                  ToastUtil.showInfo(AddressListActivity.this.context, e.getMessage());
                }
 
             }
 
             @Override
-            public void b(j1.a_2 error) {
+            public void onError(ANError error) {
                try {
                   AddressListActivity.this.dismissLoadingDialog();
                   ApiErrorHandler.handle(AddressListActivity.this.context, error);
                } catch (Exception e) {
                   e.printStackTrace();
-                  DialogUtil.showMessage(AddressListActivity.this.context, e.getMessage());
+                  ToastUtil.showInfo(AddressListActivity.this.context, e.getMessage());
                }
 
             }
          });
       } else {
-         DialogUtil.showNoConnection(this);
+         DialogUtil.showNoInternetToast(this);
       }
 
    }

@@ -1,10 +1,12 @@
 package norrivo;
 
+import com.google.zxing.common.BitArray;
+
 import java.util.List;
 
 abstract class BitSequenceBuilder {
    // Writes each 12-bit character value of the pairs into one bit array, most significant bit first.
-   static e6.a_2 build(List pairs) {
+   static BitArray build(List pairs) {
       // Two characters per pair, minus the missing primary of the first pair. Example: 3 pairs
       // give 5 characters, or 4 if the last pair has no secondary, so 60 or 48 bits.
       int charCount = (pairs.size() << 1) - 1;
@@ -12,7 +14,7 @@ abstract class BitSequenceBuilder {
          charCount = charCount - 1;
       }
 
-      e6.a_2 bits = new e6.a_2(charCount * 12);
+      BitArray bits = new BitArray(charCount * 12);
       int bitIndex = 0;
       int value = ((Pair)pairs.get(0)).getSecondary().getValue();
 
@@ -20,7 +22,7 @@ abstract class BitSequenceBuilder {
       // dropped.
       for(int bit = 11; bit >= 0; --bit) {
          if((1 << bit & value) != 0) {
-            bits.q(bitIndex);
+            bits.set(bitIndex);
          }
          ++bitIndex;
       }
@@ -31,7 +33,7 @@ abstract class BitSequenceBuilder {
 
          for(int bit = 11; bit >= 0; --bit) {
             if((1 << bit & value) != 0) {
-               bits.q(bitIndex);
+               bits.set(bitIndex);
             }
             ++bitIndex;
          }
@@ -41,7 +43,7 @@ abstract class BitSequenceBuilder {
 
             for(int bit = 11; bit >= 0; --bit) {
                if((1 << bit & value) != 0) {
-                  bits.q(bitIndex);
+                  bits.set(bitIndex);
                }
                ++bitIndex;
             }

@@ -3,12 +3,14 @@ package signin;
 import android.content.Context;
 import android.os.Looper;
 
-final class FallbackClientBuilder extends s3.a_2.a_3 {
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+
+final class FallbackClientBuilder extends Api.AbstractClientBuilder {
    // Always fails: this builder never creates a client.
    @Override
-   public final s3.a_2.f_2 a(Context context, Looper looper, u3.e_2 settings, Object options, s3.e_2.a_2 callbacks, s3.e_2.b_2 listener) {
-      android.support.v4.media.session.b_2.a(options);
-      int clientFlag = q4.a_2.M;
+   public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object options, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
       throw null;
    }
 }

@@ -1,12 +1,13 @@
 package signin;
 
-import u3.p_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Immutable option set. Every instance carries the same all-default values, so any two instances
  * are interchangeable.
  */
-public final class SignInOptions implements s3.a_2.d_2 {
+public final class SignInOptions implements Api.ApiOptions.Optional {
    /**
     * Shared instance. The constructor ignores its arguments, so passing other values here would
     * change nothing.
@@ -49,13 +50,13 @@ public final class SignInOptions implements s3.a_2.d_2 {
       // above.
       boolean otherRequestProfile = ((SignInOptions)other).requestProfile;
       // Each comparison is between two nulls, so any two SignInOptions instances compare equal.
-      return p_2.a((Object)null, (Object)null) && p_2.a((Object)null, (Object)null) && p_2.a((Object)null, (Object)null) && p_2.a((Object)null, (Object)null) && p_2.a((Object)null, (Object)null);
+      return Objects.equal((Object)null, (Object)null) && Objects.equal((Object)null, (Object)null) && Objects.equal((Object)null, (Object)null) && Objects.equal((Object)null, (Object)null) && Objects.equal((Object)null, (Object)null);
    }
 
    @Override
    public final int hashCode() {
       // These nine values match the defaults in the constructor, so the hash agrees with equals.
       Object[] values = new Object[]{Boolean.valueOf(false), Boolean.valueOf(false), null, Boolean.valueOf(false), Boolean.valueOf(false), null, null, null, null};
-      return p_2.b(values);
+      return Objects.hashCode(values);
    }
 }

@@ -32,6 +32,7 @@ public class State {
 
   /** A refusal: {"error_code":code,"msg":...} on /api, {"code":"error","message":...} on /shop. */
   public static class Fail extends RuntimeException {
+    private static final long serialVersionUID = 1L;
     public final int code;
     public Fail(int code, String msg) { super(msg); this.code = code; }
     public Fail(String msg) { this(ERR, msg); }
@@ -66,7 +67,7 @@ public class State {
   public static class Sms { public String member, metode, date, message, phone, type; }
   public static class Info { public String id, title, text, date; }
   // shop
-  public static class ShopCategory { public String id, name, icon = ""; }
+  public static class ShopCategory { public String id, name, icon = ""; public boolean is_view; }
   public static class ShopProduct {
     public String id, category_id, name, description = ""; public double price; public int stock, weight;
     public List<String> images = new ArrayList<>(); public JsonObject extra = new JsonObject();
@@ -277,6 +278,7 @@ public class State {
     t.id = nextId("TRX"); t.member = m.username; t.product = p.code; t.destination = dest; t.price = price; t.date = now();
     t.status = "pending"; t.type = p.type.equals("pln") ? "pln-prabayar" : p.type.equals("voucher") ? "voucher" : "pulsa-data";
     t.phone = str(f, "phone_customer");
+    if (p.type.equals("pln")) t.name = pln(dest).name;
     book(m, "pembelian", p.name + " ke " + dest, -price, t.id);
     t.saldo = m.balance; t.msg = p.name + " ke " + dest + " sedang diproses";
     transactions.add(t);

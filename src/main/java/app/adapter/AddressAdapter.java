@@ -13,7 +13,7 @@ import id.te.duniapulsaku.R;
 import app.ui.adapter.BaseListAdapter;
 import app.ui.adapter.ClickableListAdapter;
 
-import y7.Address;
+import app.model.Address;
 
 /**
  * Click listeners are shared by all rows; each clicked view carries its Address in its tag.

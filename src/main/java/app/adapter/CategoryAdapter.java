@@ -14,7 +14,7 @@ import id.te.duniapulsaku.R;
 import app.ui.adapter.BaseListAdapter;
 import app.ui.adapter.ClickableListAdapter;
 
-import y7.Category;
+import app.model.CategoryItem;
 
 public class CategoryAdapter extends BaseListAdapter {
     private ShareHelper helper;
@@ -34,11 +34,11 @@ public class CategoryAdapter extends BaseListAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        Category category = (Category) getItem(position);
+        CategoryItem category = (CategoryItem) getItem(position);
         CategoryViewHolder holder = (CategoryViewHolder) viewHolder;
-        // When enabled, the helper-formatted category id is appended in parentheses after the
+        // When enabled, the helper-formatted product count is appended in parentheses after the
         // name; when disabled, only the name is shown.
-        String amount = showAmount ? " (" + helper.formatNumber(""+category.getId()) + ")" : "";
+        String amount = showAmount ? " (" + helper.formatNumber(""+category.getCount()) + ")" : "";
         holder.categoryName.setText(category.getName() + amount);
         // Tag is reset each bind because holders are reused.
         holder.itemView.setTag(new ClickableListAdapter.ClickTag(category, position));

@@ -12,7 +12,7 @@ import id.te.duniapulsaku.R;
 import app.ui.adapter.BaseListAdapter;
 import app.ui.adapter.ClickableListAdapter;
 
-import y7.Location;
+import app.model.ListItem;
 
 /**
  * Shows one location name per row.
@@ -26,7 +26,7 @@ public class LocationAdapter extends BaseListAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
         LocationViewHolder holder = (LocationViewHolder) viewHolder;
-        Location location = (Location) getItem(index);
+        ListItem location = (ListItem) getItem(index);
         holder.locationName.setText(location.getName());
         // The click tag goes on rootView and pairs the location with its index; it is reset each
         // bind because holders are reused.

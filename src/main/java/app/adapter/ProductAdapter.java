@@ -2,7 +2,7 @@ package app.adapter;
 
 import android.content.Context;
 import android.graphics.Paint;
-import android.support.v4.media.session.b_2;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -10,7 +10,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.lid.lib.LabelImageView;
+
+import app.model.ProductDetail;
 
 import app.share.ShareHelper;
 
@@ -44,8 +47,27 @@ public class ProductAdapter extends BaseListAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ProductViewHolder holder = (ProductViewHolder) viewHolder;
-        b_2.a(getItem(position));
-        throw null;
+        ProductDetail product = (ProductDetail) getItem(position);
+        // The click tag is reset each bind because holders are reused.
+        holder.itemView.setTag(new ClickableListAdapter.ClickTag(product, position));
+        if (!product.getThumbnail().isEmpty())
+            Glide.with(context).load(product.getThumbnail().get(0)).error(R.drawable.broken_image).into(holder.productImage);
+        holder.productName.setText(product.getTitle());
+        holder.productPrice.setText("Rp " + helper.formatNumber(product.getHarga()));
+        // The struck-through price is the old one, shown only when set and different.
+        if (!TextUtils.isEmpty(product.getHarga2()) && !product.getHarga2().equals(product.getHarga())) {
+            holder.discountPrice.setVisibility(View.VISIBLE);
+            holder.discountPrice.setText("Rp " + helper.formatNumber(product.getHarga2()));
+        } else {
+            holder.discountPrice.setVisibility(View.GONE);
+        }
+        if (product.getLabelKhusus() == null) {
+            holder.specialLabel.setVisibility(View.GONE);
+        } else {
+            holder.specialLabel.setVisibility(View.VISIBLE);
+            holder.specialLabel.setText(product.getLabelKhusus());
+        }
+        holder.ratingBar.setRating(product.getRating());
     }
 
     @Override

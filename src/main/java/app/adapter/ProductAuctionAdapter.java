@@ -9,7 +9,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.lid.lib.LabelImageView;
+
+import app.model.Product;
 
 import app.share.ShareHelper;
 
@@ -46,8 +49,18 @@ public class ProductAuctionAdapter extends BaseListAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AuctionViewHolder holder = (AuctionViewHolder) viewHolder;
-        android.support.v4.media.session.b_2.a(getItem(position));
-        throw null;
+        Product product = (Product) getItem(position);
+        holder.itemView.setTag(new ClickableListAdapter.ClickTag(product, position));
+        Glide.with(context)
+                .load(product.getThumbnail().isEmpty() ? null : product.getThumbnail().get(0))
+                .error(R.drawable.broken_image)
+                .into(holder.productImage);
+        holder.productName.setText(product.getTitle());
+        holder.netPrice.setText("Rp " + helper.formatNumber(product.getHarga()));
+        holder.specialLabel.setText(product.getLabelKhusus());
+        holder.specialLabel.setVisibility(product.getLabelKhusus() == null ? View.GONE : View.VISIBLE);
+        // time left to the auction's close, against now on every bind
+        holder.remainingTime.setText(product.getSisaWaktu());
     }
 
     @Override

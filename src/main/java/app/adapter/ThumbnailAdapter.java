@@ -14,7 +14,7 @@ import id.te.duniapulsaku.R;
 import app.ui.adapter.BaseListAdapter;
 import app.ui.adapter.ClickableListAdapter;
 
-import y7.Thumbnail;
+import app.model.MediaItem;
 
 public class ThumbnailAdapter extends BaseListAdapter {
 
@@ -25,13 +25,13 @@ public class ThumbnailAdapter extends BaseListAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
         ThumbnailViewHolder holder = (ThumbnailViewHolder) viewHolder;
-        Thumbnail thumbnail = (Thumbnail) getItem(index);
+        MediaItem thumbnail = (MediaItem) getItem(index);
         // Visibility is set both ways because a reused holder may still show the marker from a
         // video row.
         holder.videoSign.setVisibility(thumbnail.isVideo() ? View.VISIBLE : View.GONE);
         // Loading into the reused ImageView replaces its earlier request; broken_image is shown
         // when loading fails.
-        Glide.with(context).load(thumbnail.getUrl()).error(R.drawable.broken_image).into(holder.thumbnail);
+        Glide.with(context).load(thumbnail.getUri()).error(R.drawable.broken_image).into(holder.thumbnail);
         holder.itemView.setTag(new ClickableListAdapter.ClickTag(thumbnail, index));
     }
 

@@ -18,7 +18,7 @@ import id.te.duniapulsaku.R;
 import app.ui.adapter.BaseListAdapter;
 import app.ui.adapter.ClickableListAdapter;
 
-import y7.Transaction;
+import app.model.Transaction;
 
 public class TransactionAdapter extends BaseListAdapter {
     private ShareHelper helper;

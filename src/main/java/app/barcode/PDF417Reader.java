@@ -1,25 +1,26 @@
 package app.barcode;
 
-import e6.DecoderResult;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.pdf417.PDF417ResultMetadata;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import s6.PDF417ScanningDecoder;
+import com.google.zxing.pdf417.decoder.PDF417ScanningDecoder;
 
-import u6.PDF417Detector;
-import u6.PDF417DetectorResult;
+import com.google.zxing.pdf417.detector.Detector;
+import com.google.zxing.pdf417.detector.PDF417DetectorResult;
 
-import z5.BarcodeFormat;
-import z5.BinaryBitmap;
-import z5.ChecksumException;
-import z5.FormatException;
-import z5.NotFoundException;
-import z5.Reader;
-import z5.Result;
-import z5.ResultMetadataType;
-import z5.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
 public final class PDF417Reader implements Reader {
 
@@ -30,7 +31,7 @@ public final class PDF417Reader implements Reader {
     */
    private static Result[] decodeRawResults(BinaryBitmap image, Map hints, boolean multiple) throws NotFoundException, ChecksumException, FormatException {
       List results = new ArrayList();
-      PDF417DetectorResult detectorResult = PDF417Detector.detect(image, hints, multiple);
+      PDF417DetectorResult detectorResult = Detector.detect(image, hints, multiple);
 
       for(ResultPoint[] points : (List<ResultPoint[]>) detectorResult.getPoints()) {
          DecoderResult decoderResult = PDF417ScanningDecoder.decode(detectorResult.getBits(), points[4], points[5], points[6], points[7], getMinWidth(points), getMaxWidth(points));
@@ -78,6 +79,11 @@ public final class PDF417Reader implements Reader {
     */
    @Override
    public void reset() {
+   }
+
+   @Override
+   public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+      return decode(image, null);
    }
 
    @Override

@@ -1,16 +1,18 @@
 package app.barcode;
 
-import e6.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import v6.PDF417;
-import v6.Compaction;
+import com.google.zxing.pdf417.encoder.PDF417;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
 
-import z5.BarcodeFormat;
-import z5.EncodeHintType;
-import z5.Writer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.Writer;
 
 public final class PDF417Writer implements Writer {
 
@@ -48,7 +50,7 @@ public final class PDF417Writer implements Writer {
    /**
     * Builds the symbol at 1 wide by 4 high first, to compare its shape with the requested size.
     */
-   private static BitMatrix encodeLowLevel(PDF417 encoder, String contents, int errorCorrectionLevel, int width, int height, int margin) {
+   private static BitMatrix encodeLowLevel(PDF417 encoder, String contents, int errorCorrectionLevel, int width, int height, int margin) throws WriterException {
       encoder.generateBarcodeLogic(contents, errorCorrectionLevel);
       byte scaleHeight = 4;
       byte scaleWidth = 1;
@@ -103,7 +105,12 @@ public final class PDF417Writer implements Writer {
    }
 
    @Override
-   public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints) {
+   public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+      return encode(contents, format, width, height, null);
+   }
+
+   @Override
+   public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints) throws WriterException {
       if(format != BarcodeFormat.PDF_417) {
          throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
       } else {
@@ -124,8 +131,8 @@ public final class PDF417Writer implements Writer {
             }
 
             if(hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
-               android.support.v4.media.session.b_2.a(hints.get(EncodeHintType.PDF417_DIMENSIONS));
-               throw null;
+               Dimensions dimensions = (Dimensions)hints.get(EncodeHintType.PDF417_DIMENSIONS);
+               encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(), dimensions.getMaxRows(), dimensions.getMinRows());
             }
 
             if(hints.containsKey(EncodeHintType.MARGIN)) {

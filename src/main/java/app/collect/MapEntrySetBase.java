@@ -2,11 +2,11 @@ package app.collect;
 
 import java.util.Map;
 
-import app.base.BaseMutableSet;
-import app.util.NullChecks;
+import kotlin.collections.AbstractMutableSet;
+import kotlin.jvm.internal.Intrinsics;
 
 /* Set of map entries: lookups and removals only accept Map.Entry elements. */
-public abstract class MapEntrySetBase extends BaseMutableSet {
+public abstract class MapEntrySetBase extends AbstractMutableSet {
     public abstract boolean deleteEntry(Map.Entry entry);
 
     public abstract boolean matchesEntry(Map.Entry entry);
@@ -26,7 +26,7 @@ public abstract class MapEntrySetBase extends BaseMutableSet {
      * Unlike contains, this rejects null through NullChecks before delegating.
      */
     public final boolean containsEntry(Map.Entry element) {
-        NullChecks.checkNotNull(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         return matchesEntry(element);
     }
 

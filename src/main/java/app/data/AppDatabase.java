@@ -14,12 +14,13 @@ import java.util.Collections;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import json.JsonMapper;
-import model.ChatItem;
-import model.TransactionItem;
-import shop.Address;
-import shop.CartItem;
-import shop.ProductDetail;
+import com.google.gson.Gson;
+
+import app.model.Address;
+import app.model.CartItem;
+import app.model.ChatItem;
+import app.model.ProductDetail;
+import app.model.TransactionItem;
 
 public class AppDatabase extends SQLiteOpenHelper {
     private static AppDatabase instance;
@@ -399,20 +400,22 @@ public class AppDatabase extends SQLiteOpenHelper {
     }
 
     public synchronized void insertCartItem(CartItem item) {
-        // Always ends in a NullPointerException; no cart row is written.
-        item.getProduct();
-        new ContentValues();
-        throw null;
+        ContentValues values = new ContentValues();
+        values.put("id_produk", item.getProduct().getId());
+        values.put("detail_produk", new Gson().toJson(item.getProduct()));
+        values.put("jumlah_produk", item.getQuantity());
+        values.put("warna_produk", item.getVariasi().toString());
+        values.put("catatan_produk", item.getNote());
+        getWritableDatabase().insert("tbl_cart", "", values);
     }
 
     public synchronized ArrayList getCartItems() {
         ArrayList result = new ArrayList<>();
         Cursor c = getWritableDatabase().query("tbl_cart", null, null, null, null, null, null);
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
         while (c.moveToNext()) {
             try {
-                // The parsed product is not kept; items are built without it.
-                android.support.v4.media.session.b_2.a(mapper.fromJson(c.getString(c.getColumnIndex("detail_produk")), ProductDetail.class));
+                ProductDetail product = mapper.fromJson(c.getString(c.getColumnIndex("detail_produk")), ProductDetail.class);
                 JSONArray colors = new JSONArray();
                 try {
                     String colorsStr = c.getString(c.getColumnIndex("warna_produk"));
@@ -422,8 +425,10 @@ public class AppDatabase extends SQLiteOpenHelper {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                result.add(new CartItem(null, c.getInt(c.getColumnIndex("jumlah_produk")),
-                        colors, c.getString(c.getColumnIndex("catatan_produk"))));
+                CartItem item = new CartItem(product, c.getInt(c.getColumnIndex("jumlah_produk")),
+                        colors, c.getString(c.getColumnIndex("catatan_produk")));
+                item.setId(c.getLong(c.getColumnIndex("col_id")));
+                result.add(item);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -440,6 +445,18 @@ public class AppDatabase extends SQLiteOpenHelper {
         }
         c.close();
         return count;
+    }
+
+    public synchronized void updateCartItem(long id, CartItem item) {
+        ContentValues values = new ContentValues();
+        values.put("jumlah_produk", item.getQuantity());
+        values.put("warna_produk", item.getVariasi().toString());
+        values.put("catatan_produk", item.getNote());
+        getWritableDatabase().update("tbl_cart", values, "col_id=?", new String[]{id + ""});
+    }
+
+    public synchronized void deleteCartItem(long id) {
+        getWritableDatabase().delete("tbl_cart", "col_id=?", new String[]{id + ""});
     }
 
     public synchronized void clearCart() {

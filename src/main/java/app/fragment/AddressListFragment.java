@@ -13,9 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.data.AppDatabase;
 import app.home.BaseFragment;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 
-import dialog.DialogAction;
-import dialog.DialogBuilder;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import util.SpacingItemDecoration;
 
@@ -23,9 +24,9 @@ import id.te.bisabayar.activity.tokoonline.EditAlamatActivity;
 import id.te.bisabayar.activity.tokoonline.TambahAlamatActivity;
 import id.te.duniapulsaku.R;
 
-import adapter.AddressAdapter;
+import app.adapter.AddressAdapter;
 
-import model.Address;
+import app.model.Address;
 
 /**
  * Fragment yang berisi daftar alamat, untuk menambah, mengedit dan menghapus alamat
@@ -39,11 +40,11 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
     /**
      * The tag on the dialog is the Address passed through .tag() in onDeleteClick.
      */
-    private void deleteAddress(DialogBuilder dialog, DialogAction action) {
+    private void deleteAddress(MaterialDialog dialog, DialogAction action) {
         Address address = (Address) dialog.getTag();
         // hapus alamat
         AppDatabase.getInstance().deleteAddress(address.getId());
-        DialogUtil.showMessage(context, "Alamat berhasil dihapus");
+        ToastUtil.showInfo(context, "Alamat berhasil dihapus");
         // load ulang daftar alamat
         reloadAddresses();
     }
@@ -55,10 +56,10 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
         // address remains.
         if (address.isPrimary()) {
             // alamat utama yang tidak bisa dihapus
-            DialogUtil.showMessage(context, "Alamat utama tidak bisa dihapus");
+            ToastUtil.showInfo(context, "Alamat utama tidak bisa dihapus");
         } else {
             // proses hapus alamat
-            new DialogBuilder.InputDialogBuilder(context)
+            new MaterialDialog.Builder(context)
                     .tag(address)
                     .title("Hapus Alamat")
                     .content("Anda yakin akan menghapus alamat ini?")
@@ -70,11 +71,11 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void setMainAddress(DialogBuilder dialogBuilder, DialogAction dialogAction) {
+    private void setMainAddress(MaterialDialog dialogBuilder, DialogAction dialogAction) {
         // jadikan alamat utama
         Address address = (Address) dialogBuilder.getTag();
         AppDatabase.getInstance().setPrimaryAddress(address.getId());
-        DialogUtil.showMessage(context, "Alamat utama berhasil diubah");
+        ToastUtil.showInfo(context, "Alamat utama berhasil diubah");
         // load ulang daftar alamat
         reloadAddresses();
     }
@@ -84,7 +85,7 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
         // Tapping the address that is already primary does nothing, and no dialog is shown.
         if (!address.isPrimary()) {
             // bukan alamat utama, konfirmasi untuk mendapatkan alamat utama
-            new DialogBuilder.InputDialogBuilder(context)
+            new MaterialDialog.Builder(context)
                     .tag(address)
                     .title("Alamat Utama")
                     .content("Tetapkan alamat ini menjadi alamat utama?")
@@ -130,21 +131,21 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
         addButton.setOnClickListener(this);
 
         final AddressListFragment self = this;
-        recyclerView.h(new SpacingItemDecoration(uiHelper.dpToPx(8)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(uiHelper.dpToPx(8)));
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
 
         // inisialisasi adapter alamat
         addressAdapter = new AddressAdapter(context);
-        addressAdapter.setOnDeleteListener(v -> self.onDeleteClick(v));
-        addressAdapter.setOnSetPrimaryListener(v -> self.onSetMainClick(v));
-        addressAdapter.setOnEditListener(v -> self.onEditClick(v));
+        addressAdapter.setOnDeleteClickListener(v -> self.onDeleteClick(v));
+        addressAdapter.setOnPrimaryClickListener(v -> self.onSetMainClick(v));
+        addressAdapter.setOnEditClickListener(v -> self.onEditClick(v));
         // Selection is wired up only when the host asks for it, so normal browsing does not finish
         // the activity.
         if (getArguments() != null) {
             if (getArguments().getBoolean("pilih_alamat", false)) {
                 // tampilkan pilih alamat
-                addressAdapter.setOnSelectListener(v -> self.returnSelectedAddress(v));
+                addressAdapter.setOnSelectClickListener(v -> self.returnSelectedAddress(v));
             }
         }
         recyclerView.setAdapter(addressAdapter);

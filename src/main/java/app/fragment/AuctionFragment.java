@@ -2,7 +2,6 @@ package app.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,29 +16,30 @@ import app.home.BaseFragment;
 import app.prefs.ApiUrls;
 import app.prefs.ConfigPrefs;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import request.ApiClient;
-import util.ApiErrorHandler;
+import com.androidnetworking.AndroidNetworking;
+import api.ApiErrorHandler;
 import util.SpacingItemDecoration;
 import auth.AuthParams;
-import response.ResponseCallback;
-import error.ApiError;
-import json.JsonMapper;
-import adapter.CategoryAdapter;
-import adapter.PreviewAdapter;
-import base.BaseListAdapter;
-import model.Category;
-import model.Product;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.androidnetworking.error.ANError;
+import com.google.gson.Gson;
+import app.adapter.CategoryAdapter;
+import app.adapter.ProductAuctionAdapter;
+import app.ui.adapter.BaseListAdapter;
+import app.model.CategoryItem;
+import app.model.Product;
 
 import id.te.bisabayar.activity.tokoonline.DetailBarangLelangActivity;
 import id.te.bisabayar.activity.tokoonline.ListBarangLelangActivity;
 import id.te.bisabayar.activity.tokoonline.PrepareImagesLelangActivity;
 import id.te.duniapulsaku.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,7 +66,7 @@ public class AuctionFragment extends BaseFragment {
      * the cast holds only for views wired with previewClickListener.
      */
     private void onPreviewClick(View v) {
-        Category category = (Category) v.getTag();
+        CategoryItem category = (CategoryItem) v.getTag();
         // buka layar daftar barang lelang berdasarkan kategori
         startActivity(new Intent(context, ListBarangLelangActivity.class)
                 .putExtra("category_name", category.getName())
@@ -75,7 +75,7 @@ public class AuctionFragment extends BaseFragment {
     }
 
     private void onCategoryTagClick(Object item, int i, View v) {
-        Category category = (Category) item;
+        CategoryItem category = (CategoryItem) item;
         // buka layar daftar barang lelang berdasarkan kategori
         startActivity(new Intent(context, ListBarangLelangActivity.class)
                 .putExtra("category_id", category.getId())
@@ -92,10 +92,10 @@ public class AuctionFragment extends BaseFragment {
      * event, so the ordinary click does not also fire.
      */
     private boolean onFabLongClick(View v) {
-        if (fab.y()) {
-            fab.E();
+        if (fab.isExtended()) {
+            fab.shrink();
         } else {
-            fab.w();
+            fab.extend();
         }
         return true;
     }
@@ -115,8 +115,8 @@ public class AuctionFragment extends BaseFragment {
         if (adapters != null) {
             if (adapters.size() > 0) {
                 for (int i = 0; i < adapters.size(); i++) {
-                    PreviewAdapter previewAdapter = (PreviewAdapter) adapters.get(i);
-                    previewAdapter.pause();
+                    ProductAuctionAdapter previewAdapter = (ProductAuctionAdapter) adapters.get(i);
+                    previewAdapter.stopCountdown();
                 }
             }
         }
@@ -132,8 +132,8 @@ public class AuctionFragment extends BaseFragment {
         if (adapters != null) {
             if (adapters.size() > 0) {
                 for (int i = 0; i < adapters.size(); i++) {
-                    PreviewAdapter previewAdapter = (PreviewAdapter) adapters.get(i);
-                    previewAdapter.resume();
+                    ProductAuctionAdapter previewAdapter = (ProductAuctionAdapter) adapters.get(i);
+                    previewAdapter.startCountdown();
                 }
             }
         }
@@ -151,7 +151,7 @@ public class AuctionFragment extends BaseFragment {
         RecyclerView recyclerView = view.findViewById(R.id.kategori_produk);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.h(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 
         CategoryAdapter adapter = new CategoryAdapter(context);
         adapter.setOnItemClickListener((item, position, view12) -> self.onCategoryTagClick(item, position, view12));
@@ -162,7 +162,7 @@ public class AuctionFragment extends BaseFragment {
         fab.setOnClickListener(v -> self.onAddProductClick(v));
         fab.setOnLongClickListener(v -> self.onFabLongClick(v));
         // Sets the FAB's starting state. A long press then toggles it through onFabLongClick.
-        fab.E();
+        fab.shrink();
 
         try {
             // The category config is a JSON array of objects with "id", "name", "is_view" and an
@@ -172,14 +172,14 @@ public class AuctionFragment extends BaseFragment {
             if (categories.length() > 0) {
                 // terdapat data kategori
                 JSONArray jsonArray = new JSONArray(categories);
-                ArrayList<Category> categoriesTagClick = new ArrayList<>();
-                ArrayList<Category> categoriesPreview = new ArrayList<>();
+                ArrayList<CategoryItem> categoriesTagClick = new ArrayList<>();
+                ArrayList<CategoryItem> categoriesPreview = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // A missing "id", "name" or "is_view" throws a JSONException, which aborts
                     // every category and shows the error dialog. A missing "count" falls back to
                     // 0.
-                    Category category = new Category(jsonObject.getString("id"),
+                    CategoryItem category = new CategoryItem(jsonObject.getString("id"),
                             jsonObject.getString("name"), jsonObject.optInt("count", 0)
                     );
                     boolean isPreview = jsonObject.getBoolean("is_view");
@@ -197,11 +197,11 @@ public class AuctionFragment extends BaseFragment {
                 // device is offline.
                 if (categoriesPreview.size() > 0) {
                     // terdapat kategori yang cukup dipreview saja
-                    if (activityHelper.isConnected()) {
+                    if (activityHelper.isOnline()) {
                         // pemeriksaan koneksi internet
                         StringBuilder categoriesIds = new StringBuilder();
                         for (int i = 0; i < categoriesPreview.size(); i++) {
-                            Category category = categoriesPreview.get(i);
+                            CategoryItem category = categoriesPreview.get(i);
                             // Every id is prefixed with a comma, and the first comma is dropped
                             // further down. For example, ids 3 and 7 give ",3,7", which becomes
                             // "3,7".
@@ -232,22 +232,21 @@ public class AuctionFragment extends BaseFragment {
                                 categoriesIds.toString().replaceFirst(",", "")
                         );
 
-                        AuthParams auth = new AuthParams(context)
+                        HashMap<String, String> auth = new AuthParams(context)
                                 .build("product"); // Api Action
                         // Tampilkan progress loading
                         progressView.setVisibility(View.VISIBLE);
                         // tampilkan data barang lelang berdasarkan kategori yang sudah di preview
-                        ApiClient.post(ApiUrls.getInstance().getProductUrl()) // Menggunakan Product ApiUrl
-                                .addBodyParams(auth) // Parameter Auth
-                                .addBodyParam("filter_category", data.toString())
-                                .doNotCache()
+                        AndroidNetworking.post(ApiUrls.getInstance().getProductUrl()) // Menggunakan Product ApiUrl
+                                .addBodyParameter(auth) // Parameter Auth
+                                .addBodyParameter("filter_category", data.toString())
+                                .doNotCacheResponse()
                                 .build()
-                                .getAsJsonObject(new ResponseCallback() {
+                                .getAsJSONObject(new JSONObjectRequestListener() {
                                     private void onItemClick(Object item, int position, View view) {
                                         Intent intent = new Intent(context, DetailBarangLelangActivity.class);
-                                        b_2.a(item);
                                         // buka layar detail produk
-                                        startActivity(intent.putExtra("produk", (Serializable) null));
+                                        startActivity(intent.putExtra("produk", (Product) item));
                                     }
 
                                     @Override
@@ -266,15 +265,14 @@ public class AuctionFragment extends BaseFragment {
                                                     if (jsonArray.length() > 0) {
                                                         // terdapat data produk, tampilkan produk ke layar
                                                         ArrayList<Product> products = new ArrayList<>();
-                                                        JsonMapper jsonMapper = new JsonMapper();
+                                                        Gson jsonMapper = new Gson();
                                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                                            b_2.a(jsonMapper.fromJson(
+                                                            products.add(jsonMapper.fromJson(
                                                                     jsonArray.getJSONObject(i).toString(), Product.class
                                                             ));
-                                                            products.add(null);
                                                         }
 
-                                                        BaseListAdapter.ItemClickListener previewProdukClickListener = (item, position, view) -> onItemClick(item, position, view);
+                                                        BaseListAdapter.OnItemClickListener previewProdukClickListener = (item, position, view) -> onItemClick(item, position, view);
 
                                                         // masukan adapter ke view
                                                         adapters = new ArrayList();
@@ -284,30 +282,33 @@ public class AuctionFragment extends BaseFragment {
                                                         // belongs to.
                                                         for (int j = 0; j < layoutPreview.getChildCount(); j++) {
                                                             View preview = layoutPreview.getChildAt(j);
-                                                            Category category = (Category) preview.getTag();
+                                                            CategoryItem category = (CategoryItem) preview.getTag();
                                                             RecyclerView recyclerView = preview.findViewById(R.id.list_preview_produk);
                                                             recyclerView.setLayoutManager(
                                                                     new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                                                             );
-                                                            recyclerView.h(new SpacingItemDecoration(uiHelper.dpToPx(8)));
+                                                            recyclerView.addItemDecoration(new SpacingItemDecoration(uiHelper.dpToPx(8)));
 
-                                                            PreviewAdapter prodAdapter = new PreviewAdapter(context);
+                                                            ProductAuctionAdapter prodAdapter = new ProductAuctionAdapter(context);
                                                             // Each preview card is sized at 0.4 of the available
                                                             // width, so about two and a half cards show at once
                                                             // in the horizontal row.
-                                                            prodAdapter.setWidthRatio(0.4);
+                                                            prodAdapter.setItemWidthRatio(0.4);
                                                             prodAdapter.setOnItemClickListener(previewProdukClickListener);
                                                             ArrayList<Product> prodList = new ArrayList<>();
-                                                            if (products.size() > 0) {
-                                                                b_2.a(products.get(0));
-                                                                throw null;
+                                                            // only the products of this row's category
+                                                            for (int k = 0; k < products.size(); k++) {
+                                                                Product product = products.get(k);
+                                                                if (product.getCategoryId().equalsIgnoreCase(category.getId())) {
+                                                                    prodList.add(product);
+                                                                }
                                                             }
                                                             prodAdapter.addItems(prodList);
 
                                                             recyclerView.setAdapter(prodAdapter);
                                                             // Resumed right away because onResume has already
                                                             // run by the time this response arrives.
-                                                            prodAdapter.resume();
+                                                            prodAdapter.startCountdown();
                                                             adapters.add(prodAdapter);
                                                         }
                                                     }
@@ -315,12 +316,12 @@ public class AuctionFragment extends BaseFragment {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            DialogUtil.showMessage(context, "Error menampilkan barang lelang: " + e.getMessage());
+                                            ToastUtil.showInfo(context, "Error menampilkan barang lelang: " + e.getMessage());
                                         }
                                     }
 
                                     @Override
-                                    public void onError(ApiError apiError) {
+                                    public void onError(ANError apiError) {
                                         // Hides the spinner before delegating, so the progress
                                         // view does not stay visible on failure.
                                         try {
@@ -335,13 +336,13 @@ public class AuctionFragment extends BaseFragment {
 
                     } else {
                         // tampilkan pesan tidak ada koneksi
-                        DialogUtil.showNoConnection(context);
+                        DialogUtil.showNoInternetToast(context);
                     }
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            DialogUtil.showMessage(context, "Error menampilkan kategori barang lelang: " + e.getMessage());
+            ToastUtil.showInfo(context, "Error menampilkan kategori barang lelang: " + e.getMessage());
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.AuctionAdapter;
+import app.adapter.AuctionListAdapter;
 import app.home.BaseFragment;
 import app.model.AuctionItem;
 
@@ -20,7 +20,7 @@ import id.te.duniapulsaku.R;
 import java.util.ArrayList;
 
 public class AuctionReportFragment extends BaseFragment {
-    private AuctionAdapter auctionAdapter;
+    private AuctionListAdapter auctionAdapter;
 
     private void openAuctionDetail(Object object, int i, View view) {
         // The invoice extra is a constant, not taken from the clicked item.
@@ -39,7 +39,7 @@ public class AuctionReportFragment extends BaseFragment {
         RecyclerView rv = view.findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(context));
         rv.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
-        auctionAdapter = new AuctionAdapter(context);
+        auctionAdapter = new AuctionListAdapter(context);
         auctionAdapter.setOnItemClickListener(AuctionReportFragment.this::openAuctionDetail);
         // Placeholder rows
         ArrayList<AuctionItem> list = new ArrayList<>();
@@ -48,7 +48,7 @@ public class AuctionReportFragment extends BaseFragment {
         for (int i=0; i<20; i++) {
             list.add(new AuctionItem());
         }
-        auctionAdapter.setItems(list);
+        auctionAdapter.addItems(list);
         rv.setAdapter(auctionAdapter);
     }
 }

@@ -47,7 +47,7 @@ public class BidReportFragment extends BaseFragment {
         for (int i=0; i<20; i++) {
             list.add(new BidItem());
         }
-        bidAdapter.setItems(list);
+        bidAdapter.addItems(list);
         rv.setAdapter(bidAdapter);
     }
 }

@@ -13,21 +13,23 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CategoryAdapter;
-import app.adapter.ProductPreviewAdapter;
-import app.auth.AuthParams;
+import app.adapter.ProductAdapter;
+import auth.AuthParams;
 import app.home.BaseFragment;
-import app.json.JsonMapper;
 import app.model.CategoryItem;
 import app.model.ProductDetail;
-import app.network.ApiClient;
-import app.network.callback.ResponseCallback;
-import app.network.error.ApiError;
 import app.prefs.ApiUrls;
 import app.prefs.ConfigPrefs;
 import app.share.DialogUtil;
-import app.ui.adapter.BaseRecyclerAdapter;
-import app.util.ApiErrorHandler;
-import app.util.SpacingItemDecoration;
+import app.share.ToastUtil;
+import app.ui.adapter.ClickableListAdapter;
+import api.ApiErrorHandler;
+import util.SpacingItemDecoration;
+
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.google.gson.Gson;
 
 import id.te.bisabayar.activity.tokoonline.DetailBarangActivity;
 import id.te.bisabayar.activity.tokoonline.ListBarangBelanjaActivity;
@@ -97,12 +99,12 @@ public class CategoryFragment extends BaseFragment {
                     }
                 }
 
-                adapter.setItems(news);
+                adapter.addItems(news);
 
                 if (previews.size()>0) {
                     // Preview rows and the request are skipped entirely when offline; only the
                     // plain category list is shown.
-                    if (networkChecker.isConnected()) {
+                    if (activityHelper.isOnline()) {
                         StringBuilder builder = new StringBuilder();
                         for (int i = 0; i < previews.size(); i++) {
                             CategoryItem category = previews.get(i);
@@ -126,12 +128,12 @@ public class CategoryFragment extends BaseFragment {
                         StringBuilder paramCategory = new StringBuilder(builder.toString().replaceFirst(",", ""));
 
                         progressView.setVisibility(View.VISIBLE);
-                        ApiClient.post(ApiUrls.getInstance().getProductUrl())
-                                .addHeaders(new AuthParams(context).build("product"))
+                        AndroidNetworking.post(ApiUrls.getInstance().getProductUrl())
+                                .addBodyParameter(new AuthParams(context).build("product"))
                                 .addBodyParameter("filter_category", paramCategory.toString())
                                 .doNotCacheResponse()
                                 .build()
-                                .getAsJsonObject(new ResponseCallback() {
+                                .getAsJSONObject(new JSONObjectRequestListener() {
 
                                     @Override
                                     public void onResponse(JSONObject result) {
@@ -146,13 +148,13 @@ public class CategoryFragment extends BaseFragment {
                                                 JSONArray data = result.optJSONArray("data");
                                                 if (data!=null && data.length()>0) {
                                                     ArrayList<ProductDetail> products = new ArrayList<>();
-                                                    JsonMapper mapper = new JsonMapper();
+                                                    Gson mapper = new Gson();
                                                     for (int i=0; i<data.length(); i++) {
                                                         JSONObject object = data.getJSONObject(i);
                                                         ProductDetail product = mapper.fromJson(object.toString(), ProductDetail.class);
                                                         products.add(product);
                                                     }
-                                                    BaseRecyclerAdapter.OnItemClickListener clickListener = (o,i,v) -> openProductDetail(o,i,v);
+                                                    ClickableListAdapter.OnItemClickListener clickListener = (o,i,v) -> openProductDetail(o,i,v);
 
                                                     // Assumes previewContainer holds only the rows added
                                                     // above; any other child would fail the CategoryItem
@@ -164,7 +166,7 @@ public class CategoryFragment extends BaseFragment {
                                                         RecyclerView list1 = view.findViewById(R.id.list_preview_produk);
                                                         list1.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL,false));
                                                         list1.addItemDecoration(new SpacingItemDecoration(uiHelper.dpToPx(8)));
-                                                        ProductPreviewAdapter adapter1 = new ProductPreviewAdapter(context);
+                                                        ProductAdapter adapter1 = new ProductAdapter(context);
                                                         adapter1.setItemWidthRatio(0.4);
                                                         adapter1.setOnItemClickListener(clickListener);
                                                         ArrayList<ProductDetail> list = new ArrayList<>();
@@ -179,19 +181,19 @@ public class CategoryFragment extends BaseFragment {
                                                                 list.add(product);
                                                             }
                                                         }
-                                                        adapter1.setItems(list);
+                                                        adapter1.addItems(list);
                                                         list1.setAdapter(adapter1);
                                                     }
                                                 }
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            DialogUtil.showError(context, "Error menampilkan produk preview: " + e.getMessage());
+                                            ToastUtil.showError(context, "Error menampilkan produk preview: " + e.getMessage());
                                         }
                                     }
 
                                     @Override
-                                    public void onError(ApiError error) {
+                                    public void onError(ANError error) {
                                         // Exceptions from the error handler are swallowed so a
                                         // failed request cannot crash the fragment.
                                         try {
@@ -209,7 +211,7 @@ public class CategoryFragment extends BaseFragment {
                                 });
 
                     } else {
-                        DialogUtil.showNoConnection(context);
+                        DialogUtil.showNoInternetToast(context);
                     }
                 }
 
@@ -217,7 +219,7 @@ public class CategoryFragment extends BaseFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            DialogUtil.showError(context, "Error menampilkan kategori produk: " + e.getMessage());
+            ToastUtil.showError(context, "Error menampilkan kategori produk: " + e.getMessage());
         }
 
 

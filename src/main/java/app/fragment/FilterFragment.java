@@ -13,8 +13,8 @@ import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
-import app.filter.FilterCallback;
-import app.filter.FilterOptions;
+import com.franmontiel.fullscreendialog.FullScreenDialogContent;
+import com.franmontiel.fullscreendialog.FullScreenDialogController;
 import app.home.BaseFragment;
 
 import id.te.bisabayar.activity.tokoonline.LihatSemuaFilterTertentuActivity;
@@ -23,7 +23,7 @@ import id.te.duniapulsaku.R;
 import java.util.ArrayList;
 
 @SuppressLint("SetTextI18n")
-public class FilterFragment extends BaseFragment implements FilterCallback {
+public class FilterFragment extends BaseFragment implements FullScreenDialogContent {
     private ChipGroup conditionGroup;
     private EditText minPriceInput, maxPriceInput;
 
@@ -67,7 +67,7 @@ public class FilterFragment extends BaseFragment implements FilterCallback {
     }
 
     @Override
-    public void onReset(FilterOptions options) {
+    public void onDialogCreated(FullScreenDialogController options) {
 
     }
 
@@ -135,7 +135,7 @@ public class FilterFragment extends BaseFragment implements FilterCallback {
     }
 
     @Override
-    public boolean applyFilter(FilterOptions options) {
+    public boolean onConfirmClick(FullScreenDialogController options) {
         // The condition filter applies only when exactly one chip remains; zero or several chips
         // send an empty "kondisi". The chip text is lowercased, so "New" becomes "new".
         String kondisi = conditionGroup.getChildCount()==1 ? ((Chip) conditionGroup.getChildAt(0)).getText().toString().toLowerCase() : "";
@@ -145,12 +145,12 @@ public class FilterFragment extends BaseFragment implements FilterCallback {
         b.putString("max_harga", maxPriceInput.getText().toString());
         b.putString("min_harga", minPriceInput.getText().toString());
         b.putString("kondisi", kondisi);
-        options.setFilter(b);
+        options.confirm(b);
         return true;
     }
 
     @Override
-    public boolean shouldCancel(FilterOptions options) {
+    public boolean onDiscardClick(FullScreenDialogController options) {
         return false;
     }
 }

@@ -43,7 +43,7 @@ public class GuestFragment extends BaseFragment implements View.OnClickListener 
         // nothing.
         if (view == logoutView) {
             // Guest data is cleared and this activity finished before the home screen starts.
-            GuestPrefs.getInstance().clear3();
+            GuestPrefs.getInstance().clear();
             getActivity().finish();
             intent = new Intent(context, HomeTokoOnlineActivity.class);
         } else if (view == addressBookView) {

@@ -11,19 +11,20 @@ import android.widget.RadioGroup;
 import app.home.BaseFragment;
 import app.prefs.ConfigPrefs;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 
 import id.te.duniapulsaku.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import filter.FilterAction;
-import filter.FilterCallback;
+import com.franmontiel.fullscreendialog.FullScreenDialogContent;
+import com.franmontiel.fullscreendialog.FullScreenDialogController;
 
 /**
  * Fragment untuk memfilter data urutkan pencarian barang
  */
-public class SortFragment extends BaseFragment implements FilterCallback {
+public class SortFragment extends BaseFragment implements FullScreenDialogContent {
 
     /**
      * The radio button ids are set to the index plus 1. This avoids -1, which
@@ -32,7 +33,7 @@ public class SortFragment extends BaseFragment implements FilterCallback {
     private RadioGroup sortGroup;
 
     @Override
-    public void onShow(FilterAction callback) {
+    public void onDialogCreated(FullScreenDialogController callback) {
         /** tidak digunakan */
     }
 
@@ -63,7 +64,7 @@ public class SortFragment extends BaseFragment implements FilterCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            DialogUtil.showMessage(context, "Gagal menampilkan daftar urutkan: " + e.getMessage());
+            ToastUtil.showInfo(context, "Gagal menampilkan daftar urutkan: " + e.getMessage());
         }
         return view;
     }
@@ -73,7 +74,7 @@ public class SortFragment extends BaseFragment implements FilterCallback {
      * picked.
      */
     @Override
-    public boolean onConfirm(FilterAction callback) {
+    public boolean onConfirmClick(FullScreenDialogController callback) {
         String sort = "";
         int sortId = sortGroup.getCheckedRadioButtonId();
         if (sortId != -1) {
@@ -83,7 +84,7 @@ public class SortFragment extends BaseFragment implements FilterCallback {
         Bundle data = new Bundle();
         data.putString("sort", sort);
         // register data
-        callback.setResult(data);
+        callback.confirm(data);
         return true;
     }
 
@@ -91,7 +92,7 @@ public class SortFragment extends BaseFragment implements FilterCallback {
      * Returns false, so this fragment never handles back presses itself.
      */
     @Override
-    public boolean onBackPressed(FilterAction callback) {
+    public boolean onDiscardClick(FullScreenDialogController callback) {
         return false;
     }
 

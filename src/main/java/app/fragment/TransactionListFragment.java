@@ -17,20 +17,22 @@ import app.home.BaseFragment;
 import app.prefs.ApiUrls;
 import app.prefs.ConfigPrefs;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 
 import auth.AuthParams;
-import request.ApiClient;
-import util.ApiErrorHandler;
+import com.androidnetworking.AndroidNetworking;
+import api.ApiErrorHandler;
 import util.SpacingItemDecoration;
-import error.ApiError;
-import response.ResponseCallback;
-import adapter.TransactionAdapter;
-import model.Transaction;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import app.adapter.TransactionAdapter;
+import app.model.Transaction;
 
 import id.te.bisabayar.activity.tokoonline.DetailTransaksiTokoOnlineActivity;
 import id.te.duniapulsaku.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,7 +70,7 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
         Transaction transaction = (Transaction) item;
         // buka layar detail transaksi toko online
         startActivity(new Intent(context, DetailTransaksiTokoOnlineActivity.class)
-                .putExtra("invoice", transaction.getInvoice())
+                .putExtra("invoice", transaction.getInvoiceNumber())
         );
     }
 
@@ -77,7 +79,7 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
      * calling; this method never changes it.
      */
     private void loadTransactions() {
-        if (activityHelper.isConnected()) {
+        if (activityHelper.isOnline()) {
             loading = true;
             if (!loadMoreLayout.isShown()) {
                 loadMoreLayout.setVisibility(View.VISIBLE);
@@ -86,15 +88,15 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
                 );
             }
 
-            AuthParams auth = new AuthParams(context).build("trx_list"); // Api Action
-            ApiClient.post(ApiUrls.getInstance().getTrxListUrl()) // Api URL
-                    .addBodyParams(auth)
-                    .addBodyParam("page", page + "")// Current Page
-                    .addBodyParam("filter_status", filterStatus)
-                    .addBodyParam("filter_home", filterHome)
-                    .doNotCache()
+            HashMap<String, String> auth = new AuthParams(context).build("trx_list"); // Api Action
+            AndroidNetworking.post(ApiUrls.getInstance().getTrxListUrl()) // Api URL
+                    .addBodyParameter(auth)
+                    .addBodyParameter("page", page + "")// Current Page
+                    .addBodyParameter("filter_status", filterStatus)
+                    .addBodyParameter("filter_home", filterHome)
+                    .doNotCacheResponse()
                     .build()
-                    .getAsJsonObject(new ResponseCallback() {
+                    .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject jsonRespon) {
                             try {
@@ -146,7 +148,7 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
                         }
 
                         @Override
-                        public void onError(ApiError apiError) {
+                        public void onError(ANError apiError) {
                             try {
                                 // Cleared on error as well, so the next scroll can try again. The
                                 // page number was already incremented, though, so that next try
@@ -159,14 +161,14 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
                                 ApiErrorHandler.handle(context, apiError);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                DialogUtil.showMessage(context, e.getMessage());
+                                ToastUtil.showInfo(context, e.getMessage());
                             }
                         }
                     });
 
         } else {
             // tampilkan pesan tidak ada koneksi
-            DialogUtil.showNoConnection(context);
+            DialogUtil.showNoInternetToast(context);
         }
     }
 
@@ -182,15 +184,15 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
 
         RecyclerView recyclerView = view.findViewById(R.id.rv);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new SpacingItemDecoration(uiHelper.dpToPx(10)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(uiHelper.dpToPx(10)));
         // Loads the next page once scrolling stops with the last item in view. Here dx is the
         // scroll state, not a distance.
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int dx) {
                 super.onScrollStateChanged(recyclerView, dx);
-                int postPertama = layoutManager.L();
-                int totalLayarSekarang = layoutManager.d2();
+                int postPertama = layoutManager.getChildCount();
+                int totalLayarSekarang = layoutManager.findFirstVisibleItemPosition();
                 if (hasNextPage && (transactionAdapter.getItemCount() > 0)) {
                     // The first visible position plus the visible count equals the item count only
                     // when the last item is on screen. For example, 15 + 5 == 20.
@@ -198,7 +200,7 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
                         if (dx == RecyclerView.SCROLL_STATE_IDLE) {
                             // tidak sedang loading data
                             if (!loading) {
-                                if (activityHelper.isConnected()) {// pemeriksaan koneksi
+                                if (activityHelper.isOnline()) {// pemeriksaan koneksi
                                     // lanjutkan load data
                                     ++page;
                                     loadTransactions();
@@ -244,7 +246,7 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
         // A search resets the paging and clears the list before loading page 1 with the new
         // filters.
         if (v == searchButton) {
-            if (activityHelper.isConnected()) {
+            if (activityHelper.isOnline()) {
                 // reset data
                 page = 1;
                 // Reset even if a request is still in flight. A late response from the old query
@@ -266,7 +268,7 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
                 loadTransactions();
             } else {
                 // tampilkan pesan tidak ada koneksi
-                DialogUtil.showNoConnection(context);
+                DialogUtil.showNoInternetToast(context);
             }
         }
     }

@@ -8,12 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.WorkManager;
+
 import app.data.ApiEndpoints;
 import app.data.AppConfig;
-import app.error.ApiErrorHandler;
 import app.net.RequestParamsBuilder;
 import app.net.RequestSender;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 
 import id.te.bisabayar.activity.AturPinActivity;
 import id.te.bisabayar.activity.AuthActivity;
@@ -26,7 +29,7 @@ import id.te.duniapulsaku.R;
 
 import org.json.JSONObject;
 
-import t0.u_2;
+import api.ApiErrorHandler;
 
 /**
  * Account screen that shows profile and balance figures from prefs and refreshes them from the
@@ -97,11 +100,11 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         fingerprintButton.setOnClickListener(this);
 
         TextView versionText = (TextView) v.findViewById(R.id.versi);
-        versionText.setText("v " + appUtil.getVersionName());
+        versionText.setText("v " + uiHelper.getAppVersion());
 
         // When offline, the last cached values in prefs are shown instead of fetched ones.
-        if (!connectivity.isConnected()) {
-            DialogUtil.showNoConnection(context);
+        if (!activityHelper.isOnline()) {
+            DialogUtil.showNoInternetToast(context);
             refreshAll();
         } else {
             // The cached profile is shown right away, while the request runs, and is shown again
@@ -124,23 +127,24 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                     // throws before refreshAll and shows the exception message;
                                     // prefs written before that point keep their new values.
                                     JSONObject obj = response.getJSONObject("account");
-                                    prefs.putString("saldo", obj.getString("saldo"));
-                                    prefs.putString("id_member", obj.getString("id_member"));
-                                    prefs.putString("nama", obj.getString("nama"));
-                                    prefs.putString("alamat", obj.getString("alamat"));
-                                    prefs.putString("status", obj.getString("status"));
-                                    prefs.putString("bonus", obj.getString("bonus"));
-                                    prefs.putString("hutang", obj.getString("hutang"));
-                                    prefs.putString("agen_baru", obj.getString("agen_baru"));
-                                    prefs.putString("total_agen", obj.getString("total_agen"));
-                                    prefs.putString("jumlah_topup", obj.getString("jumlah_topup"));
-                                    prefs.putString("omset_topup", obj.getString("omset_topup"));
-                                    prefs.putString("jumlah_kirim_saldo", obj.getString("jumlah_kirim_saldo"));
-                                    prefs.putString("omset_kirim_saldo", obj.getString("omset_kirim_saldo"));
-                                    prefs.putString("jumlah_terima_saldo", obj.getString("jumlah_terima_saldo"));
-                                    prefs.putString("omset_terima_saldo", obj.getString("omset_terima_saldo"));
-                                    prefs.putString("total_poin", obj.getString("total_poin"));
-                                    prefs.putString("nama_upline", obj.getString("nama_upline"));
+                                    prefs.putString2("saldo", obj.getString("saldo"));
+                                    prefs.putString2("id_member", obj.getString("id_member"));
+                                    prefs.putString2("nama", obj.getString("nama"));
+                                    prefs.putString2("alamat", obj.getString("alamat"));
+                                    prefs.putString2("status", obj.getString("status"));
+                                    prefs.putString2("bonus", obj.getString("bonus"));
+                                    prefs.putString2("hutang", obj.getString("hutang"));
+                                    prefs.putString2("agen_baru", obj.getString("agen_baru"));
+                                    prefs.putString2("total_agen", obj.getString("total_agen"));
+                                    prefs.putString2("jumlah_topup", obj.getString("jumlah_topup"));
+                                    prefs.putString2("omset_topup", obj.getString("omset_topup"));
+                                    prefs.putString2("jumlah_kirim_saldo", obj.getString("jumlah_kirim_saldo"));
+                                    prefs.putString2("omset_kirim_saldo", obj.getString("omset_kirim_saldo"));
+                                    prefs.putString2("jumlah_terima_saldo", obj.getString("jumlah_terima_saldo"));
+                                    prefs.putString2("omset_terima_saldo", obj.getString("omset_terima_saldo"));
+                                    prefs.putString2("total_poin", obj.getString("total_poin"));
+                                    prefs.putString2("nama_upline", obj.getString("nama_upline"));
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("notif-baru").putExtra("notif-extra-new-saldo", true));
                                     // Both profile and balances are redrawn because the response
                                     // updates both groups of prefs keys.
                                     refreshAll();
@@ -150,14 +154,14 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                DialogUtil.showMessage(context, e.getMessage());
+                                ToastUtil.showInfo(context, e.getMessage());
                             }
                         }
 
                         @Override
                         public void onFailure(String message) {
                             hideProgress();
-                            DialogUtil.showMessage(context, message);
+                            ToastUtil.showInfo(context, message);
                         }
                     }
             );
@@ -171,22 +175,22 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     private void logout() {
         boolean remember = prefs.isRememberMe();
         String username = prefs.getUsername();
-        String password = prefs.getPassword();
+        String password = prefs.getSavedPassword();
         int length = prefs.getPasswordLength();
-        prefs.clear();
+        prefs.clear2();
         if (remember) {
             // The username is written through the raw "username" key, while the other fields use
             // typed setters; LoginFragment reads them back through prefs.getUsername, getPassword
             // and getPasswordLength.
-            prefs.putString("username", username);
-            prefs.setPassword(password);
+            prefs.putString2("username", username);
+            prefs.setSavedPassword(password);
             // The saved length is kept so the login screen can show a mask of the same length.
             prefs.setPasswordLength(length);
             prefs.setRememberMe(true);
         }
         // Runs after prefs are rebuilt and before the auth screen starts.
-        u_2 instance = u_2.e(context);
-        instance.a();
+        WorkManager instance = WorkManager.getInstance(context);
+        instance.cancelAllWork();
 
         startActivity(new Intent(context, AuthActivity.class));
         getActivity().finish();
@@ -195,18 +199,18 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     private void showBalances() {
         // Balance and points are turned into strings before formatting, while the other getters
         // are passed to formatNumber directly.
-        this.balanceText.setText("Rp " + appUtil.formatNumber("" + prefs.getBalance()));
-        this.pointsText.setText(appUtil.formatNumber("" + prefs.getPoints()));
-        this.bonusText.setText("Rp " + appUtil.formatNumber(prefs.getBonus()));
-        this.debtText.setText("Rp " + appUtil.formatNumber(prefs.getDebt()));
-        this.newAgentsText.setText(appUtil.formatNumber(prefs.getNewAgents()));
-        this.totalAgentsText.setText(appUtil.formatNumber(prefs.getTotalAgents()));
-        this.topupCountText.setText(appUtil.formatNumber(prefs.getTopupCount()));
-        this.topupAmountText.setText("Rp " + appUtil.formatNumber(prefs.getTopupAmount()));
-        this.sendCountText.setText(appUtil.formatNumber(prefs.getSendCount()));
-        this.sendAmountText.setText("Rp " + appUtil.formatNumber(prefs.getSendAmount()));
-        this.receiveCountText.setText(appUtil.formatNumber(prefs.getReceiveCount()));
-        this.receiveAmountText.setText("Rp " + appUtil.formatNumber(prefs.getReceiveAmount()));
+        this.balanceText.setText("Rp " + uiHelper.formatNumber("" + prefs.getSaldo()));
+        this.pointsText.setText(uiHelper.formatNumber("" + prefs.getTotalPoin()));
+        this.bonusText.setText("Rp " + uiHelper.formatNumber(prefs.getBonus()));
+        this.debtText.setText("Rp " + uiHelper.formatNumber(prefs.getDebt()));
+        this.newAgentsText.setText(uiHelper.formatNumber(prefs.getNewAgent()));
+        this.totalAgentsText.setText(uiHelper.formatNumber(prefs.getTotalAgen()));
+        this.topupCountText.setText(uiHelper.formatNumber(prefs.getTopupAmount()));
+        this.topupAmountText.setText("Rp " + uiHelper.formatNumber(prefs.getOmsetTopup()));
+        this.sendCountText.setText(uiHelper.formatNumber(prefs.getSaldoSendAmount()));
+        this.sendAmountText.setText("Rp " + uiHelper.formatNumber(prefs.getOmsetSendSaldo()));
+        this.receiveCountText.setText(uiHelper.formatNumber(prefs.getSaldoReceiveAmount()));
+        this.receiveAmountText.setText("Rp " + uiHelper.formatNumber(prefs.getOmsetReceiveSaldo()));
     }
 
     private void refreshAll() {
@@ -233,10 +237,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View view) {
         if (view == editButton) {
             // Profile editing is not done in-app; a configured message is shown instead.
-            DialogUtil.showMessage(context, AppConfig.getInstance().getEditProfileMessage());
+            ToastUtil.showInfo(context, AppConfig.getInstance().getInfoComingSoon());
         } else if (view == logoutButton) {
-            if (!connectivity.isConnected()) {
-                DialogUtil.showNoConnection(context);
+            if (!activityHelper.isOnline()) {
+                DialogUtil.showNoInternetToast(context);
             } else {
                 showMessage("Proses logout..");
                 RequestSender loginSender = new RequestSender();
@@ -253,7 +257,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                     logout();
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    DialogUtil.showMessage(context, e.getMessage());
+                                    ToastUtil.showInfo(context, e.getMessage());
 
                                 }
                             }
@@ -267,7 +271,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                     logout();
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    DialogUtil.showMessage(context, e.getMessage());
+                                    ToastUtil.showInfo(context, e.getMessage());
                                 }
                             }
                         }

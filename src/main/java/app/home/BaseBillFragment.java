@@ -34,8 +34,8 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import alerts.AlertBuilder;
-import app.contract.PickPhoneContact;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import contact.PickContactContract;
 import app.data.ApiEndpoints;
 import app.net.PinVerifier;
 import app.net.RequestParamsBuilder;
@@ -43,9 +43,9 @@ import app.net.RequestSender;
 import app.net.SessionController;
 import app.share.DialogUtil;
 import app.share.ToastUtil;
-import app.ui.ApiErrorHandler;
-import dialogs.DialogAction;
-import dialogs.DialogBuilder;
+import api.ApiErrorHandler;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Base class for bill screens. The user checks a bill first (bill_check), which fills customerName
@@ -99,7 +99,7 @@ public abstract class BaseBillFragment extends BaseFragment implements View.OnCl
                 granted -> onContactsPermissionResult(granted));
 
         contactPicker = registerForActivityResult(
-                new PickPhoneContact(),result ->{
+                new PickContactContract(),result ->{
                     readContactPhone(result);
                 });
 
@@ -201,16 +201,16 @@ public abstract class BaseBillFragment extends BaseFragment implements View.OnCl
             }
         }else if(view == searchCustomerArea || view == searchCustomerButton){
             if(TextUtils.isEmpty(customerIdInput.getText().toString().trim())){
-                DialogUtil.showMessage(context,"Silakan masukkan " + getCustomerIdLabel() + " Anda");
+                ToastUtil.showInfo(context,"Silakan masukkan " + getCustomerIdLabel() + " Anda");
                 return;
             }
 
             if(!validateInput()){
-                DialogUtil.showMessage(context,"Mohon periksa kembali isian Anda");
+                ToastUtil.showInfo(context,"Mohon periksa kembali isian Anda");
                 return;
             }
 
-            if(network.isConnected()){
+            if(activityHelper.isOnline()){
                 showProcessingProgress();
                 HashMap params = new RequestParamsBuilder(context).buildRequest("bill_check");
                 params.put("destination",customerIdInput.getText().toString().trim());
@@ -248,44 +248,44 @@ public abstract class BaseBillFragment extends BaseFragment implements View.OnCl
                                             // A status other than success resets the inquiry, so
                                             // the pay button is blocked until a successful check.
                                             showInquiryResult("",0,0,0,0,"");
-                                            ToastUtil.showInfo(context, status, info);
+                                            ToastUtil.showDialog(context, status, info);
                                         }
                                     }else{
-                                        ApiErrorHandler.handleError(context, data);
+                                        ApiErrorHandler.handle(context, data);
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
-                                    DialogUtil.showMessage(context,e.getMessage());
+                                    ToastUtil.showInfo(context,e.getMessage());
                                 }
                             }
 
                             @Override
                             public void onFailure(String errorMessage) {
                                 hideProgress();
-                                DialogUtil.showMessage(context,errorMessage);
+                                ToastUtil.showInfo(context,errorMessage);
                             }
                         });
             }else{
-                DialogUtil.showNoInternet(context);
+                DialogUtil.showNoInternetToast(context);
             }
         }else if(view == payButton){
             if(TextUtils.isEmpty(customerName)){
-                DialogUtil.showMessage(context,"Silakan periksa tagihan Anda terlebih dahulu");
+                ToastUtil.showInfo(context,"Silakan periksa tagihan Anda terlebih dahulu");
                 return;
             }
 
             String dest = customerIdInput.getText().toString().trim();
             if(TextUtils.isEmpty(dest)){
-                DialogUtil.showMessage(context,"Silakan masukkan " + getCustomerIdLabel() + " Anda");
+                ToastUtil.showInfo(context,"Silakan masukkan " + getCustomerIdLabel() + " Anda");
                 return;
             }
 
             if(!validateInput()){
-                DialogUtil.showMessage(context,"Mohon periksa kembali isian Anda");
+                ToastUtil.showInfo(context,"Mohon periksa kembali isian Anda");
                 return;
             }
 
-            if(network.isConnected()){
+            if(activityHelper.isOnline()){
                 StringBuilder sb = new StringBuilder();
                 // The confirmation names the destination, then the customer name, then the phone
                 // number, separated by spaces. trim() drops the trailing space when the phone is
@@ -298,27 +298,27 @@ public abstract class BaseBillFragment extends BaseFragment implements View.OnCl
 
                 String message = getTransactionTitle() + " Rp " + uiHelper.formatNumber("" + totalBill) + ", tujuan <b>" + sb.toString().trim() + "</b> ?";
 
-                DialogBuilder.InputDialogBuilder builder = new DialogBuilder.InputDialogBuilder(context)
-                        .setTitle("Konfirmasi Pembayaran")
-                        .setMessage(uiHelper.fromHtml(message))
-                        .setNegativeButton("Batal")
-                        .setPositiveButton("YA")
-                        .setPositiveAction((dialog, action) -> confirmPayment(dest,dialog,action));
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
+                        .title("Konfirmasi Pembayaran")
+                        .content(uiHelper.fromHtml(message))
+                        .negativeText("Batal")
+                        .positiveText("YA")
+                        .onPositive((dialog, action) -> confirmPayment(dest,dialog,action));
                 // The status button appears only when this destination has already been paid in
                 // this fragment instance.
                 JSONObject temp = inquiryCache.optJSONObject(dest);
                 if(temp != null){
-                    builder.setNeutralButton("Cek Status")
-                            .setNeutralAction((dialog, action)->checkTransactionStatus(temp,dialog,action));
+                    builder.neutralText("Cek Status")
+                            .onNeutral((dialog, action)->checkTransactionStatus(temp,dialog,action));
                 }
                 builder.show();
             }else{
-                DialogUtil.showNoInternet(context);
+                DialogUtil.showNoInternetToast(context);
             }
         }
     }
 
-    private void checkTransactionStatus(JSONObject temp, DialogBuilder dialogBuilder, DialogAction dialogAction) {
+    private void checkTransactionStatus(JSONObject temp, MaterialDialog dialogBuilder, DialogAction dialogAction) {
         String trx_id = null;
         String trx_time = null;
         String trx_destination = null;
@@ -331,7 +331,7 @@ public abstract class BaseBillFragment extends BaseFragment implements View.OnCl
             sc.checkBillStatus(trx_destination, trx_id, trx_time, getProductCode());
         }catch (Exception e){
             e.printStackTrace();
-            DialogUtil.showMessage(context,e.getMessage());
+            ToastUtil.showInfo(context,e.getMessage());
         }
     }
 
@@ -398,7 +398,7 @@ public abstract class BaseBillFragment extends BaseFragment implements View.OnCl
         if(granted){
             launchContactPicker();
         }else{
-            new AlertBuilder(context)
+            new MaterialAlertDialogBuilder(context)
                     .setTitle("Gagal")
                     .setMessage("Izin akses kontak ditolak, Anda tidak dapat mengakses kontak")
                     .setNegativeButton("Tutup",null)
@@ -418,7 +418,7 @@ public abstract class BaseBillFragment extends BaseFragment implements View.OnCl
         uiHelper.showInputTypeDialog(customerIdInput);
     }
 
-    private void confirmPayment(String customerId, DialogBuilder dialogBuilder, DialogAction dialogAction) {
+    private void confirmPayment(String customerId, MaterialDialog dialogBuilder, DialogAction dialogAction) {
         // Payment runs only after PinVerifier hands back the PIN, and that PIN is sent in the
         // request.
         PinVerifier.getAuthToken(context, (pin)->executePayment(customerId,pin));

@@ -40,9 +40,9 @@ public abstract class BaseFragment extends Fragment {
      */
     private void showProgress(String executor) {
         if (this.progressDialog == null) {
-            this.progressDialog = new MaterialDialog.Builder(this.context).D(true, (int) 0).e(true).f(false).c();
+            this.progressDialog = new MaterialDialog.Builder(this.context).progress(true, (int) 0).cancelable(true).canceledOnTouchOutside(false).build();
         }
-        this.progressDialog.q(executor);
+        this.progressDialog.setContent(executor);
         this.progressDialog.show();
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import app.data.AppConfig;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 import app.share.HtmlSymbolDrawable;
 
 import com.bumptech.glide.Glide;
@@ -60,7 +61,7 @@ public class BillProductFragment extends BaseBillFragment {
             JSONArray products;
             if (custom) {
                 featureCode = "custom-tagihan-lain";
-                JSONObject config = conf.getFeatureConfig(featureCode, customCategory);
+                JSONObject config = conf.findItemByTypeAndCategory(featureCode, customCategory);
                 setDestinationHint(config.getString("dest_label"));
                 String cek = config.optString("dest_btn_tagihan");
                 if (!TextUtils.isEmpty(cek)) {
@@ -83,7 +84,7 @@ public class BillProductFragment extends BaseBillFragment {
                         // placeholder, an HTML entity drawn as a symbol, or a drawable resource
                         // name. An unknown name leaves the icon unchanged.
                         if (cek.startsWith("http")) {
-                            Glide.with(this.context).load(cek).h(R.drawable.ic_payment).into(iv);
+                            Glide.with(this.context).load(cek).error(R.drawable.ic_payment).into(iv);
                         } else if (cek.startsWith("&#")) {
                             cek = this.uiHelper.fromHtml(cek).toString();
                             iv.setImageDrawable(new HtmlSymbolDrawable(this.context, cek, false, false));
@@ -129,7 +130,7 @@ public class BillProductFragment extends BaseBillFragment {
                 // then triggers the unavailable message below.
                 products = config.getJSONArray("bill_product");
             } else {
-                products = new JSONArray(conf.getBillProducts());
+                products = new JSONArray(conf.getBillProduct());
             }
             
             List productCodes = new ArrayList();
@@ -175,12 +176,12 @@ public class BillProductFragment extends BaseBillFragment {
             
         } catch (Exception e) {
             e.printStackTrace();
-            DialogUtil.showError(this.context, e.getMessage());
+            ToastUtil.showError(this.context, e.getMessage());
         }
         
         // The adapter is missing when loading the product list failed above
         if (productSpinner.getAdapter() == null || productSpinner.getAdapter().getCount() == 0) {
-            DialogUtil.showError(this.context, "Maaf tagihan belum tersedia");
+            ToastUtil.showError(this.context, "Maaf tagihan belum tersedia");
             // Closes the whole activity, not just this fragment, when there is no product to
             // choose.
             getActivity().finish();

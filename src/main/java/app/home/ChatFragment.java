@@ -36,10 +36,11 @@ import app.net.RequestParamsBuilder;
 import app.net.RequestSender;
 import app.share.AppLogger;
 import app.share.DialogUtil;
-import app.ui.ApiErrorHandler;
-import app.ui.SpacingItemDecoration;
+import app.share.ToastUtil;
+import api.ApiErrorHandler;
+import util.SpacingItemDecoration;
 import app.ui.adapter.ChatAdapter;
-import dialogs.DialogBuilder;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Chat screen for one conversation, picked by the "key" argument. It shows locally stored messages
@@ -49,13 +50,14 @@ public class ChatFragment extends BaseFragment
         implements View.OnClickListener {
     private ScheduledExecutorService pollExecutor;
     private int pollIntervalSeconds = AppConfig.getInstance().getChatInterval();        //seconds
-    private DialogBuilder errorDialog;
+    private MaterialDialog errorDialog;
     private EditText messageInput;
 
     private RecyclerView chatList;
     private ChatAdapter chatAdapter;
     private FloatingActionButton sendButton;
     private String label;
+    private String iconUrl;
     private String chatKey;
     private boolean firstLoad = true;
     private boolean hasMoreHistory = true;
@@ -67,7 +69,7 @@ public class ChatFragment extends BaseFragment
         ClipData clip = android.content.ClipData.newPlainText("text copied", copiedText);
         if (clipboard != null) {
             clipboard.setPrimaryClip(clip);
-            DialogUtil.showMessage(context, "Teks disalin");
+            ToastUtil.showInfo(context, "Teks disalin");
         }
     }
 
@@ -78,7 +80,7 @@ public class ChatFragment extends BaseFragment
      * items and nothing is posted.
      */
     private void pollChat(){
-        if(network.isConnected()){
+        if(activityHelper.isOnline()){
             sendMessage("");
         }
     }
@@ -88,7 +90,7 @@ public class ChatFragment extends BaseFragment
      * and its echo is stored and shown as an own message (type 1).
      */
     private void sendMessage(String message){
-        if(network.isConnected()){
+        if(activityHelper.isOnline()){
             if(!TextUtils.isEmpty(message)){
                 showProcessingProgress();
             }
@@ -139,7 +141,7 @@ public class ChatFragment extends BaseFragment
                                         // marked the chat read in onClick, so its reply must not
                                         // add to the badge.
                                         if(TextUtils.isEmpty(message)){
-                                            StatsStore.getInstance().updateChatCount(chatKey,result.length());
+                                            StatsStore.getInstance().addChats(chatKey,result.length());
                                             ((ChatTabsFragment)getParentFragment()).refreshBadge(chatNumber);
                                         }
                                         chatAdapter.appendItems(list);
@@ -167,18 +169,18 @@ public class ChatFragment extends BaseFragment
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
-                                DialogUtil.showMessage(context,e.getMessage());
+                                ToastUtil.showInfo(context,e.getMessage());
                             }
                         }
 
                         @Override
                         public void onFailure(String errorMessage) {
                             hideProgress();
-                            DialogUtil.showMessage(context,errorMessage);
+                            ToastUtil.showInfo(context,errorMessage);
                         }
                     });
         }else{
-            DialogUtil.showNoInternet(context);
+            DialogUtil.showNoInternetToast(context);
         }
     }
 
@@ -222,7 +224,7 @@ public class ChatFragment extends BaseFragment
         chatList.addItemDecoration(new SpacingItemDecoration(uiHelper.dpToPx(4.0F)));
 
         chatAdapter = new ChatAdapter(context);
-        chatAdapter.setOnCopyListener((item, position, anchor) ->
+        chatAdapter.setOnItemLongClickListener((item, position, anchor) ->
                 copyMessage(item, position, anchor)
         );
         chatList.setAdapter(chatAdapter);
@@ -260,6 +262,14 @@ public class ChatFragment extends BaseFragment
         return view;
     }
 
+    public String getIconUrl(){
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl){
+        this.iconUrl = iconUrl;
+    }
+
     public String getLabel(){
         return label;
     }
@@ -275,7 +285,7 @@ public class ChatFragment extends BaseFragment
 
             String msg = messageInput.getText().toString().trim();
             if(msg.length() == 0){
-                DialogUtil.showMessage(context,"Silakan tulis pesan Anda");
+                ToastUtil.showInfo(context,"Silakan tulis pesan Anda");
                 return;
             }
 

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.data.AppConfig;
 import app.data.StatsStore;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 import app.ui.adapter.TabPagerAdapter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -35,7 +36,7 @@ public class ChatTabsFragment extends BaseFragment {
         // are set while building the tabs.
         TextView tvBadge = (TextView) tabLayout.getTabAt(position).getTag();
         String key = tvBadge.getTag().toString();
-        StatsStore.getInstance().markAsRead(key);
+        StatsStore.getInstance().markChatRead(key);
         updateBadge(tvBadge, key);
     }
 
@@ -60,11 +61,11 @@ public class ChatTabsFragment extends BaseFragment {
 
         ArrayList<Fragment> fragments = new ArrayList<>();
         try {
-            JSONArray menu = new JSONArray(AppConfig.getInstance().getChatTabs());
+            JSONArray menu = new JSONArray(AppConfig.getInstance().getChatCategory());
             for (int i = 0; i < menu.length(); ++i) {
                 JSONObject tabJson = menu.getJSONObject(i);
                 ChatFragment f = new ChatFragment();
-                f.setTitle(tabJson.getString("text"));
+                f.setScreenName(tabJson.getString("text"));
                 f.setIconUrl(tabJson.optString("icon"));
                 Bundle extra = new Bundle();
                 extra.putString("key", tabJson.getString("key"));
@@ -96,7 +97,7 @@ public class ChatTabsFragment extends BaseFragment {
                 View tabView = inflater.inflate(R.layout.custom_tab_putih, null);
                 ImageView imgIcon = (ImageView) tabView.findViewById(R.id.icon_tab);
                 TextView tvLabel = (TextView) tabView.findViewById(R.id.judul_tab);
-                tvLabel.setText(f.getTitle());
+                tvLabel.setText(f.getScreenName());
                 TextView tvBadge = (TextView) tabView.findViewById(R.id.num_notif);
                 String key = f.getArguments().getString("key");
                 tvBadge.setTag(key);
@@ -116,7 +117,7 @@ public class ChatTabsFragment extends BaseFragment {
             onTabSelected(0);
         } catch (Exception e) {
             e.printStackTrace();
-            DialogUtil.showMessage(this.context, "Error inisialisasi halaman chat: " + e.getMessage());
+            ToastUtil.showInfo(this.context, "Error inisialisasi halaman chat: " + e.getMessage());
         }
 
         return view;

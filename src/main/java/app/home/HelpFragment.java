@@ -13,9 +13,10 @@ import app.model.InfoItem;
 import app.net.RequestParamsBuilder;
 import app.net.RequestSender;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 import app.ui.adapter.InfoAdapter;
-import app.util.ApiErrorHandler;
-import app.util.SpacingItemDecoration;
+import api.ApiErrorHandler;
+import util.SpacingItemDecoration;
 
 import id.te.duniapulsaku.R;
 
@@ -44,8 +45,8 @@ public class HelpFragment extends BaseFragment {
         rv.setAdapter(this.adapter);
         rv.setNestedScrollingEnabled(false);
         // Adds 4dp of spacing between list items, converted to pixels for the current density.
-        rv.h(new SpacingItemDecoration(this.uiHelper.dpToPx(4.0F)));
-        if (this.activityHelper.isConnected()) {
+        rv.addItemDecoration(new SpacingItemDecoration(this.uiHelper.dpToPx(4.0F)));
+        if (this.activityHelper.isOnline()) {
             // 0 and 8 are View.VISIBLE and View.GONE. The spinner stays visible until the request
             // either succeeds or fails.
             this.loadingInfo.setVisibility(0);
@@ -59,7 +60,7 @@ public class HelpFragment extends BaseFragment {
                             // A missing or empty result array leaves the list empty without
                             // showing an error.
                             if (array != null && array.length() > 0) {
-                                List items = new ArrayList();
+                                ArrayList items = new ArrayList();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject obj = array.getJSONObject(i);
                                     // Every item must carry id, title, text and date as strings.
@@ -71,10 +72,10 @@ public class HelpFragment extends BaseFragment {
                             }
                             return;
                         }
-                        ApiErrorHandler.handleError(HelpFragment.this.context, result);
+                        ApiErrorHandler.handle(HelpFragment.this.context, result);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        DialogUtil.showError(HelpFragment.this.context, e.getMessage());
+                        ToastUtil.showError(HelpFragment.this.context, e.getMessage());
                     }
                 }
 
@@ -88,7 +89,7 @@ public class HelpFragment extends BaseFragment {
                 }
             });
         } else {
-            DialogUtil.showNoConnection(this.context);
+            DialogUtil.showNoInternetToast(this.context);
         }
         return rootView;
     }

@@ -22,19 +22,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
-import app.broadcast.LocalBroadcaster;
-import app.cache.CachePolicy;
+import api.ApiErrorHandler;
 import app.data.ApiEndpoints;
 import app.data.AppConfig;
 import app.data.MenuActionHandler;
-import app.dialog.AlertBuilder;
-import app.helper.ApiErrorHandler;
-import app.helper.SpacingItemDecoration;
-import app.image.ImageOptions;
 import app.model.BannerItem;
 import app.model.MenuItem2;
 import app.net.RequestParamsBuilder;
@@ -44,14 +45,12 @@ import app.share.HtmlSymbolDrawable;
 import app.share.ToastUtil;
 import app.ui.adapter.BannerPagerAdapter;
 import app.ui.adapter.MenuAdapter;
-import app.work.NetworkRequirement;
-import app.work.PeriodicTaskRequest;
-import app.work.UniqueWorkPolicy;
-import app.work.WorkConstraints;
-import app.work.WorkScheduler;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import id.te.bisabayar.activity.DetailPromoActivity;
 import id.te.bisabayar.activity.SidikJariActivity;
@@ -68,6 +67,8 @@ import net.alexandroid.utils.indicators.IndicatorsView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import util.SpacingItemDecoration;
 
 /**
  * Home screen: balance and points header, announcement ticker, a favourite-menu grid that always
@@ -193,11 +194,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
         ArrayList<MenuItem2> newItems = new ArrayList<>();
         try {
             /* Daftar menu favorit */
-            JSONArray fiturFavoritJson = prefs.getFavoriteMenu();
+            JSONArray fiturFavoritJson = prefs.getMenuFavorite();
             favoriteItems = resolveMenuItems(fiturFavoritJson);
 
             /* Daftar menu lainnya (untuk dipilih pengguna) */
-            JSONArray otherFiturJson = prefs.getOtherMenu();
+            JSONArray otherFiturJson = prefs.getMenuArchived();
             ArrayList<MenuItem2> otherItems = resolveMenuItems(otherFiturJson);
 
             /* Cek menu baru yang muncul di data terbaru */
@@ -229,7 +230,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             }
         }catch (JSONException je){
             je.printStackTrace();
-            DialogUtil.showError(context, "Gagal menampilkan menu: "+je.getMessage());
+            ToastUtil.showError(context, "Gagal menampilkan menu: "+je.getMessage());
         }
         /* Jika menu baru lebih dari 0, maka harus ditambahkan ke array menu favorit */
         if (newItems.size() > 0) {
@@ -254,7 +255,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
         menuItems.clear();
         menuContainer.removeAllViews();
         try {
-            JSONArray categoryArray = new JSONArray(appConfig.getMenuConfig());
+            JSONArray categoryArray = new JSONArray(appConfig.getMenu());
 
             for (int i = 0; i < categoryArray.length(); i++) {
                 JSONObject categoryObject = categoryArray.getJSONObject(i);
@@ -276,7 +277,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                         JSONArray valueMenuArray = menuCategoryObject.getJSONArray("value");
                         // Favourites are re-read for each group. Once the "primary" group has been
                         // saved, later groups see a non-empty list and do not append to it.
-                        JSONArray favoriteMenu = prefs.getFavoriteMenu();
+                        JSONArray favoriteMenu = prefs.getMenuFavorite();
                         /* Menu favorit masih kosong dan grup ini "primary" */
                         boolean isNewInstall =
                                 ((favoriteMenu.length() == 0) && (nameCategory.equalsIgnoreCase("primary")));
@@ -300,7 +301,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                         }
                         // Jika menu favorit masih kosong, simpan menu dari grup "primary"
                         if (isNewInstall) {
-                            prefs.setFavoriteMenu(favoriteMenu);
+                            prefs.setMenuFavorite(favoriteMenu);
                         }
                     }
                 }
@@ -356,13 +357,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
         tvNama.setText(label);
         ImageView ivIcon = ibMenu.findViewById(R.id.icon_menu);
         if (icon.startsWith("http")) {
-            Glide.with(context).load(icon).h(iconLokal).into(ivIcon);
+            Glide.with(context).load(icon).error(iconLokal).into(ivIcon);
         }else {
             Drawable drawable;
             if (icon.startsWith("&#")) {
                 HtmlSymbolDrawable htmlSymbolDrawable
                         = new HtmlSymbolDrawable(context, uiHelper.fromHtml(icon).toString(), false, false);
-                htmlSymbolDrawable.setColor(getResources().getColor(R.color.white));
+                htmlSymbolDrawable.setTextColor(getResources().getColor(R.color.white));
                 drawable = htmlSymbolDrawable;
             } else {
                 drawable = uiHelper.getDrawableByName(icon);
@@ -379,7 +380,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
     private void onAnnouncementClick(View v){
         String message = appConfig.getRunningText();
         if(message.length()>0) {
-            ToastUtil.showMessage(context, message);
+            ToastUtil.showInfo(context, message);
         }
     }
 
@@ -406,13 +407,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                 favoriteRecycler = bottomDialogMoreOption.findViewById(R.id.rv);
                 favoriteRecycler.setNestedScrollingEnabled(false);
                 favoriteRecycler.setLayoutManager(new GridLayoutManager(context, 4));
-                favoriteRecycler.h(new SpacingItemDecoration(uiHelper.dpToPx(8)));
+                favoriteRecycler.addItemDecoration(new SpacingItemDecoration(uiHelper.dpToPx(8)));
                 favoriteRecycler.setAdapter(favoriteAdapter = new MenuAdapter(context));
                 // --- daftar menu lainnya
                 RecyclerView otherRecycler = bottomDialogMoreOption.findViewById(R.id.rv_layanan_lain);
                 otherRecycler.setNestedScrollingEnabled(false);
                 otherRecycler.setLayoutManager(new GridLayoutManager(context, 4));
-                otherRecycler.h(new SpacingItemDecoration(uiHelper.dpToPx(8)));
+                otherRecycler.addItemDecoration(new SpacingItemDecoration(uiHelper.dpToPx(8)));
                 otherRecycler.setAdapter(otherAdapter = new MenuAdapter(context));
                 // --- untuk mengatur posisi
                 final ItemTouchHelper.SimpleCallback reorderCallback
@@ -431,7 +432,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             otherAdapter.clearItems();
             favoriteAdapter.addItems(getFavoriteItems());
             try {
-                otherAdapter.addItems(resolveMenuItems(prefs.getOtherMenu()));
+                otherAdapter.addItems(resolveMenuItems(prefs.getMenuArchived()));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -441,11 +442,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             bottomSheetDialog.show();
             // The reorder hint is shown only once per install, because the flag is cleared before
             // the message appears.
-            if (prefs.isMenuHintPending()) {
-                prefs.setMenuHintShown();
-                ToastUtil.showTitledMessage(context, "Atur Posisi Menu",
+            if (prefs.isTrxMenuPositionNotifCleared()) {
+                prefs.setTrxMenuPositionNotif();
+                ToastUtil.showDialog(context, "Atur Posisi Menu",
                         "Anda dapat mengatur posisi menu dengan cara 'Edit' -> Sentuh dan Tahan Menu -> Geser -> 'Simpan'");
-                prefs.setMenuHintShown();
+                prefs.setTrxMenuPositionNotif();
             }
         }else {
             MenuActionHandler.open(context, mi);
@@ -500,7 +501,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
         arrayList.add(moreItem);
         menuAdapter.clearItems();
         menuAdapter.addItems(arrayList);
-        scrollView.O(0, 0);
+        scrollView.smoothScrollTo(0, 0);
     }
 
     /**
@@ -510,26 +511,26 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
      */
     private void scheduleSyncWorkers() {
         try {
-            WorkConstraints workConstraints = new WorkConstraints.Builder()
-                    .setNetworkType(NetworkRequirement.CONNECTED).build();
-            PeriodicTaskRequest chatWorkRequest =
-                    new PeriodicTaskRequest.Builder(ChatWorker.class, 15, TimeUnit.MINUTES)
+            Constraints workConstraints = new Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.CONNECTED).build();
+            PeriodicWorkRequest chatWorkRequest =
+                    new PeriodicWorkRequest.Builder(ChatWorker.class, 15, TimeUnit.MINUTES)
                             .setInitialDelay(0, TimeUnit.MINUTES)
                             .setConstraints(workConstraints)
                             .build();
-            WorkScheduler.getInstance(context).enqueueUniquePeriodic(
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork(
                     "chat-worker-request",
-                    UniqueWorkPolicy.REPLACE,
+                    ExistingPeriodicWorkPolicy.REPLACE,
                     chatWorkRequest
             );
-            PeriodicTaskRequest transWorkRequest =
-                    new PeriodicTaskRequest.Builder(TransactionWorker.class, 15, TimeUnit.MINUTES)
+            PeriodicWorkRequest transWorkRequest =
+                    new PeriodicWorkRequest.Builder(TransactionWorker.class, 15, TimeUnit.MINUTES)
                             .setInitialDelay(0, TimeUnit.SECONDS)
                             .setConstraints(workConstraints)
                             .build();
-            WorkScheduler.getInstance(context).enqueueUniquePeriodic(
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork(
                     "transaction-status-worker",
-                    UniqueWorkPolicy.REPLACE,
+                    ExistingPeriodicWorkPolicy.REPLACE,
                     transWorkRequest
             );
         }catch (Exception e){
@@ -571,7 +572,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
         recyclerView.setLayoutManager(new GridLayoutManager(context,4));
         recyclerView.setRecycledViewPool(new RecyclerView.RecycledViewPool());
-        recyclerView.h(new SpacingItemDecoration(uiHelper.dpToPx(8)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(uiHelper.dpToPx(8)));
         recyclerView.setNestedScrollingEnabled(false);
         menuAdapter = new MenuAdapter(context);
         menuAdapter.setClickListener(defaultClickListener);
@@ -581,13 +582,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
         // Memory and disk caching are turned off so a changed logo behind the same URL is fetched
         // again.
         Glide.with(context).load(appConfig.getLogoHeader())
-                .apply(new ImageOptions().placeholder(R.drawable.logo_header)
-                        .skipMemoryCache(true).diskCacheStrategy(CachePolicy.NONE)).into(logoImage);
+                .apply(new RequestOptions().placeholder(R.drawable.logo_header)
+                        .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(logoImage);
         if(activityHelper.isOnline()) {
             loadingView.setVisibility(View.VISIBLE);
 
-            new RequestSender().send(context, ApiEndpoints.getInstance().getConfigUrl(),
-                    new RequestParamsBuilder(context).build("config"),
+            new RequestSender().requestAsync(context, ApiEndpoints.getInstance().getConfigUrl(),
+                    new RequestParamsBuilder(context).buildRequest("config"),
                     new RequestSender.ResponseCallback() {
                         private void openPromo(View itemPromo) {
                             BannerItem bannerItem = (BannerItem) itemPromo.getTag();
@@ -604,7 +605,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                                     startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    DialogUtil.showError(context, e.getMessage());
+                                    ToastUtil.showError(context, e.getMessage());
                                 }
                             }
                         }
@@ -623,14 +624,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                                     // missing, which aborts the update partway and shows the error
                                     // dialog. Fields using opt* fall back to the defaults given.
                                     appConfig.setChatCategory(response.getJSONArray("chat_category").toString());
-                                    appConfig.setMenuConfig(response.getJSONArray("menu2").toString());
+                                    appConfig.setMenu(response.getJSONArray("menu2").toString());
 
                                     JSONObject formatMsg = response.getJSONObject("format_msg");
-                                    appConfig.setKomplainFormat(formatMsg.getString("komplain"));
-                                    appConfig.setDepositFormat(formatMsg.getString("deposit"));
-                                    appConfig.setKonfirmasiFormat(formatMsg.getString("konfirmasi"));
-                                    appConfig.setTransferFormat(formatMsg.getString("transfer"));
-                                    appConfig.setDepositHapusFormat(formatMsg.getString("deposit_hapus"));
+                                    appConfig.setKomplain(formatMsg.getString("komplain"));
+                                    appConfig.setDeposit(formatMsg.getString("deposit"));
+                                    appConfig.setKonfirmasi(formatMsg.getString("konfirmasi"));
+                                    appConfig.setTransfer(formatMsg.getString("transfer"));
+                                    appConfig.setDepositHapus(formatMsg.getString("deposit_hapus"));
 
                                     JSONObject conf = response.getJSONObject("config");
                                     appConfig.setMinimalDeposit(conf.getString("minimal_deposit"));
@@ -645,9 +646,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                                     appConfig.setInfoComingSoon(conf.getString("info_coming_son"));
                                     appConfig.setMutasiInterval(conf.optInt("mutasi_interval", 30));
                                     appConfig.setStrukFormat(response.getJSONObject("struk_format").toString());
-                                    appConfig.setStrukCustomAdmin(response.getJSONArray("struk_custome_admin").toString());
-                                    appConfig.setStrukCustomHargaMin(response.getString("struk_custome_harga_min"));
-                                    appConfig.setStrukCustomHargaMax(response.getString("struk_custome_harga_max"));
+                                    appConfig.setStrukCustomeAdmin(response.getJSONArray("struk_custome_admin").toString());
+                                    appConfig.setStrukCustomeHargaMin(response.getString("struk_custome_harga_min"));
+                                    appConfig.setStrukCustomeHargaMax(response.getString("struk_custome_harga_max"));
                                     appConfig.setJumlahMenuDefault(conf.optInt("jumlah_menu_default", 7));
 
                                     // Printer settings are optional, and earlier printer values
@@ -656,7 +657,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                                     if (configPrinter != null) {
                                         appConfig.setPrinterDpi(configPrinter.optString("printer_dpi", ""));
                                         appConfig.setPrinterWidthMm(configPrinter.optString("printer_width_mm", ""));
-                                        appConfig.setPrinterCharsPerLine(configPrinter.optString("printer_nbr_characters_per_line", ""));
+                                        appConfig.setPrinterNbrCharactersPerLine(configPrinter.optString("printer_nbr_characters_per_line", ""));
                                     }
                                     appConfig.setRunningText(response.getString("running_text"));
                                     String pengumuman = appConfig.getRunningText();
@@ -669,8 +670,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
                                     //data header logo
                                     Glide.with(context).load(appConfig.getLogoHeader())
-                                            .apply(new ImageOptions().placeholder(R.drawable.logo_header)
-                                                    .skipMemoryCache(true).diskCacheStrategy(CachePolicy.NONE))
+                                            .apply(new RequestOptions().placeholder(R.drawable.logo_header)
+                                                    .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
                                             .into(logoImage);
                                     CustomViewPager mViewPager = rootView.findViewById(R.id.pager_banner);
                                     IndicatorsView indicator = rootView.findViewById(R.id.indikator);
@@ -697,8 +698,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                                     // The fingerprint prompt is shown once, after the first
                                     // successful sync, and the flag is cleared whichever button is
                                     // chosen.
-                                    if (prefs.isFingerprintOfferPending()) {
-                                        new AlertBuilder(context)
+                                    if (prefs.isFingerprintPromptPending()) {
+                                        new MaterialAlertDialogBuilder(context)
                                                 .setTitle("Pengenalan Sidik Jari")
                                                 .setMessage("Aktifkan fitur pengenalan sidik jari, " +
                                                         "agar data Anda lebih aman. " +
@@ -707,28 +708,28 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                                                 .setNegativeButton("Lain kali", null)
                                                 .setPositiveButton("Aktifkan", (dialog, which) -> openFingerprintSettings(dialog, which))
                                                 .show();
-                                        prefs.setFingerprintOfferPending(false);
+                                        prefs.setFingerprintPromptShown(false);
                                     }
                                 } else {
                                     ApiErrorHandler.handle(context, response);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                DialogUtil.showError(context, e.getMessage());
+                                ToastUtil.showError(context, e.getMessage());
                             }
                         }
                         @Override
                         public void onFailure(String error) {
                             try {
                                 loadingView.setVisibility(View.GONE);
-                                DialogUtil.showError(context, error);
+                                ToastUtil.showError(context, error);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     });
         }else {
-            ToastUtil.showAlert(context,"Maaf tidak ada koneksi internet, sinkronisasi data gagal dilakukan");
+            ToastUtil.showFailure(context,"Maaf tidak ada koneksi internet, sinkronisasi data gagal dilakukan");
         }
         return homeCardView;
     }
@@ -748,7 +749,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             RecyclerView rvCariLayanan = searchDialog.findViewById(R.id.rv_cari_layanan);
             rvCariLayanan.setNestedScrollingEnabled(false);
             rvCariLayanan.setLayoutManager(new GridLayoutManager(context, 4));
-            rvCariLayanan.h(new SpacingItemDecoration(uiHelper.dpToPx(8)));
+            rvCariLayanan.addItemDecoration(new SpacingItemDecoration(uiHelper.dpToPx(8)));
             final MenuAdapter searchLayananAdapter = new MenuAdapter(context);
             searchLayananAdapter.setClickListener(defaultClickListener);
             rvCariLayanan.setAdapter(searchLayananAdapter);
@@ -812,9 +813,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
             bottomSheetDialog.show();
         } else if (view == refreshSaldoButton) {
             if(activityHelper.isOnline()) {
-                showProgress();
-                new RequestSender().send(context, ApiEndpoints.getInstance().getSaldoUrl(),
-                        new RequestParamsBuilder(context).build("saldo"),
+                showProcessingProgress();
+                new RequestSender().requestAsync(context, ApiEndpoints.getInstance().getSaldoUrl(),
+                        new RequestParamsBuilder(context).buildRequest("saldo"),
                         new RequestSender.ResponseCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -825,10 +826,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                                         JSONObject account = response.getJSONObject("account");
                                         // The balance fields are stored before the text is
                                         // updated, because the display reads them back from prefs.
-                                        prefs.putAccountValue("saldo", account.getString("saldo"));
-                                        prefs.putAccountValue("bonus", account.getString("bonus"));
-                                        prefs.putAccountValue("hutang", account.getString("hutang"));
-                                        prefs.putAccountValue("total_poin", account.getString("total_poin"));
+                                        prefs.putString2("saldo", account.getString("saldo"));
+                                        prefs.putString2("bonus", account.getString("bonus"));
+                                        prefs.putString2("hutang", account.getString("hutang"));
+                                        prefs.putString2("total_poin", account.getString("total_poin"));
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("notif-baru").putExtra("notif-extra-new-saldo", true));
                                         saldoText.setText("Rp " + uiHelper.formatNumber("" + prefs.getSaldo()));
                                         pointsText.setText(uiHelper.formatNumber("" + prefs.getTotalPoin()));
                                     } else {
@@ -836,28 +838,28 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    DialogUtil.showError(context, e.getMessage());
+                                    ToastUtil.showError(context, e.getMessage());
                                 }
                             }
 
                             @Override
                             public void onFailure(String error) {
                                 hideProgress();
-                                DialogUtil.showError(context, error);
+                                ToastUtil.showError(context, error);
                             }
                         });
             } else {
-                DialogUtil.showNoConnection(context);
+                DialogUtil.showNoInternetToast(context);
             }
         }else if(mi!=null){
             // The administration "more" button opens MoreMenuSheet with the secondary group,
             // unlike the favourite "more" tile, which opens the bottom sheet.
             if(mi.getType().equalsIgnoreCase("more")){
                 Bundle bundle = new Bundle();
-                bundle.putString("menu_administrasi_secondary", secondaryMenuJson.toString());
+                bundle.putString("menu_administrasi_secondary", secondaryMenuJson == null ? "[]" : secondaryMenuJson.toString());
                 MoreMenuSheet moreMenuSheet = new MoreMenuSheet();
                 moreMenuSheet.setArguments(bundle);
-                moreMenuSheet.h0(getChildFragmentManager(), moreMenuSheet.getTag());
+                moreMenuSheet.show(getChildFragmentManager(), moreMenuSheet.getTag());
             }else {
                 MenuActionHandler.open(context, mi);
             }
@@ -883,7 +885,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                             .put("fitur", mi2.getType())
                             .put("category", mi2.getCategory()));
                 }
-                prefs.setFavoriteMenu(fiturFavoritJson);
+                prefs.setMenuFavorite(fiturFavoritJson);
 
 
                 JSONArray fiturLainnyaJson = new JSONArray();
@@ -893,12 +895,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                             .put("fitur", mi2.getType())
                             .put("category", mi2.getCategory()));
                 }
-                prefs.setOtherMenu(fiturLainnyaJson);
+                prefs.setMenuArchived(fiturLainnyaJson);
                 bottomSheetDialog.dismiss();
 
             } catch (JSONException je) {
                 je.printStackTrace();
-                DialogUtil.showError(context, "Gagal menyimpan menu: " + je.getMessage());
+                ToastUtil.showError(context, "Gagal menyimpan menu: " + je.getMessage());
             }
             // Dragging is turned off and the home grid is refreshed even when saving fails, so the
             // grid reflects whatever was stored.
@@ -911,7 +913,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
     public void onPause() {
         super.onPause();
         // Unregister the broadcast receiver
-        LocalBroadcaster.getInstance(context).unregisterReceiver(saldoReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(saldoReceiver);
     }
     @Override
     public void onResume() {
@@ -919,7 +921,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
         saldoText.setText("Rp " + uiHelper.formatNumber("" + prefs.getSaldo()));
         pointsText.setText(uiHelper.formatNumber( "" + prefs.getTotalPoin()));
         // Register the saldo broadcast receiver
-        LocalBroadcaster.getInstance(context).registerReceiver(saldoReceiver, saldoIntentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(saldoReceiver, saldoIntentFilter);
         // Later resumes re-schedule the workers. The first resume is covered by the config sync.
         if (firstResume) {
             firstResume = false;

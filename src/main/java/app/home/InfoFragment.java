@@ -10,9 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.AppConfig;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 import app.ui.adapter.InfoAdapter;
 
-import app.util.SpacingItemDecoration;
+import util.SpacingItemDecoration;
 
 import id.te.duniapulsaku.R;
 
@@ -37,29 +38,29 @@ public class InfoFragment extends BaseFormFragment {
 		adapter = new InfoAdapter(context);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setNestedScrollingEnabled(false);
-		recyclerView.h(new SpacingItemDecoration(uiHelper.dpToPx(8.0F)));
+		recyclerView.addItemDecoration(new SpacingItemDecoration(uiHelper.dpToPx(8.0F)));
 
-		loadInfos();
+		loadMethods();
 
 		return root;
 	}
 
 	@Override
-	public void loadInfos() {
+	public void loadMethods() {
 		// Any parse error or missing key aborts the whole list: items collected so far are dropped
 		// and the exception message is shown in a dialog.
 		try {
 			adapter.clearItems();
 
-			String rawInfo = AppConfig.getInstance().getInfoJson();
+			String rawInfo = AppConfig.getInstance().getLoginInfo();
 			// An empty or whitespace-only config string leaves the list cleared and shows nothing,
 			// without an error dialog.
 			if (rawInfo.trim().length() > 0) {
 				// The string is read from AppConfig a second time here rather than reusing
 				// rawInfo, so the parsed array comes from a fresh call.
-				JSONArray infoArray = new JSONArray(AppConfig.getInstance().getInfoJson());
+				JSONArray infoArray = new JSONArray(AppConfig.getInstance().getLoginInfo());
 				if (infoArray.length() > 0) {
-					List<InfoItem> items = new ArrayList<>();
+					ArrayList<InfoItem> items = new ArrayList<>();
 					for (int x = 0; x < infoArray.length(); x++) {
 						JSONObject object = infoArray.getJSONObject(x);
 						String id = object.getString("id");
@@ -75,7 +76,7 @@ public class InfoFragment extends BaseFormFragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			DialogUtil.showMessage(context, e.getMessage());
+			ToastUtil.showInfo(context, e.getMessage());
 		}
 	}
 }

@@ -17,6 +17,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import app.data.AppConfig;
 import app.data.SessionStore;
 import app.net.SessionController;
@@ -109,8 +113,8 @@ public class LoginFragment extends BaseFormFragment implements View.OnClickListe
     }
 
     private void onTermsClicked(View view, String link) {
-        String url = AppConfig.getInstance().getTermsUrl();
-        appUtil.openUrl(url);
+        String url = AppConfig.getInstance().getUrlPrivacy();
+        uiHelper.openUrl(url);
     }
 
     @Override
@@ -124,10 +128,10 @@ public class LoginFragment extends BaseFormFragment implements View.OnClickListe
             // Both fields must be non-empty; a saved mask counts as filled, so a remembered login
             // passes this check without retyping.
             if (usernameField.getText().toString().length() == 0 || passwordField.getText().toString().length() == 0) {
-                DialogUtil.showMessage(context, "Silakan isi username dan password Anda");
+                ToastUtil.showInfo(context, "Silakan isi username dan password Anda");
             } else {
-                if (!connectivity.isConnected()) {
-                    DialogUtil.showNoConnection(context);
+                if (!activityHelper.isOnline()) {
+                    DialogUtil.showNoInternetToast(context);
                 } else {
                     // An empty method asks the server for its default verification; a chosen
                     // method key is passed in later by retryWithMethod.
@@ -135,29 +139,29 @@ public class LoginFragment extends BaseFormFragment implements View.OnClickListe
                 }
             }
         } else if (view == forgotPasswordButton) {
-            new c1.f_2.d_2(context)
-                    .G("Konfirmasi PIN")
-                    .i(R.layout.text_input_layout, true)
-                    .t("Batal")
-                    .C("Lanjutkan")
-                    .z((dialog, action) -> submitPin(dialog, action))
-                    .E();
+            new MaterialDialog.Builder(context)
+                    .title("Konfirmasi PIN")
+                    .customView(R.layout.text_input_layout, true)
+                    .negativeText("Batal")
+                    .positiveText("Lanjutkan")
+                    .onPositive((dialog, action) -> submitPin(dialog, action))
+                    .show();
         } else if (view == demoButton) {
             usernameField.setText("demo");
             passwordField.setText("demo");
         }
     }
 
-    private void submitPin(c1.f_2 dialog, c1.b_2 action) {
-        EditText pinField = dialog.h().findViewById(R.id.pin);
+    private void submitPin(MaterialDialog dialog, DialogAction action) {
+        EditText pinField = dialog.getCustomView().findViewById(R.id.pin);
         String pin = pinField.getText().toString();
         if (TextUtils.isEmpty(pin)) {
-            DialogUtil.showMessage(dialog.getContext(), "Masukkan pin anda");
+            ToastUtil.showInfo(dialog.getContext(), "Masukkan pin anda");
         } else {
             AppConfig preference = AppConfig.getInstance();
             // The {pin} placeholder in the configured format is replaced by the entered PIN; an
             // empty PIN shows a prompt and nothing is sent.
-            appUtil.sendMessage(preference.getForgotPasswordChannel(), preference.getForgotPasswordNumber(), preference.getForgotPasswordFormat().replace("{pin}", pin));
+            uiHelper.sendVerification(preference.getRegisterPhone(), preference.getRegisterWa(), preference.getAndroidResetFormatMsg().replace("{pin}", pin));
         }
     }
 
@@ -165,7 +169,7 @@ public class LoginFragment extends BaseFormFragment implements View.OnClickListe
     private String getPasswordInput() {
         // The tag holds the exact mask set at creation, so any edit, even retyping the same number
         // of stars, makes the field text count as a new password.
-        return hasSavedLogin && passwordField.getText().toString().equals(passwordField.getTag()) ? prefs.getPassword() :
+        return hasSavedLogin && passwordField.getText().toString().equals(passwordField.getTag()) ? prefs.getSavedPassword() :
                 passwordField.getText().toString();
     }
 
@@ -197,7 +201,7 @@ public class LoginFragment extends BaseFormFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void onVerificationRequired(JSONObject msg) {
+                    public void onSmsTokenRequired(JSONObject msg) {
                         String username = usernameField.getText().toString().trim().toLowerCase();
                         String password = getPasswordInput();
                         String message = msg.toString();
@@ -226,7 +230,7 @@ public class LoginFragment extends BaseFormFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void onVerificationMethodsReceived(JSONArray methods) {
+                    public void onMethodSelectionRequired(JSONArray methods) {
                         // An empty or null list shows an info toast and no dialog.
                         if (methods != null && methods.length() > 0) {
                             try {
@@ -242,12 +246,12 @@ public class LoginFragment extends BaseFormFragment implements View.OnClickListe
                                 }
 
                                 // tampilkan pilihan method verifikasi
-                                z4.b_2 dialogBuilder = new z4.b_2(context)
-                                        .m("Pilih metode verifikasi")
-                                        .w(methodLabels, (dialogInterface, which) -> retryWithMethod(methodKeys, dialogInterface, which))
-                                        .t(false)
-                                        .i("Batal", null);
-                                Dialog methodDialog = dialogBuilder.a();
+                                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(context)
+                                        .setTitle("Pilih metode verifikasi")
+                                        .setItems(methodLabels, (dialogInterface, which) -> retryWithMethod(methodKeys, dialogInterface, which))
+                                        .setCancelable(false)
+                                        .setNegativeButton("Batal", null);
+                                Dialog methodDialog = dialogBuilder.create();
                                 // The dialog is built non-cancelable and also ignores outside
                                 // touches, so it closes only through a choice or "Batal".
                                 methodDialog.setCanceledOnTouchOutside(false);

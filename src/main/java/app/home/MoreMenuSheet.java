@@ -12,11 +12,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.data.MenuActionHandler;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 import app.share.ShareHelper;
 import app.ui.adapter.MenuAdapter;
-import helper.SpacingItemDecoration;
 import id.te.duniapulsaku.R;
-import model.MenuItem2;
+import util.SpacingItemDecoration;
+import app.model.MenuItem2;
 
 import java.util.ArrayList;
 
@@ -62,7 +63,7 @@ public class MoreMenuSheet extends BottomSheetDialogFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            DialogUtil.showMessage(this.getContext(), "Gagal menampilkan menu administrasi lainnya: " + e.getMessage());
+            ToastUtil.showInfo(this.getContext(), "Gagal menampilkan menu administrasi lainnya: " + e.getMessage());
         }
 
         // A fallback set of four items is shown when the arguments are absent, empty or

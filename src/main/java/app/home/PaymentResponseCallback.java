@@ -7,13 +7,14 @@ import app.data.PostpaidCodes;
 import app.net.RequestSender;
 import app.net.SessionController;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 import app.share.ShareHelper;
 
 import api.ApiErrorHandler;
 
-import dialogs.DialogAction;
-import dialogs.DialogBuilder;
-import dialogs.DialogBuilder.InputDialogBuilder;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog.Builder;
 
 import id.te.bisabayar.activity.BaseBalanceActivity;
 import id.te.bisabayar.activity.CetakStrukActivity;
@@ -29,21 +30,21 @@ class PaymentResponseCallback implements RequestSender.ResponseCallback {
         this.confirmListener = confirmListener;
     }
 
-    private static void dismissDialog(DialogBuilder dialog, DialogAction action) {
+    private static void dismissDialog(MaterialDialog dialog, DialogAction action) {
         dialog.dismiss();
     }
 
-    private void sendReceipt(DialogBuilder dialog, DialogAction action) {
+    private void sendReceipt(MaterialDialog dialog, DialogAction action) {
         dialog.dismiss();
-        new SessionController(confirmListener.clickListener.fragment.context).checkPulsaStatus(confirmListener.selectedProduct.getCategory(), confirmListener.selectedProduct.getProvider(), confirmListener.selectedProduct.getType(), confirmListener.selectedProduct.getCode());
+        new SessionController(confirmListener.clickListener.fragment.context).checkPulsaStatus(confirmListener.selectedProduct.getTrxDestination(), confirmListener.selectedProduct.getTrxId(), confirmListener.selectedProduct.getTrxDatetime(), confirmListener.selectedProduct.getCode());
     }
 
     /**
      * Opens receipt printing for this transaction; the result dialog itself stays open.
      */
-    private void openReceiptPrint(String transactionId, double transactionPrice, DialogBuilder dialog, DialogAction action) {
+    private void openReceiptPrint(String transactionId, double transactionPrice, MaterialDialog dialog, DialogAction action) {
         boolean saveStatus = true;
-        CetakStrukActivity.start2(confirmListener.clickListener.fragment.context, transactionId, transactionPrice, !PostpaidCodes.isPostpaidBiller("pln-prabayar"), saveStatus, true);
+        CetakStrukActivity.start(confirmListener.clickListener.fragment.context, transactionId, transactionPrice, !PostpaidCodes.isPostpaidBiller("pln-prabayar"), saveStatus, true);
     }
 
     @Override
@@ -66,7 +67,7 @@ class PaymentResponseCallback implements RequestSender.ResponseCallback {
                 String trxMsg = result.getString("msg");
                 String trxDescription = confirmListener.selectedProduct.getDescription();
                 // The new balance is stored as its string form, e.g. 150000.0 becomes "150000.0".
-                confirmListener.clickListener.fragment.prefs.putString("saldo", saldo + "");
+                confirmListener.clickListener.fragment.prefs.putString2("saldo", saldo + "");
                 ((BaseBalanceActivity) confirmListener.clickListener.fragment.getActivity()).updateSaldoText();
                 String biller = "pln-prabayar";
                 String customerName = confirmListener.clickListener.fragment.customerName;
@@ -77,7 +78,7 @@ class PaymentResponseCallback implements RequestSender.ResponseCallback {
                 String cardNumber = "";
                 String profitLoss = "";
                 AppDatabase.getInstance().insertTransaction(trxId, trxDatetime, trxCode, trxDescription, trxPrice, trxDestination, trxStatus, trxSnReff, saldo, trxMsg, biller, customerName, customerPhone, editDetails, cardNumber, profitLoss);
-                confirmListener.selectedProduct.setLastTransaction(trxId, trxDatetime, trxDestination);
+                confirmListener.selectedProduct.setTransaction(trxId, trxDatetime, trxDestination);
                 final ShareHelper helper = confirmListener.clickListener.fragment.uiHelper;
                 String msg = "ID trx\t\t\t : " + trxId;
                 msg += "\nKode trx\t : " + trxCode;
@@ -87,16 +88,16 @@ class PaymentResponseCallback implements RequestSender.ResponseCallback {
                 msg += "\nSN reff\t\t : " + trxSnReff;
                 msg += "\n\n" + trxMsg;
                 // Non-cancelable so the result closes only through its buttons.
-                new InputDialogBuilder(confirmListener.clickListener.fragment.context).setCancelable(false).setCancelableOnBack(false)
-                        .setCloseOnTouchOutside(false).setTitle(helper.capitalize(trxStatus)).setMessage(msg)
-                        .setPositiveText("Tutup").setNeutralText("Cek Status").setNegativeText("Cetak Struk")
-                        .setPositiveAction((dialog, action) -> dismissDialog(dialog, action))
-                        .setNeutralAction((dialog, action) -> sendReceipt(dialog, action))
-                        .setNegativeAction((dialog, action) -> openReceiptPrint(trxId, trxPrice, dialog, action)).show();
+                new Builder(confirmListener.clickListener.fragment.context).cancelable(false).autoDismiss(false)
+                        .canceledOnTouchOutside(false).title(helper.capitalize(trxStatus)).content(msg)
+                        .positiveText("Tutup").neutralText("Cek Status").negativeText("Cetak Struk")
+                        .onPositive((dialog, action) -> dismissDialog(dialog, action))
+                        .onNeutral((dialog, action) -> sendReceipt(dialog, action))
+                        .onNegative((dialog, action) -> openReceiptPrint(trxId, trxPrice, dialog, action)).show();
             } else ApiErrorHandler.handle(confirmListener.clickListener.fragment.context, response);
         } catch (Exception exception) {
             exception.printStackTrace();
-            DialogUtil.showMessage(confirmListener.clickListener.fragment.context, exception.getMessage());
+            ToastUtil.showInfo(confirmListener.clickListener.fragment.context, exception.getMessage());
         }
 
     }
@@ -105,6 +106,6 @@ class PaymentResponseCallback implements RequestSender.ResponseCallback {
     public void onFailure(String errorMessage) {
         // Progress is hidden before the error message so the two never show together.
         confirmListener.clickListener.fragment.hideProgress();
-        DialogUtil.showMessage(confirmListener.clickListener.fragment.context, errorMessage);
+        ToastUtil.showInfo(confirmListener.clickListener.fragment.context, errorMessage);
     }
 }

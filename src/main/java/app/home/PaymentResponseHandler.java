@@ -5,9 +5,10 @@ import app.data.PostpaidCodes;
 import app.net.RequestSender;
 import app.net.SessionController;
 import app.share.DialogUtil;
-import app.ui.ApiErrorHandler;
-import dialogs.DialogAction;
-import dialogs.DialogBuilder;
+import app.share.ToastUtil;
+import api.ApiErrorHandler;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import id.te.bisabayar.activity.BaseBalanceActivity;
 import id.te.bisabayar.activity.CetakStrukActivity;
 
@@ -47,7 +48,7 @@ class PaymentResponseHandler implements RequestSender.ResponseCallback {
                 String transactionTitle = fragment.getTransactionTitle();
 
                 // update saldo
-                fragment.prefs.saveString("saldo", saldo+"");
+                fragment.prefs.putString2("saldo", saldo+"");
                 ((BaseBalanceActivity)fragment.getActivity()).updateSaldoText();
 
                 AppDatabase db = AppDatabase.getInstance();
@@ -82,50 +83,50 @@ class PaymentResponseHandler implements RequestSender.ResponseCallback {
                         + "SN reff\t\t : " + snReff  + "\n\n"
                         + message;
 
-                new DialogBuilder.InputDialogBuilder(fragment.context)
-                        .setCancelable(false)
-                        .setCanceledOnTouchOutside(false)
-                        .setShowCloseButton(false)
-                        .setTitle(fragment.uiHelper.capitalize(status))
-                        .setMessage(message)
-                        .setPositiveButton("Tutup")
-                        .setNeutralButton("Cek Status")
-                        .setNegativeButton("Cetak Struk")
-                        .setPositiveAction((d,w)-> dismissDialog(d,w))
-                        .setNeutralAction((d,w)-> checkStatus(TrxDestination,TrxId,trxTime,d,w))
-                        .setNegativeAction(((dialogBuilder, dialogAction) -> printReceipt(TrxId,price,dialogBuilder,dialogAction)))
+                new MaterialDialog.Builder(fragment.context)
+                        .cancelable(false)
+                        .canceledOnTouchOutside(false)
+                        .autoDismiss(false)
+                        .title(fragment.uiHelper.capitalize(status))
+                        .content(message)
+                        .positiveText("Tutup")
+                        .neutralText("Cek Status")
+                        .negativeText("Cetak Struk")
+                        .onPositive((d,w)-> dismissDialog(d,w))
+                        .onNeutral((d,w)-> checkStatus(TrxDestination,TrxId,trxTime,d,w))
+                        .onNegative(((dialogBuilder, dialogAction) -> printReceipt(TrxId,price,dialogBuilder,dialogAction)))
                         .show();
 
                 //simpan data untuk validasi cek status, by "destination"
                 fragment.inquiryCache.put(destination,jobj);
             }else{
-                ApiErrorHandler.handleError(fragment.context, data);
+                ApiErrorHandler.handle(fragment.context, data);
             }
         }catch (Exception e){
             e.printStackTrace();
-            DialogUtil.showMessage(fragment.context,e.getMessage());
+            ToastUtil.showInfo(fragment.context,e.getMessage());
         }
     }
 
-    private static void dismissDialog(DialogBuilder dialogBuilder, DialogAction dialogAction) {
+    private static void dismissDialog(MaterialDialog dialogBuilder, DialogAction dialogAction) {
         dialogBuilder.dismiss();
     }
 
-    private void checkStatus(String destination, String trxId, String trxTime, DialogBuilder dialogBuilder, DialogAction dialogAction){
+    private void checkStatus(String destination, String trxId, String trxTime, MaterialDialog dialogBuilder, DialogAction dialogAction){
         dialogBuilder.dismiss();
         SessionController sc = new SessionController(fragment.context);
         sc.checkBillStatus(destination, trxId, trxTime, fragment.getProductCode());
     }
 
-    private void printReceipt(String trxId, double price, DialogBuilder builder, DialogAction action) {
+    private void printReceipt(String trxId, double price, MaterialDialog builder, DialogAction action) {
         // The receipt's postpaid flag is the inverse of whether the product name is a postpaid
         // biller.
-        CetakStrukActivity.start2(fragment.context, trxId, price, !PostpaidCodes.isPostpaidBiller(fragment.getProductName()),true,true);
+        CetakStrukActivity.start(fragment.context, trxId, price, !PostpaidCodes.isPostpaidBiller(fragment.getProductName()),true,true);
     }
 
     @Override
     public void onFailure(String err) {
         fragment.hideProgress();
-        DialogUtil.showMessage(fragment.context,err);
+        ToastUtil.showInfo(fragment.context,err);
     }
 }

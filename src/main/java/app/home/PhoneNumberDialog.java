@@ -12,21 +12,20 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.DialogFragment;
 
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 import app.share.ShareHelper;
-
-import permission.RequestPermissionContract;
 
 import id.te.duniapulsaku.R;
 
 import contact.PickContactContract;
 
-import alert.AlertBuilder;
-
-import dialogs.DialogAction;
-import dialogs.DialogBuilder;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 @SuppressLint("InflateParams")
 public class PhoneNumberDialog extends DialogFragment implements View.OnClickListener {
@@ -58,7 +57,7 @@ public class PhoneNumberDialog extends DialogFragment implements View.OnClickLis
         if (isGranted) {
             launchContactPicker();
         } else {
-            AlertBuilder builder = new AlertBuilder(getContext());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
             builder.setTitle("Gagal");
             builder.setMessage("Izin akses kontak ditolak, Anda tidak dapat mengakses kontak");
             builder.setNegativeButton("Tutup", null);
@@ -95,7 +94,7 @@ public class PhoneNumberDialog extends DialogFragment implements View.OnClickLis
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.input_no_hp_tujuan, null);
         // Both launchers are registered while the dialog is created, before it can be shown.
-        permissionLauncher = registerForActivityResult(new RequestPermissionContract(), result -> onPermissionResult(result));
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> onPermissionResult(result));
         contactPickerLauncher = registerForActivityResult(new PickContactContract(), result -> readContactNumber(result));
         permissionHelper = new ShareHelper(getContext());
         phoneField = view.findViewById(R.id.no_hp);
@@ -109,29 +108,30 @@ public class PhoneNumberDialog extends DialogFragment implements View.OnClickLis
             phoneField.setText(arguments.getString("destination", ""));
             phoneField.setSelection(phoneField.getText().length());
         }
-        DialogBuilder.InputDialogBuilder builder = new DialogBuilder.InputDialogBuilder(getContext());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         // Not cancelable by back or outside touch, so it closes only through its buttons.
-        builder.setCancelable(false);
-        builder.setCloseOnTouchOutside(false);
-        builder.setTitle("No. Tujuan");
-        builder.setCustomView(view, false);
-        builder.setNegativeText("Batal");
-        builder.setPositiveText("Lanjutkan");
-        builder.setNegativeAction((dialog, action) -> dismissDialog(dialog, action));
-        builder.setPositiveAction((dialog, action) -> onConfirmPressed(dialog, action));
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        builder.autoDismiss(false);
+        builder.title("No. Tujuan");
+        builder.customView(view, false);
+        builder.negativeText("Batal");
+        builder.positiveText("Lanjutkan");
+        builder.onNegative((dialog, action) -> dismissDialog(dialog, action));
+        builder.onPositive((dialog, action) -> onConfirmPressed(dialog, action));
         return builder.build();
     }
 
-    private static void dismissDialog(DialogBuilder dialog, DialogAction action) {
+    private static void dismissDialog(MaterialDialog dialog, DialogAction action) {
         dialog.dismiss();
     }
 
-    private void onConfirmPressed(DialogBuilder dialog, DialogAction action) {
+    private void onConfirmPressed(MaterialDialog dialog, DialogAction action) {
         String number = phoneField.getText().toString().trim();
         // With a minimum of 1, only an empty or all-whitespace entry is rejected.
         int minLength = 1;
         if (number.length() < minLength) {
-            DialogUtil.showMessage(getContext(), "Masukkan no. tujuan Anda minimal " + minLength + " digit");
+            ToastUtil.showInfo(getContext(), "Masukkan no. tujuan Anda minimal " + minLength + " digit");
             return;
         }
         // The target fragment must implement PhoneSelectionListener or the cast throws; with no

@@ -7,16 +7,16 @@ import app.net.PinVerifier;
 import app.net.RequestParamsBuilder;
 import app.net.RequestSender;
 
-import dialogs.DialogAction;
-import dialogs.DialogBuilder;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import model.ProductItem;
+import app.model.ProductItem;
 
 /**
  * Confirmation handler that asks for the PIN and then posts the payment for the product tagged on
  * the dialog.
  */
-class PinConfirmListener implements DialogBuilder.ConfirmDialogListener {
+class PinConfirmListener implements MaterialDialog.SingleButtonCallback {
     final PlnProductClickListener clickListener;
     ProductItem selectedProduct;
     final String customerId;
@@ -38,11 +38,11 @@ class PinConfirmListener implements DialogBuilder.ConfirmDialogListener {
         params.put("code", selectedProduct.getCode());
         params.put("price", selectedProduct.getPrice() + "");
         RequestSender sender = new RequestSender();
-        sender.requestAsync(clickListener.fragment.context, ApiEndpoints.get().getPaymentUrl(), params, new PaymentResponseCallback(this));
+        sender.requestAsync(clickListener.fragment.context, ApiEndpoints.getInstance().getPulsaPayUrl(), params, new PaymentResponseCallback(this));
     }
 
     @Override
-    public void onConfirm(DialogBuilder dialog, DialogAction action) {
+    public void onClick(MaterialDialog dialog, DialogAction action) {
         // selectedProduct must be set before sendPayment runs, as the payment and its response
         // both read it.
         selectedProduct = (ProductItem) dialog.getTag();

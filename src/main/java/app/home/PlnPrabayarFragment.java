@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.data.ApiEndpoints;
 import app.net.RequestParamsBuilder;
@@ -25,18 +26,15 @@ import app.net.RequestSender;
 import app.share.DialogUtil;
 import app.share.ToastUtil;
 
-import permission.RequestPermissionContract;
-
 import api.ApiErrorHandler;
 
 import id.te.duniapulsaku.R;
 
 import contact.PickContactContract;
 
-import model.ProductItem;
+import app.model.ProductItem;
 
-import alert.AlertBuilder;
-
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.HashMap;
@@ -83,7 +81,7 @@ public class PlnPrabayarFragment extends BaseFragment implements View.OnClickLis
         if (isGranted) {
             launchContactPicker();
         } else {
-            AlertBuilder builder = new AlertBuilder(context);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
             builder.setTitle("Gagal");
             builder.setMessage("Izin akses kontak ditolak, Anda tidak dapat mengakses kontak");
             builder.setNegativeButton("Tutup", null);
@@ -180,7 +178,7 @@ public class PlnPrabayarFragment extends BaseFragment implements View.OnClickLis
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pln_prabayar, container, false);
         // Launchers are registered during view creation, before any click can launch them.
-        permissionLauncher = registerForActivityResult(new RequestPermissionContract(), result -> onPermissionResult(result));
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> onPermissionResult(result));
         contactPickerLauncher = registerForActivityResult(new PickContactContract(), result -> readContactNumber(result));
         productContainer = view.findViewById(R.id.container);
         searchPlnButton = view.findViewById(R.id.search_pelanggan_pln);
@@ -231,17 +229,17 @@ public class PlnPrabayarFragment extends BaseFragment implements View.OnClickLis
         setPhoneSectionVisible(shouldShowPhone);
         phoneCheckBox.setChecked(shouldShowPhone);
         // Use the cached product list; load it from the server only when none is cached
-        String cachedResponse = prefs.getPlnProductCache();
+        String cachedResponse = prefs.getPlnPrepaidResponse();
         if (cachedResponse.length() > 0) {
             try {
                 showProducts(new JSONObject(cachedResponse));
             } catch (JSONException error) {
                 error.printStackTrace();
-                DialogUtil.showMessage(context, error.getMessage());
+                ToastUtil.showInfo(context, error.getMessage());
             }
         } else if (activityHelper.isOnline()) {
             showProcessingProgress();
-            String url = ApiEndpoints.get().getProductUrl();
+            String url = ApiEndpoints.getInstance().getProductUrl();
             String product = "pln_prabayar_product";
             HashMap<String, String> params = new RequestParamsBuilder(context).buildRequest(product);
             new RequestSender().requestAsync(context, url, params, new RequestSender.ResponseCallback() {
@@ -253,14 +251,14 @@ public class PlnPrabayarFragment extends BaseFragment implements View.OnClickLis
                         if (errorCode == 0) {
                             // Only an error-free response is cached, so later visits skip the
                             // network.
-                            prefs.savePlnProductCache(response.toString());
+                            prefs.setPlnPrepaidResponse(response.toString());
                             showProducts(response);
                         } else {
                             ApiErrorHandler.handle(context, response);
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
-                        DialogUtil.showMessage(context, exception.getMessage());
+                        ToastUtil.showInfo(context, exception.getMessage());
                     }
 
                 }
@@ -273,7 +271,7 @@ public class PlnPrabayarFragment extends BaseFragment implements View.OnClickLis
             });
 
         } else {
-            DialogUtil.showNoConnection(context);
+            DialogUtil.showNoInternetToast(context);
         }
 
         return view;
@@ -291,14 +289,14 @@ public class PlnPrabayarFragment extends BaseFragment implements View.OnClickLis
         } else if (v == searchPlnButton) {
             String customerId = customerIdField.getText().toString().trim();
             if (TextUtils.isEmpty(customerId)) {
-                DialogUtil.showMessage(context, "Silakan masukkan ID pelanggan PLN");
+                ToastUtil.showInfo(context, "Silakan masukkan ID pelanggan PLN");
             } else if (activityHelper.isOnline()) {
                 showProcessingProgress();
                 String product = "pln_prabayar_check";
                 HashMap<String, String> params = new RequestParamsBuilder(context).buildRequest(product);
                 // The customer ID is sent trimmed, matching the emptiness check above.
                 params.put("destination", customerIdField.getText().toString().trim());
-                new RequestSender().requestAsync(context, ApiEndpoints.get().getCheckUrl(), params, new RequestSender.ResponseCallback() {
+                new RequestSender().requestAsync(context, ApiEndpoints.getInstance().getCheckUrl(), params, new RequestSender.ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         try {
@@ -320,24 +318,24 @@ public class PlnPrabayarFragment extends BaseFragment implements View.OnClickLis
                                     customerName = "";
                                     detailCard.setVisibility(View.GONE);
                                     detailText.setText("");
-                                    ToastUtil.showStatusMessage(context, status, message);
+                                    ToastUtil.showDialog(context, status, message);
                                 }
                             } else ApiErrorHandler.handle(context, response);
                         } catch (Exception exception) {
                             exception.printStackTrace();
-                            DialogUtil.showMessage(context, exception.getMessage());
+                            ToastUtil.showInfo(context, exception.getMessage());
                         }
                     }
 
                     @Override
                     public void onFailure(String message) {
                         hideProgress();
-                        DialogUtil.showMessage(context, message);
+                        ToastUtil.showInfo(context, message);
                     }
                 });
 
             } else {
-                DialogUtil.showNoConnection(context);
+                DialogUtil.showNoInternetToast(context);
             }
         }
     }

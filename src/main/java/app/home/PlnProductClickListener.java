@@ -8,12 +8,13 @@ import android.view.View;
 
 import app.net.SessionController;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 
-import dialogs.DialogAction;
-import dialogs.DialogBuilder;
-import dialogs.DialogBuilder.InputDialogBuilder;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog.Builder;
 
-import model.ProductItem;
+import app.model.ProductItem;
 
 /**
  * Shared handler for every buy button; it validates, then shows a confirmation whose positive
@@ -29,22 +30,22 @@ class PlnProductClickListener implements View.OnClickListener {
     /**
      * The product is read back from the dialog tag set when the confirmation was built.
      */
-    private void checkStatus(DialogBuilder dialog, DialogAction action) {
+    private void checkStatus(MaterialDialog dialog, DialogAction action) {
         ProductItem product = (ProductItem) dialog.getTag();
-        new SessionController(fragment.context).checkPulsaStatus(product.getCategory(), product.getProvider(), product.getType(), product.getCode());
+        new SessionController(fragment.context).checkPulsaStatus(product.getTrxDestination(), product.getTrxId(), product.getTrxDatetime(), product.getCode());
     }
 
     @Override
     public void onClick(View view) {
         // Some product lists require a successful customer lookup before buying
         if (fragment.mustCheckFirst && TextUtils.isEmpty(fragment.customerName)) {
-            DialogUtil.showMessage(fragment.context, "Silakan periksa ID pelanggan PLN terlebih dahulu");
+            ToastUtil.showInfo(fragment.context, "Silakan periksa ID pelanggan PLN terlebih dahulu");
             return;
         }
         ProductItem selectedProduct = (ProductItem) view.getTag();
         final String customerId = fragment.customerIdField.getText().toString().trim();
         if (TextUtils.isEmpty(customerId)) {
-            DialogUtil.showMessage(fragment.context, "Silakan masukkan ID pelanggan PLN");
+            ToastUtil.showInfo(fragment.context, "Silakan masukkan ID pelanggan PLN");
             return;
         }
         if (fragment.activityHelper.isOnline()) {
@@ -61,23 +62,23 @@ class PlnProductClickListener implements View.OnClickListener {
                 spannedMessage = Html.fromHtml(message);
             }
 
-            InputDialogBuilder b = new InputDialogBuilder(fragment.context);
-            b.setTag(selectedProduct);
-            b.setTitle("Konfirmasi Pembelian");
-            b.setMessage(spannedMessage);
-            b.setNegativeText("Batal");
-            b.setPositiveText("YA");
+            Builder b = new Builder(fragment.context);
+            b.tag(selectedProduct);
+            b.title("Konfirmasi Pembelian");
+            b.content(spannedMessage);
+            b.negativeText("Batal");
+            b.positiveText("YA");
             // The customer ID is fixed here, so later edits to the field do not change this
             // payment.
-            b.setPositiveAction(new PinConfirmListener(this, customerId));
+            b.onPositive(new PinConfirmListener(this, customerId));
             // The status-check button appears only for products that support it.
-            if (selectedProduct.hasStatusCheck()) {
-                b.setNeutralText("Cek Status");
-                b.setNeutralAction((dialog, action) -> checkStatus(dialog, action));
+            if (selectedProduct.hasTransaction()) {
+                b.neutralText("Cek Status");
+                b.onNeutral((dialog, action) -> checkStatus(dialog, action));
             }
             b.show();
         } else {
-            DialogUtil.showNoConnection(fragment.context);
+            DialogUtil.showNoInternetToast(fragment.context);
         }
     }
 

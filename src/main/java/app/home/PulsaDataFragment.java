@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.PulsaAdapter;
 
-import app.util.ApiErrorHandler;
-import app.util.SpacingItemDecoration;
+import api.ApiErrorHandler;
+import util.SpacingItemDecoration;
 
 import id.te.bisabayar.activity.BaseBalanceActivity;
 import id.te.bisabayar.activity.CetakStrukActivity;
@@ -20,7 +20,6 @@ import id.te.duniapulsaku.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,12 +28,16 @@ import app.data.AppDatabase;
 import app.data.ApiEndpoints;
 import app.data.PostpaidCodes;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 import app.net.PinVerifier;
 import app.net.RequestParamsBuilder;
 import app.net.RequestSender;
 import app.net.SessionController;
 
 import app.model.ProductItem;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class PulsaDataFragment extends BaseFragment {
 	private String category;
@@ -69,7 +72,7 @@ public class PulsaDataFragment extends BaseFragment {
 		// The decoration is added only once, so a view that already carries one does not get its
 		// spacing doubled.
 		if (recyclerView.getItemDecorationCount() == 0) {
-			recyclerView.h(new SpacingItemDecoration(uiHelper.dpToPx(1.0F)));
+			recyclerView.addItemDecoration(new SpacingItemDecoration(uiHelper.dpToPx(1.0F)));
 		}
 		recyclerView.setNestedScrollingEnabled(false);
 
@@ -86,7 +89,7 @@ public class PulsaDataFragment extends BaseFragment {
 				// with no items rather than an error.
 				JSONArray items = category.optJSONArray("product");
 				if (items != null && items.length() > 0) {
-					List<ProductItem> products = new ArrayList<>();
+					ArrayList<ProductItem> products = new ArrayList<>();
 					for (int j = 0; j < items.length(); j++) {
 						JSONObject item = items.getJSONObject(j);
 						String code = item.getString("code");
@@ -108,41 +111,41 @@ public class PulsaDataFragment extends BaseFragment {
 
 	private void confirmPurchase(View view) {
 		ProductItem product = (ProductItem) view.getTag();
-		String destination = ((PulsaDataActivity) getActivity()).getDestinationNumber();
+		String destination = ((PulsaDataActivity) getActivity()).getPhoneNumber();
 		// Numbers shorter than 10 characters are rejected before any connectivity check or dialog
 		// is built.
 		if (destination.length() < 10) {
-			DialogUtil.showMessage(context, "Silakan masukkan no. telepon tujuan Anda minimal 10 digit");
+			ToastUtil.showInfo(context, "Silakan masukkan no. telepon tujuan Anda minimal 10 digit");
 		} else {
-			if (!activityHelper.isConnected()) {
-				DialogUtil.showNoConnection(context);
+			if (!activityHelper.isOnline()) {
+				DialogUtil.showNoInternetToast(context);
 			} else {
-				String productDesc = product.getCategoryName();
+				String productDesc = product.getCategory();
 				String productCodeName = product.getDescription();
 				String productCode = product.getCode();
 				double price = product.getPrice();
 				String message = productDesc + " " + productCodeName + " (" + productCode + ") Rp " + uiHelper.formatNumber("" + price) + ", tujuan <b>" + destination + "</b> ?";
 				// The product is attached to the dialog so the listeners can read it back through
 				// k() instead of capturing it.
-				c1.f_2.d_2 dialog = new c1.f_2.d_2(context).F(product).G("Konfirmasi Pembelian").h(uiHelper.fromHtml(message)).t("Batal").C("YA")
-						.z(new ConfirmPurchaseListener(this, destination));
+				MaterialDialog.Builder dialog = new MaterialDialog.Builder(context).tag(product).title("Konfirmasi Pembelian").content(uiHelper.fromHtml(message)).negativeText("Batal").positiveText("YA")
+						.onPositive(new ConfirmPurchaseListener(this, destination));
 				// The status button is offered only after this product has recorded a transaction
 				// in this session.
 				if (product.hasTransaction()) {
-					dialog.w("Cek Status").y((dialog1, which) -> checkTransactionStatus(dialog1, which));
+					dialog.neutralText("Cek Status").onNeutral((dialog1, which) -> checkTransactionStatus(dialog1, which));
 				}
-				dialog.E();
+				dialog.show();
 			}
 		}
 	}
 
-	private void checkTransactionStatus(c1.f_2 dialog, c1.b_2 which) {
-		ProductItem product = (ProductItem) dialog.k();
+	private void checkTransactionStatus(MaterialDialog dialog, DialogAction which) {
+		ProductItem product = (ProductItem) dialog.getTag();
 		SessionController sessionController = new SessionController(context);
-		sessionController.checkPulsaStatus(product.getDestination(), product.getTrxId(), product.getTrxDate(), product.getCode());
+		sessionController.checkPulsaStatus(product.getTrxDestination(), product.getTrxId(), product.getTrxDatetime(), product.getCode());
 	}
 
-	private static class ConfirmPurchaseListener implements c1.f_2.k_2 {
+	private static class ConfirmPurchaseListener implements MaterialDialog.SingleButtonCallback {
 		final PulsaDataFragment fragment;
 		final String destination;
 		ProductItem product;
@@ -153,10 +156,10 @@ public class PulsaDataFragment extends BaseFragment {
 		}
 
 		@Override
-		public void a(c1.f_2 dialog, c1.b_2 which) {
+		public void onClick(MaterialDialog dialog, DialogAction which) {
 			// The product is stored on the listener because the response callback later reads it
 			// for the description, trade id and price.
-			product = (ProductItem) dialog.k();
+			product = (ProductItem) dialog.getTag();
 			PinVerifier.getAuthToken(fragment.context, pin -> submitPurchase(destination, pin));
 		}
 
@@ -209,7 +212,7 @@ public class PulsaDataFragment extends BaseFragment {
 						// The balance is saved as the double's text, e.g. 125000.0, and the
 						// activity's balance label is refreshed from it.
 						String strSaldo = saldo + "";
-						confirmListener.fragment.prefs.putString("saldo", strSaldo);
+						confirmListener.fragment.prefs.putString2("saldo", strSaldo);
 						((BaseBalanceActivity) confirmListener.fragment.getActivity()).updateSaldoText();
 
 						AppDatabase db = AppDatabase.getInstance();
@@ -226,36 +229,36 @@ public class PulsaDataFragment extends BaseFragment {
 
 						// The result dialog cannot be dismissed by touch or back; it closes only
 						// through its buttons.
-						new c1.f_2.d_2(confirmListener.fragment.context).b(false).e(false).f(false).G(confirmListener.fragment.uiHelper.getStatusTitle(trxStatus)).h(detail.toString())
-								.C("Tutup").w("Cek Status").t("Cetak Struk").z((dialog1, which1) -> dismissDialog(dialog1, which1))
-								.y((dialog1, which1) -> repeatTransaction(dialog1, which1))
-								.x((dialog1, which1) -> printStruk(dialog1, which1)).E();
+						new MaterialDialog.Builder(confirmListener.fragment.context).autoDismiss(false).cancelable(false).canceledOnTouchOutside(false).title(confirmListener.fragment.uiHelper.capitalize(trxStatus)).content(detail.toString())
+								.positiveText("Tutup").neutralText("Cek Status").negativeText("Cetak Struk").onPositive((dialog1, which1) -> dismissDialog(dialog1, which1))
+								.onNeutral((dialog1, which1) -> repeatTransaction(dialog1, which1))
+								.onNegative((dialog1, which1) -> printStruk(dialog1, which1)).show();
 					} else {
-						ApiErrorHandler.handleError(confirmListener.fragment.context, response);
+						ApiErrorHandler.handle(confirmListener.fragment.context, response);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					DialogUtil.showMessage(confirmListener.fragment.context, e.getMessage());
+					ToastUtil.showInfo(confirmListener.fragment.context, e.getMessage());
 				}
 			}
 
 			@Override
 			public void onFailure(String message) {
 				confirmListener.fragment.hideProgress();
-				DialogUtil.showMessage(confirmListener.fragment.context, message);
+				ToastUtil.showInfo(confirmListener.fragment.context, message);
 			}
 
-			private static void dismissDialog(c1.f_2 dialog, c1.b_2 which) {
+			private static void dismissDialog(MaterialDialog dialog, DialogAction which) {
 				dialog.dismiss();
 			}
 
-			private void repeatTransaction(c1.f_2 dialog, c1.b_2 which) {
+			private void repeatTransaction(MaterialDialog dialog, DialogAction which) {
 				dialog.dismiss();
 				SessionController sessionController = new SessionController(confirmListener.fragment.context);
-				sessionController.checkPulsaStatus(confirmListener.product.getDestination(), confirmListener.product.getTrxId(), confirmListener.product.getTrxDate(), confirmListener.product.getCode());
+				sessionController.checkPulsaStatus(confirmListener.product.getTrxDestination(), confirmListener.product.getTrxId(), confirmListener.product.getTrxDatetime(), confirmListener.product.getCode());
 			}
 
-			private void printStruk(c1.f_2 dialog, c1.b_2 which) {
+			private void printStruk(MaterialDialog dialog, DialogAction which) {
 				boolean isPrepaid = true;
 				// The type is fixed to "pulsa-data", so this decides prepaid for every receipt
 				// printed from this screen.

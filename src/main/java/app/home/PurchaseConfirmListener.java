@@ -43,7 +43,7 @@ class PurchaseConfirmListener implements MaterialDialog.SingleButtonCallback {
     public void onClick(MaterialDialog dlg, DialogAction which) {
         // The product must be stored before the PIN callback runs, because submitPurchase and the
         // response handler read it.
-        this.product = (ProductItem) dlg.k();
+        this.product = (ProductItem) dlg.getTag();
         PinVerifier.getAuthToken(this.fragment.context, pin -> submitPurchase(phoneNumber, pin));
     }
 }

@@ -5,7 +5,8 @@ import app.data.PostpaidCodes;
 import app.net.RequestSender;
 import app.net.SessionController;
 import app.share.DialogUtil;
-import app.util.ApiErrorHandler;
+import app.share.ToastUtil;
+import api.ApiErrorHandler;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -34,13 +35,13 @@ class PurchaseResponseHandler implements RequestSender.ResponseCallback {
         dialog.dismiss();
         // Re-queries the status of the transaction just recorded on the product. It does not
         // resubmit the purchase.
-        new SessionController(this.listener.fragment.context).checkPulsaStatus(this.listener.product.getTrxDatetime(), this.listener.product.getTrxDestination(), this.listener.product.getTrxId(), this.listener.product.getCode());
+        new SessionController(this.listener.fragment.context).checkPulsaStatus(this.listener.product.getTrxDestination(), this.listener.product.getTrxId(), this.listener.product.getTrxDatetime(), this.listener.product.getCode());
     }
 
     private void printReceipt(MaterialDialog dialog, DialogAction action) {
         // The product flag passed in is the inverse of whether the fragment's feature is a
         // postpaid biller.
-        CetakStrukActivity.start2(this.listener.fragment.context, this.listener.product.getTrxDestination(), this.listener.product.getPrice(), !PostpaidCodes.isPostpaidBiller(this.listener.fragment.feature), true, true);
+        CetakStrukActivity.start(this.listener.fragment.context, this.listener.product.getTrxId(), this.listener.product.getPrice(), !PostpaidCodes.isPostpaidBiller(this.listener.fragment.feature), true, true);
     }
 
     @Override
@@ -74,46 +75,46 @@ class PurchaseResponseHandler implements RequestSender.ResponseCallback {
                 // The result dialog cannot be dismissed by back or outside touch, so one of its
                 // buttons must be used.
                 new MaterialDialog.Builder(this.listener.fragment.context)
-                        .b(false)
-                        .e(false)
-                        .f(false)
-                        .G(this.listener.fragment.uiHelper.capitalize(status))
-                        .h(info)
-                        .C("Tutup")
-                        .w("Cek Status")
-                        .t("Cetak Struk")
-                        .z(new MaterialDialog.SingleButtonCallback() {
+                        .autoDismiss(false)
+                        .cancelable(false)
+                        .canceledOnTouchOutside(false)
+                        .title(this.listener.fragment.uiHelper.capitalize(status))
+                        .content(info)
+                        .positiveText("Tutup")
+                        .neutralText("Cek Status")
+                        .negativeText("Cetak Struk")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dlg, DialogAction which) {
                                 PurchaseResponseHandler.dismissDialog(dlg, which);
                             }
                         })
-                        .y(new MaterialDialog.SingleButtonCallback() {
+                        .onNeutral(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dlg, DialogAction which) {
                                 PurchaseResponseHandler.this.retryPurchase(dlg, which);
                             }
                         })
-                        .x(new MaterialDialog.SingleButtonCallback() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dlg, DialogAction which) {
                                 PurchaseResponseHandler.this.printReceipt(dlg, which);
                             }
                         })
-                        .E();
+                        .show();
                 return;
             }
             // A non-zero error_code goes to the shared handler. It is not shown as a plain error.
-            ApiErrorHandler.handleError(this.listener.fragment.context, result);
+            ApiErrorHandler.handle(this.listener.fragment.context, result);
         } catch (Exception e) {
             e.printStackTrace();
-            DialogUtil.showError(this.listener.fragment.context, e.getMessage());
+            ToastUtil.showError(this.listener.fragment.context, e.getMessage());
         }
     }
 
     @Override
     public void onFailure(String s) {
         this.listener.fragment.hideProgress();
-        DialogUtil.showError(this.listener.fragment.context, s);
+        ToastUtil.showError(this.listener.fragment.context, s);
     }
 }

@@ -18,15 +18,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import alert.AlertBuilder;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import app.data.ApiEndpoints;
 import app.data.AppConfig;
 import app.share.DialogUtil;
 import app.share.LinkSpan;
 import app.share.ToastUtil;
-import dialog.DialogAction;
-import dialog.DialogBuilder;
-import helper.ApiErrorHandler;
+import api.ApiErrorHandler;
 import id.te.bisabayar.activity.AuthActivity;
 import id.te.duniapulsaku.R;
 import app.net.RequestParamsBuilder;
@@ -83,7 +84,7 @@ public class RegisterFragment extends BaseFormFragment implements View.OnClickLi
      * span's own url.
      */
     private void onTermsClick(View v, String link) {
-        uiHelper.openUrl(AppConfig.getInstance().getTermsUrl());
+        uiHelper.openUrl(AppConfig.getInstance().getUrlPrivacy());
     }
 
     /**
@@ -132,7 +133,7 @@ public class RegisterFragment extends BaseFormFragment implements View.OnClickLi
     @Override
     public void loadMethods() {
         try {
-            verificationMethods = AppConfig.getInstance().getVerificationMethods();
+            verificationMethods = AppConfig.getInstance().getMethod();
             verificationMethodLayout.setVisibility(hasVerificationMethods() ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,7 +156,7 @@ public class RegisterFragment extends BaseFormFragment implements View.OnClickLi
                         list[i] = verificationMethods.getJSONObject(i).getString("text");
                     }
 
-                    methodDialog = new AlertBuilder(context)
+                    methodDialog = new MaterialAlertDialogBuilder(context)
                             .setTitle("Pilih metode verifikasi")
                             .setItems(list, (dialog, index) -> onMethodSelected(list, dialog, index))
                             .setCancelable(false)
@@ -180,13 +181,13 @@ public class RegisterFragment extends BaseFormFragment implements View.OnClickLi
                 } else {
                     // Stops before the progress indicator appears, so nothing is left to hide when
                     // offline.
-                    if (!connectivity.isConnected()) {
-                        DialogUtil.showNoConnection(context);
+                    if (!activityHelper.isOnline()) {
+                        DialogUtil.showNoInternetToast(context);
                         return;
                     }
 
                     showProcessingProgress();
-                    String deviceSerial = uiHelper.getSimSerial();
+                    String deviceSerial = uiHelper.getDeviceBrand();
                     // The register call is made without user or token, so those entries from the
                     // default request params are removed.
                     HashMap spassmap = new RequestParamsBuilder(context).buildRequest("register");
@@ -203,7 +204,7 @@ public class RegisterFragment extends BaseFormFragment implements View.OnClickLi
                     spassmap.put("device_lat", ((AuthActivity) getActivity()).getLatitude());
                     spassmap.put("device_long", ((AuthActivity) getActivity()).getLongitude());
                     spassmap.put("device_model", Build.MODEL + " " + Build.DEVICE);
-                    spassmap.put("device_sim_id", uiHelper.getSimId());
+                    spassmap.put("device_sim_id", uiHelper.getDeviceModel());
                     spassmap.put("device_sim_serial", deviceSerial);
                     spassmap.put("app_version", uiHelper.getAppVersion());
 
@@ -229,12 +230,12 @@ public class RegisterFragment extends BaseFormFragment implements View.OnClickLi
                                 // shared API error handler.
                                 if (object.getInt("error_code") == 0) {
                                     JSONObject result = object.getJSONObject("result");
-                                    new DialogBuilder.InputDialogBuilder(context)
+                                    new MaterialDialog.Builder(context)
                                             .title("Pendaftaran Berhasil")
                                             .content(result.getString("msg"))
                                             .cancelable(false)
                                             .canceledOnTouchOutside(false)
-                                            .inputText(result.getString("register_code"))
+                                            .input(null, result.getString("register_code"), (dialog, input) -> { })
                                             .positiveText("Lanjutkan")
                                             .onPositive((dialog, which) -> {
                                                 onRegisterDialogConfirmed(dialog, which);
@@ -244,26 +245,26 @@ public class RegisterFragment extends BaseFormFragment implements View.OnClickLi
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                DialogUtil.showMessage(context, e.getMessage());
+                                ToastUtil.showInfo(context, e.getMessage());
                             }
                         }
 
                         // Sends the registration message through the chosen verification channel, then clears the form
-                        private void onRegisterDialogConfirmed(DialogBuilder dialog, DialogAction which) {
-                            String registerCode = dialog.getInputText().toString();
+                        private void onRegisterDialogConfirmed(MaterialDialog dialog, DialogAction which) {
+                            String registerCode = dialog.getInputEditText().getText().toString();
                             try {
                                 AppConfig clientConfig = AppConfig.getInstance();
                                 String referralCodeValue;
                                 // A blank referral falls back to the configured default code so
                                 // the placeholder is never left empty.
                                 if (referralInput.getText().toString().trim().length() == 0) {
-                                    referralCodeValue = clientConfig.getDefaultReferralCode();
+                                    referralCodeValue = clientConfig.getKodeReferalDefault();
                                 } else {
                                     referralCodeValue = referralInput.getText().toString().trim();
                                 }
                                 // Placeholders in the configured template are replaced by literal
                                 // text; a placeholder missing from the template is simply skipped.
-                                String messageBody = clientConfig.getRegisterMessage();
+                                String messageBody = clientConfig.getRegisterFormatMsg();
                                 messageBody = messageBody.replace("{kode_referal}", referralCodeValue);
                                 messageBody = messageBody.replace("{nama}", nameInput.getText().toString());
                                 messageBody = messageBody.replace("{alamat}", addressInput.getText().toString());
@@ -289,8 +290,8 @@ public class RegisterFragment extends BaseFormFragment implements View.OnClickLi
                                         uiHelper.openUrl(deepLinkUrl);
                                     }
                                 } else {
-                                    String verificationNumber = clientConfig.getVerificationNumber().trim();
-                                    String verificationText = clientConfig.getVerificationText().trim();
+                                    String verificationNumber = clientConfig.getRegisterPhone().trim();
+                                    String verificationText = clientConfig.getRegisterWa().trim();
                                     uiHelper.sendVerification(verificationNumber, verificationText, messageBody);
                                 }
 
@@ -316,7 +317,7 @@ public class RegisterFragment extends BaseFormFragment implements View.OnClickLi
                         @Override
                         public void onFailure(String message) {
                             hideProgress();
-                            DialogUtil.showMessage(context, message);
+                            ToastUtil.showInfo(context, message);
                         }
                     });
                 }

@@ -19,7 +19,7 @@ class ReorderCallback extends ItemTouchHelper.SimpleCallback {
 
     // Geser item menu favorit dari posisi lama ke posisi baru
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                           RecyclerView.ViewHolder target) {
         int fromPosition = viewHolder.getBindingAdapterPosition();
         int toPosition = target.getBindingAdapterPosition();
@@ -41,6 +41,6 @@ class ReorderCallback extends ItemTouchHelper.SimpleCallback {
 
     // Swipe tidak dipakai
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 }

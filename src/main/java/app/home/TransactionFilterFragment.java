@@ -14,14 +14,14 @@ import id.te.duniapulsaku.R;
 
 import java.util.Calendar;
 
-import filter.FilterCallback;
-import filter.FilterResult;
+import com.franmontiel.fullscreendialog.FullScreenDialogContent;
+import com.franmontiel.fullscreendialog.FullScreenDialogController;
 
 /**
  * Filter panel for the transaction list; it collects the destination, date range and status and
  * hands them back as one Bundle when the filter is applied.
  */
-public class TransactionFilterFragment extends BaseFragment implements FilterCallback, View.OnClickListener, DatePickerDialog.OnDateSetListener {
+public class TransactionFilterFragment extends BaseFragment implements FullScreenDialogContent, View.OnClickListener, DatePickerDialog.OnDateSetListener {
     private EditText destinationField;
     private EditText startDateField;
     private EditText endDateField;
@@ -53,10 +53,10 @@ public class TransactionFilterFragment extends BaseFragment implements FilterCal
         if (v == startDateField) {
             if (startDatePicker == null) {
                 startDatePicker = DatePickerDialog.newInstance(this);
-                startDatePicker.w0(Calendar.getInstance());
-                startDatePicker.A0("Tanggal Awal");
-                startDatePicker.y0("Pilih");
-                startDatePicker.t0("Batal");
+                startDatePicker.setMaxDate(Calendar.getInstance());
+                startDatePicker.setTitle("Tanggal Awal");
+                startDatePicker.setOkText("Pilih");
+                startDatePicker.setCancelText("Batal");
             }
             picker = startDatePicker;
             tag = "START_DATE";
@@ -67,17 +67,17 @@ public class TransactionFilterFragment extends BaseFragment implements FilterCal
             }
             if (endDatePicker == null) {
                 endDatePicker = DatePickerDialog.newInstance(this);
-                endDatePicker.w0(Calendar.getInstance());
-                endDatePicker.A0("Tanggal Akhir");
-                endDatePicker.y0("Pilih");
-                endDatePicker.t0("Batal");
+                endDatePicker.setMaxDate(Calendar.getInstance());
+                endDatePicker.setTitle("Tanggal Akhir");
+                endDatePicker.setOkText("Pilih");
+                endDatePicker.setCancelText("Batal");
             }
             picker = endDatePicker;
             tag = "END_DATE";
         }
         // The tag differs per field so the two pickers never share a fragment tag in the child
         // manager.
-        picker.h0(getChildFragmentManager(), tag);
+        picker.show(getChildFragmentManager(), tag);
     }
 
     @Override
@@ -93,11 +93,11 @@ public class TransactionFilterFragment extends BaseFragment implements FilterCal
     }
 
     @Override
-    public void onFilterShown(FilterResult cachedResult) {
+    public void onDialogCreated(FullScreenDialogController cachedResult) {
     }
 
     @Override
-    public boolean onApply(FilterResult result) {
+    public boolean onConfirmClick(FullScreenDialogController result) {
         // An empty string stands for "no status chosen" when no chip is checked.
         String selectedStatus = "";
         int checkedId = statusChipGroup.getCheckedChipId();
@@ -113,12 +113,12 @@ public class TransactionFilterFragment extends BaseFragment implements FilterCal
         filters.putString("end-date", endDateField.getText().toString());
         filters.putString("status", selectedStatus);
         // Returning true reports the apply as handled after the filters are delivered.
-        result.deliver(filters);
+        result.confirm(filters);
         return true;
     }
 
     @Override
-    public boolean onBackPressed(FilterResult cachedResult) {
+    public boolean onDiscardClick(FullScreenDialogController cachedResult) {
         // Back is not consumed here.
         return false;
     }

@@ -11,7 +11,14 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.franmontiel.fullscreendialog.FullScreenDialogFragment;
+
 import de.codecrafters.tableview.TableView;
+import de.codecrafters.tableview.listeners.SwipeToRefreshListener;
+import de.codecrafters.tableview.model.TableColumnWeightModel;
+import de.codecrafters.tableview.toolkit.EndlessOnScrollListener;
 
 import id.te.bisabayar.activity.BPJSActivity;
 import id.te.bisabayar.activity.BillProductActivity;
@@ -43,12 +50,12 @@ import app.share.ToastUtil;
 import app.ui.adapter.PopupMenuAdapter;
 import app.ui.adapter.TransactionAdapter;
 
-import app.util.ApiErrorHandler;
+import api.ApiErrorHandler;
 
 import app.model.PopupItem;
 import app.model.TransactionItem;
 
-public class TransactionListFragment extends BaseFragment implements x2.c_2.f_2 {
+public class TransactionListFragment extends BaseFragment implements FullScreenDialogFragment.OnConfirmListener {
 	/**
 	 * One page is 40 rows; the offset advances by this amount each time the table reaches its end.
 	 */
@@ -56,8 +63,8 @@ public class TransactionListFragment extends BaseFragment implements x2.c_2.f_2 
 	private TableView table;
 	private PopupMenuAdapter menuAdapter;
 	private TransactionAdapter adapter;
-	private n7.a_2 pagingListener = createPagingListener();
-	private c1.f_2 dialog;
+	private EndlessOnScrollListener pagingListener = createPagingListener();
+	private MaterialDialog dialog;
 	private int offset = 0;
 	private String destinationId = "", status = "", startDate = "", endDate = "";
 
@@ -65,12 +72,12 @@ public class TransactionListFragment extends BaseFragment implements x2.c_2.f_2 
 	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_transaksi, container, false);
 
-		l7.b_2 columnModel = new l7.b_2(5);
-		columnModel.e(0, 2);
-		columnModel.e(1, 5);
-		columnModel.e(2, 5);
-		columnModel.e(3, 7);
-		columnModel.e(4, 2);
+		TableColumnWeightModel columnModel = new TableColumnWeightModel(5);
+		columnModel.setColumnWeight(0, 2);
+		columnModel.setColumnWeight(1, 5);
+		columnModel.setColumnWeight(2, 5);
+		columnModel.setColumnWeight(3, 7);
+		columnModel.setColumnWeight(4, 2);
 
 		table = root.findViewById(R.id.tableView);
 		table.setColumnModel(columnModel);
@@ -86,9 +93,9 @@ public class TransactionListFragment extends BaseFragment implements x2.c_2.f_2 
 		View btnCari = root.findViewById(R.id.filter);
 		btnCari.setOnClickListener(this::openSearchDialog);
 		table.setDataAdapter(adapter);
-		table.i(pagingListener);
+		table.addOnScrollListener(pagingListener);
 
-		List<PopupItem> menuItems = new ArrayList<>();
+		ArrayList<PopupItem> menuItems = new ArrayList<>();
 		menuItems.add(new PopupItem(1, R.drawable.ic_refresh_black, "Topup Lagi"));
 		menuItems.add(new PopupItem(2, R.drawable.ic_check_circle_black, "Cek Status"));
 		menuItems.add(new PopupItem(3, R.drawable.ic_email_black, "Keluhan"));
@@ -101,10 +108,10 @@ public class TransactionListFragment extends BaseFragment implements x2.c_2.f_2 
 	}
 
 	// Loads the next page of stored transactions when the table scrolls to its end
-	private n7.a_2 createPagingListener() {
-		return new n7.a_2() {
+	private EndlessOnScrollListener createPagingListener() {
+		return new EndlessOnScrollListener() {
 			@Override
-			public void c(int i, int pageNumber, int itemsBeforePage) {
+			public void onReloadingTriggered(int i, int pageNumber, int itemsBeforePage) {
 				// The offset moves before the query, so the first call fetches rows 40 to 79 after
 				// the initial 0 to 39.
 				offset += pageSize;
@@ -126,11 +133,11 @@ public class TransactionListFragment extends BaseFragment implements x2.c_2.f_2 
 		return new ColorDrawable(color);
 	}
 
-	private void refreshTransactions(k7.b_2.a_2 done) {
+	private void refreshTransactions(SwipeToRefreshListener.RefreshIndicator done) {
 		reloadTransactions();
 		// Reloading is synchronous, so the refresh indicator is stopped only after the first page
 		// is back in the table.
-		done.a();
+		done.hide();
 	}
 
 	@Override
@@ -143,11 +150,11 @@ public class TransactionListFragment extends BaseFragment implements x2.c_2.f_2 
 	}
 
 	private void openSearchDialog(View view) {
-		new x2.c_2.e_2(context).n("Cari Transaksi").k(TransactionFilterFragment.class, null).j("Terapkan").m(this).l(false).i().h0(getChildFragmentManager(), "CARI_TRANSAKSI");
+		new FullScreenDialogFragment.Builder(context).setTitle("Cari Transaksi").setContent(TransactionFilterFragment.class, null).setConfirmButton("Terapkan").setOnConfirmListener(this).setFullScreen(false).build().show(getChildFragmentManager(), "CARI_TRANSAKSI");
 	}
 
 	@Override
-	public void A(Bundle result) {
+	public void onConfirm(Bundle result) {
 		// Filter values replace the current ones and the list restarts from offset 0 with them.
 		destinationId = result.getString("id-tujuan");
 		startDate = result.getString("start-date");
@@ -158,7 +165,7 @@ public class TransactionListFragment extends BaseFragment implements x2.c_2.f_2 
 
 	private void showTransactionDetail(View view) {
 		TransactionItem item = (TransactionItem) view.getTag();
-		dialog = new c1.f_2.d_2(context).F(item).a(menuAdapter, new LinearLayoutManager(context)).E();
+		dialog = new MaterialDialog.Builder(context).tag(item).adapter(menuAdapter, new LinearLayoutManager(context)).show();
 	}
 
 	private void onActionSelected(Object menuItem, int position, View view) {
@@ -166,13 +173,13 @@ public class TransactionListFragment extends BaseFragment implements x2.c_2.f_2 
 		// the selection is ignored.
 		if (dialog != null) {
 			PopupItem item = (PopupItem) menuItem;
-			TransactionItem transaction = (TransactionItem) dialog.k();
+			TransactionItem transaction = (TransactionItem) dialog.getTag();
 			if (item.getId() == 1) {
 				Bundle extras = new Bundle();
 				String trxType = transaction.getType();
 				Class<?> target = null;
 				if (trxType.equalsIgnoreCase("pulsa-data")) {
-					JSONObject savedCat = AppConfig.getInstance().findCategory(trxType, transaction.getCategory());
+					JSONObject savedCat = AppConfig.getInstance().findItemByTypeAndCategory(trxType, transaction.getCategory());
 					if (savedCat != null) {
 						extras.putString("label", savedCat.optString("label"));
 					}
@@ -195,11 +202,11 @@ public class TransactionListFragment extends BaseFragment implements x2.c_2.f_2 
 				} else if (trxType.equalsIgnoreCase("pdam")) {
 					extras.putBoolean("re-topup-pdam", true);
 					extras.putString("telp-pelanggan", transaction.getCustomerPhone());
-					String cat = transaction.getDetail();
+					String cat = transaction.getCustomerDetail();
 					// The detail is split on "#" and parts 1 and 2 are read; a detail with exactly
 					// two parts would throw on index 2.
 					String[] parts = cat.split("#");
-					if (parts.length > 1) {
+					if (parts.length > 2) {
 						extras.putString("pdam_name", parts[1]);
 						extras.putString("pdam_code", parts[2]);
 					}
@@ -211,45 +218,45 @@ public class TransactionListFragment extends BaseFragment implements x2.c_2.f_2 
 						extras.putBoolean("re-topup-bpjs-ketenagakerjaan", true);
 					}
 					extras.putString("telp-pelanggan", transaction.getCustomerPhone());
-					String cat = transaction.getDetail();
+					String cat = transaction.getCustomerDetail();
 					String[] parts = cat.split("#");
-					if (parts.length > 1) {
+					if (parts.length > 2) {
 						extras.putString("add_month", parts[1]);
 						extras.putString("bulan", parts[2]);
 					}
 					target = BPJSActivity.class;
 				} else if (trxType.equalsIgnoreCase("tagihan-lain") || trxType.equalsIgnoreCase("custom-tagihan-lain")) {
 					extras.putBoolean("re-topup-bill-product", true);
-					extras.putString("jenis_tagihan", transaction.getProductCode());
+					extras.putString("jenis_tagihan", transaction.getCode());
 					extras.putString("telp-pelanggan", transaction.getCustomerPhone());
 
 					// Custom bills need their category to exist in the saved config; without it
 					// the user sees a message and no activity opens.
 					if (trxType.equalsIgnoreCase("custom-tagihan-lain")) {
-						JSONObject savedCat = AppConfig.getInstance().findCategory(trxType, transaction.getCategory());
+						JSONObject savedCat = AppConfig.getInstance().findItemByTypeAndCategory(trxType, transaction.getCategory());
 						if (savedCat != null) {
 							extras.putBoolean("custom-tagihan", true);
 							extras.putString("custom-category", transaction.getCategory());
 							extras.putString("label", savedCat.optString("label"));
 							target = BillProductActivity.class;
 						} else {
-							DialogUtil.showMessage(context, "Maaf Data " + trxType + " Tidak Tersedia");
+							ToastUtil.showInfo(context, "Maaf Data " + trxType + " Tidak Tersedia");
 							return;
 						}
 					} else {
 						target = BillProductActivity.class;
 					}
 				} else if (trxType.equalsIgnoreCase("custom-voucher")) {
-					JSONObject savedCat = AppConfig.getInstance().findCategory(trxType, transaction.getCategory());
+					JSONObject savedCat = AppConfig.getInstance().findItemByTypeAndCategory(trxType, transaction.getCategory());
 					if (savedCat != null) {
 						extras.putString("data", savedCat.toString());
 						target = CustomVoucherActivity.class;
 					} else {
-						DialogUtil.showMessage(context, "Maaf data voucher sedang tidak tersedia");
+						ToastUtil.showInfo(context, "Maaf data voucher sedang tidak tersedia");
 						return;
 					}
 				} else {
-					DialogUtil.showMessage(context, "Menu " + trxType + " belum tersedia");
+					ToastUtil.showInfo(context, "Menu " + trxType + " belum tersedia");
 					return;
 				}
 
@@ -265,13 +272,13 @@ public class TransactionListFragment extends BaseFragment implements x2.c_2.f_2 
 				// Postpaid billers go through the bill status check, everything else through the
 				// pulsa status check.
 				if (PostpaidCodes.isPostpaidBiller(trxType)) {
-					sessionController.checkBillStatus(transaction.getDestination(), transaction.getTrxId(), transaction.getTrxDate(), transaction.getProductCode());
+					sessionController.checkBillStatus(transaction.getDestination(), transaction.getTrxId(), transaction.getTrxDate(), transaction.getCode());
 				} else {
-					sessionController.checkPulsaStatus(transaction.getDestination(), transaction.getTrxId(), transaction.getTrxDate(), transaction.getProductCode());
+					sessionController.checkPulsaStatus(transaction.getDestination(), transaction.getTrxId(), transaction.getTrxDate(), transaction.getCode());
 				}
 			} else if (item.getId() == 3) {
-				new c1.f_2.d_2(context).F(transaction).b(false).e(false).f(false).G("Keluhan").l("Tuliskan keluhan Anda", null, false, (inputDialog, input) -> ignoreInput(inputDialog, input)).C("Kirim")
-						.t("Batal").z(new ChatSendListener(this)).x((dlg, which) -> dismissInputDialog(dlg, which)).E();
+				new MaterialDialog.Builder(context).tag(transaction).autoDismiss(false).cancelable(false).canceledOnTouchOutside(false).title("Keluhan").input("Tuliskan keluhan Anda", null, false, (inputDialog, input) -> ignoreInput(inputDialog, input)).positiveText("Kirim")
+						.negativeText("Batal").onPositive(new ChatSendListener(this)).onNegative((dlg, which) -> dismissInputDialog(dlg, which)).show();
 			} else if (item.getId() == 4) {
 				Intent intent = new Intent(context, DetailTransaksiActivity.class);
 				intent.putExtra("trx_id", transaction.getTrxId());
@@ -285,31 +292,31 @@ public class TransactionListFragment extends BaseFragment implements x2.c_2.f_2 
 		}
 	}
 
-	private static void ignoreInput(c1.f_2 inputDialog, CharSequence input) {
+	private static void ignoreInput(MaterialDialog inputDialog, CharSequence input) {
 	}
 
-	private static void dismissInputDialog(c1.f_2 dlg, c1.b_2 which) {
+	private static void dismissInputDialog(MaterialDialog dlg, DialogAction which) {
 		dlg.dismiss();
 	}
 
-	private static class ChatSendListener implements c1.f_2.k_2 {
+	private static class ChatSendListener implements MaterialDialog.SingleButtonCallback {
 		final TransactionListFragment fragment;
-		c1.f_2 dialog;
+		MaterialDialog dialog;
 
 		ChatSendListener(TransactionListFragment fragment) {
 			this.fragment = fragment;
 		}
 
 		@Override
-		public void a(c1.f_2 dialog, c1.b_2 which) {
+		public void onClick(MaterialDialog dialog, DialogAction which) {
 			// The input dialog is kept so the callback can close it only after the server accepted
 			// the message.
 			this.dialog = dialog;
-			if (fragment.activityHelper.isConnected()) {
+			if (fragment.activityHelper.isOnline()) {
 				fragment.showProcessingProgress();
-				TransactionItem item = (TransactionItem) dialog.k();
-				String inputUser = dialog.i().getText().toString();
-				String chatMsg = AppConfig.getInstance().getComplaintTemplate();
+				TransactionItem item = (TransactionItem) dialog.getTag();
+				String inputUser = dialog.getInputEditText().getText().toString();
+				String chatMsg = AppConfig.getInstance().getKomplain();
 				// Placeholders are filled one after another, so text entered by the user is
 				// inserted last and its braces are not replaced again.
 				chatMsg = chatMsg.replace("{trx_id}", item.getTrxId());
@@ -319,7 +326,7 @@ public class TransactionListFragment extends BaseFragment implements x2.c_2.f_2 
 
 				// The message is stored locally before sending, so it stays in the chat history
 				// even if the request fails.
-				AppDatabase.getInstance().insertChat(chatMsg, fragment.uiHelper.getCurrentDateTime(), fragment.prefs.getUserId(), "trx");
+				AppDatabase.getInstance().insertChat(chatMsg, fragment.uiHelper.getCurrentDateTime(), fragment.prefs.getUsername(), "trx");
 
 				RequestParamsBuilder paramsBuilder = new RequestParamsBuilder(fragment.context);
 				HashMap<String, String> params = paramsBuilder.buildRequest("chat");
@@ -328,7 +335,7 @@ public class TransactionListFragment extends BaseFragment implements x2.c_2.f_2 
 				String url = ApiEndpoints.getInstance().getChatUrl();
 				sender.requestAsync(fragment.context, url, params, new ChatSendCallback(this));
 			} else {
-				DialogUtil.showNoConnection(fragment.context);
+				DialogUtil.showNoInternetToast(fragment.context);
 			}
 		}
 
@@ -363,21 +370,21 @@ public class TransactionListFragment extends BaseFragment implements x2.c_2.f_2 
 							if (TextUtils.isEmpty(chat)) {
 								chat = "Pesan berhasil disimpan";
 							}
-							ToastUtil.show(chatListener.fragment.context, chat);
+							ToastUtil.showInfo(chatListener.fragment.context, chat);
 						}
 					} else {
-						ApiErrorHandler.handleError(chatListener.fragment.context, response);
+						ApiErrorHandler.handle(chatListener.fragment.context, response);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					DialogUtil.showMessage(chatListener.fragment.context, e.getMessage());
+					ToastUtil.showInfo(chatListener.fragment.context, e.getMessage());
 				}
 			}
 
 			@Override
 			public void onFailure(String message) {
 				chatListener.fragment.hideProgress();
-				DialogUtil.showMessage(chatListener.fragment.context, message);
+				ToastUtil.showInfo(chatListener.fragment.context, message);
 			}
 		}
 	}
@@ -385,7 +392,7 @@ public class TransactionListFragment extends BaseFragment implements x2.c_2.f_2 
 	private void reloadTransactions() {
 		// The old paging listener is detached before clearing, and a fresh one is attached after
 		// the first page, so a pending scroll callback does not append to the new list.
-		table.m(pagingListener);
+		table.removeOnScrollListener(pagingListener);
 		adapter.clear();
 		offset = 0;
 		List<TransactionItem> items = AppDatabase.getInstance().getTransactionHistory(destinationId, startDate, endDate, status, pageSize, offset);
@@ -393,7 +400,7 @@ public class TransactionListFragment extends BaseFragment implements x2.c_2.f_2 
 			adapter.addAll(items);
 		}
 		pagingListener = createPagingListener();
-		table.i(pagingListener);
+		table.addOnScrollListener(pagingListener);
 
 	}
 }

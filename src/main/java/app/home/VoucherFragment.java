@@ -46,12 +46,12 @@ public class VoucherFragment extends BaseFragment implements PhoneNumberDialog.P
         dialog.setArguments(arguments);
         // Request code 300 identifies this fragment as the target that receives onPhoneSelected.
         dialog.setTargetFragment(this, 300);
-        dialog.h0(getFragmentManager(), "dialog_input_no_hp");
+        dialog.show(getFragmentManager(), "dialog_input_no_hp");
     }
 
     private void checkStatus(MaterialDialog dlg, DialogAction which) {
-        ProductItem item = (ProductItem) dlg.k();
-        new SessionController(this.context).checkPulsaStatus(item.getTrxDatetime(), item.getTrxDestination(), item.getTrxId(), item.getCode());
+        ProductItem item = (ProductItem) dlg.getTag();
+        new SessionController(this.context).checkPulsaStatus(item.getTrxDestination(), item.getTrxId(), item.getTrxDatetime(), item.getCode());
     }
 
     @Override
@@ -114,25 +114,25 @@ public class VoucherFragment extends BaseFragment implements PhoneNumberDialog.P
     @Override
     public void onPhoneSelected(String phoneNumber) {
 
-        if (!this.activityHelper.isConnected()) {
-            DialogUtil.showNoConnection(this.context);
+        if (!this.activityHelper.isOnline()) {
+            DialogUtil.showNoInternetToast(this.context);
             return;
         }
         // The phone number is inserted into HTML-rendered text inside bold tags.
         String msg = this.selectedProduct.getCategory() + " " + this.selectedProduct.getDescription() + " (" + this.selectedProduct.getCode() + ") Rp " + this.uiHelper.formatNumber(this.selectedProduct.getPrice() + "") + ", tujuan <b>" + phoneNumber + "</b> ?";
         // The selected product is attached to the dialog, so the confirm listener and checkStatus
         // read it back from the dialog rather than from this field.
-        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this.context).F(this.selectedProduct).G("Konfirmasi Pembelian").h(this.uiHelper.fromHtml(msg)).t("Batal").C("YA").z(new PurchaseConfirmListener(this, phoneNumber));
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this.context).tag(this.selectedProduct).title("Konfirmasi Pembelian").content(this.uiHelper.fromHtml(msg)).negativeText("Batal").positiveText("YA").onPositive(new PurchaseConfirmListener(this, phoneNumber));
         // Cek Status appears only after a purchase of this product has recorded a transaction.
         if (this.selectedProduct.hasTransaction()) {
-            dialog.w("Cek Status").y(new MaterialDialog.SingleButtonCallback() {
+            dialog.neutralText("Cek Status").onNeutral(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dlg, DialogAction which) {
                     VoucherFragment.this.checkStatus(dlg, which);
                 }
             });
         }
-        dialog.E();
+        dialog.show();
 
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.data.CustomerPrefs;
 import app.data.RequestIdGenerator;
-import app.security.Hasher;
+import crypto.Hasher;
 import app.share.ShareHelper;
 
 import java.util.HashMap;

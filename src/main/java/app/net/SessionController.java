@@ -5,20 +5,21 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.client.ApiClient;
 import app.data.ApiEndpoints;
 import app.data.AppDatabase;
 import app.data.CustomerPrefs;
 import app.data.RequestIdGenerator;
-import app.error.ApiErrorHandler;
+import api.ApiErrorHandler;
 import app.prefs.GuestPrefs;
-import app.security.Hasher;
+import crypto.Hasher;
 import app.share.AppLogger;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 import app.share.NetworkChecker;
 import app.share.ShareHelper;
-import app.ui.dialog.DialogAction;
-import app.ui.dialog.DialogBuilder;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.androidnetworking.AndroidNetworking;
 
 import id.te.bisabayar.activity.CetakStrukActivity;
 
@@ -41,7 +42,7 @@ public class SessionController {
   private NetworkChecker network;
   private ApiEndpoints endpoints;
   private ShareHelper deviceInfo;
-  private DialogBuilder progressDialog;
+  private MaterialDialog progressDialog;
 
   public SessionController(Context context) {
     this.context = context;
@@ -57,11 +58,11 @@ public class SessionController {
   }
 
   private static void onProgressCancelled(DialogInterface dialog) {
-    ApiClient.cancelRequests();
+    AndroidNetworking.cancelAll();
   }
 
   private void showProgress() {
-    progressDialog = (new DialogBuilder.InputDialogBuilder(context)).showSpinner(true, 0).setMessage("Sedang memproses, silakan tunggu..").setCancelable(true).setCanceledOnTouchOutside(false).setOnCancelListener((dialog) -> onProgressCancelled(dialog)).show();
+    progressDialog = (new MaterialDialog.Builder(context)).progress(true, 0).content("Sedang memproses, silakan tunggu..").cancelable(true).canceledOnTouchOutside(false).cancelListener((dialog) -> onProgressCancelled(dialog)).show();
   }
 
   public void checkBillStatus(final String destination, final String trxId, final String trxDate, final String product) {
@@ -77,12 +78,12 @@ public class SessionController {
 
       RequestSender sender = new RequestSender();
       sender.requestAsync(context, endpoints.getBillStatusUrl(), params, new RequestSender.ResponseCallback() {
-        private void retryCheck(String destination, String trxId, String trxDate, String product, DialogBuilder dialog, DialogAction action) {
+        private void retryCheck(String destination, String trxId, String trxDate, String product, MaterialDialog dialog, DialogAction action) {
           checkBillStatus(destination, trxId, trxDate, product);
         }
 
-        private void printReceipt(String trxId, double onAmount, DialogBuilder dialog, DialogAction action) {
-          CetakStrukActivity.start2(context, trxId, onAmount, false, true, true);
+        private void printReceipt(String trxId, double onAmount, MaterialDialog dialog, DialogAction action) {
+          CetakStrukActivity.start(context, trxId, onAmount, false, true, true);
         }
 
         @Override
@@ -110,14 +111,14 @@ public class SessionController {
                   + "\nSN reff\t\t : " + snReff
                   + "\n\n" + message;
 
-              (new DialogBuilder.InputDialogBuilder(context)).setNegativeText("Tutup").setTitle("Informasi").setMessage(msg).setPositiveText("Cek Status").setPositiveAction((dialog, action) -> retryCheck(destination, trxId, trxDate, product, dialog, action)).setNeutralText("Cetak Struk").setNeutralAction((dialog, action) -> printReceipt(trxId, amount, dialog, action)).setCancelable(false).setCanceledOnTouchOutside(false).show();
+              (new MaterialDialog.Builder(context)).negativeText("Tutup").title("Informasi").content(msg).positiveText("Cek Status").onPositive((dialog, action) -> retryCheck(destination, trxId, trxDate, product, dialog, action)).neutralText("Cetak Struk").onNeutral((dialog, action) -> printReceipt(trxId, amount, dialog, action)).cancelable(false).canceledOnTouchOutside(false).show();
             } else {
               ApiErrorHandler.handle(context, json);
             }
           } catch(Exception e) {
             e.printStackTrace();
 
-            DialogUtil.showError(context, e.getMessage());
+            ToastUtil.showError(context, e.getMessage());
           }
         }
 
@@ -125,11 +126,11 @@ public class SessionController {
         public void onFailure(String message) {
           dismissProgress();
 
-          DialogUtil.showError(context, message);
+          ToastUtil.showError(context, message);
         }
       });
     } else {
-      DialogUtil.showNoInternet(context);
+      DialogUtil.showNoInternetToast(context);
     }
   }
 
@@ -146,12 +147,12 @@ public class SessionController {
 
       RequestSender sender = new RequestSender();
       sender.requestAsync(context, endpoints.getPulsaStatusUrl(), params, new RequestSender.ResponseCallback() {
-        private void retryCheck(String destination, String trxId, String trxDate, String code, DialogBuilder dialog, DialogAction action) {
+        private void retryCheck(String destination, String trxId, String trxDate, String code, MaterialDialog dialog, DialogAction action) {
           checkPulsaStatus(destination, trxId, trxDate, code);
         }
 
-        private void printReceipt(String trxId, double onAmount, DialogBuilder dialog, DialogAction action) {
-          CetakStrukActivity.start2(context, trxId, onAmount, true, true, true);
+        private void printReceipt(String trxId, double onAmount, MaterialDialog dialog, DialogAction action) {
+          CetakStrukActivity.start(context, trxId, onAmount, true, true, true);
         }
 
         @Override
@@ -179,14 +180,14 @@ public class SessionController {
                   + "\nSN reff\t\t : " + snReff
                   + "\n\n" + message;
 
-              (new DialogBuilder.InputDialogBuilder(context)).setNegativeText("Tutup").setTitle("Informasi").setMessage(msg).setPositiveText("Cek Status").setPositiveAction((dialog, action) -> retryCheck(destination, trxId, trxDate, code, dialog, action)).setNeutralText("Cetak Struk").setNeutralAction((dialog, action) -> printReceipt(trxId, amount, dialog, action)).setCancelable(false).setCanceledOnTouchOutside(false).show();
+              (new MaterialDialog.Builder(context)).negativeText("Tutup").title("Informasi").content(msg).positiveText("Cek Status").onPositive((dialog, action) -> retryCheck(destination, trxId, trxDate, code, dialog, action)).neutralText("Cetak Struk").onNeutral((dialog, action) -> printReceipt(trxId, amount, dialog, action)).cancelable(false).canceledOnTouchOutside(false).show();
             } else {
               ApiErrorHandler.handle(context, json);
             }
           } catch(Exception e) {
             e.printStackTrace();
 
-            DialogUtil.showError(context, e.getMessage());
+            ToastUtil.showError(context, e.getMessage());
           }
         }
 
@@ -194,11 +195,11 @@ public class SessionController {
         public void onFailure(String message) {
           dismissProgress();
 
-          DialogUtil.showError(context, message);
+          ToastUtil.showError(context, message);
         }
       });
     } else {
-      DialogUtil.showNoInternet(context);
+      DialogUtil.showNoInternetToast(context);
     }
   }
 
@@ -238,7 +239,7 @@ public class SessionController {
     params.put("device_model", Build.MODEL + " " + Build.DEVICE);
     params.put("device_sim_id", deviceInfo.getDeviceModel());
     params.put("device_sim_serial", deviceHardware);
-    params.put("app_version", deviceInfo.getAppVersionName());
+    params.put("app_version", deviceInfo.getAppVersion());
     params.put("method_token", selectedPinFromSpinner);
 
     String passwordForWebView = hashedPassword;
@@ -306,7 +307,7 @@ public class SessionController {
         } catch(Exception e) {
           e.printStackTrace();
 
-          DialogUtil.showError(context, e.getMessage());
+          ToastUtil.showError(context, e.getMessage());
         }
       }
 
@@ -314,7 +315,7 @@ public class SessionController {
       public void onFailure(String message) {
         dismissProgress();
 
-        DialogUtil.showError(context, message);
+        ToastUtil.showError(context, message);
       }
     });
   }

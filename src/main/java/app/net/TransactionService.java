@@ -165,7 +165,7 @@ public class TransactionService {
       final StringBuilder builder = new StringBuilder();
 
       try {
-        JSONArray chatTopics = new JSONArray(AppConfig.getInstance().getChatTopics());
+        JSONArray chatTopics = new JSONArray(AppConfig.getInstance().getChatCategory());
         for (int i = 0; i < chatTopics.length(); i++) {
           JSONObject topic = chatTopics.getJSONObject(i);
           final String key = topic.getString("key");

@@ -2,7 +2,7 @@ package app.packages;
 
 import android.content.Context;
 
-import platform.SdkVersions;
+import com.google.android.gms.common.util.PlatformVersion;
 
 public abstract class InstantAppDetector
 {
@@ -27,7 +27,7 @@ public abstract class InstantAppDetector
         // earlier context behind.
         instantAppCache = null;
 
-        if (SdkVersions.isAtLeastOreo()) {
+        if (PlatformVersion.isAtLeastO()) {
             instantAppCache = applicationContext.getPackageManager().isInstantApp();
         } else {
             // the instant apps runtime class is only loadable inside an instant app

@@ -9,26 +9,30 @@ import app.data.AppDatabase;
 import app.data.CustomerPrefs;
 import app.model.TransactionItem;
 
+import com.dantsu.escposprinter.EscPosPrinter;
+import com.dantsu.escposprinter.connection.DeviceConnection;
+import com.dantsu.escposprinter.exceptions.EscPosConnectionException;
+
 import org.json.JSONObject;
 
 public abstract class ReceiptHelper {
 
     /**
      * Markup tokens are removed before the text reaches the printer-sized builder. If the builder
-     * throws u2.b_2, the stripped text is returned unchanged.
+     * throws EscPosConnectionException, the stripped text is returned unchanged.
      */
     public static String formatText(Context context, String text) {
         text = stripFormatting(text);
 
         try {
-            q2.b_2 builder = new q2.b_2(
-                    (s2.a_2) null,
+            EscPosPrinter builder = new EscPosPrinter(
+                    (DeviceConnection) null,
                     AppConfig.getInstance().getPrinterDpi(),
                     AppConfig.getInstance().getPrinterWidthMm(),
                     AppConfig.getInstance().getPrinterNbrCharactersPerLine()
             );
-            text = builder.j(context, text);
-        } catch (u2.b_2 e) {
+            text = builder.printText(context, text);
+        } catch (EscPosConnectionException e) {
             e.printStackTrace();
         }
 
@@ -39,14 +43,14 @@ public abstract class ReceiptHelper {
         text = stripFormatting(text);
 
         try {
-            q2.b_2 builder = new q2.b_2(
-                    (s2.a_2) null,
+            EscPosPrinter builder = new EscPosPrinter(
+                    (DeviceConnection) null,
                     AppConfig.getInstance().getPrinterDpi(),
                     AppConfig.getInstance().getPrinterWidthMm(),
                     AppConfig.getInstance().getPrinterNbrCharactersPerLine()
             );
-            return builder.h(context, text);
-        } catch (u2.b_2 e) {
+            return builder.previewView(context, text);
+        } catch (EscPosConnectionException e) {
             e.printStackTrace();
         }
         // Fallback when building fails: an empty View, never null.
@@ -88,15 +92,15 @@ public abstract class ReceiptHelper {
                 // String.replace throws on a null replacement, so any null field here also ends in
                 // an empty template.
                 template = template
-                        .replace("{trx_datetime}", item.getTrxDatetime())
+                        .replace("{trx_datetime}", item.getTrxDate())
                         .replace("{trx_id}", item.getTrxId())
-                        .replace("{trx_code}", item.getTrxCode())
-                        .replace("{trx_destination}", item.getTrxDestination())
+                        .replace("{trx_code}", item.getCode())
+                        .replace("{trx_destination}", item.getDestination())
                         .replace("{status}", item.getStatus())
                         .replace("{sn_reff}", item.getSnReff())
-                        .replace("{nama}", item.getName())
-                        .replace("{detail}", item.getDetail())
-                        .replace("{nama_account}", prefs.getAccountName())
+                        .replace("{nama}", item.getCustomerName())
+                        .replace("{detail}", item.getCustomerDetail())
+                        .replace("{nama_account}", prefs.getName())
                         .replace("{nama_upline}", prefs.getUplineName());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -119,6 +123,32 @@ public abstract class ReceiptHelper {
                 .replace("{double_width_height}", "")
                 .replace("{enter}", "\n")
                 .trim();
+    }
+
+    /**
+     * The receipt markup as ESC/POS printer bytes: {bold} is ESC E 1, {normal} ESC ! 0, the sizes
+     * GS ! 0x10 / 0x01 / 0x11 and {enter} a line feed.
+     */
+    public static byte[] toPrintBytes(String input) {
+        String[] tokens = {"{bold}", "{normal}", "{double_width_height}", "{double_width}", "{double_height}", "{enter}"};
+        byte[][] codes = {{0x1B, 0x45, 1}, {0x1B, 0x21, 0}, {0x1D, 0x21, 0x11}, {0x1D, 0x21, 0x10}, {0x1D, 0x21, 0x01}, {'\n'}};
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        int i = 0;
+        while (i < input.length()) {
+            int found = -1;
+            for (int t = 0; t < tokens.length && found < 0; t++) {
+                if (input.startsWith(tokens[t], i)) found = t;
+            }
+            if (found >= 0) {
+                out.write(codes[found], 0, codes[found].length);
+                i += tokens[found].length();
+            } else {
+                out.write(input.charAt(i) > 0xFF ? '?' : input.charAt(i));
+                i++;
+            }
+        }
+        out.write('\n');
+        return out.toByteArray();
     }
 
 }

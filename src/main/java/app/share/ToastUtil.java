@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import z4.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public abstract class ToastUtil {
 
@@ -40,13 +40,13 @@ public abstract class ToastUtil {
      */
     private static void showDialogInternal(Context ctx, String title, String msg, DialogInterface.OnClickListener listener) {
         try {
-            b_2 builder = new b_2(ctx);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ctx);
 
-            Dialog dialog = builder.A("Tutup", listener)
-                    .m(title)
-                    .x(msg)
-                    .t(false)
-                    .a();
+            Dialog dialog = builder.setPositiveButton("Tutup", listener)
+                    .setTitle(title)
+                    .setMessage(msg)
+                    .setCancelable(false)
+                    .create();
 
             // Tapping outside does not dismiss the dialog.
             dialog.setCanceledOnTouchOutside(false);

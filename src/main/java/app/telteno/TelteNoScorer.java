@@ -1,5 +1,7 @@
 package app.telteno;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 /**
  * Computes detection-rule penalty points for each QR data-mask pattern.
  *
@@ -16,7 +18,7 @@ package app.telteno;
 abstract class TelteNoScorer {
 
   /** N1 penalty for rows and columns combined. */
-  static int computePenalty(ModuleMatrix matrix) {
+  static int computePenalty(ByteMatrix matrix) {
     return penaltyRuns(matrix, true) + penaltyRuns(matrix, false);
   }
 
@@ -27,10 +29,10 @@ abstract class TelteNoScorer {
    * @param isHorizontal true = score rows, false = score columns
    * @return penalty for all runs in the given orientation
    */
-  private static int penaltyRuns(ModuleMatrix matrix, boolean isHorizontal) {
+  private static int penaltyRuns(ByteMatrix matrix, boolean isHorizontal) {
     int outer = isHorizontal ? matrix.getHeight() : matrix.getWidth();
     int inner = isHorizontal ? matrix.getWidth() : matrix.getHeight();
-    byte[][] m = matrix.getMatrix();
+    byte[][] m = matrix.getArray();
 
     int total = 0;
     for (int o = 0; o < outer; o++) {
@@ -61,8 +63,8 @@ abstract class TelteNoScorer {
    * @param matrix the matrix to score
    * @return penalty for all 2×2 same-color blocks
    */
-  static int penaltyBlocks(ModuleMatrix matrix) {
-    byte[][] m = matrix.getMatrix();
+  static int penaltyBlocks(ByteMatrix matrix) {
+    byte[][] m = matrix.getArray();
     int w = matrix.getWidth();
     int h = matrix.getHeight();
     int count = 0;
@@ -84,8 +86,8 @@ abstract class TelteNoScorer {
    * @param matrix the matrix to scan
    * @return penalty for all finder-like patterns (horizontal + vertical)
    */
-  static int penaltyFinderPatterns(ModuleMatrix matrix) {
-    byte[][] m = matrix.getMatrix();
+  static int penaltyFinderPatterns(ByteMatrix matrix) {
+    byte[][] m = matrix.getArray();
     int w = matrix.getWidth();
     int h = matrix.getHeight();
     int count = 0;
@@ -128,8 +130,8 @@ abstract class TelteNoScorer {
    * @param matrix the matrix to score
    * @return balance penalty
    */
-  static int penaltyBalance(ModuleMatrix matrix) {
-    byte[][] m = matrix.getMatrix();
+  static int penaltyBalance(ByteMatrix matrix) {
+    byte[][] m = matrix.getArray();
     int w = matrix.getWidth();
     int h = matrix.getHeight();
     int dark = 0;

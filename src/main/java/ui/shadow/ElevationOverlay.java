@@ -6,9 +6,9 @@ import android.graphics.Color;
 import androidx.annotation.ColorInt;
 import androidx.core.graphics.ColorUtils;
 
-import attrs.AttrResolver;
-import color.ColorBlend;
-import theme.ThemeAttrs;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Calculates color overlays for surfaces based on their elevation.
@@ -27,10 +27,10 @@ public class ElevationOverlay
     public ElevationOverlay(Context context)
     {
         this(
-                AttrResolver.resolveBoolean(context, ThemeAttrs.overlayEnabled, false),
-                ColorBlend.resolveColor(context, ThemeAttrs.overlayPrimaryColor, 0),
-                ColorBlend.resolveColor(context, ThemeAttrs.overlaySecondaryColor, 0),
-                ColorBlend.resolveColor(context, ThemeAttrs.surfaceColor, 0),
+                MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+                MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+                MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0),
+                MaterialColors.getColor(context, R.attr.colorSurface, 0),
                 context.getResources().getDisplayMetrics().density
         );
     }
@@ -74,11 +74,11 @@ public class ElevationOverlay
         int alpha = Color.alpha(color);
         // The blend works on the opaque color, and the caller's alpha is put back at the end.
         color = ColorUtils.setAlphaComponent(color, 255); // Ignore alpha
-        color = ColorBlend.layerWithFraction(color, primaryColor, overlayAlphaFraction);
+        color = MaterialColors.layer(color, primaryColor, overlayAlphaFraction);
         // (int) 5.1 is 5, so the secondary color is layered at alpha 5 of 255, and only when some
         // primary overlay applies.
         if (overlayAlphaFraction > 0.0f && secondaryColor != Color.TRANSPARENT) {
-            color = ColorBlend.layer(
+            color = MaterialColors.layer(
                     color,
                     ColorUtils.setAlphaComponent(
                             secondaryColor, (int) DEFAULT_ELEVATION_DP

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Holds the item list shared by the list adapters. Subclasses read items through getItem.
  */
-public abstract class BaseListAdapter extends BaseAdapter {
+public abstract class BaseListAdapter extends ClickableListAdapter {
 
     private ArrayList items;
 

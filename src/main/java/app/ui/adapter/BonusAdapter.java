@@ -52,7 +52,7 @@ public class BonusAdapter extends BaseListAdapter {
         bonusHolder.statusIcon.setImageResource(item.getStatus() == 1 ? R.drawable.ic_check : R.drawable.ic_access_time);
     }
 
-    private class BonusHolder extends BaseAdapter.BaseHolder {
+    private class BonusHolder extends ClickableListAdapter.ItemViewHolder {
 
         private TextView noText;
         private TextView idText;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Keeps its own chat list instead of BaseListAdapter, so that older messages can be prepended at
  * the top.
  */
-public class ChatAdapter extends BaseAdapter {
+public class ChatAdapter extends ClickableListAdapter {
 
     private ArrayList items;
     private CustomerPrefs session;
@@ -62,7 +62,7 @@ public class ChatAdapter extends BaseAdapter {
         ChatHolder chatHolder = (ChatHolder) holder;
         chatHolder.msgText.setText(item.getMessage());
         chatHolder.datetimeText.setText(item.getDateTime());
-        chatHolder.rootView.setTag(new ItemTag(item, position));
+        chatHolder.rootView.setTag(new ClickTag(item, position));
     }
 
     /**
@@ -85,13 +85,20 @@ public class ChatAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * A long press on a message row hands its item to the listener, which copies the text.
+     */
+    public void setOnCopyListener(OnItemClickListener listener) {
+        setOnItemLongClickListener(listener);
+    }
+
     public String getFirstId() {
         // Returns null when there are no messages. Otherwise it returns the id of the topmost,
         // oldest loaded message, turned into text.
         return items.isEmpty() ? null : ((ChatItem) items.get(0)).getId() + "";
     }
 
-    private class ChatHolder extends BaseAdapter.BaseHolder {
+    private class ChatHolder extends ClickableListAdapter.ItemViewHolder {
 
         private TextView msgText;
         private TextView datetimeText;

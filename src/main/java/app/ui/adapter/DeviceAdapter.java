@@ -31,10 +31,10 @@ public class DeviceAdapter extends BaseListAdapter {
         DeviceHolder deviceHolder = (DeviceHolder) holder;
         deviceHolder.deviceText.setText(item.getDeviceName());
         // The tag holds the item and its position so a click handler can act on this row.
-        deviceHolder.rootView.setTag(new ItemTag(item, position));
+        deviceHolder.rootView.setTag(new ClickTag(item, position));
     }
 
-    private class DeviceHolder extends BaseAdapter.BaseHolder {
+    private class DeviceHolder extends ClickableListAdapter.ItemViewHolder {
 
         private TextView deviceText;
 

@@ -64,10 +64,10 @@ public class DownlineAdapter extends BaseListAdapter {
             downlineHolder.statusText.setTextColor(colorInactive);
         }
 
-        downlineHolder.rootView.setTag(new ItemTag(item, position));
+        downlineHolder.rootView.setTag(new ClickTag(item, position));
     }
 
-    private class DownlineHolder extends BaseAdapter.BaseHolder {
+    private class DownlineHolder extends ClickableListAdapter.ItemViewHolder {
 
         private TextView idMemberText;
         private TextView nameText;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Each row shows either a local icon resource or an image loaded from a URL.
  */
-public class ImageListAdapter extends BaseAdapter {
+public class ImageListAdapter extends ClickableListAdapter {
 
     private ArrayList items;
     private RequestOptions imageOptions;
@@ -30,7 +30,7 @@ public class ImageListAdapter extends BaseAdapter {
         items = new ArrayList();
         // The error drawable is passed to the options method named h, and those options are
         // applied to every URL load.
-        imageOptions = new RequestOptions().h(R.drawable.broken_image);
+        imageOptions = new RequestOptions().error(R.drawable.broken_image);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ImageListAdapter extends BaseAdapter {
         }
 
         // The tag holds the item and its position as bound, for use by click handlers.
-        imageHolder.rootView.setTag(new ItemTag(item, position));
+        imageHolder.rootView.setTag(new ClickTag(item, position));
     }
 
     public void addItems(ArrayList list) {
@@ -77,7 +77,7 @@ public class ImageListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    private class ImageHolder extends BaseAdapter.BaseHolder {
+    private class ImageHolder extends ClickableListAdapter.ItemViewHolder {
 
         private TextView titleText;
         private ImageView iconImage;

@@ -36,7 +36,7 @@ public class InfoAdapter extends BaseListAdapter {
         infoHolder.dateText.setText(item.getDate());
     }
 
-    private class InfoHolder extends BaseAdapter.BaseHolder {
+    private class InfoHolder extends ClickableListAdapter.ItemViewHolder {
 
         TextView contentText;
         TextView headerText;

@@ -65,7 +65,7 @@ public class MenuAdapter extends BaseListAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MenuHolder menuHolder = (MenuHolder) holder;
         MenuItem2 item = (MenuItem2) getItem(position);
-        menuHolder.nameText.setText(item.getName());
+        menuHolder.nameText.setText(item.getLabel());
 
         String menuIcon = item.getIcon();
         // A string starting with "http" is loaded as a URL. The item's icon resource is passed
@@ -73,7 +73,7 @@ public class MenuAdapter extends BaseListAdapter {
         if (menuIcon.startsWith("http")) {
             Glide.with(context)
                     .load(item.getIcon())
-                    .h(item.getIconRes())
+                    .error(item.getIconRes())
                     .into(menuHolder.iconImage);
         } else if (menuIcon.startsWith("&#")) {
             String iconName = helper.fromHtml(menuIcon).toString();
@@ -112,10 +112,10 @@ public class MenuAdapter extends BaseListAdapter {
             }
         }
 
-        menuHolder.rootView.setTag(new ItemTag(item, position));
+        menuHolder.rootView.setTag(new ClickTag(item, position));
     }
 
-    private class MenuHolder extends BaseAdapter.BaseHolder {
+    private class MenuHolder extends ClickableListAdapter.ItemViewHolder {
 
         private final TextView nameText;
         private final ImageView iconImage;

@@ -73,10 +73,10 @@ public class MutasiAdapter extends BaseListAdapter {
 
         mutasiHolder.startBalanceText.setText("Rp " + helper.formatNumber(item.getStartBalance() + ""));
         mutasiHolder.endBalanceText.setText("Rp " + helper.formatNumber(item.getEndBalance() + ""));
-        mutasiHolder.rootView.setTag(new ItemTag(item, position));
+        mutasiHolder.rootView.setTag(new ClickTag(item, position));
     }
 
-    private class MutasiHolder extends BaseAdapter.BaseHolder {
+    private class MutasiHolder extends ClickableListAdapter.ItemViewHolder {
 
         TextView descText;
         TextView dateText;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Uses the list passed in as it is. Changes made to it outside the adapter are not announced.
  */
-public class PopupMenuAdapter extends BaseAdapter {
+public class PopupMenuAdapter extends ClickableListAdapter {
 
     private ArrayList items;
 
@@ -43,10 +43,10 @@ public class PopupMenuAdapter extends BaseAdapter {
         popupHolder.iconView.setImageResource(item.getIconRes());
         popupHolder.nameText.setText(item.getName());
         // Click handling finds the item through this tag.
-        popupHolder.rootView.setTag(new ItemTag(item, position));
+        popupHolder.rootView.setTag(new ClickTag(item, position));
     }
 
-    private class PopupHolder extends BaseAdapter.BaseHolder {
+    private class PopupHolder extends ClickableListAdapter.ItemViewHolder {
 
         private ImageView iconView;
         private TextView nameText;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Lists products that can be bought. The buy button carries its product as a tag.
  */
-public class PulsaAdapter extends BaseAdapter {
+public class PulsaAdapter extends ClickableListAdapter {
 
     private ShareHelper helper;
     private ArrayList items;
@@ -53,12 +53,12 @@ public class PulsaAdapter extends BaseAdapter {
         PulsaHolder pulsaHolder = (PulsaHolder) holder;
         ProductItem item = (ProductItem) items.get(position);
         // A row reads like "Name (CODE)".
-        pulsaHolder.descText.setText(item.getName() + " (" + item.getCode() + ")");
+        pulsaHolder.descText.setText(item.getDescription() + " (" + item.getCode() + ")");
         pulsaHolder.priceText.setText("Rp " + helper.formatNumber(item.getPrice() + ""));
         pulsaHolder.buyButton.setTag(item);
     }
 
-    private class PulsaHolder extends BaseAdapter.BaseHolder {
+    private class PulsaHolder extends ClickableListAdapter.ItemViewHolder {
 
         private TextView descText;
         private TextView priceText;

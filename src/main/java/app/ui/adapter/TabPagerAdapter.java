@@ -2,7 +2,7 @@ package app.ui.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.home.BaseFragment;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * The fragments are kept in a plain list, and each one must be a BaseFragment so that it can
  * supply its tab title.
  */
-public class TabPagerAdapter extends t_2 {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList fragments;
 
@@ -36,7 +36,7 @@ public class TabPagerAdapter extends t_2 {
     @Override
     public CharSequence getPageTitle(int position) {
         BaseFragment fragment = (BaseFragment) fragments.get(position);
-        return fragment.getTitle();
+        return fragment.getScreenName();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.ui.adapter.TableHeaderAdapter;
+import de.codecrafters.tableview.TableHeaderAdapter;
 import id.te.duniapulsaku.R;
 
 /**

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.android.material.card.MaterialCardView;
 
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 
 import crypto.Hasher;
 
@@ -50,7 +51,7 @@ public class AturPinActivity extends BaseActivity
      * button writes.
      */
     private void updatePinStatus() {
-        String pin = userSession.getPin();
+        String pin = preferences.getPin();
 
         if (TextUtils.isEmpty(pin)) {
             pinNotifCard.setCardBackgroundColor(getResources().getColor(R.color.oren_warning));
@@ -70,7 +71,7 @@ public class AturPinActivity extends BaseActivity
                 message = "Silakan masukkan PIN Anda";
             } else {
                 message = "PIN berhasil disimpan";
-                String username = userSession.getUsername();
+                String username = preferences.getUsername();
 
                 // The hash input is "username#pin", so the same PIN gives a different stored value
                 // for each user, and changing the username invalidates it.
@@ -78,14 +79,14 @@ public class AturPinActivity extends BaseActivity
 
                 String loginPin = Hasher.hash(username);
 
-                userSession.setPin(loginPin);
+                preferences.setPin(loginPin);
                 // The field is cleared after saving so the plain PIN does not stay on screen.
                 pinInput.setText("");
 
                 updatePinStatus();
             }
         } else if (view == hapusPinButton) {
-            userSession.setPin("");
+            preferences.setPin("");
             pinInput.setText("");
             message = "PIN berhasil dihapus";
             updatePinStatus();
@@ -94,6 +95,6 @@ public class AturPinActivity extends BaseActivity
             return;
         }
 
-        DialogUtil.showMessage(this, message);
+        ToastUtil.showInfo(this, message);
     }
 }

@@ -16,12 +16,13 @@ import app.data.ApiEndpoints;
 import app.data.AppConfig;
 import app.home.BaseFormFragment;
 import app.home.BaseFragment;
-import app.home.InboxFragment;
+import app.home.InfoFragment;
 import app.home.LoginFragment;
 import app.home.RegisterFragment;
 import app.net.RequestParamsBuilder;
 import app.net.RequestSender;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 import app.ui.adapter.TabPagerAdapter;
 
 import api.ApiErrorHandler;
@@ -32,7 +33,7 @@ import id.te.duniapulsaku.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import base.BaseToolbarActivity;
+import base.LocationBaseActivity;
 
 import org.json.JSONObject;
 
@@ -40,7 +41,7 @@ import org.json.JSONObject;
  * Entry screen with register, login and info tabs; it also refreshes login configuration from the
  * server before the user signs in.
  */
-public class AuthActivity extends BaseToolbarActivity {
+public class AuthActivity extends LocationBaseActivity {
 
     private ViewPager viewPager;
     private TabPagerAdapter pagerAdapter;
@@ -60,7 +61,7 @@ public class AuthActivity extends BaseToolbarActivity {
     public void selectTab() {
         // Page 1 is the login tab because of the order fragments are added in below;
         // RegisterFragment calls this through its listener.
-        viewPager.M(1, true);
+        viewPager.setCurrentItem(1, true);
     }
 
     @Override
@@ -69,7 +70,7 @@ public class AuthActivity extends BaseToolbarActivity {
         setContentView(R.layout.activity_auth);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().h();
+            getSupportActionBar().hide();
         }
 
         findViewById(R.id.setting_printer).setOnClickListener(this::openPrinterSettings);
@@ -85,11 +86,11 @@ public class AuthActivity extends BaseToolbarActivity {
         }
 
         // ambil logo
-        Glide.with(this).load(AppConfig.getInstance().getLogoUrl())
+        Glide.with(this).load(AppConfig.getInstance().getLogoHeader())
                 .apply(new RequestOptions()
-                        .h(R.drawable.logo_header)
-                        .Z(true)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .error(R.drawable.logo_header)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                 )
                 .into((ImageView) findViewById(R.id.logo_header_auth));
 
@@ -108,7 +109,7 @@ public class AuthActivity extends BaseToolbarActivity {
         registerFragment.setScreenName("Daftar");
         registerFragment.setListener(this::selectTab);
 
-        BaseFragment infoFragment = new InboxFragment();
+        BaseFragment infoFragment = new InfoFragment();
         infoFragment.setScreenName("Info");
 
         // Order sets tab positions: 0 register, 1 login, 2 info. selectTab depends on login
@@ -128,7 +129,7 @@ public class AuthActivity extends BaseToolbarActivity {
         // Opens on the login tab instead of the first (register) tab.
         selectTab();
 
-        if (networkUtil.isConnected()) {
+        if (serverHelper.isOnline()) {
             showProcessingDialog();
 
             RequestSender requestSender = new RequestSender();
@@ -145,18 +146,18 @@ public class AuthActivity extends BaseToolbarActivity {
                         if (errorCode == 0) {
                             JSONObject configLogin = response.getJSONObject("config_login");
                             AppConfig appConfig = AppConfig.getInstance();
-                            appConfig.setPrivacyUrl(configLogin.getString("url_privacy"));
+                            appConfig.setUrlPrivacy(configLogin.getString("url_privacy"));
                             appConfig.setRegisterPhone(configLogin.getString("register_phone"));
-                            appConfig.setDefaultReferralCode(configLogin.getString("kode_referal_default"));
-                            appConfig.setRegisterFormatMessage(configLogin.getString("register_format_msg"));
+                            appConfig.setKodeReferalDefault(configLogin.getString("kode_referal_default"));
+                            appConfig.setRegisterFormatMsg(configLogin.getString("register_format_msg"));
                             appConfig.setRegisterWa(configLogin.optString("register_wa"));
-                            appConfig.setResetFormatMessage(configLogin.getString("android_reset_format_msg"));
+                            appConfig.setAndroidResetFormatMsg(configLogin.getString("android_reset_format_msg"));
                             // "method", "register_wa" and "result" are read with opt*, so they may
                             // be missing; every other key is required and a missing one throws
                             // into the catch below. A missing "result" also throws there, because
                             // optJSONArray returns null.
-                            appConfig.setMethods(configLogin.optJSONArray("method"));
-                            appConfig.setLoginResult(response.optJSONArray("result").toString());
+                            appConfig.setMethod(configLogin.optJSONArray("method"));
+                            appConfig.setLoginInfo(response.optJSONArray("result").toString());
 
                             // Every page is cast to BaseFormFragment, so each fragment added
                             // above, the info tab included, must be of that type or this throws.
@@ -164,22 +165,22 @@ public class AuthActivity extends BaseToolbarActivity {
                                 ((BaseFormFragment) pagerAdapter.getItem(i)).loadMethods();
                             }
                         } else {
-                            ApiErrorHandler.handleError(context, response);
+                            ApiErrorHandler.handle(context, response);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        DialogUtil.showMessage(context, e.getMessage());
+                        ToastUtil.showInfo(context, e.getMessage());
                     }
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onFailure(String message) {
                     dismissLoadingDialog();
-                    DialogUtil.showMessage(context, message);
+                    ToastUtil.showInfo(context, message);
                 }
             });
         } else {
-            DialogUtil.showNoConnection(this);
+            DialogUtil.showNoInternetToast(this);
         }
     }
 
@@ -189,7 +190,7 @@ public class AuthActivity extends BaseToolbarActivity {
 
         // A session that is already logged in skips this screen, including on return from
         // registration or login.
-        if (userSession.isLoggedIn()) {
+        if (preferences.isLoggedIn()) {
             Intent intent = new Intent(this, HomeActivity.class);
 
             startActivity(intent);

@@ -16,7 +16,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import app.data.ApiEndpoints;
 import app.data.CustomerPrefs;
 
-import dialog.DialogBuilder;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.Calendar;
 
@@ -34,19 +34,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected ApiEndpoints appConfig;
     public NetworkChecker serverHelper;
     protected ShareHelper balanceHelper;
-    private DialogBuilder loadingDialog;
+    private MaterialDialog loadingDialog;
 
     private void createAndShowDialog(String message, DialogInterface.OnCancelListener dial) {
         // The dialog is built once and reused; later calls only change its message and cancel
         // listener, so it is never shown twice at once.
         if (loadingDialog == null) {
-            loadingDialog = new DialogBuilder.InputDialogBuilder(context)
-                    .setProgress(true, 0)
-                    .setCancelable(true)
-                    .setCanceledOnTouchOutside(false)
+            loadingDialog = new MaterialDialog.Builder(context)
+                    .progress(true, 0)
+                    .cancelable(true)
+                    .canceledOnTouchOutside(false)
                     .build();
         }
-        loadingDialog.setMessage(message);
+        loadingDialog.setContent(message);
         // Passing null clears any cancel listener left from an earlier call.
         loadingDialog.setOnCancelListener(dial);
         loadingDialog.show();
@@ -67,8 +67,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         GoogleApiAvailability googleApiChecker =  GoogleApiAvailability.getInstance();

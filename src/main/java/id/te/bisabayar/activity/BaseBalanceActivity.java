@@ -56,9 +56,9 @@ public abstract class BaseBalanceActivity extends BaseActivity implements View.O
         setSupportActionBar(toolbar);
 
         if (null != getSupportActionBar()) {
-            getSupportActionBar().q(true);
-            getSupportActionBar().s(true);
-            getSupportActionBar().v(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         topupButton = findViewById(R.id.topup);

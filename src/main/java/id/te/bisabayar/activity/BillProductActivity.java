@@ -27,9 +27,9 @@ public class BillProductActivity extends BaseBalanceActivity {
         View content = getLayoutInflater().inflate(R.layout.frame_layout_only, null);
         // Arguments may be null when the activity was started without extras.
         fragment.setArguments(arguments);
-        getSupportFragmentManager().m()
-                .b(content.findViewById(R.id.container).getId(), fragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .add(content.findViewById(R.id.container).getId(), fragment)
+                .commit();
 
         return content;
     }

@@ -23,7 +23,9 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import c1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.data.ApiEndpoints;
 import app.data.AppConfig;
@@ -31,6 +33,7 @@ import app.data.AppDatabase;
 import app.net.RequestParamsBuilder;
 import app.net.RequestSender;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 import app.share.ReceiptHelper;
 
 import api.ApiErrorHandler;
@@ -45,9 +48,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import printer.PrinterConnection;
-
-import bluetooth.BluetoothDeviceTarget;
+import com.dantsu.escposprinter.EscPosPrinter;
+import com.dantsu.escposprinter.connection.bluetooth.BluetoothConnection;
 
 /**
  * Shows a transaction receipt and lets the user change the selling price or admin fee, print it to
@@ -67,24 +69,24 @@ public class CetakStrukActivity extends BaseActivity
     private boolean isPembelian;
     private String strukText;
     private BluetoothAdapter bluetoothAdapter;
-    private PrinterConnection printerConnection;
-    private f_2 printDialog;
+    private EscPosPrinter printerConnection;
+    private MaterialDialog printDialog;
     private ActivityResultLauncher enableBluetoothLauncher;
     private ActivityResultLauncher requestPermissionLauncher;
 
     private void showPrintDialog() {
-        printDialog = new f_2.d_2(this)
-                .G("Cetak Struk")
-                .h("Anda yakin akan mencetak struk ini?")
-                .b(false)
-                .f(false)
-                .t("Batal")
-                .C("Cetak")
-                .w("Atur Printer")
-                .y((dialog, which) -> openPrinterSettings(dialog, which))
-                .x((dialog, which) -> dismissPrintDialog(dialog, which))
-                .z((dialog, which) -> onPrintConfirmed(dialog, which))
-                .E();
+        printDialog = new MaterialDialog.Builder(this)
+                .title("Cetak Struk")
+                .content("Anda yakin akan mencetak struk ini?")
+                .autoDismiss(false)
+                .canceledOnTouchOutside(false)
+                .negativeText("Batal")
+                .positiveText("Cetak")
+                .neutralText("Atur Printer")
+                .onNeutral((dialog, which) -> openPrinterSettings(dialog, which))
+                .onNegative((dialog, which) -> dismissPrintDialog(dialog, which))
+                .onPositive((dialog, which) -> onPrintConfirmed(dialog, which))
+                .show();
     }
 
     /**
@@ -96,7 +98,7 @@ public class CetakStrukActivity extends BaseActivity
         boolean result = true;
 
         if (this.bluetoothAdapter == null) {
-            DialogUtil.showMessage(this.context, "Maaf perangkat Anda tidak mendukung Bluetooth");
+            ToastUtil.showInfo(this.context, "Maaf perangkat Anda tidak mendukung Bluetooth");
 
             return false;
         }
@@ -128,21 +130,21 @@ public class CetakStrukActivity extends BaseActivity
         return result;
     }
 
-    private void openPrinterSettings(f_2 dialog, c1.b_2 dialogAction) {
+    private void openPrinterSettings(MaterialDialog dialog, DialogAction dialogAction) {
         Intent intent = new Intent(this.context, SettingPrinterActivity.class);
 
         startActivity(intent);
     }
 
-    private static void dismissPrintDialog(f_2 dialog, c1.b_2 dialogAction) {
+    private static void dismissPrintDialog(MaterialDialog dialog, DialogAction dialogAction) {
         dialog.dismiss();
     }
 
-    private void onPrintConfirmed(f_2 dialog, c1.b_2 dialogAction) {
+    private void onPrintConfirmed(MaterialDialog dialog, DialogAction dialogAction) {
         // No saved printer address means there is nothing to connect to, so the user is sent back
         // to printer setup instead.
-        if (TextUtils.isEmpty(AppConfig.getInstance().getPrinterAddress())) {
-            DialogUtil.showMessage(this.context, "Silakan atur printer Anda terlebih dahulu");
+        if (TextUtils.isEmpty(AppConfig.getInstance().getDefaultAddressPrinter())) {
+            ToastUtil.showInfo(this.context, "Silakan atur printer Anda terlebih dahulu");
         } else {
             boolean callPrint = ensureBluetoothReady();
 
@@ -157,9 +159,8 @@ public class CetakStrukActivity extends BaseActivity
 
     private void onBluetoothEnabled(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
-            // This path reloads the receipt stored locally for trxId rather than using strukText,
-            // so a receipt fetched from the server or edited may print differently.
-            String struk = ReceiptHelper.loadReceipt(trxId);
+            // The receipt on screen is printed, which may have come from the server or been edited.
+            String struk = strukText;
 
             printInBackground(struk);
 
@@ -186,28 +187,28 @@ public class CetakStrukActivity extends BaseActivity
         } else {
             // After a refusal Android may not ask again, so the dialog points the user to the
             // app's system settings page.
-            new z4.b_2(this.context)
-                    .m("Permintaan Izin Akses")
-                    .x(this.balanceHelper.fromHtml(getString(R.string.app_name) +
+            new MaterialAlertDialogBuilder(this.context)
+                    .setTitle("Permintaan Izin Akses")
+                    .setMessage(this.balanceHelper.fromHtml(getString(R.string.app_name) +
                             " memerlukan izin akses <b>Nearby Devices (Perangkat Terdekat)</b> agar bisa melakukan print"))
-                    .i("Tutup", null)
-                    .A("Pengaturan", (dialog, which) -> openAppSettings(dialog, which))
-                    .o();
+                    .setNegativeButton("Tutup", null)
+                    .setPositiveButton("Pengaturan", (dialog, which) -> openAppSettings(dialog, which))
+                    .show();
         }
     }
 
-    private void shareText(f_2 dialog, c1.b_2 dialogAction) {
+    private void shareText(MaterialDialog dialog, DialogAction dialogAction) {
         Intent intent = new Intent();
 
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TEXT, ReceiptHelper.buildShareText(context, strukText));
+        intent.putExtra(Intent.EXTRA_TEXT, ReceiptHelper.formatText(context, strukText));
         intent.setType("text/plain");
 
         startActivity(Intent.createChooser(intent, "Share Ke"));
         dialog.dismiss();
     }
 
-    private void shareImage(f_2 dialog, c1.b_2 dialogAction) {
+    private void shareImage(MaterialDialog dialog, DialogAction dialogAction) {
         try {
             Intent intent = new Intent()
                     .setAction(Intent.ACTION_SEND)
@@ -219,11 +220,11 @@ public class CetakStrukActivity extends BaseActivity
             dialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
-            DialogUtil.showMessage(this.context, "Terjadi masalah dalam membagikan struk berupa gambar: " + e.getMessage());
+            ToastUtil.showInfo(this.context, "Terjadi masalah dalam membagikan struk berupa gambar: " + e.getMessage());
         }
     }
 
-    private static void dismissShareDialog(f_2 dialog, c1.b_2 dialogAction) {
+    private static void dismissShareDialog(MaterialDialog dialog, DialogAction dialogAction) {
         dialog.dismiss();
     }
 
@@ -237,16 +238,16 @@ public class CetakStrukActivity extends BaseActivity
         try {
             // Any earlier connection is closed first so only one printer link is open at a time.
             if (printerConnection != null) {
-                printerConnection.disconnect();
+                printerConnection.disconnectPrinter();
             }
 
             AppConfig appConfig = AppConfig.getInstance();
-            BluetoothDevice device = bluetoothAdapter.getRemoteDevice(appConfig.getPrinterMacAddress());
-            BluetoothDeviceTarget target = new BluetoothDeviceTarget(device);
+            BluetoothDevice device = bluetoothAdapter.getRemoteDevice(appConfig.getDefaultAddressPrinter());
+            BluetoothConnection target = new BluetoothConnection(device);
 
             appConfig = AppConfig.getInstance();
-            printerConnection = new PrinterConnection(target, appConfig.getPaperWidth(),
-                    appConfig.getLineSpacing(), appConfig.getFontSize());
+            printerConnection = new EscPosPrinter(target, appConfig.getPrinterDpi(),
+                    appConfig.getPrinterWidthMm(), appConfig.getPrinterNbrCharactersPerLine());
             printerConnection.print(this.context, ReceiptHelper.toPrintBytes(struk));
         } catch (Exception e) {
             e.printStackTrace();
@@ -264,7 +265,7 @@ public class CetakStrukActivity extends BaseActivity
         dismissLoadingDialog();
 
         if (!isSuccess) {
-            DialogUtil.showMessage(this.context, "Gagal mencetak, silakan coba lagi");
+            ToastUtil.showInfo(this.context, "Gagal mencetak, silakan coba lagi");
         }
     }
 
@@ -284,17 +285,17 @@ public class CetakStrukActivity extends BaseActivity
     }
 
     private void showShareDialog() {
-        new f_2.d_2(this)
-                .b(false)
-                .G("Share Struk")
-                .h("Tentukan jenis struk yang akan Anda share")
-                .C("Teks")
-                .t("Gambar")
-                .w("Batal")
-                .z((dialog, which) -> shareText(dialog, which))
-                .x((dialog, which) -> shareImage(dialog, which))
-                .y((dialog, which) -> dismissShareDialog(dialog, which))
-                .E();
+        new MaterialDialog.Builder(this)
+                .autoDismiss(false)
+                .title("Share Struk")
+                .content("Tentukan jenis struk yang akan Anda share")
+                .positiveText("Teks")
+                .negativeText("Gambar")
+                .neutralText("Batal")
+                .onPositive((dialog, which) -> shareText(dialog, which))
+                .onNegative((dialog, which) -> shareImage(dialog, which))
+                .onNeutral((dialog, which) -> dismissShareDialog(dialog, which))
+                .show();
     }
 
     private void printInBackground(String struk) {
@@ -354,7 +355,7 @@ public class CetakStrukActivity extends BaseActivity
 
                 // The fee list is also stored as the spinner's tag so a click can map the selected
                 // position back to the numeric fee; item order must match.
-                ArrayList<Double> adminFees = (ArrayList<Double>) AppConfig.getInstance().getAdminFees();
+                ArrayList<Double> adminFees = (ArrayList<Double>) AppConfig.getInstance().getStrukCustomeAdmin();
                 ArrayList<String> items = new ArrayList<>();
 
                 for (int i = 0; i < adminFees.size(); i++) {
@@ -375,11 +376,11 @@ public class CetakStrukActivity extends BaseActivity
         // Local receipts are read from stored data right away; otherwise the receipt is fetched
         // with "struk_get", and strukText stays unset until that succeeds.
         if (strukLocal) {
-            strukText = ReceiptHelper.loadReceipt(trxId);
+            strukText = ReceiptHelper.buildMessage(trxId);
             strukLayout.removeAllViews();
-            strukLayout.addView(ReceiptHelper.createReceiptView(CetakStrukActivity.this, strukText));
+            strukLayout.addView(ReceiptHelper.renderView(CetakStrukActivity.this, strukText));
         } else {
-            if (networkUtil.isConnected()) {
+            if (serverHelper.isOnline()) {
                 showMessageDialog("Sedang mengambil data, silakan tunggu..");
 
                 HashMap<String, String> request = new RequestParamsBuilder(this.context).buildRequest("struk_get");
@@ -387,7 +388,7 @@ public class CetakStrukActivity extends BaseActivity
                 request.put("trx_id", trxId);
 
                 RequestSender requestSender = new RequestSender();
-                String url = apiEndpoints.getStrukUrl();
+                String url = appConfig.getStrukUrl();
 
                 requestSender.requestAsync(this, url, request, new RequestSender.ResponseCallback() {
                     @Override
@@ -399,24 +400,24 @@ public class CetakStrukActivity extends BaseActivity
                             if (errorCode == 0) {
                                 strukText = response.getString("result");
                                 strukLayout.removeAllViews();
-                                strukLayout.addView(ReceiptHelper.createReceiptView(context, strukText));
+                                strukLayout.addView(ReceiptHelper.renderView(context, strukText));
                             } else {
-                                ApiErrorHandler.handleError(context, response);
+                                ApiErrorHandler.handle(context, response);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            DialogUtil.showMessage(context, e.getMessage());
+                            ToastUtil.showInfo(context, e.getMessage());
                         }
                     }
 
                     @Override
-                    public void onError(String message) {
+                    public void onFailure(String message) {
                         dismissLoadingDialog();
-                        DialogUtil.showMessage(context, message);
+                        ToastUtil.showInfo(context, message);
                     }
                 });
             } else {
-                DialogUtil.showNoConnection(this.context);
+                DialogUtil.showNoInternetToast(this.context);
             }
         }
     }
@@ -434,13 +435,13 @@ public class CetakStrukActivity extends BaseActivity
 
                 // Valid selling price is trxPrice + minMarkup to trxPrice + maxMarkup, inclusive.
                 // Example: price 10000, min 500, max 5000 accepts 10500 to 15000.
-                if (costValue >= (trxPrice + appConfig.getMinMarkup())) {
-                    if (costValue > (trxPrice + appConfig.getMaxMarkup())) {
-                        DialogUtil.showMessage(this.context, "Harga jual maksimum adalah " + balanceHelper.formatNumber("" + (trxPrice + appConfig.getMaxMarkup())));
+                if (costValue >= (trxPrice + appConfig.getStrukCustomeHargaMin())) {
+                    if (costValue > (trxPrice + appConfig.getStrukCustomeHargaMax())) {
+                        ToastUtil.showInfo(this.context, "Harga jual maksimum adalah " + balanceHelper.formatNumber("" + (trxPrice + appConfig.getStrukCustomeHargaMax())));
                         isValid = false;
                     }
                 } else {
-                    DialogUtil.showMessage(this.context, "Harga jual minimum adalah " + balanceHelper.formatNumber("" + (trxPrice + appConfig.getMinMarkup())));
+                    ToastUtil.showInfo(this.context, "Harga jual minimum adalah " + balanceHelper.formatNumber("" + (trxPrice + appConfig.getStrukCustomeHargaMin())));
                     isValid = false;
                 }
             } else {
@@ -450,7 +451,7 @@ public class CetakStrukActivity extends BaseActivity
             }
 
             if (isValid) {
-                if (networkUtil.isConnected()) {
+                if (serverHelper.isOnline()) {
                     showMessageDialog("Sedang mengambil data, silakan tunggu..");
 
                     HashMap<String, String> request = new RequestParamsBuilder(this.context).buildRequest("struk_get");
@@ -477,31 +478,31 @@ public class CetakStrukActivity extends BaseActivity
                                     AppDatabase.getInstance().updateTransactionReceipt(trxId, result);
                                     strukText = result;
                                     strukLayout.removeAllViews();
-                                    strukLayout.addView(ReceiptHelper.createReceiptView(context, strukText));
-                                    new f_2.d_2(context).G("Berhasil")
-                                            .h((isPembelian ? "Harga jual" : "Biaya admin") + " berhasil diubah, struk juga berubah")
-                                            .C("Tutup").E();
+                                    strukLayout.addView(ReceiptHelper.renderView(context, strukText));
+                                    new MaterialDialog.Builder(context).title("Berhasil")
+                                            .content((isPembelian ? "Harga jual" : "Biaya admin") + " berhasil diubah, struk juga berubah")
+                                            .positiveText("Tutup").show();
                                 } else {
-                                    ApiErrorHandler.handleError(context, response);
+                                    ApiErrorHandler.handle(context, response);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                DialogUtil.showMessage(context, e.getMessage());
+                                ToastUtil.showInfo(context, e.getMessage());
                             }
                         }
 
                         @Override
-                        public void onError(String message) {
+                        public void onFailure(String message) {
                             try {
                                 dismissLoadingDialog();
-                                DialogUtil.showMessage(context, message);
+                                ToastUtil.showInfo(context, message);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     });
                 } else {
-                    DialogUtil.showNoConnection(this.context);
+                    DialogUtil.showNoInternetToast(this.context);
                 }
             }
         } else if (view == printBottom) {
@@ -531,7 +532,7 @@ public class CetakStrukActivity extends BaseActivity
         }
 
         if (printerConnection != null) {
-            printerConnection.disconnect();
+            printerConnection.disconnectPrinter();
         }
     }
 

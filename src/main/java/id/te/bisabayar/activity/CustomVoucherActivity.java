@@ -15,17 +15,17 @@ import app.home.VoucherFragment;
 import app.net.RequestParamsBuilder;
 import app.net.RequestSender;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 import app.ui.adapter.TabPagerAdapter;
 
-import util.ApiErrorHandler;
+import api.ApiErrorHandler;
 
 import id.te.duniapulsaku.R;
 
-import image.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,7 +51,7 @@ public class CustomVoucherActivity extends BaseBalanceActivity {
 
     JSONArray vouchers = json.optJSONArray("result");
     if (vouchers != null && vouchers.length() > 0) {
-      List<Fragment> fragments = new ArrayList<>();
+      ArrayList<Fragment> fragments = new ArrayList<>();
       // The same destination extra goes to every voucher tab, so each fragment starts with the
       // caller's destination.
       String dest = getIntent().getStringExtra("destination");
@@ -94,11 +94,11 @@ public class CustomVoucherActivity extends BaseBalanceActivity {
         View view = getLayoutInflater().inflate(R.layout.custom_tab, null);
         ImageView icon = (ImageView) view.findViewById(R.id.icon_tab);
         TextView tvtitle = (TextView) view.findViewById(R.id.judul_tab);
-        tvtitle.setText(fr.getTitle());
+        tvtitle.setText(fr.getScreenName());
         // Any code starting with "http" is loaded as a remote image, with broken_image shown until
         // it arrives or if loading fails.
         if (productCode.startsWith("http")) {
-          Glide.with(this).e(new ImageOptions().placeholder(R.drawable.broken_image))
+          Glide.with(this).applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.broken_image))
             .load(productCode)
             .into(icon);
         } else {
@@ -142,7 +142,7 @@ public class CustomVoucherActivity extends BaseBalanceActivity {
       destLabel = jsonData.getString("dest_label");
 
       // Use the stored voucher list for this category when there is one
-      String data = preferences.getVoucher(category);
+      String data = preferences.getCustomVoucherProductResponse(category);
       // Any stored list for the category is used without a network call. A fresh request is made
       // only when nothing is stored.
       if (data.length() > 0) {
@@ -151,9 +151,9 @@ public class CustomVoucherActivity extends BaseBalanceActivity {
           renderVouchers(json);
         } catch (JSONException e) {
           e.printStackTrace();
-          DialogUtil.showError(this, e.getMessage());
+          ToastUtil.showError(this, e.getMessage());
         }
-      } else if (serverHelper.isConnected()) {
+      } else if (serverHelper.isOnline()) {
         showProcessingDialog();
 
         RequestParamsBuilder builder = new RequestParamsBuilder(this);
@@ -170,14 +170,14 @@ public class CustomVoucherActivity extends BaseBalanceActivity {
               if (errorCode == 0) {
                 // Only error_code 0 responses are stored, so the next visit renders from this
                 // copy.
-                preferences.saveVoucher(category, json.toString());
+                preferences.setCustomVoucherProductResponse(category, json.toString());
                 renderVouchers(json);
               } else {
-                ApiErrorHandler.handleError(context, json);
+                ApiErrorHandler.handle(context, json);
               }
             } catch (Exception e) {
               e.printStackTrace();
-              DialogUtil.showError(context, e.getMessage());
+              ToastUtil.showError(context, e.getMessage());
             }
           }
 
@@ -189,11 +189,11 @@ public class CustomVoucherActivity extends BaseBalanceActivity {
           }
         });
       } else {
-        DialogUtil.showNoConnection(this);
+        DialogUtil.showNoInternetToast(this);
       }
     } catch (JSONException e) {
       e.printStackTrace();
-      DialogUtil.showError(this, "Error memproses data voucher: " + e.getMessage());
+      ToastUtil.showError(this, "Error memproses data voucher: " + e.getMessage());
       finish();
     }
 

@@ -13,12 +13,14 @@ import android.widget.TextView;
 import app.net.RequestParamsBuilder;
 import app.net.RequestSender;
 import app.share.DialogUtil;
-import app.ui.adapter.TableHeaderAdapter;
+import app.share.ToastUtil;
+import app.ui.adapter.TextHeaderAdapter;
 import app.ui.adapter.TransactionTableAdapter;
 
 import de.codecrafters.tableview.TableView;
+import de.codecrafters.tableview.model.TableColumnWeightModel;
 
-import util.ApiErrorHandler;
+import api.ApiErrorHandler;
 
 import id.te.duniapulsaku.R;
 
@@ -29,7 +31,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.PriceRow;
+import app.model.PriceRow;
 
 public class DaftarHargaActivity extends MemberPickerActivity {
 
@@ -52,7 +54,7 @@ public class DaftarHargaActivity extends MemberPickerActivity {
   }
 
   private void loadPrices() {
-    if (serverHelper.isConnected()) {
+    if (serverHelper.isOnline()) {
       String downline = getMemberTag();
       // An empty member tag means the caller's own prices, labelled "Kartu:". Otherwise the tag
       // appears in the label.
@@ -117,7 +119,7 @@ public class DaftarHargaActivity extends MemberPickerActivity {
                       priceAdapter.addAll(data);
                     } catch (Exception e) {
                       e.printStackTrace();
-                      DialogUtil.showError(context, e.getMessage());
+                      ToastUtil.showError(context, e.getMessage());
                     }
                   }
 
@@ -127,22 +129,22 @@ public class DaftarHargaActivity extends MemberPickerActivity {
                 });
               }
             } else {
-              ApiErrorHandler.handleError(context, json);
+              ApiErrorHandler.handle(context, json);
             }
           } catch (Exception e) {
             e.printStackTrace();
-            DialogUtil.showError(context, e.getMessage());
+            ToastUtil.showError(context, e.getMessage());
           }
         }
 
         @Override
         public void onFailure(String message) {
           dismissLoadingDialog();
-          DialogUtil.showError(context, message);
+          ToastUtil.showError(context, message);
         }
       });
     } else {
-      DialogUtil.showNoConnection(this);
+      DialogUtil.showNoInternetToast(this);
     }
   }
 
@@ -163,18 +165,18 @@ public class DaftarHargaActivity extends MemberPickerActivity {
     final String[] headers = new String[]{"Kode", "Deskripsi", "Harga", "Status"};
 
     // Four columns, matching the four headers above.
-    l7.b_2 columnModel = new l7.b_2(4);
-    columnModel.e(0, 2);
-    columnModel.e(1, 3);
-    columnModel.e(2, 3);
-    columnModel.e(3, 2);
+    TableColumnWeightModel columnModel = new TableColumnWeightModel(4);
+    columnModel.setColumnWeight(0, 2);
+    columnModel.setColumnWeight(1, 3);
+    columnModel.setColumnWeight(2, 3);
+    columnModel.setColumnWeight(3, 2);
 
     productSpinner = (Spinner) mainView.findViewById(R.id.spinner_produk);
     cardLabel = (TextView) mainView.findViewById(R.id.tv_kartu);
 
     TableView tableView = (TableView) mainView.findViewById(R.id.table_produk);
     tableView.setHeaderVisible(true);
-    tableView.setHeaderAdapter(new TableHeaderAdapter(context, headers));
+    tableView.setHeaderAdapter(new TextHeaderAdapter(context, headers));
     tableView.setColumnModel(columnModel);
     tableView.setDataRowBackgroundProvider((rowIndex, clickedData) -> getRowBackground(rowIndex, (PriceRow) clickedData));
 
@@ -185,6 +187,7 @@ public class DaftarHargaActivity extends MemberPickerActivity {
     // The member search is shown before the first load, which uses the current member tag.
     showSearchMember();
 
+    saveMemberTag();
     loadPrices();
 
     return mainView;

@@ -12,9 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.net.RequestParamsBuilder;
 import app.net.RequestSender;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 import app.ui.adapter.BonusAdapter;
 
-import util.ApiErrorHandler;
+import api.ApiErrorHandler;
 import util.SpacingItemDecoration;
 
 import id.te.duniapulsaku.R;
@@ -26,7 +27,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.BonusItem;
+import app.model.BonusItem;
 
 public class DataBonusActivity extends MemberPickerActivity {
 
@@ -52,7 +53,7 @@ public class DataBonusActivity extends MemberPickerActivity {
     private TextView bonusPendingText;
 
     private void loadBonuses() {
-        if (serverHelper.isConnected()) {
+        if (serverHelper.isOnline()) {
             loading = true;
             // The loading footer is animated in only if it is not already visible, so repeated
             // loads do not replay the animation.
@@ -91,9 +92,9 @@ public class DataBonusActivity extends MemberPickerActivity {
                                 if (header != null) {
                                     // Missing totals default to 0, so a partial header shows "Rp
                                     // 0" for the absent figures.
-                                    bonusTodayText.setText("Rp " + balanceHelper.format(header.optDouble("bonus_today", 0) + ""));
-                                    bonusSentText.setText("Rp " + balanceHelper.format(header.optDouble("bonus_sent", 0) + ""));
-                                    bonusPendingText.setText("Rp " + balanceHelper.format(header.optDouble("bonus_pending", 0) + ""));
+                                    bonusTodayText.setText("Rp " + balanceHelper.formatNumber(header.optDouble("bonus_today", 0) + ""));
+                                    bonusSentText.setText("Rp " + balanceHelper.formatNumber(header.optDouble("bonus_sent", 0) + ""));
+                                    bonusPendingText.setText("Rp " + balanceHelper.formatNumber(header.optDouble("bonus_pending", 0) + ""));
                                 }
                             }
 
@@ -101,7 +102,7 @@ public class DataBonusActivity extends MemberPickerActivity {
                             // An empty page adds nothing. hasNextPage from the server still
                             // decides whether scrolling asks again.
                             if (bonuses != null && bonuses.length() > 0) {
-                                List<BonusItem> items = new ArrayList<>();
+                                ArrayList<BonusItem> items = new ArrayList<>();
                                 for (int i = 0; i < bonuses.length(); i++) {
                                     JSONObject o = bonuses.getJSONObject(i);
                                     items.add(new BonusItem(o.getString("id"),
@@ -117,11 +118,11 @@ public class DataBonusActivity extends MemberPickerActivity {
                                 bonusAdapter.addItems(items);
                             }
                         } else {
-                            ApiErrorHandler.handleError(context, json);
+                            ApiErrorHandler.handle(context, json);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        DialogUtil.showError(context, e.getMessage());
+                        ToastUtil.showError(context, e.getMessage());
                     }
                 }
 
@@ -135,15 +136,15 @@ public class DataBonusActivity extends MemberPickerActivity {
                             loadMoreLayout.setVisibility(View.GONE);
                             loadMoreLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_out_to_bottom));
                         }
-                        DialogUtil.showError(context, message);
+                        ToastUtil.showError(context, message);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        DialogUtil.showError(context, e.getMessage());
+                        ToastUtil.showError(context, e.getMessage());
                     }
                 }
             });
         } else {
-            DialogUtil.showNoConnection(this);
+            DialogUtil.showNoInternetToast(this);
         }
     }
 
@@ -194,21 +195,21 @@ public class DataBonusActivity extends MemberPickerActivity {
         layoutManager = new LinearLayoutManager(this);
         RecyclerView recyclerView = (RecyclerView) mainView.findViewById(R.id.rv);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new SpacingItemDecoration(balanceHelper.dpToPx(8.0F)));
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(new SpacingItemDecoration(balanceHelper.dpToPx(8.0F)));
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Load the next page once scrolling stops at the end of the list
-                int firstVisibleItemPosition = layoutManager.L();
-                int lastVisibleItemPosition = layoutManager.d2();
+                int firstVisibleItemPosition = layoutManager.getChildCount();
+                int lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // The next page is requested only when more pages exist, the list is non-empty,
                 // scrolling is idle, no load is running and there is a connection.
                 if (hasNextPage && bonusAdapter.getItemCount() > 0) {
                     if (firstVisibleItemPosition + lastVisibleItemPosition == bonusAdapter.getItemCount()) {
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             if (!loading) {
-                                if (serverHelper.isConnected()) {
+                                if (serverHelper.isOnline()) {
                                     // page is incremented only when a load actually starts, so
                                     // pages are not skipped.
                                     ++page;

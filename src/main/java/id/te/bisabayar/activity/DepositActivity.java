@@ -18,9 +18,9 @@ import app.data.AppDatabase;
 import app.share.DialogUtil;
 import app.share.ToastUtil;
 
-import security.Hasher;
+import crypto.Hasher;
 
-import helper.ApiErrorHandler;
+import api.ApiErrorHandler;
 
 import id.te.duniapulsaku.R;
 
@@ -72,8 +72,8 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
                     // first; for example 50000 with a range of 10000 to 1000000 passes.
                     double nominalDouble = nominal;
 
-                    if (nominalDouble < appConfig.getMinDeposit() || nominalDouble > appConfig.getMaxDeposit()) {
-                        DialogUtil.showMessage(this, "Silakan masukkan nominal antara Rp " + balanceHelper.formatNumber(appConfig.getMinDeposit() + "") + " - Rp " + balanceHelper.formatNumber(appConfig.getMaxDeposit() + ""));
+                    if (nominalDouble < appConfig.getMinimalDeposit() || nominalDouble > appConfig.getMaximalDeposit()) {
+                        ToastUtil.showInfo(this, "Silakan masukkan nominal antara Rp " + balanceHelper.formatNumber(appConfig.getMinimalDeposit() + "") + " - Rp " + balanceHelper.formatNumber(appConfig.getMaximalDeposit() + ""));
                     } else {
                         sendDepositOrder(nominal);
                     }
@@ -86,29 +86,29 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
                     sendDepositOrder(nominal);
                 }
             } else {
-                DialogUtil.showNoConnection(this);
+                DialogUtil.showNoInternetToast(this);
             }
         } else if (v == cardNotifKonfirmasi) {
             if (serverHelper.isOnline()) {
-                String msg = AppConfig.getInstance().getConfirmTemplate();
+                String msg = AppConfig.getInstance().getKonfirmasi();
 
                 // Type 2 confirms the ticket; unlike types 1 and 3 its template never gets the
                 // {pin} replacement.
                 sendChatMessage(msg, 2);
             } else {
-                DialogUtil.showNoConnection(this);
+                DialogUtil.showNoInternetToast(this);
             }
         } else if (v == hapusTiket) {
             if (serverHelper.isOnline()) {
-                String msg = AppConfig.getInstance().getDeleteTicketTemplate();
+                String msg = AppConfig.getInstance().getDepositHapus();
 
                 sendChatMessage(msg, 3);
             } else {
-                DialogUtil.showNoConnection(this);
+                DialogUtil.showNoInternetToast(this);
             }
         } else if (v == cekVoucher) {
             if (kodeVoucher.getText().length() == 0) {
-                DialogUtil.showMessage(DepositActivity.this, "Silakan masukkan kode voucher Anda");
+                ToastUtil.showInfo(DepositActivity.this, "Silakan masukkan kode voucher Anda");
             } else {
                 if (serverHelper.isOnline()) {
                     // Hide the result of an earlier check so a stale voucher detail and its apply
@@ -118,13 +118,13 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
                         gunakanVoucher.setVisibility(View.GONE);
                     }
 
-                    showLoadingDialog();
+                    showProcessingDialog();
 
                     HashMap request_params = new RequestParamsBuilder(this).buildRequest("coupon_check");
                     request_params.put("coupon_code", kodeVoucher.getText().toString());
 
                     RequestSender requestSender = new RequestSender();
-                    requestSender.requestAsync(this, endpoints.getCouponCheckUrl(), request_params, new RequestSender.ResponseCallback() {
+                    requestSender.requestAsync(this, appConfig.getCouponCheckUrl(), request_params, new RequestSender.ResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject jo) {
                             try {
@@ -141,7 +141,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                DialogUtil.showMessage(context, e.getMessage());
+                                ToastUtil.showInfo(context, e.getMessage());
                             }
                         }
 
@@ -149,27 +149,27 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
                         public void onFailure(String error) {
                             dismissLoadingDialog();
 
-                            DialogUtil.showMessage(context, error);
+                            ToastUtil.showInfo(context, error);
                         }
                     });
                 } else {
-                    DialogUtil.showNoConnection(this);
+                    DialogUtil.showNoInternetToast(this);
                 }
             }
         } else if (v == gunakanVoucher) {
             // Guards against applying with an empty field, for example after a successful apply
             // cleared it.
             if (TextUtils.isEmpty(kodeVoucher.getText())) {
-                DialogUtil.showMessage(DepositActivity.this, "Silakan masukkan kode voucher Anda");
+                ToastUtil.showInfo(DepositActivity.this, "Silakan masukkan kode voucher Anda");
             } else {
                 if (serverHelper.isOnline()) {
-                    showLoadingDialog();
+                    showProcessingDialog();
 
                     HashMap request_params = new RequestParamsBuilder(this).buildRequest("coupon_apply");
                     request_params.put("coupon_code", kodeVoucher.getText().toString());
 
                     RequestSender requestSender = new RequestSender();
-                    requestSender.requestAsync(this, endpoints.getCouponApplyUrl(), request_params, new RequestSender.ResponseCallback() {
+                    requestSender.requestAsync(this, appConfig.getCouponApplyUrl(), request_params, new RequestSender.ResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject jo) {
                             try {
@@ -184,13 +184,13 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
                                     detailVoucher.setVisibility(View.GONE);
                                     gunakanVoucher.setVisibility(View.GONE);
 
-                                    ToastUtil.show(context, jo.getString("result"));
+                                    ToastUtil.showInfo(context, jo.getString("result"));
                                 } else {
                                     ApiErrorHandler.handle(context, jo);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                DialogUtil.showMessage(context, e.getMessage());
+                                ToastUtil.showInfo(context, e.getMessage());
                             }
                         }
 
@@ -198,11 +198,11 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
                         public void onFailure(String error) {
                             dismissLoadingDialog();
 
-                            DialogUtil.showMessage(context, error);
+                            ToastUtil.showInfo(context, error);
                         }
                     });
                 } else {
-                    DialogUtil.showNoConnection(this);
+                    DialogUtil.showNoInternetToast(this);
                 }
             }
         }
@@ -243,11 +243,11 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 
         AppConfig appConfig = AppConfig.getInstance();
 
-        nominalList = appConfig.getDepositNominals();
+        nominalList = appConfig.getListDeposit();
 
-        ArrayList bankList = appConfig.getBankList();
+        ArrayList bankList = appConfig.getListBank();
 
-        inputNominal.setHint("Rp " + balanceHelper.formatNumber(appConfig.getMinDeposit() + "") + " - Rp " + balanceHelper.formatNumber(appConfig.getMaxDeposit() + ""));
+        inputNominal.setHint("Rp " + balanceHelper.formatNumber(appConfig.getMinimalDeposit() + "") + " - Rp " + balanceHelper.formatNumber(appConfig.getMaximalDeposit() + ""));
 
         ArrayList<String> spinnerArray = new ArrayList<String>();
 
@@ -312,7 +312,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 
         // The bank spinner must have a selection; an empty bank list leaves getSelectedItem null
         // and this call throws.
-        String msg = appConfig.getDepositTemplate().replace("{jumlah}", nominal + "").replace("{bank}", spinnerBank.getSelectedItem().toString());
+        String msg = appConfig.getDeposit().replace("{jumlah}", nominal + "").replace("{bank}", spinnerBank.getSelectedItem().toString());
 
         sendChatMessage(msg, 1);
     }
@@ -322,9 +322,9 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
      * any {pin} placeholder, is stored locally before the request is sent.
      */
     private void sendChatMessage(String msg, final int type) {
-        showLoadingDialog();
+        showProcessingDialog();
 
-        AppDatabase.getInstance().insertChat(msg, balanceHelper.getCurrentDateTime(), preferences.getUserId(), "trx");
+        AppDatabase.getInstance().insertChat(msg, balanceHelper.getCurrentDateTime(), preferences.getUsername(), "trx");
 
         String chatMessage = msg;
 
@@ -340,7 +340,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
         request_params.put("msg", chatMessage);
 
         RequestSender requestSender = new RequestSender();
-        requestSender.requestAsync(this, endpoints.getChatUrl(), request_params, new RequestSender.ResponseCallback() {
+        requestSender.requestAsync(this, appConfig.getChatUrl(), request_params, new RequestSender.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject jo) {
                 try {
@@ -374,7 +374,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
                                 // Type 1 saves the joined replies as the pending ticket; when that
                                 // is empty the card shows a generic saved message. Types 2 and 3
                                 // clear the saved ticket and hide the card.
-                                preferences.putString("tiket_isi_deposit", finalMsg);
+                                preferences.putString2("tiket_isi_deposit", finalMsg);
 
                                 if (TextUtils.isEmpty(finalMsg)) {
                                     finalMsg = "Tiket berhasil disimpan";
@@ -383,19 +383,19 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
                                 cardNotif.setVisibility(View.VISIBLE);
                                 cardNotifText.setText(finalMsg);
                             } else {
-                                preferences.putString("tiket_isi_deposit", "");
+                                preferences.putString2("tiket_isi_deposit", "");
                                 cardNotifText.setText("");
                                 cardNotif.setVisibility(View.GONE);
                             }
 
-                            ToastUtil.show(context, finalMsg);
+                            ToastUtil.showInfo(context, finalMsg);
                         }
                     } else {
                         ApiErrorHandler.handle(context, jo);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    DialogUtil.showMessage(context, e.getMessage());
+                    ToastUtil.showInfo(context, e.getMessage());
                 }
             }
 
@@ -403,7 +403,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
             public void onFailure(String error) {
                 dismissLoadingDialog();
 
-                DialogUtil.showMessage(context, error);
+                ToastUtil.showInfo(context, error);
             }
         });
     }

@@ -7,11 +7,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 import id.te.duniapulsaku.R;
-
-import image.ImageOptions;
-
-import cache.CacheMode;
 
 /**
  * Shows one promo whose text, image URL, link and button label all come from the launching Intent
@@ -52,7 +52,7 @@ public class DetailPromoActivity extends BaseActivity {
 
         ImageView image = (ImageView) findViewById(R.id.image);
         // Loads the image_url extra into the ImageView with the default cache mode.
-        com.bumptech.glide.b_2.v(this).t(intent.getStringExtra("image_url")).a(new ImageOptions().setCacheMode(CacheMode.DEFAULT)).q0(image);
+        Glide.with(this).load(intent.getStringExtra("image_url")).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(image);
 
         TextView deskripsi = (TextView) findViewById(R.id.deskripsi);
         deskripsi.setText(description);

@@ -9,13 +9,13 @@ import de.codecrafters.tableview.TableView;
 import app.data.AppDatabase;
 import app.share.ReceiptHelper;
 import app.ui.adapter.TextTableAdapter;
-import table.ColumnWeightModel;
+import de.codecrafters.tableview.model.TableColumnWeightModel;
 
 import id.te.duniapulsaku.R;
 
 import java.util.ArrayList;
 
-import model.TransactionItem;
+import app.model.TransactionItem;
 
 /**
  * Shows one stored transaction, looked up by the trx_id extra, as a two-column label and value
@@ -40,7 +40,7 @@ public class DetailTransaksiActivity extends BaseActivity {
 
         String kategori;
 
-        String rv = transactionItem.getCategory();
+        String rv = transactionItem.getType();
 
         // Known category codes get display names, matched ignoring case; any other category falls
         // back to the transaction description.
@@ -58,24 +58,24 @@ public class DetailTransaksiActivity extends BaseActivity {
 
         ArrayList<String[]> data = new ArrayList<>();
         data.add(new String[]{"ID Trx", transactionItem.getTrxId()});
-        data.add(new String[]{"Tanggal", transactionItem.getDate()});
+        data.add(new String[]{"Tanggal", transactionItem.getTrxDate()});
         data.add(new String[]{"Kode", transactionItem.getCode()});
         data.add(new String[]{"Deskripsi", transactionItem.getDescription()});
         // Price and balance are formatted from their string form, prefixed with "Rp ".
         data.add(new String[]{"Harga", "Rp " + balanceHelper.formatNumber(transactionItem.getPrice() + "")});
         data.add(new String[]{"Tujuan", transactionItem.getDestination()});
         data.add(new String[]{"Status", transactionItem.getStatus()});
-        data.add(new String[]{"SN Reff", transactionItem.getSerialNumber()});
+        data.add(new String[]{"SN Reff", transactionItem.getSnReff()});
         data.add(new String[]{"Saldo", "Rp " + balanceHelper.formatNumber(transactionItem.getBalance() + "")});
         data.add(new String[]{"Pesan", transactionItem.getMessage()});
         data.add(new String[]{"Nama Pelanggan", transactionItem.getCustomerName()});
         data.add(new String[]{"Telp Pelanggan", transactionItem.getCustomerPhone()});
         data.add(new String[]{"Detail Pelanggan", transactionItem.getCustomerDetail()});
-        data.add(new String[]{"Struk", ReceiptHelper.formatReceipt(context, ReceiptHelper.getReceipt(transactionItem.getTrxId()))});
+        data.add(new String[]{"Struk", ReceiptHelper.formatText(context, ReceiptHelper.buildMessage(transactionItem.getTrxId()))});
         data.add(new String[]{"Kategori", kategori});
 
         // Label column to value column width is 1:3, so values get three quarters of the row.
-        ColumnWeightModel columnModel = new ColumnWeightModel(2);
+        TableColumnWeightModel columnModel = new TableColumnWeightModel(2);
         columnModel.setColumnWeight(0, 1);
         columnModel.setColumnWeight(1, 3);
 

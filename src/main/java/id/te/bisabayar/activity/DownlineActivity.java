@@ -17,12 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.net.RequestParamsBuilder;
 import app.net.RequestSender;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 import app.ui.adapter.DownlineAdapter;
 
-import contract.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import helper.ApiErrorHandler;
-import helper.SpacingItemDecoration;
+import api.ApiErrorHandler;
+import util.SpacingItemDecoration;
 
 import id.te.duniapulsaku.R;
 
@@ -32,7 +33,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.DownlineItem;
+import app.model.DownlineItem;
 
 /**
  * Lists downlines page by page with a keyword search. When started with pick-downline it returns
@@ -68,7 +69,7 @@ public class DownlineActivity extends BaseActivity {
             request_params.put("key_search", searchKeyword);
 
             RequestSender requestSender = new RequestSender();
-            String url = endpoints.getDownlineUrl();
+            String url = appConfig.getDownlineUrl();
             RequestSender.ResponseCallback responseCallback = new RequestSender.ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject jo) {
@@ -112,7 +113,7 @@ public class DownlineActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
 
-                        DialogUtil.showMessage(context, e.getMessage());
+                        ToastUtil.showInfo(context, e.getMessage());
                     }
                 }
 
@@ -126,17 +127,17 @@ public class DownlineActivity extends BaseActivity {
                             layoutLoadMore.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_out_to_bottom));
                         }
 
-                        DialogUtil.showMessage(context, error);
+                        ToastUtil.showInfo(context, error);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        DialogUtil.showMessage(context, e.getMessage());
+                        ToastUtil.showInfo(context, e.getMessage());
                     }
                 }
             };
 
             requestSender.requestAsync(this, url, request_params, responseCallback);
         } else {
-            DialogUtil.showNoConnection(this);
+            DialogUtil.showNoInternetToast(this);
         }
     }
 
@@ -150,10 +151,10 @@ public class DownlineActivity extends BaseActivity {
 
         setContentView(R.layout.activity_downline);
 
-        pickerLauncher = registerForActivityResult(new StartActivityForResultContract(), (ActivityResult result) -> {
+        pickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> {
             // A scanned QR result is put in the keyword field and run as a new search.
-            if (result.f() == RESULT_OK && result.e() != null) {
-                etKeyword.setText(result.e().getStringExtra("id_member"));
+            if (result.getResultCode() == RESULT_OK && result.getData() != null) {
+                etKeyword.setText(result.getData().getStringExtra("id_member"));
                 etKeyword.setSelection(etKeyword.getText().length());
                 btnCari.performClick();
             }
@@ -163,9 +164,9 @@ public class DownlineActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().q(true);
-            getSupportActionBar().s(true);
-            getSupportActionBar().v(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         btnCari = findViewById(R.id.btn_cari);
@@ -179,7 +180,7 @@ public class DownlineActivity extends BaseActivity {
                 DownlineItem downlineItem = (DownlineItem) item;
 
                 Intent intent = new Intent();
-                intent.putExtra("id_member", downlineItem.getMemberId());
+                intent.putExtra("id_member", downlineItem.getIdMember());
                 intent.putExtra("nama_member", downlineItem.getName());
                 intent.putExtra("saldo_member", downlineItem.getBalance());
 
@@ -192,10 +193,10 @@ public class DownlineActivity extends BaseActivity {
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new SpacingItemDecoration(balanceHelper.dpToPx(8f)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(balanceHelper.dpToPx(8f)));
 
         // Mendeteksi posisi saat list di-scroll untuk memuat halaman berikutnya
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -203,8 +204,8 @@ public class DownlineActivity extends BaseActivity {
                 // More is loaded only when hasNextPage is set, the list is non-empty, scrolling
                 // has stopped and no request is running, and only when the two layout-manager
                 // values add up to the adapter's item count.
-                int visibleItemCount = layoutManager.L();
-                int totalItemCount = layoutManager.d2();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.findFirstVisibleItemPosition();
 
                 if (hasNextPage && downlineAdapter.getItemCount() > 0 && (visibleItemCount + totalItemCount == downlineAdapter.getItemCount())) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -249,7 +250,7 @@ public class DownlineActivity extends BaseActivity {
 
                 loadDownline();
             } else {
-                DialogUtil.showNoConnection(context);
+                DialogUtil.showNoInternetToast(context);
             }
         });
 

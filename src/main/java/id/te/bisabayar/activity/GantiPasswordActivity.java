@@ -13,11 +13,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import app.data.CustomerPrefs;
-import dialog.DialogBuilder;
 import app.net.RequestParamsBuilder;
 import app.net.RequestSender;
-import security.Hasher;
+import crypto.Hasher;
 import app.share.DialogUtil;
 import app.share.NetworkChecker;
 import app.share.ShareHelper;
@@ -41,13 +42,13 @@ public class GantiPasswordActivity extends BaseActivity implements View.OnClickL
         if (view == changePasswordBtn) {
             // The connection is checked here and again inside the dialog, because time passes
             // while the user types the PIN.
-            if (serverHelper.isConnected()) {
+            if (serverHelper.isOnline()) {
                 if (passwordOldEdtInput.getText().length() != 0 && passwordNewEdtInput.getText().length() != 0 && passwordReNewEdtInput.getText().length() != 0) {
                     String password1 = passwordNewEdtInput.getText().toString(), password2 = passwordReNewEdtInput.getText().toString();
                     // Exact string comparison, so entries that differ only in case or trailing
                     // spaces are rejected.
                     if (password1.equals(password2)) {
-                        new DialogBuilder.InputDialogBuilder(context)
+                        new MaterialDialog.Builder(context)
                                 .title("Konfirmasi PIN")
                                 .customView(R.layout.text_input_layout, true)
                                 .negativeText("Batal")
@@ -85,7 +86,7 @@ public class GantiPasswordActivity extends BaseActivity implements View.OnClickL
                                             inputs.put("old_password", Hasher.hash(username + "#" + passwordOldEdtInput.getText().toString()));
                                             inputs.put("new_password", newPasswordHash);
                                             inputs.put("pin", pinHashMap);
-                                            new RequestSender().requestAsync(this, apiUrls.getChangePasswordUrl(), inputs, new PasswordChangeCallback(this, customerPrefs, newPasswordHash));
+                                            new RequestSender().requestAsync(this, appConfig.getChangePasswordUrl(), inputs, new PasswordChangeCallback(this, customerPrefs, newPasswordHash));
                                         }
                                     } else DialogUtil.showNoInternetToast(dialog.getContext());
                                 }).show();

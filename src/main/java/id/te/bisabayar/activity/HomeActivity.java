@@ -16,8 +16,9 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import badge.CountBadge;
+import com.google.android.material.badge.BadgeDrawable;
 
 import app.data.AppConfig;
 import app.data.StatsStore;
@@ -25,7 +26,7 @@ import app.home.AccountFragment;
 import app.home.BaseFragment;
 import app.home.ChatTabsFragment;
 import app.home.HelpFragment;
-import home.HomeFragment;
+import app.home.HomeFragment;
 import app.home.TransactionListFragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -50,7 +51,7 @@ public class HomeActivity extends BaseActivity {
 
     private BottomNavigationView bottomNavigationView;
 
-    private CountBadge inboxBadge, reportBadge;
+    private BadgeDrawable inboxBadge, reportBadge;
 
     /**
      * One intent carrying both extras updates both badges, because each receiver checks only its
@@ -83,9 +84,9 @@ public class HomeActivity extends BaseActivity {
     private void showFragment(BaseFragment fragment) {
         currentFragment = fragment;
         getSupportFragmentManager()
-                .m()
-                .o(R.id.container, fragment)
-                .h();
+                .beginTransaction()
+                .replace(R.id.container, fragment)
+                .commit();
     }
 
     /**
@@ -172,7 +173,7 @@ public class HomeActivity extends BaseActivity {
     public void onBackPressed() {
         // Checks the fragment actually in the container rather than currentFragment, so the
         // decision follows what is on screen.
-        Fragment fragment = getSupportFragmentManager().h0(R.id.container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
 
         if (fragment instanceof HomeFragment){
             super.onBackPressed();
@@ -189,7 +190,7 @@ public class HomeActivity extends BaseActivity {
 
         setContentView(R.layout.activity_home);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().h();
+            getSupportActionBar().hide();
         }
 
         bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigationView);
@@ -197,14 +198,14 @@ public class HomeActivity extends BaseActivity {
         bottomNavigationView.setOnItemSelectedListener(item -> onNavigationItemSelected(item));
         // Voucher choices held in userSession are cleared each time this screen is created,
         // including the entry for every custom-voucher menu category.
-        userSession.setVoucherCategory("");
-        userSession.setVoucherProductCode("");
-        userSession.setVoucherNominal("");
+        preferences.setVoucherProductResponse("");
+        preferences.setPdamRegionResponse("");
+        preferences.setPlnPrepaidResponse("");
         JSONArray menuJsonArray = AppConfig.getInstance().getMenuItemsByType("custom-voucher");
         try {
             for (int i = 0; i < menuJsonArray.length(); i++) {
                 String category = menuJsonArray.getJSONObject(i).optString("category");
-                userSession.setCustomVoucherCategory(category, "");
+                preferences.setCustomVoucherProductResponse(category, "");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -220,27 +221,27 @@ public class HomeActivity extends BaseActivity {
 
         // Home is marked current before it is added, so tapping home first does nothing.
         currentFragment = homeFragment;
-        getSupportFragmentManager().m()
-                .b(R.id.container, homeFragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, homeFragment)
+                .commit();
 
-        inboxBadge = bottomNavigationView.e(R.id.navigation_inbox);
+        inboxBadge = bottomNavigationView.getOrCreateBadge(R.id.navigation_inbox);
         // Badges start hidden and are then set from the stored counts; a zero count leaves them
         // hidden.
         inboxBadge.setVisible(false);
-        reportBadge = bottomNavigationView.e(R.id.navigation_report);
+        reportBadge = bottomNavigationView.getOrCreateBadge(R.id.navigation_report);
         reportBadge.setVisible(false);
         updateChatBadge();
         updateTransactionBadge();
         IntentFilter filter = new IntentFilter("notif-baru");
-        f0.a_2.b(this).c(chatNotifReceiver, filter);
-        f0.a_2.b(this).c(transactionNotifReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(chatNotifReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(transactionNotifReceiver, filter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        f0.a_2.b(this).e(chatNotifReceiver);
-        f0.a_2.b(this).e(transactionNotifReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(chatNotifReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(transactionNotifReceiver);
     }
 }

@@ -13,8 +13,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
-import barcode.BarcodeType;
-import barcode.BarcodeWriter;
+import com.budiyev.android.codescanner.BarcodeUtils;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+
 import app.share.DialogUtil;
 
 import id.te.duniapulsaku.R;
@@ -31,9 +33,9 @@ public class KodeQrSayaActivity extends BaseActivity {
             // The code is square: the screen width in pixels minus 24dp converted to pixels. For
             // example, a 1080px screen at density 3 gives 1080 - 72 = 1008 pixels per side.
             int width = balanceHelper.getScreenWidth() - balanceHelper.dpToPx(24f);
-            qrBitmap = com.budiyev.android.codescanner.b_2.a(new BarcodeWriter()
-                    .encode(userSession.getUsername()+"#"+ userSession.getMemberId()
-                            , BarcodeType.QR_CODE, width, width));
+            qrBitmap = BarcodeUtils.createBitmap(new MultiFormatWriter()
+                    .encode(preferences.getUsername()+"#"+ preferences.getMemberId()
+                            , BarcodeFormat.QR_CODE, width, width));
             ((ImageView) findViewById(R.id.kode_qr)).setImageBitmap(qrBitmap);
         } catch (Exception e){
             e.printStackTrace();

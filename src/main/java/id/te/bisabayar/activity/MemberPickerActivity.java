@@ -39,8 +39,8 @@ public abstract class MemberPickerActivity extends BaseActivity implements View.
      * 0. The id is stored both as text and as the tag, so getMemberTag matches what was picked.
      */
     private void onMemberPicked(ActivityResult activityResult) {
-        Intent data = activityResult.e();
-        if (activityResult.f() == RESULT_OK && null != data) {
+        Intent data = activityResult.getData();
+        if (activityResult.getResultCode() == RESULT_OK && null != data) {
             String memberId = data.getStringExtra("id_member");
             String memberName = data.getStringExtra("nama_member");
             double saldo = data.getDoubleExtra("saldo_member", 0);
@@ -117,9 +117,9 @@ public abstract class MemberPickerActivity extends BaseActivity implements View.
         setSupportActionBar(toolbar);
 
         if (null != getSupportActionBar()) {
-            getSupportActionBar().q(true);
-            getSupportActionBar().s(true);
-            getSupportActionBar().v(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // The launcher is registered during onCreate, because the result API does not allow
@@ -144,6 +144,10 @@ public abstract class MemberPickerActivity extends BaseActivity implements View.
     }
 
     protected abstract View createExtraView(LinearLayout parentLayout);
+
+    protected void collapseAppBar() {
+        appBarLayout.setExpanded(false);
+    }
 
     protected void addViewToAppBar(View view) {
         appBarLayout.addView(view);

@@ -26,12 +26,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.adapter.MutasiAdapter;
 import app.ui.adapter.PopupMenuAdapter;
 import app.data.AppConfig;
-import dialog.DialogBuilder;
-import model.MutasiItem;
-import model.PopupItem;
+import com.afollestad.materialdialogs.MaterialDialog;
+import app.model.MutasiItem;
+import app.model.PopupItem;
 import app.net.RequestParamsBuilder;
 import app.net.RequestSender;
-import response.ApiErrorHandler;
+import api.ApiErrorHandler;
 import app.share.DialogUtil;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -61,7 +61,7 @@ public class MutasiSaldoActivity extends MemberPickerActivity
      */
     private boolean isLoading = false;
 
-    private DialogBuilder optionsDialog;
+    private MaterialDialog optionsDialog;
 
     private EditText startDateInput, endDateInput, keywordInput;
     private View filterButton, loadMoreLayout;
@@ -78,7 +78,7 @@ public class MutasiSaldoActivity extends MemberPickerActivity
     private boolean hasNextPage = true;
 
     private void loadHistory() {
-        if (serverHelper.isConnected()) {
+        if (serverHelper.isOnline()) {
             isLoading = true;
             // The footer is shown and animated only if it is not already visible, so the animation
             // does not replay for back-to-back loads.
@@ -96,7 +96,7 @@ public class MutasiSaldoActivity extends MemberPickerActivity
             inputs.put("page", "" + currentPage);
             inputs.put("key_search", keywordInput.getTag().toString());
 
-                new RequestSender().requestAsync(this, apiUrls.getMutasiUrl(), inputs, new RequestSender.ResponseCallback() {
+                new RequestSender().requestAsync(this, appConfig.getMutasiUrl(), inputs, new RequestSender.ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         try{
@@ -131,11 +131,11 @@ public class MutasiSaldoActivity extends MemberPickerActivity
                                     }
                                     // Hands this page's rows to the adapter; search() clears the
                                     // adapter before page 1.
-                                    historyAdapter.setItems(historyItems);
+                                    historyAdapter.addItems(historyItems);
                                 }
 
                             } else {
-                                ApiErrorHandler.handleError(context, response);
+                                ApiErrorHandler.handle(context, response);
                             }
 
                         } catch (Exception e){
@@ -174,7 +174,7 @@ public class MutasiSaldoActivity extends MemberPickerActivity
         int optionId = option.getId();
         // The dialog's tag is the clicked row view's tag, set in showOptionsDialog, and is
         // expected to be the row's MutasiItem.
-        MutasiItem historyItem = (MutasiItem) optionsDialog.getSelectedItem();
+        MutasiItem historyItem = (MutasiItem) optionsDialog.getTag();
         if (historyItem != null) {
             // Ids 1 and 2 match the PopupItems created in createExtraView: copy and print.
             if (optionId == 1) {
@@ -193,8 +193,8 @@ public class MutasiSaldoActivity extends MemberPickerActivity
                     DialogUtil.showToast(context, "Teks disalin");
                 }
             } else if (optionId == 2) {
-                if (serverHelper.isConnected()) {
-                    CetakStrukActivity.start2(context, historyItem.getId(), historyItem.getAmount()
+                if (serverHelper.isOnline()) {
+                    CetakStrukActivity.start(context, historyItem.getId(), historyItem.getAmount()
                             , historyItem.isPurchase(), false, historyItem.isPurchase() || historyItem.isReversal());
                 } else {
                     DialogUtil.showNoInternetToast(context);
@@ -206,20 +206,20 @@ public class MutasiSaldoActivity extends MemberPickerActivity
     }
 
     private void showOptionsDialog(View view) {
-        optionsDialog = new DialogBuilder.InputDialogBuilder(context)
+        optionsDialog = new MaterialDialog.Builder(context)
                 .tag(view.getTag())
-                .setAdapter(optionsAdapter, new LinearLayoutManager(context))
+                .adapter(optionsAdapter, new LinearLayoutManager(context))
                 .show();
     }
 
     private void search(){
-        if (serverHelper.isConnected()) {
+        if (serverHelper.isOnline()) {
             // Paging state is reset so a next_page value from the previous filter cannot trigger
             // loads for the new one.
             currentPage = 1;
             hasNextPage = true;
             isLoading = false;
-            historyAdapter.clear();
+            historyAdapter.clearItems();
             formatDateTags(startDateInput, endDateInput);
             keywordInput.setTag(keywordInput.getText().toString());
             // The member tag is saved before loadHistory, which reads getMemberTag for
@@ -253,17 +253,17 @@ public class MutasiSaldoActivity extends MemberPickerActivity
         // other tag opens the end picker, which is given the start date.
         if (tag.equalsIgnoreCase("date1")){
             calendar.set(endYear, endMonth, endDay);
-            date.w0(calendar);
+            date.setMaxDate(calendar);
             title = "Tanggal awal";
         } else {
             calendar.set(startYear, startMonth, startDay);
-            date.x0(calendar);
+            date.setMinDate(calendar);
             title = "Tanggal akhir";
         }
-        date.A0(title);
-        date.y0("Pilih");
-        date.t0("Batal");
-        date.h0(getSupportFragmentManager(), tag);
+        date.setTitle(title);
+        date.setOkText("Pilih");
+        date.setCancelText("Batal");
+        date.show(getSupportFragmentManager(), tag);
     }
 
     @Override
@@ -354,7 +354,7 @@ public class MutasiSaldoActivity extends MemberPickerActivity
         // row view, whose tag onOptionItemClicked later reads.
         items.add(new PopupItem(2, R.drawable.ic_print_black, "Cetak"));
         (optionsAdapter = new PopupMenuAdapter(this, items))
-                .setItemClickListener((item, index, view1) -> onOptionItemClicked(item, index, view1));
+                .setOnItemClickListener((item, index, view1) -> onOptionItemClicked(item, index, view1));
         (historyAdapter = new MutasiAdapter(this))
                 .setClickListener(view1 -> showOptionsDialog(view1));
 
@@ -366,8 +366,8 @@ public class MutasiSaldoActivity extends MemberPickerActivity
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                int visibleItemCount = layoutManager.L();
-                int totalItemCount = layoutManager.d2();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.findFirstVisibleItemPosition();
 
                 // Load the next page once the end of the list is reached and scrolling stops
                 if (
@@ -377,7 +377,7 @@ public class MutasiSaldoActivity extends MemberPickerActivity
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             // The page is incremented only when a request will actually be sent,
                             // so an offline scroll does not skip a page.
-                            if (serverHelper.isConnected()) {
+                            if (serverHelper.isOnline()) {
                                 currentPage++;
                                 loadHistory();
                             }
@@ -418,6 +418,8 @@ public class MutasiSaldoActivity extends MemberPickerActivity
 
         addViewToAppBar(filterKeyword);
         addViewToAppBar(view);
+        keywordInput.setTag("");
+        saveMemberTag();
 
         // The first load runs with page 1 and the default dates, before any search.
         loadHistory();

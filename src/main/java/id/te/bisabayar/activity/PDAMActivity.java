@@ -22,10 +22,10 @@ public class PDAMActivity extends BaseBalanceActivity {
         // activity.
         categoriesFragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager()
-                .m()
-                .b(view.findViewById(R.id.container).getId()
+                .beginTransaction()
+                .add(view.findViewById(R.id.container).getId()
                         , categoriesFragment)
-                .h();
+                .commit();
 
         return view;
     }

@@ -34,7 +34,7 @@ public class PLNActivity extends BaseBalanceActivity {
 
         // -- PLN Prabayar
         PlnPrabayarFragment plnPrabayarFragment = new PlnPrabayarFragment();
-        plnPrabayarFragment.setTitle("Prabayar");
+        plnPrabayarFragment.setScreenName("Prabayar");
         // A fragment gets arguments only when its own re-topup flag is set. It then receives all
         // the intent extras, including the other flags.
         if (intent.getBooleanExtra("re-topup-pln-prabayar", false)) {
@@ -44,7 +44,7 @@ public class PLNActivity extends BaseBalanceActivity {
 
         // -- PLN Pascabayar
         PlnPascabayarFragment plnPascabayarFragment = new PlnPascabayarFragment();
-        plnPascabayarFragment.setTitle("Pascabayar");
+        plnPascabayarFragment.setScreenName("Pascabayar");
         if (intent.getBooleanExtra("re-topup-pln-pascabayar", false)) {
             plnPascabayarFragment.setArguments(intent.getExtras());
         }
@@ -52,7 +52,7 @@ public class PLNActivity extends BaseBalanceActivity {
 
         // -- PLN Non-Taglis
         PlnNonTaglisFragment plnNonTaglisFragment = new PlnNonTaglisFragment();
-        plnNonTaglisFragment.setTitle("Non-Taglis");
+        plnNonTaglisFragment.setScreenName("Non-Taglis");
         if (intent.getBooleanExtra("re-topup-pln-non-taglis", false)) {
             plnNonTaglisFragment.setArguments(intent.getExtras());
         }

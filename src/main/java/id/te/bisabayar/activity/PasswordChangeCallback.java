@@ -8,7 +8,7 @@ package id.te.bisabayar.activity;
 
 import app.data.CustomerPrefs;
 import app.net.RequestSender;
-import response.ApiErrorHandler;
+import api.ApiErrorHandler;
 import app.share.DialogUtil;
 
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ class PasswordChangeCallback implements RequestSender.ResponseCallback {
                 DialogUtil.showToast(activity.context, response.getString("result"));
 
             } else {
-                ApiErrorHandler.handleError(activity.context, response);
+                ApiErrorHandler.handle(activity.context, response);
             }
         } catch (Exception e) {
             e.printStackTrace();

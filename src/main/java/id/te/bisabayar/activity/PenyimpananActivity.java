@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import dialog.DialogAction;
-import dialog.DialogBuilder;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.share.DialogUtil;
 
@@ -38,7 +38,7 @@ public class PenyimpananActivity extends BaseActivity implements View.OnClickLis
         chatCountView.setText("" + balanceHelper.formatNumber("" + dataManager.countChatMessages()));
     }
 
-    private static void ignoreInput(DialogBuilder b, CharSequence t) {
+    private static void ignoreInput(MaterialDialog b, CharSequence t) {
     }
 
     /**
@@ -46,8 +46,8 @@ public class PenyimpananActivity extends BaseActivity implements View.OnClickLis
      * and keeps the dialog open. Non-numeric or empty input throws NumberFormatException, which is
      * caught and shown as a toast.
      */
-    private void deleteKeepLastDays(CharSequence[] types, DialogBuilder b, DialogAction a) {
-        EditText field = b.getInputField();
+    private void deleteKeepLastDays(CharSequence[] types, MaterialDialog b, DialogAction a) {
+        EditText field = b.getInputEditText();
         try {
             int keepDays = Integer.parseInt(field.getText().toString());
             if (keepDays > 0) {
@@ -62,15 +62,16 @@ public class PenyimpananActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private static void dismissDialog(DialogBuilder b, DialogAction a) {
+    private static void dismissDialog(MaterialDialog b, DialogAction a) {
         b.dismiss();
     }
 
-    private boolean onDayOptionSelected(CharSequence[] types, DialogBuilder sender, View itemView, int which, CharSequence text) {
+    private boolean onDayOptionSelected(CharSequence[] types, MaterialDialog sender, View itemView, int which, CharSequence text) {
         // which comes from the label list, and it indexes dayOptions directly because both arrays
         // share index order.
         if (dayOptions[which] == Integer.MAX_VALUE) {
-            new DialogBuilder.InputDialogBuilder(context)
+            new MaterialDialog.Builder(context)
+                    .autoDismiss(false)
                     .cancelable(false)
                     .title("Sisakan data hari terakhir")
                     .input("Sisa data", "1", false, (b, t) -> PenyimpananActivity.ignoreInput(b, t))
@@ -86,16 +87,16 @@ public class PenyimpananActivity extends BaseActivity implements View.OnClickLis
         return true;
     }
 
-    private boolean onDeleteTypesSelected(DialogBuilder sender, Integer[] selectedItems, CharSequence[] menuList) {
+    private boolean onDeleteTypesSelected(MaterialDialog sender, Integer[] selectedItems, CharSequence[] menuList) {
         // menuList holds only the checked labels. Empty means the user unchecked everything, so
         // the day choice is not offered.
         if (menuList.length == 0) {
             DialogUtil.showToast(context, "Silakan pilih data yang akan dihapus");
         } else {
-            new DialogBuilder.InputDialogBuilder(context)
+            new MaterialDialog.Builder(context)
                     .title("Hapus Data Terpilih")
                     .items(dayOptionLabels)
-                    .singleChoice(0, (b, v, w, t) -> onDayOptionSelected(menuList, b, v, w, t))
+                    .itemsCallbackSingleChoice(0, (b, v, w, t) -> onDayOptionSelected(menuList, b, v, w, t))
                     .positiveText("Pilih")
                     .negativeText("Batal")
                     .show();
@@ -105,7 +106,7 @@ public class PenyimpananActivity extends BaseActivity implements View.OnClickLis
     }
 
     // -- Proses menghapus data sebelum jumlah hari tertentu
-    private void deleteData(CharSequence[] types, int deleteDays, DialogBuilder b, DialogAction a) {
+    private void deleteData(CharSequence[] types, int deleteDays, MaterialDialog b, DialogAction a) {
         // -- Hapus data sesuai pilihan
         for (CharSequence type : types) {
             String typeName = type.toString();
@@ -131,7 +132,7 @@ public class PenyimpananActivity extends BaseActivity implements View.OnClickLis
         // HTML, so the labels end up inside the markup.
         String text = "Anda yakin akan menghapus data <b>" + Arrays.toString(types) + "</b> dan <b> disisakan " + deleteDays + " hari terakhir</b>?";
 
-        new DialogBuilder.InputDialogBuilder(context)
+        new MaterialDialog.Builder(context)
                 .title("Konfirmasi")
                 .content(balanceHelper.fromHtml(text))
                 .positiveText("Lanjutkan")
@@ -152,10 +153,10 @@ public class PenyimpananActivity extends BaseActivity implements View.OnClickLis
                 selectedMenuIndexes[i] = i;
             }
 
-            new DialogBuilder.InputDialogBuilder(context)
+            new MaterialDialog.Builder(context)
                     .title("Pilih Data Yang Dihapus")
                     .items(menuItems)
-                    .multiChoice(selectedMenuIndexes, (b, w, t) -> onDeleteTypesSelected(b, w, t))
+                    .itemsCallbackMultiChoice(selectedMenuIndexes, (b, w, t) -> onDeleteTypesSelected(b, w, t))
                     .positiveText("Pilih")
                     .negativeText("Batal")
                     .show();

@@ -17,9 +17,9 @@ import app.share.DialogUtil;
 
 import id.te.duniapulsaku.R;
 
-import alertdialog.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import scan.ScanResult;
+import com.google.zxing.Result;
 
 public class PindaiKodeQrActivity extends BaseActivity {
 
@@ -37,9 +37,9 @@ public class PindaiKodeQrActivity extends BaseActivity {
 
     private void onCameraPermissionResult(Boolean result) {
         if (result) {
-            codeScanner.d0();
+            codeScanner.startPreview();
         } else {
-            new AlertBuilder(context)
+            new MaterialAlertDialogBuilder(context)
                     .setTitle("Gagal")
                     .setMessage("Izin akses kamera ditolak, Anda tidak dapat mengakses kamera untuk scan QR Code")
                     .setNegativeButton("Tutup", null)
@@ -48,19 +48,19 @@ public class PindaiKodeQrActivity extends BaseActivity {
         }
     }
 
-    private void showProcessError(ScanResult result, Exception e) {
+    private void showProcessError(Result result, Exception e) {
         DialogUtil.showToast(context, "Gagal memproses data '" + result.getText() + "'\n" + e.getMessage());
     }
 
-    private void onScanResult(ScanResult result) {
+    private void onScanResult(Result result) {
         // -- Pecah format datanya
         String[] ary = result.getText().split("#");
 
         try {
             // -- Proses datanya
             setResult(RESULT_OK, new Intent()
-                    .putExtra("id_member", ary[0])
-                    .putExtra("nama_member", ary[1])
+                    .putExtra("id_member", ary[1])
+                    .putExtra("nama_member", ary[0])
                     .putExtra("saldo_member", 0));
         } catch (Exception e) {
             e.printStackTrace();
@@ -75,7 +75,7 @@ public class PindaiKodeQrActivity extends BaseActivity {
 
     private void onScannerClick(View v) {
         if (balanceHelper.hasPermission(Manifest.permission.CAMERA)) {
-            codeScanner.d0();
+            codeScanner.startPreview();
         } else {
             cameraPermissionLauncher.launch(Manifest.permission.CAMERA);
         }
@@ -98,12 +98,12 @@ public class PindaiKodeQrActivity extends BaseActivity {
         codeScanner = new CodeScanner(this, v_scannerView);
 
         // -- Inisialisasi listeners
-        codeScanner.a0((result) -> onScanResult(result));
+        codeScanner.setDecodeCallback((result) -> onScanResult(result));
         v_scannerView.setOnClickListener((v) -> onScannerClick(v));
 
         // -- Periksa izin akses kamera
         if (! balanceHelper.hasPermission(Manifest.permission.CAMERA)) {
-            new AlertBuilder(PindaiKodeQrActivity.this)
+            new MaterialAlertDialogBuilder(PindaiKodeQrActivity.this)
                     .setTitle("Izin Akses Kamera")
                     .setMessage("Izinkan akses penggunaan kamera agar bisa menggunakan fitur scan QR Code")
                     .setNegativeButton("Tidak", null)
@@ -114,7 +114,7 @@ public class PindaiKodeQrActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        codeScanner.U();
+        codeScanner.releaseResources();
         super.onPause();
     }
 
@@ -124,7 +124,7 @@ public class PindaiKodeQrActivity extends BaseActivity {
 
         // -- Buka scanner untuk menerima QR code
         if (balanceHelper.hasPermission(Manifest.permission.CAMERA)) {
-            codeScanner.d0();
+            codeScanner.startPreview();
         }
     }
 }

@@ -32,14 +32,14 @@ import app.ui.adapter.TabPagerAdapter;
 import app.net.RequestParamsBuilder;
 import app.net.RequestSender;
 
-import api.ApiClient;
-import errors.ApiErrorHandler;
-import image.ImageOptions;
-import contract.PhoneNumberPicker;
+import com.androidnetworking.AndroidNetworking;
+import api.ApiErrorHandler;
+import com.bumptech.glide.request.RequestOptions;
+import contact.PickContactContract;
 
 import id.te.duniapulsaku.R;
 
-import alertdialog.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class PulsaDataActivity extends BaseBalanceActivity {
         if (result) {
             launchContactPicker();
         } else {
-            new AlertBuilder(context)
+            new MaterialAlertDialogBuilder(context)
                     .setTitle("Gagal")
                     .setMessage("Izin akses kontak ditolak, Anda tidak dapat mengakses kontak")
                     .setNegativeButton("Tutup", null)
@@ -139,7 +139,7 @@ public class PulsaDataActivity extends BaseBalanceActivity {
             return;
         }
 
-        if (! connectionChecker.isConnected()) {
+        if (! serverHelper.isOnline()) {
             DialogUtil.showNoInternetToast(this);
             return;
         }
@@ -152,7 +152,7 @@ public class PulsaDataActivity extends BaseBalanceActivity {
         viewPager.setVisibility(View.GONE);
         loadingBar.setVisibility(View.VISIBLE);
 
-        ApiClient.prepare();
+        AndroidNetworking.cancelAll();
 
         // -- Build parameters
         HashMap<String, String> params = new RequestParamsBuilder(this).buildRequest("pulsa_check");
@@ -161,7 +161,7 @@ public class PulsaDataActivity extends BaseBalanceActivity {
 
         // -- Periksa ketersediaan produk pulsa/data
         RequestSender requestSender = new RequestSender();
-        requestSender.requestAsync(this, urlConfig.getApiUrl(), params, new RequestSender.ResponseCallback() {
+        requestSender.requestAsync(this, appConfig.getApiUrl(), params, new RequestSender.ResponseCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -182,7 +182,7 @@ public class PulsaDataActivity extends BaseBalanceActivity {
                         Glide
                                 .with(PulsaDataActivity.this)
                                 .load(operatorUrl)
-                                .apply(new ImageOptions()
+                                .apply(new RequestOptions()
                                         .error(OperatorLogo.getLogoResId(operatorUrl)))
                                 .into(operatorIcon);
 
@@ -210,7 +210,7 @@ public class PulsaDataActivity extends BaseBalanceActivity {
 
                                 // -- Buat fragmentnya
                                 PulsaDataFragment fragment = new PulsaDataFragment();
-                                fragment.setTitle(productTitle);
+                                fragment.setScreenName(productTitle);
                                 // The fragment's "category" holds the icon value, not a category
                                 // name. It is read back as iconType below.
                                 fragment.setCategory(productIconUrl);
@@ -233,13 +233,13 @@ public class PulsaDataActivity extends BaseBalanceActivity {
                                 View v               = LayoutInflater.from(context).inflate(R.layout.custom_tab, null);
                                 ImageView iconTab    = v.findViewById(R.id.icon_tab);
                                 TextView judulTabnya = v.findViewById(R.id.judul_tab);
-                                judulTabnya.setText(f.getTitle());
+                                judulTabnya.setText(f.getScreenName());
 
                                 // -- Inisialisasi gambar pada tab
                                 if (iconType.startsWith("http")) {
                                     Glide
                                             .with(PulsaDataActivity.this)
-                                            .e(new ImageOptions()
+                                            .applyDefaultRequestOptions(new RequestOptions()
                                                     .error(R.drawable.broken_image))
                                             .load(iconType)
                                             .into(iconTab);
@@ -271,7 +271,7 @@ public class PulsaDataActivity extends BaseBalanceActivity {
                             }
                         }
                     } else {
-                        ApiErrorHandler.showError(context, response);
+                        ApiErrorHandler.handle(context, response);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -326,7 +326,7 @@ public class PulsaDataActivity extends BaseBalanceActivity {
         contactsPermissionLauncher = registerForActivityResult(new RequestPermission(), (result) -> onContactsPermissionResult(result));
 
         // -- Set launcher untuk menampilkan kontak
-        contactPickerLauncher = registerForActivityResult(new PhoneNumberPicker(), it -> onContactPicked(it));
+        contactPickerLauncher = registerForActivityResult(new PickContactContract(), it -> onContactPicked(it));
 
         // -- Ambil params dari Intent
         Intent intent = getIntent();

@@ -58,7 +58,7 @@ public class SidikJariActivity extends BaseActivity {
                 // A successful prompt is the only place the flag is set to true; cancelling or
                 // failing leaves the flag and the switch off.
                 securityPreferences.setFingerprintActive(true);
-                ToastUtil.showToast(context,"Pengenalan sidik jari berhasil diaktifkan");
+                DialogUtil.showToast(context,"Pengenalan sidik jari berhasil diaktifkan");
                 fingerprintSwitch.setChecked(true);
             }
         });
@@ -92,10 +92,10 @@ public class SidikJariActivity extends BaseActivity {
                     biometricPrompt.authenticate(promptInfo);
                     break;
                 case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
-                    DialogUtil.showDialog(context, "Gagal", "Smartphone anda tidak memiliki dukungan sidik jari");
+                    ToastUtil.showDialog(context, "Gagal", "Smartphone anda tidak memiliki dukungan sidik jari");
                     break;
                 case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
-                    DialogUtil.showDialog(context, "Gagal", "Fitur sidik jari sedang tidak tersedia saat ini, silakan periksa di pengaturan smartphone Anda");
+                    ToastUtil.showDialog(context, "Gagal", "Fitur sidik jari sedang tidak tersedia saat ini, silakan periksa di pengaturan smartphone Anda");
                     break;
                 case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
                     final Intent enrollIntent;

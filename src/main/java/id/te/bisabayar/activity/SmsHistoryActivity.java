@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.AppConfig;
-import model.SmsItem;
+import app.model.SmsItem;
 import app.net.RequestParamsBuilder;
 import app.net.RequestSender;
-import response.ApiErrorHandler;
-import app.share.ToastUtil;
+import api.ApiErrorHandler;
+import app.share.DialogUtil;
 import app.ui.adapter.SmsHistoryAdapter;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -102,7 +102,7 @@ public class SmsHistoryActivity extends MemberPickerActivity implements DatePick
                 // Loads more only when all of these hold: more pages exist, the list isn't empty,
                 // the last item is visible (first visible index plus visible count equals the
                 // total), scrolling has stopped, no request is running and the network is up.
-                if (!(hasNextPage && totalItemCount > 0 && visibleItemCount + firstVisibleItem == totalItemCount && newState == RecyclerView.SCROLL_STATE_IDLE && !isLoading && serverHelper.isNetworkAvailable())) {
+                if (!(hasNextPage && totalItemCount > 0 && visibleItemCount + firstVisibleItem == totalItemCount && newState == RecyclerView.SCROLL_STATE_IDLE && !isLoading && serverHelper.isOnline())) {
                     return;
                 }
                 page++;
@@ -137,6 +137,8 @@ public class SmsHistoryActivity extends MemberPickerActivity implements DatePick
         keywordInput = keywordView.findViewById(R.id.keyword);
         addViewToAppBar(keywordView);
         addViewToAppBar(filterView);
+        keywordInput.setTag("");
+        saveMemberTag();
         // Init History Entry
         fetchSmsHistory();
         return mainView;
@@ -147,7 +149,7 @@ public class SmsHistoryActivity extends MemberPickerActivity implements DatePick
      * searched does not affect this request.
      */
     private void fetchSmsHistory(){
-        if(serverHelper.isNetworkAvailable()){
+        if(serverHelper.isOnline()){
             isLoading = true;
             // The loading bar is shown only if hidden, so repeated calls don't restart its
             // animation.
@@ -161,7 +163,7 @@ public class SmsHistoryActivity extends MemberPickerActivity implements DatePick
             params.put("id_downline", getMemberTag());
             params.put("page", page + "");
             params.put("key_search", keywordInput.getTag().toString());
-            new RequestSender().requestAsync(this, appConfig.getRegisterWa(), params, new RequestSender.ResponseCallback() {
+            new RequestSender().requestAsync(this, appConfig.getSmsHistoryUrl(), params, new RequestSender.ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonResult) {
                    try{
@@ -192,14 +194,14 @@ public class SmsHistoryActivity extends MemberPickerActivity implements DatePick
                                            jsonObject.getString("type")
                                    ));
                                }
-                               smsAdapter.setItems(smsItems);
+                               smsAdapter.addItems(smsItems);
                            }
                        }else{
-                           ApiErrorHandler.handleError(context, jsonResult);
+                           ApiErrorHandler.handle(context, jsonResult);
                        }
                    }catch(Exception e){
                        e.printStackTrace();
-                       ToastUtil.showToast(context, e.getMessage());
+                       DialogUtil.showToast(context, e.getMessage());
                    }
                 }
 
@@ -211,15 +213,15 @@ public class SmsHistoryActivity extends MemberPickerActivity implements DatePick
                             loadMoreLayout.setVisibility(View.GONE);
                             loadMoreLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_out_to_bottom));
                         }
-                        ToastUtil.showToast(context, error);
+                        DialogUtil.showToast(context, error);
                     }catch(Exception e){
                         e.printStackTrace();
-                        ToastUtil.showToast(context, e.getMessage());
+                        DialogUtil.showToast(context, e.getMessage());
                     }
                 }
             });
         }else{
-            ToastUtil.showNoInternetToast(this);
+            DialogUtil.showNoInternetToast(this);
         }
     }
 
@@ -234,7 +236,7 @@ public class SmsHistoryActivity extends MemberPickerActivity implements DatePick
         // Nothing is copied and no toast is shown if the clipboard service is unavailable.
         if(clipboard != null){
             clipboard.setPrimaryClip(clip);
-            ToastUtil.showToast(context, "Teks disalin");
+            DialogUtil.showToast(context, "Teks disalin");
         }
     }
 
@@ -243,14 +245,14 @@ public class SmsHistoryActivity extends MemberPickerActivity implements DatePick
      * into the tags the request reads, then fetches page 1.
      */
     private void searchHistory(){
-        if(!serverHelper.isNetworkAvailable()){
-            ToastUtil.showNoInternetToast(this);
+        if(!serverHelper.isOnline()){
+            DialogUtil.showNoInternetToast(this);
             return;
         }
         page = 1;
         hasNextPage = true;
         isLoading = false;
-        smsAdapter.clear();
+        smsAdapter.clearItems();
         formatDateTags(startDateInput, endDateInput);//convert date format to match request param
         keywordInput.setTag(keywordInput.getText().toString());
         collapseAppBar();

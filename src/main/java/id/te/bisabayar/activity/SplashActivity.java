@@ -33,6 +33,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import crypto.Hasher;
 
+import app.data.ApiEndpoints;
 import app.data.CustomerPrefs;
 import app.data.RequestIdGenerator;
 import app.data.SessionStore;
@@ -87,13 +88,13 @@ public class SplashActivity extends LocationBaseActivity {
 
         ((TextView) findViewById(R.id.versi)).setText("Versi "+balanceHelper.getAppVersion());
         if (getSupportActionBar() != null) {
-            getSupportActionBar().h();
+            getSupportActionBar().hide();
         }
 
         ImageView logoSplash = (ImageView) findViewById(R.id.logo_splash);
         // Loads the logo for this package name from the server. The bundled logo_splash drawable
         // is used as the fallback when the load fails.
-        Glide.with(this).m().load("https://android.server.example/images/"+getPackageName()+"_logo_splash.png").apply(new RequestOptions().h(R.drawable.logo_splash).Z(true).diskCacheStrategy(DiskCacheStrategy.b)).into(new CustomViewTarget(logoSplash) {
+        Glide.with(this).asBitmap().load(ApiEndpoints.route("https://android.server.example/images/"+getPackageName()+"_logo_splash.png")).apply(new RequestOptions().error(R.drawable.logo_splash).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(new CustomViewTarget(logoSplash) {
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 try {
@@ -123,7 +124,7 @@ public class SplashActivity extends LocationBaseActivity {
                     e.printStackTrace();
                     try {
                         int height = balanceHelper.getHeight();
-                        int width = balanceHelper.getWidth();
+                        int width = balanceHelper.getScreenWidth();
                         Bitmap scaledBitmap = new BitmapScaler().scale(bitmap,width,height);
                         ((ImageView)getView()).setImageBitmap(scaledBitmap);
                     } catch (Exception e1) {
@@ -147,9 +148,9 @@ public class SplashActivity extends LocationBaseActivity {
         // canAuthenticate in authenticateOrProceed. Otherwise a device could pass the check but be
         // refused by the prompt.
         promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                .e("Otentikasi Sidik Jari")
-                .d("Pindai sidik jari Anda untuk melanjutkan")
-                .c("Batal")
+                .setTitle("Otentikasi Sidik Jari")
+                .setSubtitle("Pindai sidik jari Anda untuk melanjutkan")
+                .setNegativeButtonText("Batal")
                 .setAllowedAuthenticators(15)
                 .build();
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onPermissionResult);
@@ -196,7 +197,7 @@ public class SplashActivity extends LocationBaseActivity {
                     // cancelled, so "Lanjut" is the only way on.
                     if (permissionDialog == null) {
                         String message = "<b>" + getString(R.string.app_name) + "</b> memerlukan izin akses:<br />&#8226; <b>Location (Lokasi)</b> untuk mencatat lokasi smartphone<br />&#8226; <b>Files and Media (File dan Media)</b> untuk penyimpanan data";
-                        permissionDialog = new MaterialAlertDialogBuilder(this).m("Permintaan izin akses").x(balanceHelper.toHtml(message)).t(false).A("Lanjut", this::onPermissionDialogConfirmed).a();
+                        permissionDialog = new MaterialAlertDialogBuilder(this).setTitle("Permintaan izin akses").setMessage(balanceHelper.fromHtml(message)).setCancelable(false).setPositiveButton("Lanjut", this::onPermissionDialogConfirmed).create();
                         permissionDialog.setCanceledOnTouchOutside(false);
                         permissionDialog.setCancelable(false);
                     }
@@ -239,12 +240,12 @@ public class SplashActivity extends LocationBaseActivity {
      * is delayed by 3000 ms if the permission check applies, or by 1500 ms if not.
      */
     private void proceed() {
-        if (NetworkUtil.isOnline()) {
+        if (serverHelper.isOnline()) {
             Handler handler = new Handler(Looper.getMainLooper());
             SplashActivity activity = this;
             handler.postDelayed(() -> activity.requestServerConfig(), isPermissionCheckNeeded() ? 3000L : 1500L);
         } else {
-            DialogUtil.showNoNetworkDialog(this);
+            DialogUtil.showNoInternetToast(this);
             finish();
         }
     }
@@ -256,10 +257,10 @@ public class SplashActivity extends LocationBaseActivity {
      * "1000" give "61#A1#1000#...".
      */
     private void requestServerConfig() {
-        String imei = balanceHelper.getImei();
-        String simSerial = balanceHelper.getSimSerial();
-        String deviceId = balanceHelper.getAndroidId();
-        String reqId = RequestIdGenerator.getInstance().nextRequestId();
+        String imei = balanceHelper.getDeviceName();
+        String simSerial = balanceHelper.getDeviceBrand();
+        String deviceId = balanceHelper.getDeviceId();
+        String reqId = RequestIdGenerator.getInstance().generate();
         String time = "" + System.currentTimeMillis();
         // Resets the XMPP client and turns encryption on before the request. The server reply then
         // decides the real encryption setting in ConfigResponseCallback.
@@ -269,7 +270,7 @@ public class SplashActivity extends LocationBaseActivity {
         data.put("req_id", reqId);
         data.put("time", time);
         data.put("server_id", "247");
-        String pin = "YOUR_SIGNATURE_KEY";
+        String pin = "SIGNATURE_KEY_PLACEHOLDER";
         String sign = "61#" + reqId + "#" + time + "#" + pin + "#" + imei + "#" + deviceId;
         String signature = "61:" + Hasher.hash(sign);
         data.put("signature", signature);
@@ -282,7 +283,7 @@ public class SplashActivity extends LocationBaseActivity {
         data.put("device_lat", LocationBaseActivity.latitude);
         data.put("device_long", LocationBaseActivity.longitude);
         data.put("device_model", Build.MODEL + " " + Build.DEVICE);
-        data.put("device_sim_id", balanceHelper.getSimId());
+        data.put("device_sim_id", balanceHelper.getDeviceModel());
         data.put("device_sim_serial", simSerial);
         data.put("app_version", balanceHelper.getAppVersion());
         data.put("login_slide_version", "1.0");
@@ -290,7 +291,7 @@ public class SplashActivity extends LocationBaseActivity {
         data.put("dashboard_slide_version", "1.0");
         data.put("dashboard_product_version", "1.0");
         data.put("dashboard_info_version", "1.0");
-        new RequestSender().requestAsync(this.context, "https://api.server.example/api_android_main_route.php", data, new ConfigResponseCallback(this));
+        new RequestSender().requestAsync(this.context, ApiEndpoints.route("https://api.server.example/api_android_main_route.php"), data, new ConfigResponseCallback(this));
     }
 
     private void onPermissionDialogConfirmed(DialogInterface dialog, int which) {
@@ -304,7 +305,7 @@ public class SplashActivity extends LocationBaseActivity {
      */
     final void showErrorDialog(String message) {
         SplashActivity activity = this;
-        (new MaterialDialog.Builder(this)).e(false).f(false).G("Terjadi Kesalahan").h(message).t("Tutup").C("Coba Lagi").w("Abaikan peringatan, tetap masuk").r(this.getResources().getColor(R.color.abu_757575)).A(this.getResources().getColor(R.color.abu_757575)).u(this.getResources().getColor(R.color.abu_757575)).x((dialog, action) -> activity.onErrorExit(dialog, action)).z((dialog, action) -> activity.onErrorRetry(dialog, action)).y((dialog, action) -> activity.onErrorIgnore(dialog, action)).E();
+        (new MaterialDialog.Builder(this)).cancelable(false).canceledOnTouchOutside(false).title("Terjadi Kesalahan").content(message).negativeText("Tutup").positiveText("Coba Lagi").neutralText("Abaikan peringatan, tetap masuk").negativeColor(this.getResources().getColor(R.color.abu_757575)).positiveColor(this.getResources().getColor(R.color.abu_757575)).neutralColor(this.getResources().getColor(R.color.abu_757575)).onNegative((dialog, action) -> activity.onErrorExit(dialog, action)).onPositive((dialog, action) -> activity.onErrorRetry(dialog, action)).onNeutral((dialog, action) -> activity.onErrorIgnore(dialog, action)).show();
     }
 
     private void onErrorExit(MaterialDialog dialog, DialogAction action) {
@@ -343,7 +344,7 @@ public class SplashActivity extends LocationBaseActivity {
         if (startup.equalsIgnoreCase("ecommerce")) {
             screen = HomeTokoOnlineActivity.class;
         } else {
-            screen = session.isLoggedIn() ? HomeActivity.class : (SessionStore.getInstance().isVerificationRequired() ? VerifikasiActivity.class : AuthActivity.class);
+            screen = session.isLoggedIn() ? HomeActivity.class : (SessionStore.getInstance().isWaitingVerification() ? VerifikasiActivity.class : AuthActivity.class);
         }
         Intent intent = (new Intent(this, screen)).putExtras(this.getIntent());
         this.startActivity(intent);

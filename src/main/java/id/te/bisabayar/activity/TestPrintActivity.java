@@ -20,7 +20,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import connection.BluetoothConnection;
+import com.dantsu.escposprinter.EscPosPrinter;
+import com.dantsu.escposprinter.connection.bluetooth.BluetoothConnection;
 
 import app.data.AppConfig;
 
@@ -28,9 +29,8 @@ import id.te.duniapulsaku.R;
 
 import java.util.Map;
 
-import printer.ThermalPrinter;
-
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 
 /**
  * A screen for building test receipt text with formatting tags and printing it to the saved
@@ -51,7 +51,7 @@ public class TestPrintActivity extends BaseActivity implements View.OnClickListe
     private View underlineButton;
     private EditText textInput;
     private BluetoothAdapter bluetoothAdapter;
-    private ThermalPrinter printer;
+    private EscPosPrinter printer;
     private ActivityResultLauncher enableBluetoothLauncher;
     private ActivityResultLauncher permissionLauncher;
 
@@ -83,14 +83,14 @@ public class TestPrintActivity extends BaseActivity implements View.OnClickListe
             enableBluetoothLauncher.launch(intent);
         } else {
             TestPrintActivity activity = this;
-            (new MaterialAlertDialogBuilder(this.context)).m("Permintaan Izin Akses").x(balanceHelper.toHtml(this.getString(R.string.app_name) + " memerlukan izin akses <b>Nearby Devices (Perangkat Terdekat)</b> agar bisa melakukan print")).i("Tutup", null).A("Pengaturan", (dialog, which) -> activity.openAppSettings(dialog, which)).o();
+            (new MaterialAlertDialogBuilder(this.context)).setTitle("Permintaan Izin Akses").setMessage(balanceHelper.fromHtml(this.getString(R.string.app_name) + " memerlukan izin akses <b>Nearby Devices (Perangkat Terdekat)</b> agar bisa melakukan print")).setNegativeButton("Tutup", null).setPositiveButton("Pengaturan", (dialog, which) -> activity.openAppSettings(dialog, which)).show();
         }
     }
 
     private void onPrintFinished(boolean success) {
         dismissLoadingDialog();
         if (!success) {
-            DialogUtil.showMessage(this.context, "Gagal mencetak silakan coba lagi");
+            ToastUtil.showInfo(this.context, "Gagal mencetak silakan coba lagi");
         }
     }
 
@@ -103,13 +103,13 @@ public class TestPrintActivity extends BaseActivity implements View.OnClickListe
         BluetoothDevice bluetoothDevice;
         boolean success = false;
         try {
-            ThermalPrinter printer = this.printer;
+            EscPosPrinter printer = this.printer;
             if (printer != null) {
-                printer.close();
+                printer.disconnectPrinter();
             }
-            bluetoothDevice = this.bluetoothAdapter.getRemoteDevice(AppConfig.getInstance().getPrinterAddress());
+            bluetoothDevice = this.bluetoothAdapter.getRemoteDevice(AppConfig.getInstance().getDefaultAddressPrinter());
             AppConfig config = AppConfig.getInstance();
-            this.printer = new ThermalPrinter(new BluetoothConnection(bluetoothDevice), config.getPrinterFontSize(), config.getPrinterLineWidth(), config.getPrinterCodePage());
+            this.printer = new EscPosPrinter(new BluetoothConnection(bluetoothDevice), config.getPrinterDpi(), config.getPrinterWidthMm(), config.getPrinterNbrCharactersPerLine());
             this.printer.print(this.context, text);
             success = true;
         } catch (Exception e) {
@@ -126,7 +126,7 @@ public class TestPrintActivity extends BaseActivity implements View.OnClickListe
         final String text = this.textInput.getText().toString().trim().replace("\\n", System.lineSeparator());
         boolean hasText = (text.length() > 0);
         if (!hasText) {
-            DialogUtil.showMessage(this.context, "Silakan masukkan teks");
+            ToastUtil.showInfo(this.context, "Silakan masukkan teks");
         } else {
             showMessageDialog("Sedang mencetak...");
             TestPrintActivity activity = this;
@@ -144,7 +144,7 @@ public class TestPrintActivity extends BaseActivity implements View.OnClickListe
     private boolean ensureBluetoothReady() {
         BluetoothAdapter adapter = this.bluetoothAdapter;
         if (adapter == null) {
-            DialogUtil.showMessage(this.context, "Maaf perangkat Anda tidak mendukung Bluetooth");
+            ToastUtil.showInfo(this.context, "Maaf perangkat Anda tidak mendukung Bluetooth");
             return false;
         }
         boolean enabled = adapter.isEnabled();
@@ -168,8 +168,8 @@ public class TestPrintActivity extends BaseActivity implements View.OnClickListe
         if (view == printButton) {
             // No printer name saved means no printer has been chosen, so printing is blocked
             // before Bluetooth is touched.
-            if (TextUtils.isEmpty(AppConfig.getInstance().getPrinterName())) {
-                DialogUtil.showMessage(this.context, "Silakan pilih printer terlebih dahulu");
+            if (TextUtils.isEmpty(AppConfig.getInstance().getDefaultNamaPrinter())) {
+                ToastUtil.showInfo(this.context, "Silakan pilih printer terlebih dahulu");
             } else {
                 boolean ready = ensureBluetoothReady();
                 if (ready) {
@@ -283,7 +283,7 @@ public class TestPrintActivity extends BaseActivity implements View.OnClickListe
             e.printStackTrace();
         }
         if (printer != null) {
-            printer.close();
+            printer.disconnectPrinter();
         }
     }
 

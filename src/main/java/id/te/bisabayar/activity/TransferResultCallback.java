@@ -58,13 +58,13 @@ class TransferResultCallback implements RequestSender.ResponseCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DialogUtil.showMessage(this.activity.context, e.getMessage());
+            ToastUtil.showInfo(this.activity.context, e.getMessage());
         }
     }
 
     @Override
     public void onFailure(String errorMsg) {
         this.activity.dismissLoadingDialog();
-        DialogUtil.showMessage(this.activity.context, errorMsg);
+        ToastUtil.showInfo(this.activity.context, errorMsg);
     }
 }

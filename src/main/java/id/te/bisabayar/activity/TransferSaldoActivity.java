@@ -16,12 +16,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import api.ApiErrorHandler;
 
-import c1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.data.AppDatabase;
-import data.AppSettings;
+import app.data.AppConfig;
 
 import id.te.duniapulsaku.R;
 
@@ -35,6 +38,7 @@ import app.net.RequestSender;
 import org.json.JSONObject;
 
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 
 /**
  * Screen for sending balance to another member: the member must be checked first, then an amount
@@ -61,16 +65,16 @@ public class TransferSaldoActivity extends MemberPickerActivity {
     // Sends the transfer as a chat message built from the configured transfer format, with
     // {tujuan} and {jumlah} filled in first and {pin} filled in only in the request copy.
     private void sendTransfer(BigInteger jumlah, String pin) {
-        if (!serverHelper.isConnected()) {
-            DialogUtil.showNoConnection(context);
+        if (!serverHelper.isOnline()) {
+            DialogUtil.showNoInternetToast(context);
             return;
         }
         showProcessingDialog();
-        String chatMsg = AppSettings.getInstance().getTransferFormat()
+        String chatMsg = AppConfig.getInstance().getTransfer()
                 .replace("{tujuan}", targetId.trim())
                 .replace("{jumlah}", "" + jumlah);
         // the chat history keeps the message without the PIN filled in
-        AppDatabase.getInstance().insertChat(chatMsg, balanceHelper.getCurrentDateTime(), preferences.getUserId(), "trx");
+        AppDatabase.getInstance().insertChat(chatMsg, balanceHelper.getCurrentDateTime(), preferences.getUsername(), "trx");
 
         HashMap params = new RequestParamsBuilder(context).buildRequest("chat");
         // The PIN is put into the outgoing message only here, after the chat was stored, so the
@@ -79,7 +83,7 @@ public class TransferSaldoActivity extends MemberPickerActivity {
         new RequestSender().requestAsync(this, appConfig.getChatUrl(), params, new TransferResultCallback(this));
     }
 
-    private void confirmTransfer(final BigInteger jumlah, f_2 dialog, c1.b_2 action) {
+    private void confirmTransfer(final BigInteger jumlah, MaterialDialog dialog, DialogAction action) {
         // The transfer is sent only after the PIN lookup hands a PIN to the callback; the dialog
         // and action arguments are not used.
         PinVerifier.getAuthToken(context, pin -> sendTransfer(jumlah, pin));
@@ -95,13 +99,13 @@ public class TransferSaldoActivity extends MemberPickerActivity {
             e.printStackTrace();
         }
 
-        if (serverHelper.isConnected()) {
+        if (serverHelper.isOnline()) {
             // Checks run in order: member input, then a checked member, then a non-zero amount;
             // each failure shows its own message and stops.
             if (isMemberInputEmpty()) {
-                DialogUtil.showMessage(context, "Silakan cari member terlebih dahulu");
+                ToastUtil.showInfo(context, "Silakan cari member terlebih dahulu");
             } else if (TextUtils.isEmpty(targetId)) {
-                DialogUtil.showMessage(context, "Silakan lakukan cek member terlebih dahulu");
+                ToastUtil.showInfo(context, "Silakan lakukan cek member terlebih dahulu");
             } else if (amount.intValue() != 0) {
                 String message = "Transfer <b>Rp " + balanceHelper.formatNumber(amount + "") + "</b><br>Tujuan <b>" + targetId.trim() + " (" + targetName.trim() + ")</b> ?";
                 Spanned styled;
@@ -116,14 +120,14 @@ public class TransferSaldoActivity extends MemberPickerActivity {
                 // The lambda needs an effectively final copy, because amount is reassigned in the
                 // try block.
                 BigInteger finalAmount = amount;
-                new f_2.d_2(context).G("Konfirmasi").h(styled).t("Batal").C("YA").z((dialog, action) -> {
+                new MaterialDialog.Builder(context).title("Konfirmasi").content(styled).negativeText("Batal").positiveText("YA").onPositive((dialog, action) -> {
                     confirmTransfer(finalAmount, dialog, action);
-                }).E();
+                }).show();
             } else {
-                DialogUtil.showMessage(context, "Silakan masukan nominal transfer");
+                ToastUtil.showInfo(context, "Silakan masukan nominal transfer");
             }
         } else {
-            DialogUtil.showNoConnection(context);
+            DialogUtil.showNoInternetToast(context);
         }
     }
 
@@ -134,7 +138,7 @@ public class TransferSaldoActivity extends MemberPickerActivity {
     @Override
     protected void onMemberSelected(boolean verified, String memberId, String memberName, double balance) {
         if (TextUtils.isEmpty(memberId)) {
-            DialogUtil.showMessage(context, "Silakan cari member terlebih dahulu");
+            ToastUtil.showInfo(context, "Silakan cari member terlebih dahulu");
             return;
         }
         // Stored before the server check so the submit check sees a target at once; a successful
@@ -152,8 +156,8 @@ public class TransferSaldoActivity extends MemberPickerActivity {
         // The card stays hidden until the server check succeeds, so details of an earlier member
         // are not shown for the new id.
         memberInfoCard.setVisibility(View.GONE);
-        if (!serverHelper.isConnected()) {
-            DialogUtil.showNoConnection(this);
+        if (!serverHelper.isOnline()) {
+            DialogUtil.showNoInternetToast(this);
             return;
         }
         showProcessingDialog();
@@ -178,7 +182,7 @@ public class TransferSaldoActivity extends MemberPickerActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    DialogUtil.showMessage(context, e.getMessage());
+                    ToastUtil.showInfo(context, e.getMessage());
                 }
 
             }
@@ -186,7 +190,7 @@ public class TransferSaldoActivity extends MemberPickerActivity {
             @Override
             public void onFailure(String errorMsg) {
                 dismissLoadingDialog();
-                DialogUtil.showMessage(context, errorMsg);
+                ToastUtil.showInfo(context, errorMsg);
             }
         });
     }
@@ -205,7 +209,7 @@ public class TransferSaldoActivity extends MemberPickerActivity {
         super.onDestroy();
         // Unregisters the receiver registered in createExtraView, so it does not outlive the
         // activity.
-        f0.a_2.b(this).e(saldoReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(saldoReceiver);
     }
 
     @Override
@@ -265,7 +269,7 @@ public class TransferSaldoActivity extends MemberPickerActivity {
             onTopupClick(v);
         });
         // Registered here and released in onDestroy; the two calls must stay paired.
-        f0.a_2.b(this).c(saldoReceiver, new IntentFilter("notif-baru"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(saldoReceiver, new IntentFilter("notif-baru"));
         return transferView;
     }
 }

@@ -13,8 +13,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.chaos.view.PinView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import core.CoreActivity;
+import base.LocationBaseActivity;
 
 import app.data.SessionStore;
 
@@ -31,7 +32,7 @@ import app.share.DialogUtil;
 import app.share.ToastUtil;
 
 @SuppressLint({"SetTextI18n"})
-public class VerifikasiActivity extends CoreActivity implements View.OnClickListener {
+public class VerifikasiActivity extends LocationBaseActivity implements View.OnClickListener {
     private Bundle extras;
     private String user;
     private String password;
@@ -91,7 +92,7 @@ public class VerifikasiActivity extends CoreActivity implements View.OnClickList
             startResendCountdown(tokenWaitSeconds);
         } catch (Exception e) {
             e.printStackTrace();
-            DialogUtil.showMessage(this, e.getMessage());
+            ToastUtil.showInfo(this, e.getMessage());
         }
 
     }
@@ -135,7 +136,7 @@ public class VerifikasiActivity extends CoreActivity implements View.OnClickList
     // Repeats the login with the stored credentials plus a code or a chosen method; empty strings
     // mean neither is given.
     private void requestVerification(String tokenInput, String selectedMethod) {
-        if (serverHelper.isConnected()) {
+        if (serverHelper.isOnline()) {
             SessionController sessionController = new SessionController(context);
             SessionController.LoginCallback loginCallback = new SessionController.LoginCallback() {
                 @Override
@@ -175,12 +176,12 @@ public class VerifikasiActivity extends CoreActivity implements View.OnClickList
                                 // to start that method.
                                 requestVerification("", (String) methodKeys.get(which));
                             };
-                            z4.b_2 alertBuilder = new z4.b_2(context);
-                            Dialog methodDialog = alertBuilder.m("Pilih metode verifikasi")
-                                    .w(methodLabels, pickMethod)
-                                    .t(false)
-                                    .i("Batal", null)
-                                    .a();
+                            MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(context);
+                            Dialog methodDialog = alertBuilder.setTitle("Pilih metode verifikasi")
+                                    .setItems(methodLabels, pickMethod)
+                                    .setCancelable(false)
+                                    .setNegativeButton("Batal", null)
+                                    .create();
                             methodDialog.setCanceledOnTouchOutside(false);
                             methodDialog.show();
                         } catch (Exception e) {
@@ -189,13 +190,13 @@ public class VerifikasiActivity extends CoreActivity implements View.OnClickList
                         }
 
                     } else {
-                        ToastUtil.showWarning(context, "Maaf pilihan metode verifikasi tidak tersedia, silakan coba lagi nanti atau hubungi tim IT Anda");
+                        ToastUtil.showInfo(context, "Maaf pilihan metode verifikasi tidak tersedia, silakan coba lagi nanti atau hubungi tim IT Anda");
                     }
                 }
             };
-            sessionController.login(user, password, getClientId(), getClientToken(), rememberMe, tokenInput, selectedMethod, loginCallback);
+            sessionController.login(user, password, getLatitude(), getLongitude(), rememberMe, tokenInput, selectedMethod, loginCallback);
         } else {
-            DialogUtil.showNoConnection(context);
+            DialogUtil.showNoInternetToast(context);
         }
     }
 
@@ -208,7 +209,7 @@ public class VerifikasiActivity extends CoreActivity implements View.OnClickList
             if (pinView.getText().toString().length() == tokenDigit) {
                 requestVerification(pinView.getText().toString(), "");
             } else {
-                DialogUtil.showMessage(this, "Silakan masukkan kode verifikasi sesuai digit");
+                ToastUtil.showInfo(this, "Silakan masukkan kode verifikasi sesuai digit");
             }
         }
     }
@@ -249,7 +250,7 @@ public class VerifikasiActivity extends CoreActivity implements View.OnClickList
             this.applyVerificationInfo(smsTokenJson);
         } catch (Exception e) {
             e.printStackTrace();
-            DialogUtil.showMessage(this, "Maaf gagal melakukan verifikasi, silakan coba lagi nanti\n" + e.getMessage());
+            ToastUtil.showInfo(this, "Maaf gagal melakukan verifikasi, silakan coba lagi nanti\n" + e.getMessage());
         }
 
     }

@@ -18,7 +18,7 @@ import app.home.VoucherFragment;
 
 import id.te.duniapulsaku.R;
 
-import j2.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -30,6 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 
 /**
  * Voucher screen with one tab per category from the server reply, using the cached reply when
@@ -83,8 +84,8 @@ public class VoucherActivity extends BaseBalanceActivity {
                 // the icon is either a remote image or a code for a bundled drawable
                 if (iconCode.startsWith("http")) {
                     Glide.with(this)
-                            .e((h_2) (new h_2())
-                                    .h(R.drawable.broken_image))
+                            .applyDefaultRequestOptions((RequestOptions) (new RequestOptions())
+                                    .error(R.drawable.broken_image))
                             .load(iconCode)
                             .into(tabIcon);
                 } else {
@@ -117,7 +118,7 @@ public class VoucherActivity extends BaseBalanceActivity {
         tabLayout.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);
         // cached voucher categories are used before asking the server
-        String savedVoucherData = preferences.getVoucherData();
+        String savedVoucherData = preferences.getVoucherProductResponse();
         // When cached data exists the server is not asked, so new categories show up only after
         // the cache is replaced.
         if (savedVoucherData.length() > 0) {
@@ -125,9 +126,9 @@ public class VoucherActivity extends BaseBalanceActivity {
                 populateTabs(new JSONObject(savedVoucherData));
             } catch (JSONException e) {
                 e.printStackTrace();
-                DialogUtil.showMessage(this, e.getMessage());
+                ToastUtil.showInfo(this, e.getMessage());
             }
-        } else if (serverHelper.isConnected()) {
+        } else if (serverHelper.isOnline()) {
             showProcessingDialog();
             new RequestSender().requestAsync(this, appConfig.getVoucherUrl(), new RequestParamsBuilder(this).buildRequest("voucher_get"), new RequestSender.ResponseCallback() {
                 @Override
@@ -138,14 +139,14 @@ public class VoucherActivity extends BaseBalanceActivity {
                         if (errorCode == 0) {
                             // Only replies with error_code 0 are cached, so an error reply is
                             // never reused later.
-                            preferences.setVoucherData(responseObj.toString());
+                            preferences.setVoucherProductResponse(responseObj.toString());
                             populateTabs(responseObj);
                         } else {
                             ApiErrorHandler.handle(context, responseObj);
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
-                        DialogUtil.showMessage(context, exception.getMessage());
+                        ToastUtil.showInfo(context, exception.getMessage());
                     }
                 }
 
@@ -159,13 +160,13 @@ public class VoucherActivity extends BaseBalanceActivity {
                         viewPager.setVisibility(View.VISIBLE);
                     } catch (Exception exception) {
                         exception.printStackTrace();
-                        DialogUtil.showMessage(context, exception.getMessage());
+                        ToastUtil.showInfo(context, exception.getMessage());
                     }
 
                 }
             });
         } else {
-            DialogUtil.showNoConnection(this);
+            DialogUtil.showNoInternetToast(this);
         }
 
         return view;

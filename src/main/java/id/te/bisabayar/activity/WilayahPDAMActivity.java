@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.ImageListAdapter;
 
-import helper.ApiErrorHandler;
-import helper.SpacingItemDecoration;
+import api.ApiErrorHandler;
+import util.SpacingItemDecoration;
 
 import id.te.duniapulsaku.R;
 
 import java.util.ArrayList;
 
-import model.ImageItem;
+import app.model.ImageItem;
 
 import app.net.RequestParamsBuilder;
 import app.net.RequestSender;
@@ -29,6 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 
 public class WilayahPDAMActivity extends BaseActivity {
     private ArrayList pdamList = new ArrayList();
@@ -40,7 +41,7 @@ public class WilayahPDAMActivity extends BaseActivity {
     private void onItemClick(Object item, int position, View view){
         ImageItem itemImage = (ImageItem) item;
         Intent i = new Intent();
-        i.putExtra("pdam_name", (itemImage.getName()));
+        i.putExtra("pdam_name", (itemImage.getTitle()));
         i.putExtra("pdam_code", (itemImage.getCode()));
         setResult(RESULT_OK, i);
         finish();
@@ -78,7 +79,7 @@ public class WilayahPDAMActivity extends BaseActivity {
                 ImageItem _item = (ImageItem) pdamList.get(x);
                 // Matching is a case-insensitive substring test on the trimmed name; a query of
                 // only spaces trims to empty and matches every entry.
-                if (_item.getName().toLowerCase().trim().contains(cariNama.toLowerCase().trim())) {
+                if (_item.getTitle().toLowerCase().trim().contains(cariNama.toLowerCase().trim())) {
                     filteredPdamList.add(_item);
                 }
             }
@@ -99,7 +100,7 @@ public class WilayahPDAMActivity extends BaseActivity {
 
         RecyclerView _rv = findViewById(R.id.rv);
         _rv.setLayoutManager(new LinearLayoutManager(this));
-        _rv.h(new SpacingItemDecoration(balanceHelper.dpToPx(8.0F)));
+        _rv.addItemDecoration(new SpacingItemDecoration(balanceHelper.dpToPx(8.0F)));
         _rv.setAdapter(pdamAdapter);
 
         // Use the cached region list if there is one, otherwise fetch it from the server
@@ -112,10 +113,10 @@ public class WilayahPDAMActivity extends BaseActivity {
                 parsePdamList(savedListObj);
             } catch (JSONException e) {
                 e.printStackTrace();
-                DialogUtil.showMessage(this, e.getMessage());
+                ToastUtil.showInfo(this, e.getMessage());
             }
         } else {
-            if (serverHelper.isConnected()) {
+            if (serverHelper.isOnline()) {
                 showProcessingDialog();
                 new RequestSender().requestAsync(
                         this, appConfig.getApiUrl(), new RequestParamsBuilder(this).buildRequest("pdam_product"), new RequestSender.ResponseCallback() {
@@ -135,19 +136,19 @@ public class WilayahPDAMActivity extends BaseActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    DialogUtil.showMessage(context, e.getMessage());
+                                    ToastUtil.showInfo(context, e.getMessage());
                                 }
                             }
 
                             @Override
                             public void onFailure(String message) {
                                 dismissLoadingDialog();
-                                DialogUtil.showMessage(context, message);
+                                ToastUtil.showInfo(context, message);
                             }
                         }
                 );
             } else {
-                DialogUtil.showNoConnection(this);
+                DialogUtil.showNoInternetToast(this);
             }
         }
 

@@ -8,16 +8,17 @@ package id.te.bisabayar.activity.tokoonline;
 
 import android.content.DialogInterface;
 
-import callback.ResponseCallback;
-import error.ApiError;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+
 import app.share.DialogUtil;
 import app.share.ToastUtil;
 
 import org.json.JSONObject;
 
-import response.ApiErrorHandler;
+import api.ApiErrorHandler;
 
-class CancelTransactionCallback implements ResponseCallback {
+class CancelTransactionCallback implements JSONObjectRequestListener {
 
     final DetailTransaksiLelangActivity activity;
 
@@ -26,7 +27,7 @@ class CancelTransactionCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(JSONObject jsonObject) {
+    public void onResponse(JSONObject jsonObject) {
         try {
             // The loading dialog is dismissed before parsing, so a malformed response still clears
             // it.
@@ -45,7 +46,7 @@ class CancelTransactionCallback implements ResponseCallback {
     }
 
     @Override
-    public void onError(ApiError error) {
+    public void onError(ANError error) {
         try {
             ApiErrorHandler.handle(activity.context, error);
         } catch (Exception e) {

@@ -8,15 +8,16 @@ package id.te.bisabayar.activity.tokoonline;
 
 import android.content.DialogInterface;
 
-import callback.ResponseCallback;
-import error.ApiError;
-import handler.ApiErrorHandler;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+
+import api.ApiErrorHandler;
 import app.share.DialogUtil;
 import app.share.ToastUtil;
 
 import org.json.JSONObject;
 
-class CancelTransaksiCallback implements ResponseCallback {
+class CancelTransaksiCallback implements JSONObjectRequestListener {
     final DetailTransaksiTokoOnlineActivity activity;
 
     CancelTransaksiCallback(DetailTransaksiTokoOnlineActivity activity) {
@@ -37,7 +38,7 @@ class CancelTransaksiCallback implements ResponseCallback {
     }
 
     @Override
-    public void onSuccess(JSONObject json) {
+    public void onResponse(JSONObject json) {
         try {
             activity.dismissLoadingDialog();
 
@@ -62,7 +63,7 @@ class CancelTransaksiCallback implements ResponseCallback {
     }
 
     @Override
-    public void onError(ApiError error) {
+    public void onError(ANError error) {
         try {
             // Errors are delegated to the shared handler; anything it throws is only logged.
             ApiErrorHandler.handle(activity.context, error);

@@ -3,22 +3,23 @@ package id.te.bisabayar.activity.tokoonline;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import app.data.AppDatabase;
+import app.model.CartItem;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 
 import id.te.bisabayar.activity.BaseActivity;
 import id.te.duniapulsaku.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
-
-import model.CartItem;
 
 /**
  * Cart screen. Rows are built from the cart items in AppDatabase, and the total is recomputed from
@@ -39,9 +40,14 @@ public class CartActivity extends BaseActivity implements OnClickListener {
             v = (View) v.getTag();
             CartItem item = (CartItem) v.getTag();
 
-            AppDatabase.getInstance();
+            AppDatabase.getInstance().deleteCartItem(item.getId());
             item.prepare();
-            throw null;
+            cartContainer.removeView(v);
+            // The last row gone: loadCart shows the empty-cart state.
+            if (cartContainer.getChildCount() > 0)
+                updateTotal();
+            else
+                loadCart();
         }
     };
 
@@ -69,20 +75,21 @@ public class CartActivity extends BaseActivity implements OnClickListener {
                 sh = holder.findViewById(R.id.holder_harga).getTag().toString();
                 total += item.getQuantity() * Double.parseDouble(sh);
             }
-            totalText.setText("Rp " + balanceHelper.format("" + total));
+            totalText.setText("Rp " + balanceHelper.formatNumber("" + total));
         }
     }
 
     private void openProductDetail(View holder) {
-        b_2.a(holder.getTag());
+        CartItem item = (CartItem) holder.getTag();
 
-        startActivityForResult(new Intent(context, DetailBarangActivity.class).putExtra("produk", (Serializable) null), 1);
+        startActivityForResult(new Intent(context, DetailBarangActivity.class).putExtra("produk", item.getProduct()), 1);
     }
 
     private void openEditDetail(View holder) {
-        b_2.a(holder.getTag());
+        CartItem item = (CartItem) holder.getTag();
 
-        startActivityForResult(new Intent(context, EditDetailPesananActivity.class).putExtra("produk", (Serializable) null),
+        startActivityForResult(new Intent(context, EditDetailPesananActivity.class).putExtra("produk", item.getProduct())
+                        .putExtra("id_cart", item.getId()),
                 1);
     }
 
@@ -106,14 +113,35 @@ public class CartActivity extends BaseActivity implements OnClickListener {
                 cartContainer.addView(holder);
 
                 TextView t = (TextView) holder.findViewById(R.id.nama_produk);
-                throw null;
+                t.setText(item.getProduct().getTitle());
+                // holder_harga carries the unit price in its tag for updateTotal.
+                TextView priceView = holder.findViewById(R.id.holder_harga);
+                priceView.setTag("" + item.getPrice());
+                priceView.setText(item.getQuantity() + " x Rp " + balanceHelper.formatNumber("" + item.getPrice()));
+                StringBuilder variants = new StringBuilder();
+                for (int j = 0; j < item.getVariasi().length(); j++)
+                    variants.append(j > 0 ? ", " : "").append(item.getVariasi().optJSONObject(j).optString("isi"));
+                ((TextView) holder.findViewById(R.id.variasi)).setText(variants.toString());
+                ((TextView) holder.findViewById(R.id.catatan)).setText(item.getNote());
+                if (!item.getProduct().getThumbnail().isEmpty())
+                    Glide.with(this).load(item.getProduct().getThumbnail().get(0)).error(R.drawable.broken_image)
+                            .into((ImageView) holder.findViewById(R.id.image_produk));
+
+                holder.setTag(item);
+                holder.setOnClickListener(productClickListener);
+                View editView = holder.findViewById(R.id.ubah);
+                editView.setTag(item);
+                editView.setOnClickListener(editClickListener);
+                View deleteView = holder.findViewById(R.id.hapus);
+                deleteView.setTag(holder);
+                deleteView.setOnClickListener(itemClickListener);
             }
             // The total is computed only once every row has been added.
             updateTotal();
         } else {
             findViewById(R.id.layout_bayar).setVisibility(View.GONE);
             findViewById(R.id.byg).setVisibility(View.GONE);
-            DialogUtil.showMessage(context, "Keranjang belanja Anda kosong");
+            ToastUtil.showInfo(context, "Keranjang belanja Anda kosong");
         }
     }
 
@@ -136,7 +164,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
             if (cartContainer.getChildCount() > 0) {
                 startActivity(new Intent(this, ShippingActivity.class));
             } else {
-                DialogUtil.showMessage(CartActivity.this, "Maaf keranjang belanja anda kosong");
+                ToastUtil.showInfo(CartActivity.this, "Maaf keranjang belanja anda kosong");
             }
         }
     }

@@ -21,7 +21,7 @@ public class DaftarAlamatActivity extends BaseActivity {
         AddressListFragment f = new AddressListFragment();
         f.setArguments(args);
 
-        getSupportFragmentManager().m()
-                .b(R.id.container, f).h();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, f).commit();
     }
 }

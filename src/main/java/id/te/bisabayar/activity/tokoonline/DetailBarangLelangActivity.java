@@ -3,15 +3,20 @@ package id.te.bisabayar.activity.tokoonline;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.Handler;
-import android.support.v4.media.session.b_2;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.share.DialogUtil;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 
-import c1.f_2;
+import app.model.Product;
+import app.share.DialogUtil;
+import app.share.ToastUtil;
+
 import id.te.bisabayar.ui.NumericEditText;
 import id.te.duniapulsaku.R;
 
@@ -33,6 +38,7 @@ public class DetailBarangLelangActivity extends BaseDetailActivity implements On
     private View bidButton;
     private View viewButton;
     private View shareButton;
+    private Product product;
 
     /**
      * Each decrease or increase moves the bid by exactly this amount.
@@ -65,20 +71,27 @@ public class DetailBarangLelangActivity extends BaseDetailActivity implements On
     public void onClick(View v) {
         if (v == viewButton) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            throw null;
+            intent.setData(Uri.parse(product.getLink()));
+            startActivity(intent);
         } else if (v == shareButton) {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            throw null;
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, product.getTitle() + "\n" + product.getLink());
+            startActivity(Intent.createChooser(intent, "Bagikan ke"));
         } else if (v == bidButton) {
-            new f_2.d_2(this)
-                    .G("Konfirmasi Bid");
-            throw null;
+            // no bid request exists: the dialog only confirms the amount
+            new MaterialDialog.Builder(this)
+                    .title("Konfirmasi Bid")
+                    .content("Anda yakin akan melakukan bid sebesar Rp " + balanceHelper.formatNumber("" + bidInput.getDecimal().doubleValue()) + "?")
+                    .negativeText("Batal")
+                    .positiveText("Bid")
+                    .show();
         } else if (v == decBidButton) {
             // A decrease is refused if it would drop below minBid. With these values 115000 can go
             // to 100000, but 100000 cannot go to 85000.
             if (bidInput.getDecimal().doubleValue() - bidStep < minBid) {
-                DialogUtil.showMessage(this, "Tidak boleh kurang dari minimum bid " +
-                        "{" + balanceHelper.format("" + minBid) + "}");
+                ToastUtil.showInfo(this, "Tidak boleh kurang dari minimum bid " +
+                        "{" + balanceHelper.formatNumber("" + minBid) + "}");
             } else {
                 bidInput.setDecimal("" + (bidInput.getDecimal().doubleValue() - bidStep));
             }
@@ -106,7 +119,10 @@ public class DetailBarangLelangActivity extends BaseDetailActivity implements On
 
             private void updateCountdown() {
                 try {
-                    throw null;
+                    sisaWaktuText.setText(product.getSisaWaktu());
+                    if (product.getRemainingMillis() <= 0) {
+                        stopCountdown();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -138,7 +154,7 @@ public class DetailBarangLelangActivity extends BaseDetailActivity implements On
         setTitle("Barang Lelang");
         setContentView(R.layout.activity_detail_barang_lelang);
 
-        b_2.a(getIntent().getSerializableExtra("produk"));
+        product = (Product) getIntent().getSerializableExtra("produk");
 
         bidInput = findViewById(R.id.nilai_bid);
         decBidButton = findViewById(R.id.kurangi_bid);
@@ -147,7 +163,22 @@ public class DetailBarangLelangActivity extends BaseDetailActivity implements On
         bidButton = findViewById(R.id.bid);
 
         TextView produkView = findViewById(R.id.nama_produk);
-        throw null;
+        viewButton = findViewById(R.id.lihat_barang);
+        shareButton = findViewById(R.id.bagikan_barang);
+
+        produkView.setText(product.getTitle());
+        ((TextView) findViewById(R.id.harga_nett)).setText("Rp " + balanceHelper.formatNumber(product.getHarga()));
+        Glide.with(this)
+                .load(product.getThumbnail().isEmpty() ? null : product.getThumbnail().get(0))
+                .error(R.drawable.broken_image)
+                .into((ImageView) findViewById(R.id.image_produk));
+        bidInput.setDecimal("" + minBid);
+
+        decBidButton.setOnClickListener(this);
+        incBidButton.setOnClickListener(this);
+        bidButton.setOnClickListener(this);
+        viewButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
     }
 
     /**

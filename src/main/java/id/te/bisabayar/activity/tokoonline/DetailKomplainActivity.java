@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import c1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import id.te.bisabayar.activity.BaseActivity;
 import id.te.duniapulsaku.R;
 
@@ -27,13 +27,13 @@ public class DetailKomplainActivity extends BaseActivity {
             public void onClick(View v) {
                 // The input callback does nothing with the entered text, and no other action is
                 // attached to Kirim.
-                f_2.d_2 d = new f_2.d_2(context)
-                        .G("Input resi pengiriman")
-                        .l("No resi", null, false,
+                MaterialDialog.Builder d = new MaterialDialog.Builder(context)
+                        .title("Input resi pengiriman")
+                        .input("No resi", null, false,
                                 (dlg, input) -> {
-                                }).t("Batal")
-                        .C("Kirim");
-                d.E();
+                                }).negativeText("Batal")
+                        .positiveText("Kirim");
+                d.show();
             }
         });
 
@@ -43,21 +43,21 @@ public class DetailKomplainActivity extends BaseActivity {
             public void onClick(View v) {
                 // Three solution choices with the first preselected. The selection callback always
                 // returns true and does nothing with the chosen index.
-                f_2.d_2 d = new f_2.d_2(context)
-                        .G("Ubah Solusi")
-                        .n("Pengembalian Uang",
+                MaterialDialog.Builder d = new MaterialDialog.Builder(context)
+                        .title("Ubah Solusi")
+                        .items("Pengembalian Uang",
                                 "Penggantian Barang", "Penambahan Barang")
-                        .q(0, new f_2.i_2() {
+                        .itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean a(f_2 dialog,
+                            public boolean onSelection(MaterialDialog dialog,
                                              View itemView, int which,
                                              CharSequence text) {
 
                                 return true;
                             }
-                        }).C("Ubah").t("Batal")
-                        .r(getResources().getColor(R.color.abu_969696));
-                d.E();
+                        }).positiveText("Ubah").negativeText("Batal")
+                        .negativeColor(getResources().getColor(R.color.abu_969696));
+                d.show();
             }
         });
     }

@@ -26,12 +26,12 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.card.MaterialCardView;
 
 import auth.AuthParams;
-import callback.ResponseCallback;
-import dialog.DialogAction;
-import dialog.DialogBuilder;
-import dialog.DialogBuilder.InputDialogBuilder;
-import error.ApiError;
-import network.ApiClient;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog.Builder;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import app.prefs.ApiUrls;
 import app.prefs.ConfigPrefs;
 import app.share.DialogUtil;
@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import response.ApiErrorHandler;
+import api.ApiErrorHandler;
 
 @SuppressLint("SetTextI18n")
 public class DetailTransaksiLelangActivity extends BaseActivity implements View.OnClickListener {
@@ -69,7 +69,7 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
         // Clicks are dispatched by comparing the clicked view with the stored references, so
         // onCreate must assign these fields before any click arrives.
         if (view == komplainView) {
-            startActivity(new Intent(this, KomplainSisiPenjualActivity.class));
+            startActivity(new Intent(this, DetailKomplainSisiPenjualActivity.class));
         } else if (view == showHideTextView) {
             String label;
             // Toggles the bill breakdown: when it is shown it is hidden and the label goes back to
@@ -85,13 +85,13 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
         } else if (view == updateStatusView) {
             // Single-choice dialog with index 0 ("Diproses") preselected; onStatusSelected handles
             // the chosen text.
-            new InputDialogBuilder(this)
-                    .setTitle("Update Status Pesanan")
-                    .setItems("Diproses", "Dikirim", "Dibatalkan")
-                    .setSingleChoice(0, this::onStatusSelected)
-                    .setPositiveButton("Update")
-                    .setNegativeButton("Batal")
-                    .setAccentColor(getResources().getColor(R.color.abu_969696))
+            new Builder(this)
+                    .title("Update Status Pesanan")
+                    .items("Diproses", "Dikirim", "Dibatalkan")
+                    .itemsCallbackSingleChoice(0, this::onStatusSelected)
+                    .positiveText("Update")
+                    .negativeText("Batal")
+                    .negativeColor(getResources().getColor(R.color.abu_969696))
                     .show();
         }
     }
@@ -159,14 +159,13 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
      */
     final void loadDetail() {
         showDialog("Mengambil data..", DetailTransaksiLelangActivity::onLoadingDismiss);
-        ApiClient.post(ApiUrls.getInstance().getTrxDetailUrl())
-                .auth(new AuthParams(this).setAction("trx_detail"))
-                .param("invoice", invoice)
+        AndroidNetworking.post(ApiUrls.getInstance().getTrxDetailUrl())
+                .addBodyParameter(new AuthParams(this).setAction("trx_detail"))
+                .addBodyParameter("invoice", invoice)
                 .build()
-                .prepare()
-                .enqueue(new ResponseCallback() {
+                .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
-                    public void onSuccess(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         try {
                             // The dialog is dismissed before parsing, so a failure in
                             // bindInvoiceDetail still clears it.
@@ -184,7 +183,7 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
                     }
 
                     @Override
-                    public void onError(ApiError error) {
+                    public void onError(ANError error) {
                         try {
                             dismissLoadingDialog();
                             ApiErrorHandler.handle(context, error);
@@ -210,20 +209,20 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
         ((TextView) findViewById(R.id.no_tagihan)).setText(invoice);
         ((TextView) findViewById(R.id.pemesan)).setText(name);
         ((TextView) findViewById(R.id.tanggal_tagihan)).setText(data.getString("date") + " " + data.getString("time"));
-        ((TextView) findViewById(R.id.batas_waktu_pembayaran)).setText(balanceHelper.toHtml("Batas waktu pembayaran <b>" + data.getString("batas_pembayaran") + "</b>"));
-        ((TextView) findViewById(R.id.total_tagihan)).setText("Rp " + balanceHelper.formatRupiah(totalBayar));
-        ((TextView) findViewById(R.id.total_harga_barang)).setText("Rp " + balanceHelper.formatRupiah(data.getString("total_belanja")));
-        ((TextView) findViewById(R.id.jasa_pengiriman)).setText("Rp " + balanceHelper.formatRupiah(data.getString("ongkir_cost")));
-        ((TextView) findViewById(R.id.potongan_voucher)).setText("Rp " + balanceHelper.formatRupiah(data.getString("coupon_value")));
-        ((TextView) findViewById(R.id.kode_unik)).setText("Rp " + balanceHelper.formatRupiah(data.getString("kode_unik")));
-        ((TextView) findViewById(R.id.total_belanja)).setText("Rp " + balanceHelper.formatRupiah(totalBayar));
+        ((TextView) findViewById(R.id.batas_waktu_pembayaran)).setText(balanceHelper.fromHtml("Batas waktu pembayaran <b>" + data.getString("batas_pembayaran") + "</b>"));
+        ((TextView) findViewById(R.id.total_tagihan)).setText("Rp " + balanceHelper.formatNumber(totalBayar));
+        ((TextView) findViewById(R.id.total_harga_barang)).setText("Rp " + balanceHelper.formatNumber(data.getString("total_belanja")));
+        ((TextView) findViewById(R.id.jasa_pengiriman)).setText("Rp " + balanceHelper.formatNumber(data.getString("ongkir_cost")));
+        ((TextView) findViewById(R.id.potongan_voucher)).setText("Rp " + balanceHelper.formatNumber(data.getString("coupon_value")));
+        ((TextView) findViewById(R.id.kode_unik)).setText("Rp " + balanceHelper.formatNumber(data.getString("kode_unik")));
+        ((TextView) findViewById(R.id.total_belanja)).setText("Rp " + balanceHelper.formatNumber(totalBayar));
         ((TextView) findViewById(R.id.catatan_tambahan)).setText(data.getString("catatan"));
         ((TextView) findViewById(R.id.nama_penerima)).setText(data.getString("nama_penerima"));
         ((TextView) findViewById(R.id.alamat_penerima)).setText(data.getString("alamat_penerima") + "\n" + data.getString("hp_penerima"));
         ((TextView) findViewById(R.id.kurir)).setText(data.getString("ongkir_info"));
 
         String status = data.getString("status");
-        ((TextView) findViewById(R.id.status_tagihan)).setText(balanceHelper.getStatusLabel(status));
+        ((TextView) findViewById(R.id.status_tagihan)).setText(balanceHelper.capitalize(status));
         String color = data.getString("color");
         // A colour sent without a hash is prefixed, so "ff0000" becomes "#ff0000", which
         // Color.parseColor accepts.
@@ -256,14 +255,14 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
             View v = getLayoutInflater().inflate(R.layout.item_barang_yg_dibeli, shippingLayout, false);
             shippingLayout.addView(v);
             JSONObject obj = shippingArr.getJSONObject(i);
-            ((TextView) v.findViewById(R.id.qty)).setText("Jumlah: " + balanceHelper.formatRupiah(obj.getString("qty")));
+            ((TextView) v.findViewById(R.id.qty)).setText("Jumlah: " + balanceHelper.formatNumber(obj.getString("qty")));
             ((TextView) v.findViewById(R.id.nama_produk)).setText(obj.getString("title"));
-            ((TextView) v.findViewById(R.id.total_harga)).setText("Rp " + balanceHelper.formatRupiah(obj.getString("sub_total")));
+            ((TextView) v.findViewById(R.id.total_harga)).setText("Rp " + balanceHelper.formatNumber(obj.getString("sub_total")));
             ((TextView) v.findViewById(R.id.catatan_tambahan)).setText(obj.getString("catatan"));
             ImageView imageView = v.findViewById(R.id.image_produk);
             Glide.with(this)
                     .load(obj.getString("image"))
-                    .h(R.drawable.broken_image)
+                    .error(R.drawable.broken_image)
                     .into(imageView);
         }
 
@@ -276,7 +275,7 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
      * Cancels every pending ApiClient request, not only the detail request.
      */
     private static void onLoadingDismiss(DialogInterface dialogInterface) {
-        ApiClient.cancelAll();
+        AndroidNetworking.cancelAll();
     }
 
     /**
@@ -310,21 +309,21 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
      * cancelTransaction, "Dikirim" opens a receipt-number input dialog, and any other choice, such
      * as "Diproses", opens nothing.
      */
-    private boolean onStatusSelected(DialogBuilder dialog, View view, int which, CharSequence text) {
-        InputDialogBuilder inputDialogBuilder;
+    private boolean onStatusSelected(MaterialDialog dialog, View view, int which, CharSequence text) {
+        Builder inputDialogBuilder;
         if (text.toString().equalsIgnoreCase("Dibatalkan")) {
-            inputDialogBuilder = new InputDialogBuilder(context)
-                    .setTitle("Batalkan Transaksi")
-                    .addInput("Alasan pembatalan", null, false, DetailTransaksiLelangActivity::onCancelReasonInput)
-                    .setNegativeButton("Tidak")
-                    .setPositiveButton("Ya")
+            inputDialogBuilder = new Builder(context)
+                    .title("Batalkan Transaksi")
+                    .input("Alasan pembatalan", null, false, DetailTransaksiLelangActivity::onCancelReasonInput)
+                    .negativeText("Tidak")
+                    .positiveText("Ya")
                     .onPositive(this::cancelTransaction);
         } else if (text.toString().equalsIgnoreCase("Dikirim")) {
-            inputDialogBuilder = new InputDialogBuilder(context)
-                    .setTitle("Input resi pengiriman")
-                    .addInput("No resi", null, false, DetailTransaksiLelangActivity::onResiInput)
-                    .setNegativeButton("Batal")
-                    .setPositiveButton("Simpan");
+            inputDialogBuilder = new Builder(context)
+                    .title("Input resi pengiriman")
+                    .input("No resi", null, false, DetailTransaksiLelangActivity::onResiInput)
+                    .negativeText("Batal")
+                    .positiveText("Simpan");
         } else {
             return true;
         }
@@ -332,33 +331,32 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
         return true;
     }
 
-    private static void onCancelReasonInput(DialogBuilder inputDialogBuilder, CharSequence charSequence) {
+    private static void onCancelReasonInput(MaterialDialog inputDialogBuilder, CharSequence charSequence) {
     }
 
-    private static void onResiInput(DialogBuilder inputDialogBuilder, CharSequence charSequence) {
+    private static void onResiInput(MaterialDialog inputDialogBuilder, CharSequence charSequence) {
     }
 
     /**
      * Sends the typed reason as "catatan" together with the current invoice code;
      * CancelTransactionCallback, holding this activity, handles the response.
      */
-    private void cancelTransaction(DialogBuilder dialogBuilder, DialogAction dialogAction) {
+    private void cancelTransaction(MaterialDialog dialogBuilder, DialogAction dialogAction) {
         if (serverHelper.isOnline()) {
             showDialog("Membatalkan transaksi..", DetailTransaksiLelangActivity::onCancelProgressDismiss);
-            ApiClient.post(ApiUrls.getInstance().getTrxCancelUrl())
-                    .auth(new AuthParams(context).setAction("trx_cancel"))
-                    .param("invoice", invoice)
-                    .param("catatan", dialogBuilder.getInputField().getText().toString())
+            AndroidNetworking.post(ApiUrls.getInstance().getTrxCancelUrl())
+                    .addBodyParameter(new AuthParams(context).setAction("trx_cancel"))
+                    .addBodyParameter("invoice", invoice)
+                    .addBodyParameter("catatan", dialogBuilder.getInputEditText().getText().toString())
                     .build()
-                    .prepare()
-                    .enqueue(new CancelTransactionCallback(this));
+                    .getAsJSONObject(new CancelTransactionCallback(this));
         } else {
             DialogUtil.showNoInternetToast(context);
         }
     }
 
     private static void onCancelProgressDismiss(DialogInterface dialogInterface) {
-        ApiClient.cancelAll();
+        AndroidNetworking.cancelAll();
     }
 
     @Override

@@ -26,15 +26,16 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.google.android.material.card.MaterialCardView;
 
-import api.ApiClient;
-import callback.ResponseCallback;
-import dialog.DialogAction;
-import dialog.DialogBuilder;
-import error.ApiError;
-import handler.ApiErrorHandler;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+
+import api.ApiErrorHandler;
 import app.prefs.ApiUrls;
 import app.prefs.ConfigPrefs;
-import request.AuthParams;
+import auth.AuthParams;
 import app.share.DialogUtil;
 import app.share.ToastUtil;
 
@@ -97,15 +98,15 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
         setTitle(bundle.getString("judul", "Detail Pembelian"));
         String rawJson = bundle.getString("data_raw", "");
 
-        cancelButton = findViewById(R.ResourceIds.batalkan_transaksi);
-        billDetailsView = findViewById(R.ResourceIds.rincian_tagihan);
-        detailsToggle = (TextView) findViewById(R.ResourceIds.show_hide_tagihan);
-        homeButton = findViewById(R.ResourceIds.kembali_ke_homepage);
-        infoLayout = findViewById(R.ResourceIds.layout_info);
-        confirmButton = findViewById(R.ResourceIds.konfirmasi_pembayaran);
-        shippingItemsLayout = (LinearLayout) findViewById(R.ResourceIds.layout_shipping_barang);
-        complainButton = findViewById(R.ResourceIds.komplain);
-        receivedButton = findViewById(R.ResourceIds.terima_barang);
+        cancelButton = findViewById(R.id.batalkan_transaksi);
+        billDetailsView = findViewById(R.id.rincian_tagihan);
+        detailsToggle = (TextView) findViewById(R.id.show_hide_tagihan);
+        homeButton = findViewById(R.id.kembali_ke_homepage);
+        infoLayout = findViewById(R.id.layout_info);
+        confirmButton = findViewById(R.id.konfirmasi_pembayaran);
+        shippingItemsLayout = (LinearLayout) findViewById(R.id.layout_shipping_barang);
+        complainButton = findViewById(R.id.komplain);
+        receivedButton = findViewById(R.id.terima_barang);
 
         confirmButton.setOnClickListener(this);
         detailsToggle.setOnClickListener(this);
@@ -152,14 +153,13 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
         // request, not only this one.
         showDialog("Mengambil data..", DetailTransaksiTokoOnlineActivity::dismissFetchDialog);
 
-        ApiClient.post(ApiUrls.getInstance().getTrxDetailUrl())
-                .auth(new AuthParams(this).forAction("trx_detail"))
-                .param("invoice", invoice)
+        AndroidNetworking.post(ApiUrls.getInstance().getTrxDetailUrl())
+                .addBodyParameter(new AuthParams(this).forAction("trx_detail"))
+                .addBodyParameter("invoice", invoice)
                 .build()
-                .execute()
-                .enqueue(new ResponseCallback() {
+                .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
-                    public void onSuccess(JSONObject json) {
+                    public void onResponse(JSONObject json) {
                         try {
                             dismissLoadingDialog();
                             // Any "code" other than "ok" (case ignored) gives the failure message;
@@ -177,7 +177,7 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
                     }
 
                     @Override
-                    public void onError(ApiError error) {
+                    public void onError(ANError error) {
                         try {
                             dismissLoadingDialog();
                             ApiErrorHandler.handle(context, error);
@@ -192,7 +192,7 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
      * Static so it can be passed as a method reference without holding the activity.
      */
     private static void dismissFetchDialog(DialogInterface dialogInterface) {
-        ApiClient.cancelAll();
+        AndroidNetworking.cancelAll();
     }
 
     @SuppressLint("SetTextI18n")
@@ -205,51 +205,51 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
         invoice = data.getString("invoice");
         buyerName = data.getString("name");
 
-        ((TextView) findViewById(R.ResourceIds.no_tagihan)).setText(invoice);
+        ((TextView) findViewById(R.id.no_tagihan)).setText(invoice);
 
-        ((TextView) findViewById(R.ResourceIds.pemesan)).setText(buyerName);
+        ((TextView) findViewById(R.id.pemesan)).setText(buyerName);
 
         // Date and time are joined with one space into a single label.
         String purchaseDate = data.getString("date") + " " + data.getString("time");
-        ((TextView) findViewById(R.ResourceIds.tanggal_tagihan)).setText(purchaseDate);
+        ((TextView) findViewById(R.id.tanggal_tagihan)).setText(purchaseDate);
 
-        ((TextView) findViewById(R.ResourceIds.batas_waktu_pembayaran)).setText(
-                balanceHelper.formatHtml("Batas waktu pembayaran <b>" + data.getString("batas_pembayaran") + "</b>")
+        ((TextView) findViewById(R.id.batas_waktu_pembayaran)).setText(
+                balanceHelper.fromHtml("Batas waktu pembayaran <b>" + data.getString("batas_pembayaran") + "</b>")
         );
 
-        ((TextView) findViewById(R.ResourceIds.total_tagihan)).setText("Rp " + balanceHelper.formatRupiah(totalPayment));
+        ((TextView) findViewById(R.id.total_tagihan)).setText("Rp " + balanceHelper.formatNumber(totalPayment));
 
-        ((TextView) findViewById(R.ResourceIds.total_harga_barang)).setText("Rp " + balanceHelper.formatRupiah(data.getString("total_belanja")));
+        ((TextView) findViewById(R.id.total_harga_barang)).setText("Rp " + balanceHelper.formatNumber(data.getString("total_belanja")));
 
 
-        ((TextView) findViewById(R.ResourceIds.jasa_pengiriman)).setText("Rp " + balanceHelper.formatRupiah(data.getString("ongkir_cost")));
-        ((TextView) findViewById(R.ResourceIds.potongan_voucher)).setText("Rp " + balanceHelper.formatRupiah(data.getString("coupon_value")));
+        ((TextView) findViewById(R.id.jasa_pengiriman)).setText("Rp " + balanceHelper.formatNumber(data.getString("ongkir_cost")));
+        ((TextView) findViewById(R.id.potongan_voucher)).setText("Rp " + balanceHelper.formatNumber(data.getString("coupon_value")));
 
-        ((TextView) findViewById(R.ResourceIds.kode_unik)).setText("Rp " + balanceHelper.formatRupiah(data.getString("kode_unik")));
+        ((TextView) findViewById(R.id.kode_unik)).setText("Rp " + balanceHelper.formatNumber(data.getString("kode_unik")));
 
-        ((TextView) findViewById(R.ResourceIds.total_belanja)).setText("Rp " + balanceHelper.formatRupiah(totalPayment));
+        ((TextView) findViewById(R.id.total_belanja)).setText("Rp " + balanceHelper.formatNumber(totalPayment));
 
-        ((TextView) findViewById(R.ResourceIds.catatan_tambahan)).setText(data.getString("catatan"));
+        ((TextView) findViewById(R.id.catatan_tambahan)).setText(data.getString("catatan"));
 
-        ((TextView) findViewById(R.ResourceIds.total_pembayaran_2)).setText("Rp " + balanceHelper.formatRupiah(totalPayment));
+        ((TextView) findViewById(R.id.total_pembayaran_2)).setText("Rp " + balanceHelper.formatNumber(totalPayment));
 
-        ((TextView) findViewById(R.ResourceIds.instruksi_pembayaran)).setText(data.getString("Instruksi_pembayaran")
+        ((TextView) findViewById(R.id.instruksi_pembayaran)).setText(data.getString("Instruksi_pembayaran")
                 + " " + data.getString("info_pembayaran"));
 
-        ((TextView) findViewById(R.ResourceIds.berita_pembayaran)).setText(data.getString("berita_pembayaran"));
+        ((TextView) findViewById(R.id.berita_pembayaran)).setText(data.getString("berita_pembayaran"));
 
-        ((TextView) findViewById(R.ResourceIds.nama_penerima)).setText(data.getString("nama_penerima"));
+        ((TextView) findViewById(R.id.nama_penerima)).setText(data.getString("nama_penerima"));
 
-        ((TextView) findViewById(R.ResourceIds.alamat_penerima)).setText(
+        ((TextView) findViewById(R.id.alamat_penerima)).setText(
                 data.getString("alamat_penerima") + "\n" + data.getString("hp_penerima")
         );
 
-        ((TextView) findViewById(R.ResourceIds.kurir)).setText(data.getString("ongkir_info"));
+        ((TextView) findViewById(R.id.kurir)).setText(data.getString("ongkir_info"));
 
         // set status
         String status = data.getString("status");
-        ((TextView) findViewById(R.ResourceIds.status_tagihan)).setText(
-                balanceHelper.getStatusLabel(status)
+        ((TextView) findViewById(R.id.status_tagihan)).setText(
+                balanceHelper.capitalize(status)
         );
 
         // The color may arrive with or without a leading '#'; for example "FF9800" becomes
@@ -259,7 +259,7 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
         if (!hex.startsWith("#")) {
             hex = "#" + hex;
         }
-        ((MaterialCardView) findViewById(R.ResourceIds.background_status_tagihan)).setCardBackgroundColor(Color.parseColor(hex));
+        ((MaterialCardView) findViewById(R.id.background_status_tagihan)).setCardBackgroundColor(Color.parseColor(hex));
 
         // metode pembayaran
         String paymentMethod = data.getString("metode_pembayaran");
@@ -277,7 +277,7 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
                 }
             }
         }
-        ((TextView) findViewById(R.ResourceIds.metode_pembayaran)).setText(paymentMethod);
+        ((TextView) findViewById(R.id.metode_pembayaran)).setText(paymentMethod);
 
         // barang yg dibeli (loop)
         shippingItemsLayout.removeAllViews();
@@ -294,19 +294,19 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
             shippingItemsLayout.addView(view);
 
             JSONObject cart = carts.getJSONObject(j);
-            ((TextView) view.findViewById(R.ResourceIds.qty)).setText("Jumlah: " + balanceHelper.formatRupiah(cart.getString("qty")));
-            ((TextView) view.findViewById(R.ResourceIds.nama_produk)).setText(cart.getString("title"));
-            ((TextView) view.findViewById(R.ResourceIds.total_harga)).setText("Rp " + balanceHelper.formatRupiah(cart.getString("sub_total")));
+            ((TextView) view.findViewById(R.id.qty)).setText("Jumlah: " + balanceHelper.formatNumber(cart.getString("qty")));
+            ((TextView) view.findViewById(R.id.nama_produk)).setText(cart.getString("title"));
+            ((TextView) view.findViewById(R.id.total_harga)).setText("Rp " + balanceHelper.formatNumber(cart.getString("sub_total")));
 
             String catatan = cart.getString("catatan");
-            ((TextView) view.findViewById(R.ResourceIds.catatan_tambahan)).setText(catatan);
+            ((TextView) view.findViewById(R.id.catatan_tambahan)).setText(catatan);
 
             // The product image URL is loaded by Glide into the row's ImageView.
             String image = cart.getString("image");
             Glide.with(this)
                     .load(image)
-                    .h(R.drawable.broken_image)
-                    .into((ImageView) view.findViewById(R.ResourceIds.image_produk));
+                    .error(R.drawable.broken_image)
+                    .into((ImageView) view.findViewById(R.id.image_produk));
         }
 
         // Both buttons follow server flags; a missing flag throws JSONException. The complain and
@@ -340,7 +340,7 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
             final DetailTransaksiTokoOnlineActivity activity = this;
             // The typed reason is not stored on input; cancelTransaction reads it from the dialog
             // when "Ya" is pressed.
-            new DialogBuilder.InputDialogBuilder(this)
+            new MaterialDialog.Builder(this)
                     .title("Batalkan Transaksi")
                     .input("Alasan pembatalan", null, false, DetailTransaksiTokoOnlineActivity::onReasonInput)
                     .negativeText("Tidak")
@@ -358,7 +358,7 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
                     , 1);
 
         } else if (view == complainButton) {
-            startActivity(new Intent(this, KomplainActivity.class));
+            startActivity(new Intent(this, DetailKomplainActivity.class));
 
         } else if (view == receivedButton) {
             startActivity(new Intent(this, TerimaBarangActivity.class));
@@ -370,7 +370,7 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
      * A no-op callback that input() requires; the text is read from the dialog in
      * cancelTransaction.
      */
-    private static void onReasonInput(DialogBuilder dialog, CharSequence input) {
+    private static void onReasonInput(MaterialDialog dialog, CharSequence input) {
         // the reason is read when the positive button is pressed
     }
 
@@ -378,17 +378,16 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
      * Sends the invoice with the dialog text as "catatan"; the reply is handled by
      * CancelTransaksiCallback, which dismisses the loading dialog and may reload the detail.
      */
-    private void cancelTransaction(DialogBuilder dialog, DialogAction which) {
+    private void cancelTransaction(MaterialDialog dialog, DialogAction which) {
         if (serverHelper.isOnline()) {
             showDialog("Membatalkan transaksi..", DetailTransaksiTokoOnlineActivity::dismissCancelDialog);
 
-            ApiClient.post(ApiUrls.getInstance().getTrxCancelUrl())
-                    .auth(new AuthParams(this).forAction("trx_cancel"))
-                    .param("invoice", invoice)
-                    .param("catatan", dialog.getInput().getText().toString())
+            AndroidNetworking.post(ApiUrls.getInstance().getTrxCancelUrl())
+                    .addBodyParameter(new AuthParams(this).forAction("trx_cancel"))
+                    .addBodyParameter("invoice", invoice)
+                    .addBodyParameter("catatan", dialog.getInputEditText().getText().toString())
                     .build()
-                    .execute()
-                    .enqueue(new CancelTransaksiCallback(this));
+                    .getAsJSONObject(new CancelTransaksiCallback(this));
 
         } else {
             DialogUtil.showNoInternetToast(context);
@@ -396,7 +395,7 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
     }
 
     private static void dismissCancelDialog(DialogInterface dialogInterface) {
-        ApiClient.cancelAll();
+        AndroidNetworking.cancelAll();
     }
 
     /**

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import address.AddressFormActivity;
 
 import app.data.AppDatabase;
-import model.Address;
+import app.model.Address;
 import app.share.DialogUtil;
 
 /**

@@ -22,10 +22,10 @@ public class FullImageActivity extends BaseActivity {
         setContentView(R.layout.activity_full_image);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().h();
+            getSupportActionBar().hide();
         }
 
-        ZoomageView imageView = (ZoomageView) findViewById(R.ResourceIds.zoomImage);
+        ZoomageView imageView = (ZoomageView) findViewById(R.id.zoomImage);
         String uri = getIntent().getStringExtra("url_image");
 
         // Falls back to "uri"; only a null value stops with a toast and an empty screen, while an
@@ -41,7 +41,7 @@ public class FullImageActivity extends BaseActivity {
 
         Glide.with(this)
                 .load(uri)
-                .h(R.drawable.broken_image)
+                .error(R.drawable.broken_image)
                 .into(imageView);
     }
 }

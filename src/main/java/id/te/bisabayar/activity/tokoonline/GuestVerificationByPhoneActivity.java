@@ -17,7 +17,7 @@ import android.widget.Button;
 import com.chaos.view.PinView;
 
 import app.prefs.GuestPrefs;
-import request.VerifyApi;
+import api.ApiHelper;
 import app.share.DialogUtil;
 import app.share.ToastUtil;
 
@@ -33,7 +33,7 @@ public class GuestVerificationByPhoneActivity extends BaseActivity implements Vi
     private Button resendButton;
     private Button verifyButton;
 
-    private VerifyApi verifyApi;
+    private ApiHelper verifyApi;
     private String phoneNumber;
 
     /**
@@ -114,7 +114,7 @@ public class GuestVerificationByPhoneActivity extends BaseActivity implements Vi
      */
     private void requestVerification(boolean check) {
         if (serverHelper.isOnline()) {
-            verifyApi.verify("phone",
+            verifyApi.login("phone",
                     "",
                     phoneNumber,
                     (check) ? pinInput.getText().toString() : "",
@@ -153,12 +153,12 @@ public class GuestVerificationByPhoneActivity extends BaseActivity implements Vi
         setContentView(R.layout.activity_guest_verification_by_phone);
         setTitle("Verifikasi");
 
-        verifyApi = new VerifyApi(this);
+        verifyApi = new ApiHelper(this);
         phoneNumber = getIntent().getStringExtra("phone");
 
-        resendButton = (Button) findViewById(R.ResourceIds.kirim_ulang_kode);
-        verifyButton = (Button) findViewById(R.ResourceIds.verifikasi);
-        pinInput = (PinView) findViewById(R.ResourceIds.kode_verifikasi);
+        resendButton = (Button) findViewById(R.id.kirim_ulang_kode);
+        verifyButton = (Button) findViewById(R.id.verifikasi);
+        pinInput = (PinView) findViewById(R.id.kode_verifikasi);
 
         verifyButton.setVisibility(View.VISIBLE);
         pinInput.setCursorVisible(true);

@@ -17,13 +17,13 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
 import api.ApiHelper;
-import api.ParamsBuilder;
 import app.home.BaseFragment;
 import app.fragment.AuctionFragment;
 import app.fragment.CategoryFragment;
 import app.fragment.GuestFragment;
 import app.fragment.ReportFragment;
-import handler.ApiErrorHandler;
+import api.ApiErrorHandler;
+import auth.AuthParams;
 import app.prefs.ApiUrls;
 import app.prefs.ConfigPrefs;
 import app.prefs.GuestPrefs;
@@ -31,11 +31,22 @@ import app.share.AppLogger;
 import app.share.DialogUtil;
 import app.share.ToastUtil;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.navigation.NavigationBarView;
@@ -119,27 +130,27 @@ import org.json.JSONObject;
 
                     // Glide target that sets the loaded logo as the button icon instead of loading
                     // it into an ImageView.
-                    k2.d_2 target = new k2.d_2(btn){
+                    CustomViewTarget target = new CustomViewTarget(btn){
 
                         @Override
-                        public void k(Object o, l2.b_2 transition) {
+                        public void onResourceReady(Object o, Transition transition) {
                             this.applyIcon((Drawable) o, transition);
                         }
 
                         @Override
-                        protected void p(Drawable drawable) {}
+                        protected void onResourceCleared(Drawable drawable) {}
 
                         @Override
-                        public void c(Drawable drawable) {}
+                        public void onLoadFailed(Drawable drawable) {}
 
-                        public void applyIcon(Drawable result, l2.b_2 transition) {
-                            ((MaterialButton) this.i()).setIcon((Drawable) result);
+                        public void applyIcon(Drawable result, Transition transition) {
+                            ((MaterialButton) this.getView()).setIcon((Drawable) result);
                         }
 
                     };
 
-                    RequestBuilder requestBuilder = (RequestBuilder) com.bumptech.glide.Glide.v(this).t(method.getLogo()).h(R.drawable.broken_image);
-                    requestBuilder.n0(target);
+                    RequestBuilder requestBuilder = (RequestBuilder) Glide.with(this).load(method.getLogo()).error(R.drawable.broken_image);
+                    requestBuilder.into(target);
                     // The app's own method is labelled with the app name rather than the
                     // server-supplied name.
                     btn.setText(method.isBisabayarMethod() ? "Login "+getString(R.string.app_name) : method.getName());
@@ -206,28 +217,28 @@ import org.json.JSONObject;
         } else if (method.isGoogleMethod()) {
             // Signs out of any cached account before starting, so the account chooser is shown
             // each time.
-            googleSignInClient.y();
+            googleSignInClient.signOut();
             // Request code 2 is matched in onActivityResult.
-            startActivityForResult(googleSignInClient.w(), 2);
+            startActivityForResult(googleSignInClient.getSignInIntent(), 2);
         } else if (method.isPhoneMethod()) {
-            new c1.f_2.d_2(this)
-                    .G("Input No HP")
-                    .l("No HP", "", false, (dialog, input) -> ignorePhoneInput(dialog, input))
-                    .m(InputType.TYPE_CLASS_PHONE)
-                    .t("Batal")
-                    .C("Lanjutkan")
-                    .z((dialog, which) -> onPhoneNumberConfirmed(dialog, which))
-                    .E();
+            new MaterialDialog.Builder(this)
+                    .title("Input No HP")
+                    .input("No HP", "", false, (dialog, input) -> ignorePhoneInput(dialog, input))
+                    .inputType(InputType.TYPE_CLASS_PHONE)
+                    .negativeText("Batal")
+                    .positiveText("Lanjutkan")
+                    .onPositive((dialog, which) -> onPhoneNumberConfirmed(dialog, which))
+                    .show();
         }
     }
 
     // Input callback of the phone dialog; the number is read only when the positive button is
     // pressed.
-    private static void ignorePhoneInput(c1.f_2 dialog, CharSequence input) {
+    private static void ignorePhoneInput(MaterialDialog dialog, CharSequence input) {
     }
 
-    private void onPhoneNumberConfirmed(c1.f_2 dialogBuilder, c1.b_2 which) {
-        EditText phoneInput = dialogBuilder.i();
+    private void onPhoneNumberConfirmed(MaterialDialog dialogBuilder, DialogAction which) {
+        EditText phoneInput = dialogBuilder.getInputEditText();
         startActivity(new Intent(context, GuestVerificationByPhoneActivity.class).putExtra("phone",phoneInput.getText().toString()));
     }
 
@@ -243,10 +254,10 @@ import org.json.JSONObject;
             String msg = dataObj.getString("info");
             GuestPrefs prefs = GuestPrefs.getInstance();
             prefs.setToken(dataObj.getString("token_session"));
-            prefs.setId(account.g());
-            prefs.setName(account.f());
+            prefs.setId(account.getEmail());
+            prefs.setName(account.getDisplayName());
             prefs.setUsing("google");
-            ToastUtil.showMessage(context, msg, (dialog, which) -> onLoginDialogRetry(dialog, which));
+            ToastUtil.showInfo(context, msg, (dialog, which) -> onLoginDialogRetry(dialog, which));
         }
     }
 
@@ -261,9 +272,9 @@ import org.json.JSONObject;
 
         if (mainFragment instanceof ReportFragment) {
             if (actionBar!=null)
-                actionBar.t(0F);
+                actionBar.setElevation(0F);
         } else if (actionBar!=null && currentFragment instanceof ReportFragment) {
-            actionBar.t(actionBarElevation);
+            actionBar.setElevation(actionBarElevation);
         }
 
         if (mainFragment instanceof AuctionFragment) {
@@ -274,7 +285,7 @@ import org.json.JSONObject;
 
         currentFragment = mainFragment;
         // Uses replace rather than add, so only one main fragment sits in the container.
-        getSupportFragmentManager().m().o(container.getId(), currentFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(container.getId(), currentFragment).commit();
     }
 
     // Selecting the tab that is already shown returns true without recreating its fragment.
@@ -323,12 +334,12 @@ import org.json.JSONObject;
             bottomNavigation.setOnItemSelectedListener(menuItem -> onBottomNavItemSelected(menuItem));
             currentFragment = new CategoryFragment();
             // CategoryFragment is the start tab; onBackPressed treats it as the root.
-            getSupportFragmentManager().m().b(container.getId(), currentFragment).h();
+            getSupportFragmentManager().beginTransaction().add(container.getId(), currentFragment).commit();
 
-            u4.a_2 menuItem = bottomNavigation.e(R.id.navigation_report);
-            menuItem.A(true);
+            BadgeDrawable menuItem = bottomNavigation.getOrCreateBadge(R.id.navigation_report);
+            menuItem.setVisible(true);
             // Puts a badge with the number 3 on the report tab.
-            menuItem.z(3);
+            menuItem.setNumber(3);
 
             isInitialized = true;
         }
@@ -339,16 +350,16 @@ import org.json.JSONObject;
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
-                r4.l_2<GoogleSignInAccount> task = GoogleSignIn.c(data);
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
-                    GoogleSignInAccount account = task.m(s3.b_2.class);
-                    AppLogger.log("Gugel:"+account.n());
-                    apiHelper.login("google", account.n(), "", "", jsonObject -> onGoogleLoginSuccess(account, jsonObject));
+                    GoogleSignInAccount account = task.getResult(ApiException.class);
+                    AppLogger.log("Gugel:"+account.getId());
+                    apiHelper.login("google", account.getId(), "", "", jsonObject -> onGoogleLoginSuccess(account, jsonObject));
 
-                } catch (s3.b_2 e) {
+                } catch (ApiException e) {
                     e.printStackTrace();
-                    AppLogger.log("signInResult:failed code=" + e.b());
-                    ToastUtil.showError(this, "Login menggunakan google gagal\nError code: " + e.b());
+                    AppLogger.log("signInResult:failed code=" + e.getStatusCode());
+                    ToastUtil.showError(this, "Login menggunakan google gagal\nError code: " + e.getStatusCode());
                 }
             }
         }
@@ -359,7 +370,7 @@ import org.json.JSONObject;
         try {
             // Back from any tab other than home switches to home first. The catch covers a back
             // press before initMainView, when container is still null.
-            Fragment mainFragment = getSupportFragmentManager().h0(container.getId());
+            Fragment mainFragment = getSupportFragmentManager().findFragmentById(container.getId());
             if (mainFragment instanceof CategoryFragment)
                 super.onBackPressed();
             else {
@@ -377,31 +388,31 @@ import org.json.JSONObject;
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(R.drawable.ic_wallet_white);
-            actionBarElevation = actionBar.f();
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_wallet_white);
+            actionBarElevation = actionBar.getElevation();
             // Falls back to 4dp when the action bar reports no elevation, so restoring it after
             // ReportFragment is still visible.
             if (actionBarElevation == 0F)
                 actionBarElevation = balanceHelper.dpToPx(4f);
         }
         apiHelper = new ApiHelper(this);
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.p)
-                .c()
-                .d()
-                .b()
-                .a();
-        googleSignInClient = GoogleSignIn.a(this, gso);
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestId()
+                .requestProfile()
+                .requestEmail()
+                .build();
+        googleSignInClient = GoogleSignIn.getClient(this, gso);
 
         // Without a connection, only the no-connection dialog is shown and the screen stays empty.
-        if (networkUtil.isConnected()) {
+        if (serverHelper.isOnline()) {
             showMessageDialog("Menyiapkan data, silakan tunggu..");
-            f1.a_2.e(ApiUrls.getInstance().getConfigUrl())
-                    .t(new ParamsBuilder(this).build("config"))
-                    .y()
-                    .x()
-                    .q(new m1.c_2() {
+            AndroidNetworking.post(ApiUrls.getInstance().getConfigUrl())
+                    .addBodyParameter(new AuthParams(this).build("config"))
+                    .doNotCacheResponse()
+                    .build()
+                    .getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void b(j1.a_2 error) {
+                public void onError(ANError error) {
                     try {
                         dismissLoadingDialog();
                         ApiErrorHandler.handle(context, error);
@@ -411,7 +422,7 @@ import org.json.JSONObject;
                 }
 
                 @Override
-                public void a(JSONObject jsonObject) {
+                public void onResponse(JSONObject jsonObject) {
                     try {
 
                         dismissLoadingDialog();
@@ -434,16 +445,16 @@ import org.json.JSONObject;
                                 showLoginDialog();
 
                         } else {
-                            DialogUtil.show(context, "Gagal mengambil data");
+                            ToastUtil.showInfo(context, "Gagal mengambil data");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        DialogUtil.show(context, "Error memparsing data: "+e.getMessage());
+                        ToastUtil.showInfo(context, "Error memparsing data: "+e.getMessage());
                     }
                 }
             });
         } else {
-            DialogUtil.showNoConnection(this);
+            DialogUtil.showNoInternetToast(this);
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import model.Address;
+import app.model.Address;
 
 /**
  * Address form that returns the entered address to the caller as a result instead of storing it.

@@ -1,21 +1,25 @@
 package id.te.bisabayar.activity.tokoonline;
 
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.data.AppDatabase;
+import app.model.CartItem;
+import app.model.ProductDetail;
+import app.model.Size;
+import app.model.Warna;
+import app.share.DialogUtil;
 
+import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
-import id.te.bisabayar.model.tokoonline.Size;
-import id.te.bisabayar.model.tokoonline.Warna;
 import id.te.duniapulsaku.R;
 
 import it.sephiroth.android.library.numberpicker.NumberPicker;
@@ -25,8 +29,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import model.CartItem;
 
 /**
  * Order-detail screen: the user picks a colour, a size, a quantity and a note, and submitting adds
@@ -42,6 +44,15 @@ public class InputDetailPesananActivity extends BaseDetailActivity implements Vi
     private EditText noteInput;
 
     private boolean isWholesaleEnabled = false;
+    private ProductDetail product;
+
+    /**
+     * True when the screen adds a new cart row; the edit screen replaces the row given as extra
+     * id_cart.
+     */
+    protected boolean isNewOrder() {
+        return true;
+    }
 
     @Override
     protected boolean isDrawerEnabled() {
@@ -98,11 +109,16 @@ public class InputDetailPesananActivity extends BaseDetailActivity implements Vi
             // spinner: its tag holds the list of quantity strings indexed by position, and it
             // falls back to 1 when nothing is selected.
             int intQuantity = quantityPicker == null ? (quantitySpinner.getSelectedItemPosition()>=0 ? Integer.parseInt(((ArrayList<String>)quantitySpinner.getTag()).get(quantitySpinner.getSelectedItemPosition())) : 1) : quantityPicker.getProgress();
-            CartItem cartItem = new CartItem(null, intQuantity, variasi, noteInput.getText().toString());
-            AppDatabase.getInstance().insertCartItem(cartItem);
+            CartItem cartItem = new CartItem(product, intQuantity, variasi, noteInput.getText().toString());
+            if (isNewOrder())
+                AppDatabase.getInstance().insertCartItem(cartItem);
+            else
+                AppDatabase.getInstance().updateCartItem(getIntent().getLongExtra("id_cart", -1), cartItem);
 
-            new StringBuilder().append("'");
-            throw null;
+            DialogUtil.showToast(context, new StringBuilder().append("'").append(product.getTitle())
+                    .append(isNewOrder() ? "' berhasil dimasukkan ke keranjang" : "' berhasil diubah").toString());
+            setResult(RESULT_OK);
+            finish();
         }
 
     }
@@ -112,7 +128,7 @@ public class InputDetailPesananActivity extends BaseDetailActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input_detail_pesanan);
         setTitle("Input Pesanan");
-        b_2.a(getIntent().getSerializableExtra("produk"));
+        product = (ProductDetail) getIntent().getSerializableExtra("produk");
 
         wholesaleLayout = findViewById(R.id.layout_grosir);
         sizeGroup = findViewById(R.id.group_variasi_ukuran);
@@ -123,7 +139,64 @@ public class InputDetailPesananActivity extends BaseDetailActivity implements Vi
         submitButton.setOnClickListener(this);
 
         TextView productNameText = findViewById(R.id.nama_produk);
-        throw null;
+        productNameText.setText(product.getTitle());
+        ((TextView) findViewById(R.id.harga)).setText("Rp " + balanceHelper.formatNumber(product.getHarga()));
+
+        // One chip per colour and per size; the chip's tag is its variant.
+        for (Warna warna : product.getVariasi().getWarna()) {
+            Chip chip = new Chip(this);
+            chip.setText(warna.getWarna());
+            chip.setCheckable(true);
+            chip.setTag(warna);
+            colorGroup.addView(chip);
+        }
+        for (Size size : product.getVariasi().getSize()) {
+            Chip chip = new Chip(this);
+            chip.setText(size.getNama());
+            chip.setCheckable(true);
+            chip.setTag(size);
+            sizeGroup.addView(chip);
+        }
+        colorGroup.setOnCheckedChangeListener(this);
+        sizeGroup.setOnCheckedChangeListener(this);
+
+        for (ProductDetail.Grosir tier : product.getHargaGrosir()) {
+            TextView tierView = new TextView(this);
+            tierView.setText(tier.getMin() + " - " + tier.getMax() + " pcs : Rp " + balanceHelper.formatNumber("" + tier.getPrice()));
+            wholesaleLayout.addView(tierView);
+        }
+        isWholesaleEnabled = !product.getHargaGrosir().isEmpty();
+        if (!isWholesaleEnabled)
+            hideWholesale();
+
+        // Quantities from 1 up to the stock.
+        ArrayList<String> quantities = new ArrayList<>();
+        int stock = TextUtils.isEmpty(product.getStokJumlah()) ? 1 : Math.max(1, Integer.parseInt(product.getStokJumlah()));
+        for (int i = 1; i <= stock; i++)
+            quantities.add("" + i);
+        quantitySpinner = findViewById(R.id.jumlah);
+        quantitySpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, quantities));
+        quantitySpinner.setTag(quantities);
+
+        if (!isNewOrder()) {
+            // Fills in the cart row being edited.
+            long cartId = getIntent().getLongExtra("id_cart", -1);
+            for (CartItem item : (ArrayList<CartItem>) AppDatabase.getInstance().getCartItems()) {
+                if (item.getId() != cartId)
+                    continue;
+                quantitySpinner.setSelection(Math.min(item.getQuantity(), stock) - 1);
+                noteInput.setText(item.getNote());
+                for (int i = 0; i < item.getVariasi().length(); i++) {
+                    String chosen = item.getVariasi().optJSONObject(i).optString("isi");
+                    ChipGroup group = item.getVariasi().optJSONObject(i).optString("nama").equals("warna") ? colorGroup : sizeGroup;
+                    for (int j = 0; j < group.getChildCount(); j++) {
+                        Chip chip = (Chip) group.getChildAt(j);
+                        if (chip.getText().toString().equals(chosen))
+                            chip.setChecked(true);
+                    }
+                }
+            }
+        }
     }
 
     private void hideWholesale(){

@@ -6,9 +6,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.data.AppDatabase;
-import model.Address;
+import app.model.Address;
 import app.prefs.GuestPrefs;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -51,13 +52,13 @@ public class IsiDetailBarangLelangActivity extends BaseActivity implements View.
                 intent = new Intent(this, KotaActivity.class).putExtra("province_id", provinceInput.getTag().toString());
                 requestCode = 2;
             } else
-                DialogUtil.show(this, "Silakan pilih propinsi terlebih dahulu");
+                ToastUtil.showInfo(this, "Silakan pilih propinsi terlebih dahulu");
         } else if (view == districtInput) {
             if (cityInput.getTag() != null){
                 intent = new Intent(this, KecamatanActivity.class).putExtra("city_id", cityInput.getTag().toString());
                 requestCode = 3;
             } else
-                DialogUtil.show(this, "Silakan pilih kota terlebih dahulu");
+                ToastUtil.showInfo(this, "Silakan pilih kota terlebih dahulu");
         } else if (view == addressPickerView) {
             intent = new Intent(this, DaftarAlamatActivity.class);
             requestCode = 5;
@@ -69,14 +70,14 @@ public class IsiDetailBarangLelangActivity extends BaseActivity implements View.
             // The date dialog is created once, so a second open keeps the date chosen before
             // instead of resetting to today.
             if (datePickerDialog == null){
-                datePickerDialog = DatePickerDialog.p0(this);
-                datePickerDialog.x0(Calendar.getInstance());
-                datePickerDialog.A0("Tanggal Penutupan");
-                datePickerDialog.y0("Pilih");
-                datePickerDialog.t0("Batal");
+                datePickerDialog = DatePickerDialog.newInstance(this);
+                datePickerDialog.setMinDate(Calendar.getInstance());
+                datePickerDialog.setTitle("Tanggal Penutupan");
+                datePickerDialog.setOkText("Pilih");
+                datePickerDialog.setCancelText("Batal");
             }
 
-            datePickerDialog.h0(getSupportFragmentManager(), "DATE_PICKER");
+            datePickerDialog.show(getSupportFragmentManager(), "DATE_PICKER");
 
         } else if (view == copyTemplateView){
             descriptionInput.setText(GuestPrefs.getInstance().getTemplateDeskripsiLelang());
@@ -196,11 +197,11 @@ public class IsiDetailBarangLelangActivity extends BaseActivity implements View.
         closingCalendar.set(year, month, dayOfMonth);
 
         if (timePickerDialog == null){
-            timePickerDialog = TimePickerDialog.I0(this, true);
-            timePickerDialog.Q0("Waktu Penutupan");
+            timePickerDialog = TimePickerDialog.newInstance(this, true);
+            timePickerDialog.setTitle("Waktu Penutupan");
         }
 
-        timePickerDialog.h0(getSupportFragmentManager(), "TIME_PICKER");
+        timePickerDialog.show(getSupportFragmentManager(), "TIME_PICKER");
     }
 
     @Override

@@ -19,6 +19,12 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.franmontiel.fullscreendialog.FullScreenDialogFragment;
+import com.google.gson.Gson;
+
 import app.adapter.ProductAdapter;
 import app.fragment.FilterFragment;
 import app.fragment.SortFragment;
@@ -30,14 +36,13 @@ import auth.AuthParams;
 
 import id.te.duniapulsaku.R;
 
-import response.ApiErrorHandler;
-import response.SpacingItemDecoration;
+import api.ApiErrorHandler;
+import util.SpacingItemDecoration;
 
-import model.ProductDetail;
+import app.model.ProductDetail;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -102,29 +107,29 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
      */
     @Override
     public void onClick(View v) {
-        x2.c_2 dialog = null;
+        FullScreenDialogFragment dialog = null;
         String dialogTag = null;
 
         if (v == sortButton) {
-            dialog = new x2.c_2.e_2(this)
-                    .j("Terapkan")
-                    .n("Urutkan")
-                    .k(SortFragment.class, null)
-                    .m(bundle -> applySort(bundle))
-                    .i();
+            dialog = new FullScreenDialogFragment.Builder(this)
+                    .setConfirmButton("Terapkan")
+                    .setTitle("Urutkan")
+                    .setContent(SortFragment.class, null)
+                    .setOnConfirmListener(bundle -> applySort(bundle))
+                    .build();
             dialogTag = "SORT_DIALOG";
         } else if (v == filterButton) {
-            dialog = new x2.c_2.e_2(this)
-                    .j("Terapkan")
-                    .n("Filter")
-                    .k(FilterFragment.class, null)
-                    .m(bundle -> applyFilter(bundle))
-                    .i();
+            dialog = new FullScreenDialogFragment.Builder(this)
+                    .setConfirmButton("Terapkan")
+                    .setTitle("Filter")
+                    .setContent(FilterFragment.class, null)
+                    .setOnConfirmListener(bundle -> applyFilter(bundle))
+                    .build();
             dialogTag = "FILTER_DIALOG";
         }
 
         if (dialog != null) {
-            dialog.h0(getSupportFragmentManager(), dialogTag);
+            dialog.show(getSupportFragmentManager(), dialogTag);
         }
     }
 
@@ -175,7 +180,7 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
         // -1, -1 gives match-parent width and height, with 4dp margins on the left and right. The
         // same spacing value also goes to SpacingItemDecoration.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        int spacing = AppUtil.dpToPx(4);
+        int spacing = balanceHelper.dpToPx(4);
         layoutParams.setMargins(spacing, 0, spacing, 0);
 
         // Two columns per row.
@@ -192,8 +197,8 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
                 // A page is requested only when all of these hold: hasNextPage is set, the adapter
                 // is non-empty, the two layout-manager values sum exactly to the item count,
                 // scrolling has gone idle, and no request is in flight.
-                int firstItem = layoutManager.L();
-                int visibleItem = layoutManager.d2();
+                int firstItem = layoutManager.getChildCount();
+                int visibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // load the next page once the list has been scrolled to its end
                 if (hasNextPage
@@ -203,7 +208,7 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
                         && !loading) {
                     // page is raised only when connected, so an offline attempt doesn't skip a
                     // page number.
-                    if (serverHelper.isConnected()) {
+                    if (serverHelper.isOnline()) {
                         page++;
                         loadProducts();
                     }
@@ -233,7 +238,7 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
      * toast and leaves loading untouched.
      */
     private void loadProducts() {
-        if (serverHelper.isConnected()) {
+        if (serverHelper.isOnline()) {
             loading = true;
             // The footer slides in only if it is not already shown, so repeated loads don't
             // restart the animation.
@@ -245,19 +250,19 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
 
             // Page and page size go out as decimal strings; for example, page 3 with a size of 10
             // is sent as "3" and "10".
-            f1.a_2.e(ApiUrls.getInstance().getProductUrl())
-                    .t(new AuthParams(this).forModule("product"))
-                    .s("filter_category", categoryId)
-                    .s("sort", sort)
-                    .s("filter_max_harga", maxPrice)
-                    .s("filter_min_harga", minPrice)
-                    .s("filter_home", keyword)
-                    .s("filter_kondisi", condition)
-                    .s("page", page + "")
-                    .s("per_page", perPage + "")
-                    .y().x().q(new m1.c_2() {
+            AndroidNetworking.post(ApiUrls.getInstance().getProductUrl())
+                    .addBodyParameter(new AuthParams(this).forModule("product"))
+                    .addBodyParameter("filter_category", categoryId)
+                    .addBodyParameter("sort", sort)
+                    .addBodyParameter("filter_max_harga", maxPrice)
+                    .addBodyParameter("filter_min_harga", minPrice)
+                    .addBodyParameter("filter_home", keyword)
+                    .addBodyParameter("filter_kondisi", condition)
+                    .addBodyParameter("page", page + "")
+                    .addBodyParameter("per_page", perPage + "")
+                    .doNotCacheResponse().build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(JSONObject json) {
+                public void onResponse(JSONObject json) {
                     try {
                         // Cleared first, so a later parsing failure still doesn't block further
                         // paging.
@@ -280,20 +285,20 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
                             JSONArray array = json.optJSONArray("data");
                             // A missing or empty data array leaves the adapter untouched.
                             if (array != null && array.length() > 0) {
-                                List<ProductDetail> products = new ArrayList<>();
-                                r5.e_2 jsonMapper = new r5.e_2();
+                                ArrayList<ProductDetail> products = new ArrayList<>();
+                                Gson jsonMapper = new Gson();
 
                                 // Each element is turned back into a JSON string and given to
                                 // jsonMapper.h with ProductDetail.class, keeping the server's
                                 // order.
                                 for (int i = 0; i < array.length(); i++) {
-                                    ProductDetail product = jsonMapper.h(
+                                    ProductDetail product = jsonMapper.fromJson(
                                             array.getJSONObject(i).toString(), ProductDetail.class);
                                     products.add(product);
                                 }
 
                                 // The whole page list goes to the adapter in one call.
-                                adapter.setItems(products);
+                                adapter.addItems(products);
                             }
                         }
                     } catch (Exception e) {
@@ -305,7 +310,7 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
                 }
 
                 @Override
-                public void b(j1.a_2 apiError) {
+                public void onError(ANError apiError) {
                     try {
                         // Same cleanup as the success path, after which ApiErrorHandler reports
                         // the error. Exceptions here are only printed.
@@ -336,6 +341,6 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
         page = 1;
         hasNextPage = true;
         loading = false;
-        adapter.reset();
+        adapter.clearItems();
     }
 }

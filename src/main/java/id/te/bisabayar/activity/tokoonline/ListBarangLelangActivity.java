@@ -29,16 +29,21 @@ import app.share.DialogUtil;
 
 import auth.AuthParams;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.franmontiel.fullscreendialog.FullScreenDialogFragment;
+import com.google.gson.Gson;
+
 import id.te.duniapulsaku.R;
 
-import response.ApiErrorHandler;
-import response.SpacingItemDecoration;
+import api.ApiErrorHandler;
+import util.SpacingItemDecoration;
 
-import model.Product;
+import app.model.Product;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,29 +103,29 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
      */
     @Override
     public void onClick(View v) {
-        x2.c_2 dialog = null;
+        FullScreenDialogFragment dialog = null;
         String dialogTag = null;
 
         if (v == sortButton) {
-            dialog = new x2.c_2.e_2(this)
-                    .j("Terapkan")
-                    .n("Urutkan")
-                    .k(SortFragment.class, null)
-                    .m(bundle -> applySort(bundle))
-                    .i();
+            dialog = new FullScreenDialogFragment.Builder(this)
+                    .setConfirmButton("Terapkan")
+                    .setTitle("Urutkan")
+                    .setContent(SortFragment.class, null)
+                    .setOnConfirmListener(bundle -> applySort(bundle))
+                    .build();
             dialogTag = "SORT_DIALOG";
         } else if (v == filterButton) {
-            dialog = new x2.c_2.e_2(this)
-                    .j("Terapkan")
-                    .n("Filter")
-                    .k(FilterFragment.class, null)
-                    .m(bundle -> applyFilter(bundle))
-                    .i();
+            dialog = new FullScreenDialogFragment.Builder(this)
+                    .setConfirmButton("Terapkan")
+                    .setTitle("Filter")
+                    .setContent(FilterFragment.class, null)
+                    .setOnConfirmListener(bundle -> applyFilter(bundle))
+                    .build();
             dialogTag = "FILTER_DIALOG";
         }
 
         if (dialog != null) {
-            dialog.h0(getSupportFragmentManager(), dialogTag);
+            dialog.show(getSupportFragmentManager(), dialogTag);
         }
     }
 
@@ -174,7 +179,7 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
         // Match-parent size with 4dp side margins. The same spacing value goes to
         // SpacingItemDecoration.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        int spacing = AppUtil.dpToPx(4);
+        int spacing = balanceHelper.dpToPx(4);
         layoutParams.setMargins(spacing, 0, spacing, 0);
 
         // Two columns per row.
@@ -191,8 +196,8 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
                 // A page is requested only with hasNextPage set, a non-empty adapter, the two
                 // layout-manager values summing exactly to the item count, idle scrolling and no
                 // request in flight.
-                int firstItem = layoutManager.L();
-                int visibleItem = layoutManager.d2();
+                int firstItem = layoutManager.getChildCount();
+                int visibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // load the next page once the list has been scrolled to its end
                 if (hasNextPage
@@ -202,7 +207,7 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
                         && !loading) {
                     // page is raised only when connected, so an offline attempt doesn't skip a
                     // page number.
-                    if (serverHelper.isConnected()) {
+                    if (serverHelper.isOnline()) {
                         page++;
                         loadProducts();
                     }
@@ -231,7 +236,7 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
      * toast and leaves loading as it was.
      */
     private void loadProducts() {
-        if (serverHelper.isConnected()) {
+        if (serverHelper.isOnline()) {
             loading = true;
             // The footer slides in only when hidden, so back-to-back loads don't replay the
             // animation.
@@ -243,19 +248,19 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
 
             // Page and page size are sent as decimal strings, e.g. page 2 with a size of 20 as "2"
             // and "20".
-            f1.a_2.e(ApiUrls.getInstance().getProductUrl())
-                    .t(new AuthParams(this).forModule("product"))
-                    .s("filter_category", categoryId)
-                    .s("sort", sort)
-                    .s("filter_max_harga", maxPrice)
-                    .s("filter_min_harga", minPrice)
-                    .s("filter_home", keyword)
-                    .s("filter_kondisi", condition)
-                    .s("page", page + "")
-                    .s("per_page", perPage + "")
-                    .y().x().q(new m1.c_2() {
+            AndroidNetworking.post(ApiUrls.getInstance().getProductUrl())
+                    .addBodyParameter(new AuthParams(this).forModule("product"))
+                    .addBodyParameter("filter_category", categoryId)
+                    .addBodyParameter("sort", sort)
+                    .addBodyParameter("filter_max_harga", maxPrice)
+                    .addBodyParameter("filter_min_harga", minPrice)
+                    .addBodyParameter("filter_home", keyword)
+                    .addBodyParameter("filter_kondisi", condition)
+                    .addBodyParameter("page", page + "")
+                    .addBodyParameter("per_page", perPage + "")
+                    .doNotCacheResponse().build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(JSONObject json) {
+                public void onResponse(JSONObject json) {
                     try {
                         // Cleared before parsing, so a parsing failure still leaves paging usable.
                         loading = false;
@@ -275,19 +280,19 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
                             JSONArray array = json.optJSONArray("data");
                             // A missing or empty data array leaves the adapter as it was.
                             if (array != null && array.length() > 0) {
-                                List<Product> products = new ArrayList<>();
-                                r5.e_2 jsonMapper = new r5.e_2();
+                                ArrayList<Product> products = new ArrayList<>();
+                                Gson jsonMapper = new Gson();
 
                                 // Each element is re-serialised and given to jsonMapper.h with
                                 // Product.class, in server order.
                                 for (int i = 0; i < array.length(); i++) {
-                                    Product product = jsonMapper.h(
+                                    Product product = jsonMapper.fromJson(
                                             array.getJSONObject(i).toString(), Product.class);
                                     products.add(product);
                                 }
 
                                 // The whole page list goes to the adapter in one call.
-                                adapter.setItems(products);
+                                adapter.addItems(products);
                             }
                         }
                     } catch (Exception e) {
@@ -299,7 +304,7 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
                 }
 
                 @Override
-                public void b(j1.a_2 apiError) {
+                public void onError(ANError apiError) {
                     try {
                         // Same cleanup as the success path, then ApiErrorHandler reports the
                         // error; exceptions are only printed.
@@ -330,7 +335,7 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
         page = 1;
         hasNextPage = true;
         loading = false;
-        adapter.reset();
+        adapter.clearItems();
     }
 
     /**

@@ -56,7 +56,7 @@ public class MapLokasiActivity extends BaseActivity implements OnMapReadyCallbac
         map = googleMap;
         // Pads the map 60dp at the top and bottom, which insets its controls and camera target
         // from those edges.
-        int padding = AppUtil.dpToPx(60);
+        int padding = balanceHelper.dpToPx(60);
         map.setPadding(0, padding, 0, padding);
         Intent intent = getIntent();
 

@@ -18,7 +18,7 @@ import id.te.bisabayar.activity.BaseActivity;
 import id.te.bisabayar.activity.DepositActivity;
 import id.te.duniapulsaku.R;
 
-import model.PaymentMethod;
+import app.model.PaymentMethod;
 
 @SuppressLint("SetTextI18n")
 public class MetodeSaldoActivity extends BaseActivity implements View.OnClickListener {
@@ -31,10 +31,10 @@ public class MetodeSaldoActivity extends BaseActivity implements View.OnClickLis
     private double totalPayment;
 
     private void updateBalance() {
-        balanceText.setText("Rp " + AppUtil.formatRupiah(UserSession.getBalance() + ""));
+        balanceText.setText("Rp " + balanceHelper.formatNumber(preferences.getSaldo() + ""));
         // The shortfall notice is hidden when the total is at most the balance; for example, 50000
         // due against a balance of 50000 counts as enough.
-        balanceNotif.setVisibility(totalPayment <= UserSession.getBalance() ? View.GONE : View.VISIBLE);
+        balanceNotif.setVisibility(totalPayment <= preferences.getSaldo() ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class MetodeSaldoActivity extends BaseActivity implements View.OnClickLis
         } else if (v == useMethodButton) {
             // Checks the live balance again with the same at-most rule, rather than relying on the
             // notice.
-            if (totalPayment <= UserSession.getBalance()) {
+            if (totalPayment <= preferences.getSaldo()) {
                 setResult(RESULT_OK, new Intent()
                         .putExtra("metode_pembayaran", paymentMethod));
                 finish();
@@ -70,7 +70,7 @@ public class MetodeSaldoActivity extends BaseActivity implements View.OnClickLis
         totalPayment = getIntent().getDoubleExtra("total_pembayaran", 0);
 
         ((TextView) findViewById(R.id.tv_total_pembayaran))
-                .setText("Rp " + AppUtil.formatRupiah(totalPayment + ""));
+                .setText("Rp " + balanceHelper.formatNumber(totalPayment + ""));
 
         topupButton.setOnClickListener(this);
         useMethodButton.setOnClickListener(this);

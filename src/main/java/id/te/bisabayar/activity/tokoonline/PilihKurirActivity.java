@@ -3,10 +3,14 @@ package id.te.bisabayar.activity.tokoonline;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
-import model.CourierOption;
+import com.bumptech.glide.Glide;
+
+import app.model.CourierOption;
 import app.share.DialogUtil;
 
 import id.te.bisabayar.activity.BaseActivity;
@@ -41,10 +45,24 @@ public class PilihKurirActivity extends BaseActivity implements
 		CourierOption kurir = (CourierOption) getIntent().getSerializableExtra("kurir_terpilih");
 		
 		LinearLayout listGroup = (LinearLayout) findViewById(R.id.group_kurir);
-		// a non-empty courier list ends in an exception here
-		if(kurirList.size() > 0){
-			android.support.v4.media.session.b_2.a(kurirList.get(0));
-			throw null;
+		// one row per courier service; the chosen one starts checked
+		for(int i = 0;i < kurirList.size();i++){
+			CourierOption option = kurirList.get(i);
+			View row = getLayoutInflater().inflate(R.layout.item_pilih_kurir, listGroup, false);
+			listGroup.addView(row);
+			((TextView) row.findViewById(R.id.nama_kurir)).setText(option.getCourierName()+" "+option.getService());
+			((TextView) row.findViewById(R.id.ongkos_kirim)).setText("Rp "+balanceHelper.formatNumber(""+option.getCost())
+				+" ("+option.getEtd()+" hari kerja)");
+			Glide.with(this)
+				.load(option.getLogoUrl())
+				.error(R.drawable.broken_image)
+				.into((ImageView) row.findViewById(R.id.icon_ekspedisi));
+			row.setTag(option);
+			row.setOnClickListener(this);
+			if(kurir != null && kurir.getCode().equals(option.getCode()) && kurir.getService().equals(option.getService())){
+				((RadioButton) row.findViewById(R.id.rb_kurir)).setChecked(true);
+				selectedView = row;
+			}
 		}
 		
 		buttonView.setOnClickListener(this);

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.nex3z.flowlayout.FlowLayout;
 
-import dialog.DialogAction;
-import dialog.DialogBuilder;
-import model.PaymentMethod;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import app.model.PaymentMethod;
 import app.prefs.ConfigPrefs;
 import app.share.DialogUtil;
 
@@ -48,7 +48,7 @@ public class PilihMetodePembayaranActivity extends BaseActivity implements
 		
 		
 		// Starts as the current login state, so a user who is already logged in is never greeted.
-		isWelcomeSaid = userSession.isLoggedIn();
+		isWelcomeSaid = preferences.isLoggedIn();
 		
 		try {
 			String content = ConfigPrefs.getInstance().getPayment();
@@ -103,7 +103,7 @@ public class PilihMetodePembayaranActivity extends BaseActivity implements
 								iconTable.addView(img);
 								Glide.with(this)
 									.load(json.getString("logo"))
-									.h(R.drawable.broken_image)
+									.error(R.drawable.broken_image)
 									.into(img);
 							}
 						} catch (JSONException e) {
@@ -142,9 +142,9 @@ public class PilihMetodePembayaranActivity extends BaseActivity implements
 	@Override
 	protected void onResume(){
 		super.onResume();
-		if(!isWelcomeSaid && userSession.isLoggedIn()){
-			isWelcomeSaid = userSession.isLoggedIn();
-			DialogUtil.showToast(this, "Selamat datang "+userSession.getName());
+		if(!isWelcomeSaid && preferences.isLoggedIn()){
+			isWelcomeSaid = preferences.isLoggedIn();
+			DialogUtil.showToast(this, "Selamat datang "+preferences.getName());
 		}
 	}
 	
@@ -158,13 +158,13 @@ public class PilihMetodePembayaranActivity extends BaseActivity implements
 		if(method.isSaldo()){
 			// Balance payment needs a login. After logging in, the user comes back here and must
 			// tap the method again.
-			if(!userSession.isLoggedIn()){
-				new DialogBuilder.InputDialogBuilder(this)
-					.setTitle("Akun Login Dibutuhkan")
-					.setMessage("Anda harus login "+getString(R.string.app_name)+" untuk menggunakan metode ini")
-					.setNegativeText("Batal")
-					.setPositiveText("Login")
-					.setPositiveCallback((dlg, btn) -> openLogin(dlg, btn))
+			if(!preferences.isLoggedIn()){
+				new MaterialDialog.Builder(this)
+					.title("Akun Login Dibutuhkan")
+					.content("Anda harus login "+getString(R.string.app_name)+" untuk menggunakan metode ini")
+					.negativeText("Batal")
+					.positiveText("Login")
+					.onPositive((dlg, btn) -> openLogin(dlg, btn))
 					.show();
 				return;
 			}
@@ -183,7 +183,7 @@ public class PilihMetodePembayaranActivity extends BaseActivity implements
 	}
 
 	// callback section
-	private void openLogin(DialogBuilder dlg, DialogAction action){
+	private void openLogin(MaterialDialog dlg, DialogAction action){
 		startActivity(new Intent(context, AuthActivity.class)
 			.putExtra("finish_only_when_success", true));
 	}

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.nex3z.flowlayout.FlowLayout;
 
-import model.PaymentMethod;
+import app.model.PaymentMethod;
 import app.share.DialogUtil;
 
 import id.te.bisabayar.activity.BaseActivity;
@@ -54,7 +54,7 @@ public class PilihTransferBankActivity extends BaseActivity {
 				iconTabel.addView(img);
 				Glide.with(this)
 					.load(json.getString("logo"))
-					.h(R.drawable.broken_image)
+					.error(R.drawable.broken_image)
 					.into(img);
 			}
 		} catch (JSONException e) {

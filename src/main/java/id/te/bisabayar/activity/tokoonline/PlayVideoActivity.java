@@ -17,7 +17,7 @@ public class PlayVideoActivity extends BaseActivity
     protected void onCreate(Bundle state) {
         super.onCreate(state);
 		if(getSupportActionBar() != null){
-			getSupportActionBar().h();
+			getSupportActionBar().hide();
 		}
 		setContentView(R.layout.activity_play_video);
 		VideoView x = (VideoView) findViewById(R.id.videoView);

@@ -16,12 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import app.adapter.ThumbnailAdapter;
 import database.Model;
-import decoration.SpacingItemDecoration;
-import dialog.DialogAction;
-import dialog.DialogBuilder;
-import model.MediaItem;
+import util.SpacingItemDecoration;
+import app.model.MediaItem;
 import app.share.DialogUtil;
 import task.LoadMediaTask;
 
@@ -87,7 +88,7 @@ public class PrepareImagesLelangActivity extends BaseActivity implements
 		
 		RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
 		rv.setLayoutManager(new GridLayoutManager(this, 3));
-		rv.h(new SpacingItemDecoration(balanceHelper.dpToPx(1)));
+		rv.addItemDecoration(new SpacingItemDecoration(balanceHelper.dpToPx(1)));
 		rv.setAdapter(adapter);
 		
 		// Stored items load on a pool thread and are added through the callback.
@@ -120,7 +121,7 @@ public class PrepareImagesLelangActivity extends BaseActivity implements
 					model = new MediaItem(data.getData().toString(), true);
 					break;
 				case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
-					Uri uri = CropImage.getActivityResult(data).n();
+					Uri uri = CropImage.getActivityResult(data).getUri();
 					model = new MediaItem(uri.toString(), false);
 					break;
 				default:
@@ -140,29 +141,29 @@ public class PrepareImagesLelangActivity extends BaseActivity implements
 		}else if(v == fab1){
 			// The menu is closed first so it is not left open on return.
 			toggleFabMenu();
-			new DialogBuilder.InputDialogBuilder(this)
-				.setTitle("Ambil Video")
-				.setItems("Dari Kamera", "Dari Galeri")
-				.setItemsCallback((b, vv, pos, text) -> pickVideo(b, vv, pos, text))
+			new MaterialDialog.Builder(this)
+				.title("Ambil Video")
+				.items("Dari Kamera", "Dari Galeri")
+				.itemsCallback((b, vv, pos, text) -> pickVideo(b, vv, pos, text))
 				.show();
 		}else if(v == fab2){
 			toggleFabMenu();
 			CropImage.activity()
-				.d(1, 1)
+				.setAspectRatio(1, 1)
 				.setGuidelines(CropImageView.Guidelines.ON)
-				.c("Ambil Gambar")
-				.e(true)
-				.g(this);
+				.setActivityTitle("Ambil Gambar")
+				.setFixAspectRatio(true)
+				.start(this);
 		}else if(v == buttonNext){
 			// No media is passed along; only the saved records hold them.
 			startActivity(new Intent(this, IsiDetailBarangLelangActivity.class));
 		}else if(v == buttonReset){
-			new DialogBuilder.InputDialogBuilder(context)
-				.setTitle("Bersihkan Semua")
-				.setMessage("Anda yakin akan menghapus semua gambar atau video ini?")
-				.setNegativeText("Batal")
-				.setPositiveText("Ya")
-				.setPositiveCallback((b, c) -> clearAllMedia(b, c))
+			new MaterialDialog.Builder(context)
+				.title("Bersihkan Semua")
+				.content("Anda yakin akan menghapus semua gambar atau video ini?")
+				.negativeText("Batal")
+				.positiveText("Ya")
+				.onPositive((b, c) -> clearAllMedia(b, c))
 				.show();
 		}
 	}
@@ -172,11 +173,11 @@ public class PrepareImagesLelangActivity extends BaseActivity implements
 	 */
 	private void toggleFabMenu(){
 		ViewCompat.animate(fab)
-			.f(isExpand ? 0 : 45 * 5)
-			.o()
-			.g(300)
+			.rotation(isExpand ? 0 : 45 * 5)
+			.withLayer()
+			.setDuration(300)
 			.setInterpolator(new AccelerateDecelerateInterpolator())
-			.m();
+			.start();
 		if(isExpand == true){
 			layer.setVisibility(View.GONE);
 			fab1l.setVisibility(View.GONE);
@@ -191,7 +192,7 @@ public class PrepareImagesLelangActivity extends BaseActivity implements
 	}
 	
 	// callback section
-	private void clearAllMedia(DialogBuilder dialog, DialogAction action){
+	private void clearAllMedia(MaterialDialog dialog, DialogAction action){
 		// Deletes every MediaItem record, not just the ones in the adapter.
 		Model.deleteAll(MediaItem.class);
 		adapter.clearItems();
@@ -204,7 +205,7 @@ public class PrepareImagesLelangActivity extends BaseActivity implements
 			.putExtra("uri", mi.getUri()));
 	}
 	
-	private void removeMedia(DialogBuilder dialog, DialogAction action){
+	private void removeMedia(MaterialDialog dialog, DialogAction action){
 		// The tag set in confirmRemoveMedia carries the item.
 		MediaItem mi = (MediaItem) dialog.getTag();
 		adapter.removeItem(mi);
@@ -216,17 +217,17 @@ public class PrepareImagesLelangActivity extends BaseActivity implements
 	}
 	
 	private void confirmRemoveMedia(Object item, int pos, View view){
-		new DialogBuilder.InputDialogBuilder(context)
-			.setTag(item)
-			.setTitle("Hapus Gambar Atau Video")
-			.setMessage("Anda yakin akan menghapus gambar atau video ini?")
-			.setNegativeText("Batal")
-			.setPositiveText("Ya")
-			.setPositiveCallback((b, a) -> removeMedia(b, a))
+		new MaterialDialog.Builder(context)
+			.tag(item)
+			.title("Hapus Gambar Atau Video")
+			.content("Anda yakin akan menghapus gambar atau video ini?")
+			.negativeText("Batal")
+			.positiveText("Ya")
+			.onPositive((b, a) -> removeMedia(b, a))
 			.show();
 	}
 	
-	private void pickVideo(DialogBuilder dialog, View view, int pos, CharSequence text){
+	private void pickVideo(MaterialDialog dialog, View view, int pos, CharSequence text){
 		Intent intent;
 		switch(pos){
 			case 0:

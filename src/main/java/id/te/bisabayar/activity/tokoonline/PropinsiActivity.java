@@ -1,6 +1,6 @@
 package id.te.bisabayar.activity.tokoonline;
 
-import model.Province;
+import app.model.Province;
 import app.share.DialogUtil;
 
 import address.AddressListActivity;
@@ -24,7 +24,7 @@ public class PropinsiActivity extends AddressListActivity {
 		
 		// The raw array is cached before parsing, so an entry that fails here also fails later
 		// when read from the cache.
-		storage.saveProvinces(list.toString());
+		storage.setPropinsi(list.toString());
 		
 		for(int i = 0;i < list.length();i++){
 			json = list.getJSONObject(i);
@@ -43,7 +43,7 @@ public class PropinsiActivity extends AddressListActivity {
 		try {
 			// On a parse error, provinces read before it are still returned, together with a
 			// toast.
-			JSONArray array = storage.loadProvinces();
+			JSONArray array = storage.getPropinsi();
 			for(int i = 0;i < array.length();i++){
 				JSONObject json = array.getJSONObject(i);
 				items.add(new Province(
@@ -70,7 +70,7 @@ public class PropinsiActivity extends AddressListActivity {
 
 	@Override
 	protected String getRequestUrl() {
-		return config.getBaseUrl();
+		return preferences2.getOngkirProvinceUrl();
 	}
 
 	@Override

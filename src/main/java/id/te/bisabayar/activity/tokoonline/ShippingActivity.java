@@ -22,18 +22,19 @@ import auth.AuthParams;
 import app.data.AppDatabase;
 import app.prefs.ApiUrls;
 import app.prefs.ConfigPrefs;
-import network.ApiClient;
-import handler.ApiErrorHandler;
+import com.androidnetworking.AndroidNetworking;
+import api.ApiErrorHandler;
 import id.te.bisabayar.activity.BaseActivity;
 import id.te.duniapulsaku.R;
-import error.ApiError;
-import callback.ResponseCallback;
-import json.JsonMapper;
-import model.Address;
-import model.CartItem;
-import model.CourierOption;
-import model.CourierResponse;
-import model.PaymentMethod;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.google.gson.Gson;
+import app.model.Address;
+import app.model.CartItem;
+import app.model.CourierOption;
+import app.model.CourierResponse;
+import app.model.PaymentMethod;
+import app.model.ProductDetail;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
 @SuppressLint("SetTextI18n")
 public class ShippingActivity extends BaseActivity implements View.OnClickListener {
 
-    private View ubahAlamatView;
+    private TextView ubahAlamatView;
 
     private TextView namaPenerimaView;
     private TextView alamatPenerimaView;
@@ -112,7 +113,7 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
      */
     private void applyVoucher() {
         if (kodeVoucherView.getText().toString().trim().length() > 0) {
-            if (networkUtil.isConnected()) {
+            if (serverHelper.isOnline()) {
                 try {
                     // Cancelling the dialog cancels every request in ApiClient, not just this one.
                     showDialog("Memeriksa voucher..", ShippingActivity::cancelVoucherRequest);
@@ -132,14 +133,14 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
                         postData.put(key, authData.get(key));
                     }
 
-                    ApiClient
+                    AndroidNetworking
                             .post(ApiUrls.getInstance().getCouponUrl())
-                            .addJsonBody(postData)
-                            .applyDefaults()
+                            .addJSONObjectBody(postData)
+                            .doNotCacheResponse()
                             .build()
-                            .getAsJson(new ResponseCallback() {
+                            .getAsJSONObject(new JSONObjectRequestListener() {
                                 @Override
-                                public void onSuccess(JSONObject jsonObject) {
+                                public void onResponse(JSONObject jsonObject) {
                                     try {
                                         dismissLoadingDialog();
                                         // Any code other than "ok", in any letter case, counts as
@@ -150,7 +151,7 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
                                             discount = responseData.getDouble("coupon_value");
 
                                             potonganVoucherView
-                                                    .setText("- Rp " + balanceHelper.formatCurrency("" + discount));
+                                                    .setText("- Rp " + balanceHelper.formatNumber("" + discount));
 
                                             // Locking the input keeps the code sent at checkout
                                             // equal to the one that produced this discount;
@@ -159,18 +160,18 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
 
                                             updateTotal();
 
-                                            ToastUtil.showSuccess(context, "Berhasil", responseData.getString("coupon_description"));
+                                            ToastUtil.showDialog(context, "Berhasil", responseData.getString("coupon_description"));
                                         } else {
                                             ToastUtil.showError(context, "Maaf voucher tidak valid");
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        DialogUtil.showMessage(context, "Error: " + e.getMessage());
+                                        ToastUtil.showInfo(context, "Error: " + e.getMessage());
                                     }
                                 }
 
                                 @Override
-                                public void onError(ApiError apiError) {
+                                public void onError(ANError apiError) {
                                     try {
                                         dismissLoadingDialog();
                                         ApiErrorHandler.handle(context, apiError);
@@ -181,10 +182,10 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
                             });
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    DialogUtil.showMessage(this, "Error menyiapkan data cek voucher: " + e.getMessage());
+                    ToastUtil.showInfo(this, "Error menyiapkan data cek voucher: " + e.getMessage());
                 }
             } else {
-                DialogUtil.showNoConnection(this);
+                DialogUtil.showNoInternetToast(this);
             }
         }
     }
@@ -221,7 +222,7 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
 
             alamatPenerimaView.setText(alamatLengkap);
 
-            if (networkUtil.isConnected()) {
+            if (serverHelper.isOnline()) {
                 try {
                     // Builds a comma-joined list such as "jne,pos" by adding a leading comma to
                     // each code and then removing the first one.
@@ -238,17 +239,17 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
                     showDialog("Sedang menghitung ongkos kirim..", ShippingActivity::cancelOngkirRequest);
                     // No request is made when the address is null; the ongkir call needs its
                     // subdistrict id.
-                    ApiClient
+                    AndroidNetworking
                             .post(ApiUrls.getInstance().getOngkirPriceUrl())
-                            .addBodyParameters(new AuthParams(this).getParams("ongkir_price"))
+                            .addBodyParameter(new AuthParams(this).getParams("ongkir_price"))
                             .addBodyParameter("weight", "" + totalWeight)
                             .addBodyParameter("subdistrict_id", selectedAddress.getSubdistrictId())
                             .addBodyParameter("courier", couriers.toString())
-                            .applyDefaults()
+                            .doNotCacheResponse()
                             .build()
-                            .getAsJson(new ResponseCallback() {
+                            .getAsJSONObject(new JSONObjectRequestListener() {
                                 @Override
-                                public void onSuccess(JSONObject jsonObject) {
+                                public void onResponse(JSONObject jsonObject) {
                                     try {
                                         dismissLoadingDialog();
                                         // jika sukses dapatkan kurir
@@ -259,21 +260,28 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
                                             if (couriers.length() > 0) {
                                                 ekspedisiList.clear();
 
-                                                JsonMapper mapper = new JsonMapper();
+                                                Gson mapper = new Gson();
 
-                                                // every path through the first entry ends in a NullPointerException
+                                                // one option per courier service; the first one is selected
                                                 for (int i = 0; i < couriers.length(); i++) {
                                                     CourierResponse courierResponse
                                                             = mapper.fromJson(couriers.getJSONObject(i).toString(), CourierResponse.class);
 
-                                                    if (courierCodes.length() > 0) {
-                                                        courierCodes.getJSONObject(0).getString("code");
-                                                        throw null;
-                                                    } else {
-                                                        ekspedisiList.add(null);
-                                                        if (i == 0) {
-                                                            throw null;
+                                                    // the logo comes from the courier's entry in the config
+                                                    String logo = "";
+                                                    for (int j = 0; j < courierCodes.length(); j++) {
+                                                        if (courierCodes.getJSONObject(j).getString("code").equalsIgnoreCase(courierResponse.getCode())) {
+                                                            logo = courierCodes.getJSONObject(j).optString("logo");
                                                         }
+                                                    }
+                                                    for (CourierResponse.Service service : courierResponse.getCosts()) {
+                                                        for (CourierResponse.Cost cost : service.getCost()) {
+                                                            ekspedisiList.add(new CourierOption(courierResponse.getCode(), courierResponse.getName(),
+                                                                    service.getService(), cost.getValue(), cost.getEtd(), logo));
+                                                        }
+                                                    }
+                                                    if (i == 0 && ekspedisiList.size() > 0) {
+                                                        selectedCourier = (CourierOption) ekspedisiList.get(0);
                                                     }
                                                 }
                                             }
@@ -284,12 +292,12 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
                                         refreshCourier();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        DialogUtil.showMessage(context, "Error mendapatkan ekspedisi pengiriman: " + e.getMessage());
+                                        ToastUtil.showInfo(context, "Error mendapatkan ekspedisi pengiriman: " + e.getMessage());
                                     }
                                 }
 
                                 @Override
-                                public void onError(ApiError apiError) {
+                                public void onError(ANError apiError) {
                                     try {
                                         dismissLoadingDialog();
                                         ApiErrorHandler.handle(context, apiError);
@@ -300,10 +308,10 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
                             });
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    DialogUtil.showMessage(context, "Error menghitung ongkos kirim: " + e.getMessage());
+                    ToastUtil.showInfo(context, "Error menghitung ongkos kirim: " + e.getMessage());
                 }
             } else {
-                DialogUtil.showNoConnection(context);
+                DialogUtil.showNoInternetToast(context);
             }
         }
     }
@@ -314,7 +322,7 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
      */
     private void resetDiscount() {
         discount = 0.0;
-        potonganVoucherView.setText("- Rp " + balanceHelper.formatCurrency("" + discount));
+        potonganVoucherView.setText("- Rp " + balanceHelper.formatNumber("" + discount));
         kodeVoucherView.setEnabled(true);
     }
 
@@ -322,7 +330,7 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
         // Example: subtotal 100000, cost 15000, discount 5000 gives 110000; it can go below zero
         // when the discount is larger.
         grandTotal = subtotal + (selectedCourier == null ? 0 : selectedCourier.getCost()) - discount;
-        totalPembayaranView.setText("Rp " + balanceHelper.formatCurrency("" + grandTotal));
+        totalPembayaranView.setText("Rp " + balanceHelper.formatNumber("" + grandTotal));
     }
 
     @Override
@@ -349,11 +357,11 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
     private static void cancelVoucherRequest(
             final DialogInterface
                     dialogInterface) {
-        ApiClient.cancelAll();
+        AndroidNetworking.cancelAll();
     }
 
     private static void cancelOngkirRequest(final DialogInterface dialogInterface) {
-        ApiClient.cancelAll();
+        AndroidNetworking.cancelAll();
     }
 
     @Override
@@ -367,15 +375,15 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
         } else if (view == bayarView) {
             // Checks run in this order and only the first missing field is reported.
             if (courierJson == null) {
-                DialogUtil.showMessage(this, "Silakan pilih kurir terlebih dahulu");
+                ToastUtil.showInfo(this, "Silakan pilih kurir terlebih dahulu");
             } else if (selectedPaymentMethod == null) {
-                DialogUtil.showMessage(this, "Silakan pilih metode pembayaran terlebih dahulu");
+                ToastUtil.showInfo(this, "Silakan pilih metode pembayaran terlebih dahulu");
             } else if (TextUtils.isEmpty(namaPemesanView.getText().toString().trim())) {
-                DialogUtil.showMessage(this, "Silakan isi nama pemesan terlebih dahulu");
+                ToastUtil.showInfo(this, "Silakan isi nama pemesan terlebih dahulu");
             } else if (TextUtils.isEmpty(alamatPemesanView.getText().toString().trim())) {
-                DialogUtil.showMessage(this, "Silakan isi alamat pemesan terlebih dahulu");
+                ToastUtil.showInfo(this, "Silakan isi alamat pemesan terlebih dahulu");
             } else {
-                if (networkUtil.isConnected()) {
+                if (serverHelper.isOnline()) {
                     try {
                         showDialog("Sedang memproses..", ShippingActivity::cancelCheckoutRequest);
 
@@ -417,14 +425,14 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
                             postData.put(key, authData.get(key));
                         }
 
-                        ApiClient
+                        AndroidNetworking
                                 .post(ApiUrls.getInstance().getCheckoutUrl())
-                                .addJsonBody(postData)
-                                .applyDefaults()
+                                .addJSONObjectBody(postData)
+                                .doNotCacheResponse()
                                 .build()
-                                .getAsJson(new ResponseCallback() {
+                                .getAsJSONObject(new JSONObjectRequestListener() {
                                     @Override
-                                    public void onSuccess(JSONObject jsonObject) {
+                                    public void onResponse(JSONObject jsonObject) {
                                         try {
                                             dismissLoadingDialog();
                                             if (jsonObject.getString("code").equalsIgnoreCase("ok")) {
@@ -444,12 +452,12 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            DialogUtil.showMessage(context, "Error: " + e.getMessage());
+                                            ToastUtil.showInfo(context, "Error: " + e.getMessage());
                                         }
                                     }
 
                                     @Override
-                                    public void onError(ApiError apiError) {
+                                    public void onError(ANError apiError) {
                                         try {
                                             dismissLoadingDialog();
                                             ApiErrorHandler.handle(context, apiError);
@@ -460,10 +468,10 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
                                 });
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        DialogUtil.showMessage(this, "Error menyiapkan data checkout: " + e.getMessage());
+                        ToastUtil.showInfo(this, "Error menyiapkan data checkout: " + e.getMessage());
                     }
                 } else {
-                    DialogUtil.showNoConnection(this);
+                    DialogUtil.showNoInternetToast(this);
                 }
             }
         } else if (view == ubahAlamatView) {
@@ -478,7 +486,7 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
                         .putExtra("kurir_terpilih", selectedCourier);
                 startActivityForResult(intent, 2);
             } else {
-                DialogUtil.showMessage(this, "Maaf ekspedisi pengiriman tidak mendukung lokasi Anda, silakan ubah alamat pengiriman Anda");
+                ToastUtil.showInfo(this, "Maaf ekspedisi pengiriman tidak mendukung lokasi Anda, silakan ubah alamat pengiriman Anda");
             }
         } else if (view == hapusVoucherView) {
             // Clears the discount before emptying the field so the total is recomputed without it.
@@ -488,16 +496,16 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
         } else if (view == cekVoucherView) {
             applyVoucher();
         } else if (view == refreshKurirView) {
-            if (networkUtil.isConnected()) {
+            if (serverHelper.isOnline()) {
                 refreshShipping();
             } else {
-                DialogUtil.showNoConnection(this);
+                DialogUtil.showNoInternetToast(this);
             }
         }
     }
 
     private static void cancelCheckoutRequest(final DialogInterface dialogInterface) {
-        ApiClient.cancelAll();
+        AndroidNetworking.cancelAll();
     }
 
     /**
@@ -506,9 +514,9 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
      */
     private void onMemberToggled(CompoundButton button, boolean isChecked) {
         if (isChecked) {
-            if (userSession.isLoggedIn()) {
-                namaPemesanView.setText(userSession.getName());
-                alamatPemesanView.setText(userSession.getAddress());
+            if (preferences.isLoggedIn()) {
+                namaPemesanView.setText(preferences.getName());
+                alamatPemesanView.setText(preferences.getAddress());
                 namaPemesanView.setSelection(namaPemesanView.getText().length());
             } else {
                 namaPemesanView.setText("");
@@ -535,7 +543,7 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
             namaEkspedisiView.setText(
                     selectedCourier.getCourierName()
                             + " " + selectedCourier.getService()
-                            + " Rp " + balanceHelper.formatCurrency("" + selectedCourier.getCost())
+                            + " Rp " + balanceHelper.formatNumber("" + selectedCourier.getCost())
                             + " (" + selectedCourier.getEtd() + " hari kerja)"
             );
             Glide.with(this)
@@ -544,7 +552,7 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
                     .into(iconEkspedisiView);
 
             ongkosKirimView.setText(
-                    "Rp " + balanceHelper.formatCurrency("" + selectedCourier.getCost())
+                    "Rp " + balanceHelper.formatNumber("" + selectedCourier.getCost())
             );
 
             try {
@@ -563,7 +571,7 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
                 applyVoucher();
             } catch (JSONException e) {
                 e.printStackTrace();
-                DialogUtil.showMessage(context, "Error menyiapkan data ongkir: " + e.getMessage());
+                ToastUtil.showInfo(context, "Error menyiapkan data ongkir: " + e.getMessage());
             }
         }
         // Always runs, so the total drops the shipping cost as soon as the courier is cleared.
@@ -639,20 +647,40 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
         // An empty cart shows a message and closes the screen without loading anything else.
         if (itemCarts.size() > 0) {
             LinearLayout containerItemCarts = (LinearLayout) findViewById(R.id.layout_item_barang_yg_dibeli);
-            if (itemCarts.size() > 0) {
+            for (int i = 0; i < itemCarts.size(); i++) {
                 View child = getLayoutInflater().inflate(R.layout.item_barang_yg_dibeli, containerItemCarts, false);
 
                 containerItemCarts.addView(child);
 
-                // The first cart item always ends in a NullPointerException, so the code below it
-                // in this branch never runs.
-                CartItem item = itemCarts.get(0);
-                item.getProduct();
-                // the first cart item always ends in a NullPointerException
-                throw null;
+                // one row per cart item; the totals and the cart sent to the server add it up
+                CartItem item = itemCarts.get(i);
+                ProductDetail product = item.getProduct();
+                item.prepare();
+                double total = item.getPrice() * item.getQuantity();
+                ((TextView) child.findViewById(R.id.qty)).setText("Jumlah: " + item.getQuantity());
+                ((TextView) child.findViewById(R.id.nama_produk)).setText(product.getTitle());
+                ((TextView) child.findViewById(R.id.total_harga)).setText("Rp " + balanceHelper.formatNumber("" + total));
+                ((TextView) child.findViewById(R.id.catatan_tambahan)).setText(item.getNote());
+                Glide.with(this)
+                        .load(product.getThumbnail().isEmpty() ? null : product.getThumbnail().get(0))
+                        .error(R.drawable.broken_image)
+                        .into((ImageView) child.findViewById(R.id.image_produk));
+
+                subtotal += total;
+                totalWeight += (int) Double.parseDouble(product.getBerat()) * item.getQuantity();
+                totalItem += item.getQuantity();
+                try {
+                    cartJson.put(new JSONObject()
+                            .put("id_produk", product.getId())
+                            .put("jumlah_produk", item.getQuantity())
+                            .put("warna_produk", item.getVariasi())
+                            .put("catatan_produk", item.getNote()));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
-            ((TextView) findViewById(R.id.subtotal)).setText("Rp " + balanceHelper.formatCurrency("" + subtotal));
+            ((TextView) findViewById(R.id.subtotal)).setText("Rp " + balanceHelper.formatNumber("" + subtotal));
 
             String courier = ConfigPrefs.getInstance().getCourier();
             if (courier.length() > 0) {
@@ -666,7 +694,7 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
             selectedAddress = AppDatabase.getInstance().getPrimaryAddress();
             refreshShipping();
         } else {
-            DialogUtil.showMessage(this, "Maaf keranjang belanja Anda kosong");
+            ToastUtil.showInfo(this, "Maaf keranjang belanja Anda kosong");
             finish();
         }
     }
@@ -676,6 +704,6 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         // Rechecked on every resume so the member checkbox follows a login or logout made on
         // another screen.
-        pemesanAdalahMemberView.setEnabled(userSession.isLoggedIn());
+        pemesanAdalahMemberView.setEnabled(preferences.isLoggedIn());
     }
 }

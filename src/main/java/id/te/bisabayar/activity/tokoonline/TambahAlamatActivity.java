@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import app.data.AppDatabase;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 
 import address.AddressFormActivity;
 
@@ -53,6 +54,6 @@ public class TambahAlamatActivity extends AddressFormActivity {
                 map_result
         );
         // The screen stays open after saving, so the user can add another address.
-        DialogUtil.showMessage(this, "Tambah alamat berhasil");
+        ToastUtil.showInfo(this, "Tambah alamat berhasil");
     }
 }

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import app.prefs.GuestPrefs;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 
 import id.te.bisabayar.activity.BaseActivity;
 import id.te.duniapulsaku.R;
@@ -25,7 +26,7 @@ public class TemplateDeskripsiBarangLelangActivity extends BaseActivity implemen
         if (view == simpanView) {
             // Saved trimmed; an empty text is saved too, which overwrites any earlier template.
             GuestPrefs.getInstance().setTemplateDeskripsiLelang(deskripsiView.getText().toString().trim());
-            DialogUtil.showMessage(this, "Template tersimpan");
+            ToastUtil.showInfo(this, "Template tersimpan");
             finish();
         }
     }

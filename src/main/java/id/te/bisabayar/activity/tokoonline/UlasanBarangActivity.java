@@ -11,9 +11,9 @@ import id.te.duniapulsaku.R;
 
 import java.util.ArrayList;
 
-import adapters.ReviewAdapter;
+import app.adapter.ReviewAdapter;
 
-import model.ReviewItem;
+import app.model.ReviewItem;
 
 /**
  * Review list screen filled with 20 empty ReviewItem objects as its data.
@@ -43,6 +43,6 @@ public class UlasanBarangActivity extends BaseActivity {
             data.add(new ReviewItem());
         }
 
-        adapter.setItems(data);
+        adapter.addItems(data);
     }
 }

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Placeholder row of the review list.
+ */
+public class ReviewItem {
+}

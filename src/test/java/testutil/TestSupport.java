@@ -1,0 +1,39 @@
+package testutil;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/** Starts the backend stand-in in-process and points the app at it; waits for async replies. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static StubServer startServer() throws Exception {
+        StubServer server = new StubServer();
+        server.start();
+        System.setProperty("duniapulsaku.server", server.base());
+        return server;
+    }
+
+    /** Runs the main looper, its clock moving on 100 ms a turn, until the condition holds (10 s at most). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not met in time");
+    }
+}
