@@ -40,7 +40,8 @@ final class ChatCommands {
         c.delivered = true;
         out.add(obj("datetime", c.datetime, "msg", c.msg, "chat_key", c.chat_key));
       }
-      return obj("result", out, "chat_interval", (int) dbl(st.cfg("config", "chat_interval"), 15));
+      // saldo: the member's balance after the message was acted on (a transfer or deposit moves it)
+      return obj("result", out, "chat_interval", (int) dbl(st.cfg("config", "chat_interval"), 15), "saldo", State.num(m.balance));
     });
   }
 

@@ -149,7 +149,7 @@ final class OrderRoutes {
         int more = o.items.size() - 1;
         return obj("invoice", o.id, "status", o.status, "date", dt[0], "time", dt[1], "image", p == null || p.images.isEmpty() ? "" : st.withBase(p.images.get(0)),
             "title", p == null ? "" : p.name, "sub_title", more > 0 ? "+" + more + " barang lainnya" : o.items.get(0).qty + " barang",
-            "total_pembayaran", o.total, "color", color(o.status));
+            "total_pembayaran", o.total, "color", "#" + color(o.status));
       });
       return obj("code", "ok", "next_page", page.get("next_page"), "data", page.get("result"));
     });

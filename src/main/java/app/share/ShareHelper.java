@@ -36,9 +36,6 @@ import java.util.Locale;
  */
 public class ShareHelper {
 
-    private static final String PIN_KEY = "PIN_KEY_PLACEHOLDER";
-    private static final String PIN_SALT = "PIN_SALT_PLACEHOLDER";
-
     private final Context context;
 
     public ShareHelper(Context context) {
@@ -223,14 +220,6 @@ public class ShareHelper {
             return null;
         }
         return uri;
-    }
-
-    public String getPinKey() {
-        return PIN_KEY;
-    }
-
-    public String getPinSalt() {
-        return PIN_SALT;
     }
 
     /**

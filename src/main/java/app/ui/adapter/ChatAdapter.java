@@ -85,13 +85,6 @@ public class ChatAdapter extends ClickableListAdapter {
         notifyDataSetChanged();
     }
 
-    /**
-     * A long press on a message row hands its item to the listener, which copies the text.
-     */
-    public void setOnCopyListener(OnItemClickListener listener) {
-        setOnItemLongClickListener(listener);
-    }
-
     public String getFirstId() {
         // Returns null when there are no messages. Otherwise it returns the id of the topmost,
         // oldest loaded message, turned into text.

@@ -28,7 +28,7 @@ public class ImageListAdapter extends ClickableListAdapter {
     public ImageListAdapter(Context context) {
         super(context);
         items = new ArrayList();
-        // The error drawable is passed to the options method named h, and those options are
+        // The error drawable is passed to the options method error, and those options are
         // applied to every URL load.
         imageOptions = new RequestOptions().error(R.drawable.broken_image);
     }

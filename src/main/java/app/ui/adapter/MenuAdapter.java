@@ -69,7 +69,7 @@ public class MenuAdapter extends BaseListAdapter {
 
         String menuIcon = item.getIcon();
         // A string starting with "http" is loaded as a URL. The item's icon resource is passed
-        // through h, and only this branch makes that call.
+        // through error, and only this branch makes that call.
         if (menuIcon.startsWith("http")) {
             Glide.with(context)
                     .load(item.getIcon())

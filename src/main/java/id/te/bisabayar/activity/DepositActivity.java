@@ -332,7 +332,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
         // joined with '#'. With no stored PIN the placeholder is sent as is.
         if (type == 1 || type == 3) {
             if (preferences.getPin().length() > 0) {
-                chatMessage = msg.replace("{pin}", Hasher.hash(preferences.getPin() + "#" + balanceHelper.getPinKey() + "#" + balanceHelper.getPinSalt()));
+                chatMessage = msg.replace("{pin}", Hasher.hash(preferences.getPin() + "#" + balanceHelper.getDeviceName() + "#" + balanceHelper.getDeviceId()));
             }
         }
 

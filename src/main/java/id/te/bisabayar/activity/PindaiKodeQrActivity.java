@@ -57,7 +57,7 @@ public class PindaiKodeQrActivity extends BaseActivity {
         String[] ary = result.getText().split("#");
 
         try {
-            // -- Proses datanya
+            // -- Proses datanya (KodeQrSayaActivity writes "username#id_member")
             setResult(RESULT_OK, new Intent()
                     .putExtra("id_member", ary[1])
                     .putExtra("nama_member", ary[0])

@@ -32,6 +32,12 @@ class TransferResultCallback implements RequestSender.ResponseCallback {
                 // The form is cleared as soon as error_code is 0, even when there is no result
                 // array to show.
                 this.activity.clearMemberInput();
+                // The reply carries the balance after the transfer, as the purchase replies do;
+                // the header shows it.
+                if (jsonObject.has("saldo")) {
+                    this.activity.preferences.putString2("saldo", jsonObject.getString("saldo"));
+                    this.activity.refreshBalance();
+                }
                 JSONArray resultArray = jsonObject.optJSONArray("result");
                 if (resultArray != null) {
                     StringBuilder resultText = new StringBuilder();

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.data.ApiEndpoints;
 import app.data.CustomerPrefs;
 import app.data.SessionStore;
@@ -97,12 +99,20 @@ public class SplashActivityTest {
     public void aRefusedConfigShowsTheServersMessage() {
         server.state().signatureKey = "another key";
         SplashActivity splash = start();
-        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        TestSupport.waitUntil(() -> serverMessage() != null);
+        AlertDialog dialog = serverMessage();
         TextView message = dialog.findViewById(android.R.id.message);
         assertTrue(message.getText().length() > 0);
-        dialog.findViewById(android.R.id.button1).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil(splash::isFinishing);
+    }
+
+    /** The app's own message dialog (Play services' dialog is a framework AlertDialog). */
+    private static AlertDialog serverMessage() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) return (AlertDialog) dialog;
+        }
+        return null;
     }
 
     @Test

@@ -1,8 +1,6 @@
 // Small stand-in for the Google Places SDK (AutocompleteSupportFragment), written for this app.
 package com.google.android.libraries.places.widget;
 
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,14 +19,24 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
+
+import app.data.ApiEndpoints;
 
 /**
- * A search field: the text typed is looked up with the platform Geocoder when the search key is
- * pressed, and the first place found goes to the PlaceSelectionListener (onError when nothing is
- * found or the lookup fails). The field carries the app's id places_autocomplete_search_input when
+ * A search field: the text typed is looked up with the Google geocoding web service (reached
+ * through the app's ApiEndpoints.route) when the search key is pressed, and the first place found
+ * goes to the PlaceSelectionListener (onError with the service's status when nothing is found or
+ * the lookup fails). The field carries the app's id places_autocomplete_search_input when
  * the app declares one.
  */
 public class AutocompleteSupportFragment extends Fragment {
@@ -78,20 +86,33 @@ public class AutocompleteSupportFragment extends Fragment {
         if (query.isEmpty()) {
             return;
         }
-        Geocoder geocoder = new Geocoder(requireContext(), Locale.getDefault());
         new Thread(() -> {
             Place place = null;
-            String error = "Lokasi tidak ditemukan";
+            String error;
             try {
-                List<Address> addresses = geocoder.getFromLocationName(query, 1);
-                if (addresses != null && !addresses.isEmpty()) {
-                    Address address = addresses.get(0);
-                    String name = address.getFeatureName() != null ? address.getFeatureName() : query;
-                    place = new Place(placeFields.contains(Place.Field.NAME) ? name : null,
-                            placeFields.contains(Place.Field.LAT_LNG) ? new LatLng(address.getLatitude(), address.getLongitude()) : null);
+                String url = ApiEndpoints.route("https://maps.googleapis.com/maps/api/geocode/json")
+                        + "?address=" + URLEncoder.encode(query, "UTF-8") + "&language=id";
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                StringBuilder body = new StringBuilder();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        body.append(line);
+                    }
+                } finally {
+                    connection.disconnect();
+                }
+                JSONObject response = new JSONObject(body.toString());
+                error = response.optString("status");
+                JSONArray results = response.optJSONArray("results");
+                if (results != null && results.length() > 0) {
+                    JSONObject result = results.getJSONObject(0);
+                    JSONObject location = result.getJSONObject("geometry").getJSONObject("location");
+                    place = new Place(placeFields.contains(Place.Field.NAME) ? result.optString("formatted_address", query) : null,
+                            placeFields.contains(Place.Field.LAT_LNG) ? new LatLng(location.getDouble("lat"), location.getDouble("lng")) : null);
                 }
             } catch (Exception e) {
-                error = e.getMessage();
+                error = e.toString();
             }
             Place found = place;
             String message = error;
@@ -100,7 +121,6 @@ public class AutocompleteSupportFragment extends Fragment {
                     return;
                 }
                 if (found != null) {
-                    searchInput.setText(found.getName() != null ? found.getName() : query);
                     placeSelectionListener.onPlaceSelected(found);
                 } else {
                     placeSelectionListener.onError(new Status(CommonStatusCodes.ERROR, message));
