@@ -3,7 +3,10 @@ package testutil;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -35,5 +38,14 @@ public final class TestSupport {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** The dialog of the given type shown last and still showing, or null. */
+    public static <T extends Dialog> T showing(Class<T> type) {
+        T found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) found = type.cast(dialog);
+        }
+        return found;
     }
 }

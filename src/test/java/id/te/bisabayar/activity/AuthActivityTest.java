@@ -102,7 +102,7 @@ public class AuthActivityTest {
     }
 
     public static void pickItem(int index) {
-        AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog list = TestSupport.showing(AlertDialog.class);
         ListView items = list.getListView();
         items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
     }

@@ -67,7 +67,7 @@ public class VerifikasiActivityTest {
         ((EditText) form.findViewById(R.id.password)).setText(password);
         form.findViewById(R.id.login_email).performClick();
         if (server.state().member(user).choose_method) {
-            TestSupport.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+            TestSupport.waitUntil(() -> TestSupport.showing(androidx.appcompat.app.AlertDialog.class) != null);
             pickItem(1);
         }
         Intent next = nextStarted(auth);
@@ -138,8 +138,7 @@ public class VerifikasiActivityTest {
         // a resend asks for the method again; the chosen key goes with it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         activity.findViewById(R.id.kirim_ulang_kode).performClick();
-        TestSupport.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitUntil(() -> TestSupport.showing(androidx.appcompat.app.AlertDialog.class) != null);
         int sent = server.state().sms.size();
         pickItem(0);
         TestSupport.waitUntil(() -> server.state().sms.size() == sent + 1);
