@@ -25,18 +25,27 @@ public final class TestSupport {
         return server;
     }
 
-    /** Runs the main looper, its clock moving on 100 ms a turn, until the condition holds (10 s at most). */
+    /**
+     * Runs the main looper, its clock moving on 100 ms a turn, until the condition holds (10 s at most).
+     * A condition that throws (say, a dialog that isn't up yet) counts as not met.
+     */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
+        RuntimeException last = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return;
+            try {
+                if (condition.getAsBoolean()) return;
+            } catch (RuntimeException e) {
+                last = e;
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
+        if (last != null) throw last;
         fail("condition not met in time");
     }
 

@@ -178,8 +178,7 @@ public class ShopHomeTest {
         assertEquals("Kirim Ulang Kode", resend.getText().toString());
         server.state().shopCodes.clear();
         resend.performClick();
-        TestSupport.waitUntil(() -> server.state().shopCodes.containsKey("081111222333"));
-        assertFalse(resend.isEnabled());
+        TestSupport.waitUntil(() -> server.state().shopCodes.containsKey("081111222333") && !resend.isEnabled());
 
         pin.setText(server.state().shopCodes.get("081111222333"));
         screen.findViewById(R.id.verifikasi).performClick();

@@ -89,7 +89,7 @@ final class ShopTestData {
 
     /** The text of the latest dialog still showing, or "" (title and message of alert dialogs, content of MaterialDialogs). */
     static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = testutil.TestSupport.showing(Dialog.class);
         if (d == null || !d.isShowing()) return "";
         StringBuilder b = new StringBuilder();
         collect(d.getWindow().getDecorView(), b);
@@ -98,7 +98,7 @@ final class ShopTestData {
 
     /** Presses the positive button of the latest dialog (alert or MaterialDialog) and runs what it posts. */
     static void pressPositive() {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = testutil.TestSupport.showing(Dialog.class);
         if (d instanceof androidx.appcompat.app.AlertDialog) {
             ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         } else {
