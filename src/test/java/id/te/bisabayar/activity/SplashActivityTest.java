@@ -101,18 +101,21 @@ public class SplashActivityTest {
         SplashActivity splash = start();
         TestSupport.waitUntil(() -> serverMessage() != null);
         AlertDialog dialog = serverMessage();
-        TextView message = dialog.findViewById(android.R.id.message);
-        assertTrue(message.getText().length() > 0);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil(splash::isFinishing);
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
     }
 
-    /** The app's own message dialog (Play services' dialog is a framework AlertDialog). */
+    /** The app's dialog with the server's refusal (Play services' dialog is a framework AlertDialog). */
     private static AlertDialog serverMessage() {
+        AlertDialog found = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing()) return (AlertDialog) dialog;
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                TextView message = dialog.findViewById(android.R.id.message);
+                if (message != null && message.getText().toString().equals("Signature permintaan tidak valid")) found = (AlertDialog) dialog;
+            }
         }
-        return null;
+        return found;
     }
 
     @Test
