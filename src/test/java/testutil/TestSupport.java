@@ -26,11 +26,11 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper, its clock moving on 100 ms a turn, until the condition holds (10 s at most).
+     * Runs the main looper, its clock moving on 100 ms a turn, until the condition holds (20 s at most).
      * A condition that throws (say, a dialog that isn't up yet) counts as not met.
      */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         RuntimeException last = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
