@@ -20,14 +20,14 @@ public final class ApiErrorHandler {
 
     /** With finish set, closing the message also closes the activity. */
     public static void handle(Context context, JSONObject json, boolean finish) {
-        show(context, json.optString("msg", json.optString("message", "Terjadi kesalahan")), finish);
+        show(context, message(json), finish);
     }
 
     /** Like handle, and hands back the shown dialog, so a caller can keep only one open. */
     public static MaterialDialog handleError(Context context, JSONObject json) {
         return new MaterialDialog.Builder(context)
                 .title("Terjadi Kesalahan")
-                .content(json.optString("msg", json.optString("message", "Terjadi kesalahan")))
+                .content(message(json))
                 .positiveText("Tutup")
                 .show();
     }
@@ -40,6 +40,10 @@ public final class ApiErrorHandler {
             // no readable body: keep the connection message
         }
         show(context, message, false);
+    }
+
+    private static String message(JSONObject json) {
+        return json.optString("msg", json.optString("message", "Terjadi kesalahan"));
     }
 
     private static void show(Context context, String message, boolean finish) {

@@ -80,6 +80,23 @@ public class EscPosPrinter {
      * The laid-out text in a monospace TextView, bold and underlined where the markup says.
      */
     public View previewView(Context context, String text) {
+        TextView view = new TextView(context);
+        view.setTypeface(Typeface.MONOSPACE);
+        view.setText(styledText(text));
+        return view;
+    }
+
+    /**
+     * The laid-out text without markup, one printed line per text line.
+     */
+    public String printText(Context context, String text) {
+        return styledText(text).toString();
+    }
+
+    /**
+     * The laid-out text, bold and underlined where the markup says.
+     */
+    private SpannableStringBuilder styledText(String text) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         for (Object line : layout(text)) {
             if (line instanceof Block) {
@@ -102,32 +119,7 @@ public class EscPosPrinter {
             }
             builder.append('\n');
         }
-        TextView view = new TextView(context);
-        view.setTypeface(Typeface.MONOSPACE);
-        view.setText(builder);
-        return view;
-    }
-
-    /**
-     * The laid-out text without markup, one printed line per text line.
-     */
-    public String printText(Context context, String text) {
-        StringBuilder builder = new StringBuilder();
-        for (Object line : layout(text)) {
-            if (line instanceof Block) {
-                String blockText = ((Block) line).plainText(printerNbrCharactersPerLine);
-                if (blockText == null) {
-                    continue;
-                }
-                builder.append(blockText);
-            } else {
-                for (Run run : trimEnd((List<Run>) line)) {
-                    builder.append(run.text);
-                }
-            }
-            builder.append('\n');
-        }
-        return builder.toString();
+        return builder;
     }
 
     /**
