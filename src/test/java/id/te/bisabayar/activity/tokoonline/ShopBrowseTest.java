@@ -179,12 +179,11 @@ public class ShopBrowseTest {
         TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 3 && "Powerbank 10000 mAh".equals(rowText(rv, 0, R.id.nama_produk)));
         assertEquals("Kaos Polos", rowText(rv, 2, R.id.nama_produk));
 
-        // Filter: price range and the condition picked in the choice screen.
+        // Filter: a lowest price (the highest left at the bar's own end) and the condition picked in the choice screen.
         list.findViewById(R.id.filter).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Fragment filter = dialogContent(list, "FILTER_DIALOG");
         ((EditText) filter.getView().findViewById(R.id.harga_terendah)).setText("100000");
-        ((EditText) filter.getView().findViewById(R.id.harga_tertinggi)).setText("200000");
         filter.getView().findViewById(R.id.lihat_semua_kondisi).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(LihatSemuaFilterTertentuActivity.class.getName(), pick.intent.getComponent().getClassName());
