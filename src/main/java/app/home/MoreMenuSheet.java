@@ -45,9 +45,9 @@ public class MoreMenuSheet extends BottomSheetDialogFragment {
         try {
             JSONArray menu = null;
             if (getArguments() != null) {
-                // Argument must be a JSON array string; a missing key throws JSONException, caught
-                // below, which leaves items empty.
-                menu = new JSONArray(getArguments().getString("menu_administrasi_secondary"));
+                // Argument must be a JSON array string; a missing key reads as an empty array, and a
+                // bad string throws JSONException, caught below; both leave items empty.
+                menu = new JSONArray(getArguments().getString("menu_administrasi_secondary", "[]"));
                 for (int i = 0; i < menu.length(); ++i) {
                     JSONObject menuJson = menu.getJSONObject(i);
                     items.add(new MenuItem2(

@@ -5,14 +5,19 @@ import static id.te.bisabayar.activity.AuthActivityTest.waitForDialog;
 import static id.te.bisabayar.activity.HomeActivityTest.logIn;
 import static id.te.bisabayar.activity.HomeActivityTest.openHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -29,9 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import app.data.ApiEndpoints;
 import app.data.CustomerPrefs;
+import app.model.MenuItem2;
+import app.ui.adapter.MenuAdapter;
 import id.te.bisabayar.activity.HomeActivity;
 import id.te.bisabayar.activity.HomeActivityTest;
 import id.te.bisabayar.activity.PulsaDataActivity;
@@ -143,5 +151,38 @@ public class HomeFragmentTest {
         assertEquals("Transfer Saldo", label(list, 0));
         tile(list, 0).performClick();
         assertEquals(TransferSaldoActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void theMoreSheetWithoutItsGroupListsTheFallbackItems() {
+        HomeActivity home = openHome();
+        HomeFragment fragment = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        MoreMenuSheet more = new MoreMenuSheet();
+        more.setArguments(new Bundle());
+        more.show(fragment.getChildFragmentManager(), null);
+        TestSupport.waitUntil(() -> more.getView() != null);
+        RecyclerView list = more.getView().findViewById(R.id.rv);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("Downline", label(list, 0));
+    }
+
+    @Test
+    public void aMenuRowReboundBeforeItsImageArrivesKeepsTheIconOfItsNewItem() throws Exception {
+        HomeActivity home = openHome();
+        MenuAdapter adapter = new MenuAdapter(home);
+        ArrayList<MenuItem2> items = new ArrayList<>();
+        items.add(new MenuItem2("pulsa", "Pulsa", server.base() + "/images/pulsa.png", R.drawable.broken_image, "", "", false));
+        items.add(new MenuItem2("bonus", "Bonus", "ic_gift_box", R.drawable.broken_image, "", "", false));
+        adapter.addItems(items);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(home), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        ImageView icon = row.itemView.findViewById(R.id.icon);
+        Drawable own = icon.getDrawable();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertSame(own, icon.getDrawable());
     }
 }

@@ -52,6 +52,8 @@ public class ImageListAdapter extends ClickableListAdapter {
         // A null or empty URL falls back to the item's icon resource, so no network load starts
         // for that row.
         if (TextUtils.isEmpty(item.getImageUrl())) {
+            // A load this recycled row started for an earlier item is cancelled first.
+            Glide.with(context).clear(imageHolder.iconImage);
             imageHolder.iconImage.setImageResource(item.getIconRes());
         } else {
             // Glide loads the image into the icon view asynchronously.

@@ -68,6 +68,8 @@ public class MenuAdapter extends BaseListAdapter {
         menuHolder.nameText.setText(item.getLabel());
 
         String menuIcon = item.getIcon();
+        // A load this recycled row started for an earlier item is cancelled, so it can't land later.
+        Glide.with(context).clear(menuHolder.iconImage);
         // A string starting with "http" is loaded as a URL. The item's icon resource is passed
         // through error, and only this branch makes that call.
         if (menuIcon.startsWith("http")) {
