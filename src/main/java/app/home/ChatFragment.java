@@ -155,10 +155,13 @@ public class ChatFragment extends BaseFragment
                                     if(interval > 0){
                                         pollIntervalSeconds = interval;
                                         // Every successful reply with a positive interval rebuilds
-                                        // the executor. The old one is shut down first so two
-                                        // schedules never run side by side.
-                                        stopPolling();
-                                        startPolling(pollIntervalSeconds);
+                                        // the executor while the screen is resumed. The old one is
+                                        // shut down first so two schedules never run side by side;
+                                        // a reply after onPause only keeps the interval for onResume.
+                                        if(isResumed()){
+                                            stopPolling();
+                                            startPolling(pollIntervalSeconds);
+                                        }
                                     }
                                 }else{
                                     // Only one error dialog is kept open, so repeated poll

@@ -15,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
+
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -23,9 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.data.AppDatabase;
 import app.data.StatsStore;
@@ -157,5 +164,33 @@ public class ChatTabsFragmentTest {
         first.performLongClick();
         ClipboardManager clipboard = (ClipboardManager) rv.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("pesan 1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aPollReplyArrivingAfterPauseStartsNoFurtherPolls() throws Exception {
+        CountDownLatch paused = new CountDownLatch(1);
+        AtomicInteger polls = new AtomicInteger();
+        // the chat reply, held until the screen is paused, asks for a poll every second
+        server.register("chat", (f, st) -> {
+            polls.incrementAndGet();
+            paused.await(10, TimeUnit.SECONDS);
+            return State.obj("result", new JsonArray(), "chat_interval", 1);
+        });
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChatTabsFragment()).commitNow();
+        TestSupport.waitUntil(() -> polls.get() > 0);
+        screen.pause();
+        paused.countDown();
+        idleFor(1500);
+        int handled = polls.get();
+        idleFor(2500);
+        assertEquals(handled, polls.get());
+    }
+
+    private static void idleFor(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
     }
 }
