@@ -30,6 +30,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import id.te.duniapulsaku.R;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -374,7 +375,7 @@ public abstract class BaseBillFragment extends BaseFragment implements View.OnCl
 
     private void readContactPhone(Uri uri){
         if (uri != null) {
-            // The cursor is closed only when moveToFirst succeeds.
+            // The cursor is closed on both paths, with or without a first row.
             Cursor cursor = getContext().getContentResolver().query(uri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int idx = cursor.getColumnIndex(Phone.NUMBER);
@@ -390,6 +391,8 @@ public abstract class BaseBillFragment extends BaseFragment implements View.OnCl
                 phoneInput.setText(phone);
                 phoneInput.setSelection(phoneInput.getText().length());
                 phoneInput.requestFocus();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -431,9 +434,9 @@ public abstract class BaseBillFragment extends BaseFragment implements View.OnCl
         params.put("pin",pin);
         params.put("destination",dest);
         params.put("product",getProductCode());
-        // The amount comes from the last inquiry as Java's double string, so 20000 is sent as
-        // "20000.0".
-        params.put("total_tagihan",totalBill + "");   //20000
+        // The amount comes from the last inquiry as Java's double string written in plain digits,
+        // so 20000 is sent as "20000.0" and 12002500 as "12002500", not "1.20025E7".
+        params.put("total_tagihan",BigDecimal.valueOf(totalBill).toPlainString());   //20000
 
         //additional some params mungkin ada
         HashMap extra = getExtraParams();

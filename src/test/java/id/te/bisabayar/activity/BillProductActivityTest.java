@@ -96,4 +96,25 @@ public class BillProductActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals("Maaf tagihan belum tersedia", latestText());
     }
+
+    @Test
+    public void aBillOfTenMillionOrMoreIsSentInPlainDigits() {
+        for (State.Bill bill : server.state().bills) {
+            if (bill.id.equals("0221234567")) bill.tagihan = 12000000;
+        }
+        String[] sent = new String[1];
+        server.register("bill_pay", (f, st) -> {
+            sent[0] = State.str(f, "total_tagihan");
+            throw new State.Fail("Dicatat");
+        });
+        BillProductActivity activity = Robolectric.buildActivity(BillProductActivity.class).setup().get();
+        ((EditText) findInFragment(activity, BillProductFragment.class, R.id.id_pelanggan)).setText("0221234567");
+        findInFragment(activity, BillProductFragment.class, R.id.btn_search_pelanggan).performClick();
+        TextView totalText = (TextView) findInFragment(activity, BillProductFragment.class, R.id.total_tagihan);
+        TestSupport.waitUntil(() -> totalText.getText().toString().equals("Rp 12.002.500"));
+        findInFragment(activity, BillProductFragment.class, R.id.bayar_tagihan).performClick();
+        confirmWithPin(PaymentScreens.PIN);
+        TestSupport.waitUntil(() -> sent[0] != null);
+        assertEquals("12002500", sent[0]);
+    }
 }
