@@ -47,9 +47,11 @@ class PaymentResponseHandler implements RequestSender.ResponseCallback {
                 String message = jobj.getString("msg");
                 String transactionTitle = fragment.getTransactionTitle();
 
-                // update saldo
+                // update saldo; the balance text is redrawn only while the screen is still there
                 fragment.prefs.putString2("saldo", saldo+"");
-                ((BaseBalanceActivity)fragment.getActivity()).updateSaldoText();
+                if (fragment.getActivity() != null) {
+                    ((BaseBalanceActivity)fragment.getActivity()).updateSaldoText();
+                }
 
                 AppDatabase db = AppDatabase.getInstance();
                 // Customer name, phone and details are read from the fragment now, when the reply

@@ -77,7 +77,7 @@ public class PhoneNumberDialog extends DialogFragment implements View.OnClickLis
         if (cursor == null) {
             return;
         }
-        // Only the first row is read; the cursor is closed only on this path.
+        // Only the first row is read; a cursor without rows is closed too.
         if (cursor.moveToFirst()) {
             String number = cursor.getString(cursor.getColumnIndex("data1"));
             cursor.close();
@@ -87,6 +87,8 @@ public class PhoneNumberDialog extends DialogFragment implements View.OnClickLis
             phoneField.setText(number);
             // Puts the cursor after the inserted text.
             phoneField.setSelection(phoneField.getText().length());
+        } else {
+            cursor.close();
         }
     }
 

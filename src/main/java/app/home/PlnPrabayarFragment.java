@@ -111,6 +111,8 @@ public class PlnPrabayarFragment extends BaseFragment implements View.OnClickLis
             phoneField.setText(number);
             phoneField.setSelection(phoneField.getText().length());
             phoneField.requestFocus();
+        } else {
+            cursor.close();
         }
     }
 
@@ -204,7 +206,7 @@ public class PlnPrabayarFragment extends BaseFragment implements View.OnClickLis
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Clearing happens only when a lookup result is shown, avoiding needless view
                 // updates on every keystroke.
-                if (!TextUtils.isEmpty(customerName)) {
+                if (!TextUtils.isEmpty(customerName) || detailCard.getVisibility() == View.VISIBLE) {
                     customerName = "";
                     detailCard.setVisibility(View.GONE);
                     detailText.setText("");

@@ -203,8 +203,8 @@ public class TransactionListFragment extends BaseFragment implements FullScreenD
 					extras.putBoolean("re-topup-pdam", true);
 					extras.putString("telp-pelanggan", transaction.getCustomerPhone());
 					String cat = transaction.getCustomerDetail();
-					// The detail is split on "#" and parts 1 and 2 are read; a detail with exactly
-					// two parts would throw on index 2.
+					// The detail is split on "#" and parts 1 and 2 are read; a detail with fewer than
+					// three parts passes neither.
 					String[] parts = cat.split("#");
 					if (parts.length > 2) {
 						extras.putString("pdam_name", parts[1]);

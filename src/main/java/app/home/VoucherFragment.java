@@ -10,6 +10,7 @@ import android.widget.TextView;
 import app.model.ProductItem;
 import app.net.SessionController;
 import app.share.DialogUtil;
+import app.share.ToastUtil;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -66,8 +67,8 @@ public class VoucherFragment extends BaseFragment implements PhoneNumberDialog.P
                 this.feature = arguments.getString("fitur", "voucher");
                 this.destLabel = arguments.getString("dest_label", "No. Telepon");
 
-                // Missing data parses as an empty string and throws. That leaves the view blank,
-                // because the catch only logs the error.
+                // Missing data parses as an empty string and throws. The catch tells the user, and
+                // the sections built so far stay.
                 JSONObject data = new JSONObject(arguments.getString("data", ""));
                 String id = data.getString("id");
                 String category = data.getString("category");
@@ -98,6 +99,7 @@ public class VoucherFragment extends BaseFragment implements PhoneNumberDialog.P
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showInfo(this.context, e.getMessage());
             }
         }
         return view;

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -205,7 +206,8 @@ public class HtmlSymbolDrawable extends Drawable {
     }
 
     public int getOpacity() {
-        return this.paint.getAlpha();
+        // Glyphs leave the rest of the bounds clear, so the drawable is translucent.
+        return PixelFormat.TRANSLUCENT;
     }
 
     public void setTypefaceStyle(Typeface base, int style) {

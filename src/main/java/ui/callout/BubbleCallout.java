@@ -256,9 +256,9 @@ public class BubbleCallout
         canvas.drawPath(this.fillPath, this.strokePaint);
         this.textPaint.setTextSize(this.textSize);
         this.textPaint.setColor(this.textColor);
-        this.textPaint.getTextBounds(text, 0, text.length(), this.textBounds);
-
         this.textPaint.setTypeface(Typeface.defaultFromStyle(this.textStyle));
+
+        this.textPaint.getTextBounds(text, 0, text.length(), this.textBounds);
 
         // center the text along the diagonal path
         float hOffset = (needleW * 1.4142135f) / 2 - this.textBounds.width() / 2;
