@@ -53,6 +53,11 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
      * asking for pages past the last one the server reported.
      */
     private boolean loading, hasNextPage;
+    /**
+     * Counts the page requests sent; a reply is used only if no newer request (say, a search) was
+     * sent after its own.
+     */
+    private int requestCount;
 
     private EditText keywordInput;
     private View loadMoreLayout, searchButton;
@@ -76,11 +81,12 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
 
     /**
      * Posts a request for the current page and appends the results. The caller changes page before
-     * calling; this method never changes it.
+     * calling; a failed page steps it back, so the next scroll asks for that page again.
      */
     private void loadTransactions() {
         if (activityHelper.isOnline()) {
             loading = true;
+            final int request = ++requestCount;
             if (!loadMoreLayout.isShown()) {
                 loadMoreLayout.setVisibility(View.VISIBLE);
                 loadMoreLayout.startAnimation(
@@ -99,6 +105,7 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject jsonRespon) {
+                            if (request != requestCount) return; // reply to an older query
                             try {
                                 // Cleared before parsing, so a malformed response does not leave
                                 // later scroll loads blocked.
@@ -141,6 +148,9 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
                                             transactionAdapter.addItems(transactions);
                                         }
                                     }
+                                } else if (page > 1) {
+                                    // the page was refused: the next scroll asks for it again
+                                    page--;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -149,11 +159,15 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
 
                         @Override
                         public void onError(ANError apiError) {
+                            if (request != requestCount) return; // reply to an older query
                             try {
-                                // Cleared on error as well, so the next scroll can try again. The
-                                // page number was already incremented, though, so that next try
-                                // asks for the following page.
+                                // Cleared on error as well, so the next scroll can try again, and
+                                // the page number is stepped back, so that next try asks for the
+                                // same page.
                                 loading = false;
+                                if (page > 1) {
+                                    page--;
+                                }
                                 if (loadMoreLayout.isShown()) {
                                     loadMoreLayout.setVisibility(View.GONE);
                                     loadMoreLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_out_to_bottom));
@@ -249,8 +263,8 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
             if (activityHelper.isOnline()) {
                 // reset data
                 page = 1;
-                // Reset even if a request is still in flight. A late response from the old query
-                // can therefore still append its items to the cleared list.
+                // Reset even if a request is still in flight. The new request makes a late
+                // response from the old query be ignored.
                 loading = false;
                 hasNextPage = true;
                 transactionAdapter.clearItems();

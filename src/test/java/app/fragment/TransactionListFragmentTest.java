@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testutil.TestSupport.waitUntil;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -27,6 +28,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,5 +140,45 @@ public class TransactionListFragmentTest {
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(DetailTransaksiTokoOnlineActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(invoices.get(0), next.getStringExtra("invoice"));
+    }
+
+    private static void scrollToEnd(RecyclerView rv) throws Exception {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        Method dispatch = RecyclerView.class.getDeclaredMethod("dispatchOnScrollStateChanged", int.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(rv, RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void aSearchDropsTheOldQuerysPageAndAFailedPageIsAskedAgain() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        TransactionListFragment fragment = new TransactionListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView rv = fragment.getView().findViewById(R.id.rv);
+        View loadMore = fragment.getView().findViewById(R.id.layout_load_more);
+        EditText keyword = fragment.getView().findViewById(R.id.keyword);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 10);
+
+        // a search sent while page 2 is on its way lists only the search's result
+        scrollToEnd(rv);
+        keyword.setText(invoices.get(5));
+        fragment.getView().findViewById(R.id.cari_invoice).performClick();
+        waitUntil(() -> loadMore.getVisibility() == View.GONE);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, rv.getAdapter().getItemCount());
+
+        // page 2 fails once; the next scroll asks for page 2 again
+        keyword.setText("");
+        fragment.getView().findViewById(R.id.cari_invoice).performClick();
+        waitUntil(() -> rv.getAdapter().getItemCount() == 10);
+        server.down = true;
+        scrollToEnd(rv);
+        waitUntil(() -> loadMore.getVisibility() == View.GONE);
+        server.down = false;
+        scrollToEnd(rv);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 12);
     }
 }
