@@ -75,9 +75,12 @@ public abstract class AddressFormActivity extends BaseActivity implements OnClic
             this.postalCodeInput.setText(address.getPostalCode());
             this.primaryCheckBox.setChecked(address.isPrimary());
             // Coordinates are optional on a saved address. When latitude is set, longitude is
-            // assumed to parse too.
+            // assumed to parse too; without them an earlier picked location is dropped.
             if(!TextUtils.isEmpty(address.getLatitude())) {
                this.setMapLocation(Double.parseDouble(address.getLatitude()), Double.parseDouble(address.getLongitude()));
+            } else {
+               this.location = null;
+               this.mapButton.clearColorFilter();
             }
          } else if(requestCode == 4) {
             // Request code 4 comes from the map picker. 1000 is outside any valid coordinate range

@@ -37,12 +37,13 @@ public class TransactionAdapter extends BaseListAdapter {
         // Status text is passed through the helper's capitalize before display.
         holder.statusText.setText(helper.capitalize(transaction.getStatus()));
         // The status colour comes from the data; Color.parseColor throws on a string it cannot
-        // read, and the row still binds with the background unchanged.
+        // read, and the row still binds with no background, not a recycled row's colour.
         try{
             holder.statusText.setBackgroundColor(Color.parseColor(transaction.getStatusColor()));
         }
         catch(Exception e){
             e.printStackTrace();
+            holder.statusText.setBackground(null);
         }
         // Date and time are joined with a single space.
         holder.dateText.setText(transaction.getDate() + " " + transaction.getTime());

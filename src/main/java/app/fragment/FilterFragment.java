@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
 import com.google.android.material.chip.ChipGroup;
 
 import com.franmontiel.fullscreendialog.FullScreenDialogContent;
@@ -119,7 +120,8 @@ public class FilterFragment extends BaseFragment implements FullScreenDialogCont
                     group.setVisibility(View.VISIBLE);
                     // All chips share one LayoutParams instance.
                     for (int i=0; i<filterTerpilih.size(); i++) {
-                        Chip chip = new Chip(context, null, R.style.Widget_MaterialComponents_Chip_Filter);
+                        Chip chip = new Chip(context);
+                        chip.setChipDrawable(ChipDrawable.createFromAttributes(context, null, 0, R.style.Widget_MaterialComponents_Chip_Filter));
                         chip.setLayoutParams(params);
                         chip.setText(filterTerpilih.get(i));
                         chip.setRippleColorResource(R.color.transparan);
