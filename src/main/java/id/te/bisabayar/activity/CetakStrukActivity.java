@@ -69,6 +69,7 @@ public class CetakStrukActivity extends BaseActivity
     private boolean isPembelian;
     private String strukText;
     private BluetoothAdapter bluetoothAdapter;
+    private boolean bluetoothWasEnabled;
     private EscPosPrinter printerConnection;
     private MaterialDialog printDialog;
     private ActivityResultLauncher enableBluetoothLauncher;
@@ -339,6 +340,7 @@ public class CetakStrukActivity extends BaseActivity
         shareBottom.setOnClickListener(this);
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        bluetoothWasEnabled = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
 
         boolean canEditStruk = intent.getBooleanExtra("edit_struk", true);
 
@@ -523,8 +525,9 @@ public class CetakStrukActivity extends BaseActivity
         super.onDestroy();
 
         try {
-            if (bluetoothAdapter != null) {
-                // Leaving this screen turns the device's Bluetooth off, even if it was on before.
+            if (bluetoothAdapter != null && !bluetoothWasEnabled) {
+                // Leaving this screen turns the device's Bluetooth off only if it was off when the
+                // screen opened, so other devices keep their connection.
                 bluetoothAdapter.disable();
             }
         } catch (Exception e) {

@@ -38,7 +38,8 @@ public class DataBonusActivity extends MemberPickerActivity {
 
     private View loadMoreLayout;
     /**
-     * page starts at 1 and only grows by one per scroll load. resetAndLoad returns it to 1.
+     * page starts at 1, grows by one per scroll load and steps back when that load fails.
+     * resetAndLoad returns it to 1.
      */
     private int page = 1;
     private boolean hasNextPage = true;
@@ -47,6 +48,11 @@ public class DataBonusActivity extends MemberPickerActivity {
      * same page.
      */
     private boolean loading = false;
+    /**
+     * Raised by every reset, so a reply to a request sent before the latest search or member
+     * change is dropped instead of mixing into the new list.
+     */
+    private int searchCount = 0;
 
     private TextView bonusTodayText;
     private TextView bonusSentText;
@@ -55,6 +61,7 @@ public class DataBonusActivity extends MemberPickerActivity {
     private void loadBonuses() {
         if (serverHelper.isOnline()) {
             loading = true;
+            final int search = searchCount;
             // The loading footer is animated in only if it is not already visible, so repeated
             // loads do not replay the animation.
             if (!loadMoreLayout.isShown()) {
@@ -73,6 +80,9 @@ public class DataBonusActivity extends MemberPickerActivity {
             sender.requestAsync(this, appConfig.getBonusUrl(), param, new RequestSender.ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject json) {
+                    if (search != searchCount) {
+                        return;
+                    }
                     try {
                         // Cleared before parsing, so a bad response still allows the next scroll
                         // to retry.
@@ -122,16 +132,26 @@ public class DataBonusActivity extends MemberPickerActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The page was not shown, so the next scroll asks for it again.
+                        if (page > 1) {
+                            page--;
+                        }
                         ToastUtil.showError(context, e.getMessage());
                     }
                 }
 
                 @Override
                 public void onFailure(String message) {
+                    if (search != searchCount) {
+                        return;
+                    }
                     try {
-                        // Cleared on failure too, so scrolling to the end can request the same
-                        // page again.
+                        // Cleared on failure too, and the page counter stepped back, so scrolling
+                        // to the end requests the same page again.
                         loading = false;
+                        if (page > 1) {
+                            page--;
+                        }
                         if (loadMoreLayout.isShown()) {
                             loadMoreLayout.setVisibility(View.GONE);
                             loadMoreLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_out_to_bottom));
@@ -160,8 +180,10 @@ public class DataBonusActivity extends MemberPickerActivity {
         
         page = 1;
         hasNextPage = true;
-        // Cleared so a reset is not blocked by an earlier request still in flight.
+        // Cleared so a reset is not blocked by an earlier request still in flight; that request's
+        // reply is then dropped.
         loading = false;
+        searchCount++;
 
         bonusAdapter.clearItems();
 

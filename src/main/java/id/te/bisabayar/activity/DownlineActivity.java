@@ -48,14 +48,18 @@ public class DownlineActivity extends BaseActivity {
     private int page = 1;
     private String searchKeyword = "";
     private boolean hasNextPage = true, isLoading = false;
+    // Raised by every search, so a reply to a request sent before it is dropped.
+    private int searchCount = 0;
 
     /**
      * The isLoading flag and the load-more bar are both reset in onSuccess and in onFailure, so
-     * every request that starts ends with the flag back at false.
+     * every request that starts ends with the flag back at false, unless a search has since
+     * replaced it and its reply is dropped.
      */
     private void loadDownline() {
         if (serverHelper.isOnline()) {
             isLoading = true;
+            final int search = searchCount;
 
             if (!layoutLoadMore.isShown()) {
                 layoutLoadMore.setVisibility(View.VISIBLE);
@@ -73,6 +77,9 @@ public class DownlineActivity extends BaseActivity {
             RequestSender.ResponseCallback responseCallback = new RequestSender.ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject jo) {
+                    if (search != searchCount) {
+                        return;
+                    }
                     try {
                         isLoading = false;
 
@@ -112,6 +119,10 @@ public class DownlineActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The page was not shown, so the next scroll asks for it again.
+                        if (page > 1) {
+                            page--;
+                        }
 
                         ToastUtil.showInfo(context, e.getMessage());
                     }
@@ -119,8 +130,15 @@ public class DownlineActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(String error) {
+                    if (search != searchCount) {
+                        return;
+                    }
                     try {
                         isLoading = false;
+                        // The failed page is asked for again on the next scroll.
+                        if (page > 1) {
+                            page--;
+                        }
 
                         if (layoutLoadMore.isShown()) {
                             layoutLoadMore.setVisibility(View.GONE);
@@ -210,8 +228,8 @@ public class DownlineActivity extends BaseActivity {
                 if (hasNextPage && downlineAdapter.getItemCount() > 0 && (visibleItemCount + totalItemCount == downlineAdapter.getItemCount())) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         if (!isLoading && serverHelper.isOnline()) {
-                            // page is increased before the request, and a failed request does not
-                            // decrease it, so that page is not asked for again.
+                            // page is increased before the request; a failed request decreases it
+                            // again, so that page is asked for again.
                             page++;
 
                             loadDownline();
@@ -230,6 +248,7 @@ public class DownlineActivity extends BaseActivity {
                 page = 1;
                 hasNextPage = true;
                 isLoading = false;
+                searchCount++;
                 searchKeyword = etKeyword.getText().toString();
 
                 downlineAdapter.clearItems();

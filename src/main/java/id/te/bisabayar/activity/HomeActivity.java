@@ -219,11 +219,16 @@ public class HomeActivity extends BaseActivity {
         inboxFragment = new ChatTabsFragment();
         helpFragment = new HelpFragment();
 
-        // Home is marked current before it is added, so tapping home first does nothing.
-        currentFragment = homeFragment;
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, homeFragment)
-                .commit();
+        // Home is marked current before it is added, so tapping home first does nothing. When the
+        // activity is recreated, the fragment manager has already put back the tab that was shown.
+        if (savedInstanceState == null) {
+            currentFragment = homeFragment;
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, homeFragment)
+                    .commit();
+        } else {
+            currentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
 
         inboxBadge = bottomNavigationView.getOrCreateBadge(R.id.navigation_inbox);
         // Badges start hidden and are then set from the stored counts; a zero count leaves them

@@ -60,6 +60,8 @@ public class MutasiSaldoActivity extends MemberPickerActivity
      * loads.
      */
     private boolean isLoading = false;
+    // Raised by every search, so a reply to a request sent before it is dropped.
+    private int searchCount = 0;
 
     private MaterialDialog optionsDialog;
 
@@ -71,8 +73,8 @@ public class MutasiSaldoActivity extends MemberPickerActivity
     private LinearLayoutManager layoutManager;
 
     /**
-     * Page numbers start at 1; the scroll listener increments the page before loading and search()
-     * resets it.
+     * Page numbers start at 1; the scroll listener increments the page before loading, a failed
+     * load steps it back and search() resets it.
      */
     private int currentPage = 1;
     private boolean hasNextPage = true;
@@ -80,6 +82,7 @@ public class MutasiSaldoActivity extends MemberPickerActivity
     private void loadHistory() {
         if (serverHelper.isOnline()) {
             isLoading = true;
+            final int search = searchCount;
             // The footer is shown and animated only if it is not already visible, so the animation
             // does not replay for back-to-back loads.
             if (!loadMoreLayout.isShown()){
@@ -99,6 +102,9 @@ public class MutasiSaldoActivity extends MemberPickerActivity
                 new RequestSender().requestAsync(this, appConfig.getMutasiUrl(), inputs, new RequestSender.ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (search != searchCount) {
+                            return;
+                        }
                         try{
                             isLoading = false;
                             if (loadMoreLayout.isShown()){
@@ -140,14 +146,25 @@ public class MutasiSaldoActivity extends MemberPickerActivity
 
                         } catch (Exception e){
                             e.printStackTrace();
+                            // The page was not shown, so the next scroll asks for it again.
+                            if (currentPage > 1) {
+                                currentPage--;
+                            }
                             DialogUtil.showToast(context, e.getMessage());
                         }
                     }
 
                     @Override
                     public void onFailure(String errorMessageId) {
+                        if (search != searchCount) {
+                            return;
+                        }
                         try{
                             isLoading = false;
+                            // The failed page is asked for again on the next scroll.
+                            if (currentPage > 1) {
+                                currentPage--;
+                            }
                             if (loadMoreLayout.isShown()){
                                 loadMoreLayout.setVisibility(View.GONE);
                                 loadMoreLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_out_to_bottom));
@@ -219,6 +236,7 @@ public class MutasiSaldoActivity extends MemberPickerActivity
             currentPage = 1;
             hasNextPage = true;
             isLoading = false;
+            searchCount++;
             historyAdapter.clearItems();
             formatDateTags(startDateInput, endDateInput);
             keywordInput.setTag(keywordInput.getText().toString());

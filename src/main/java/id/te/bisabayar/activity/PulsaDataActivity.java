@@ -118,6 +118,8 @@ public class PulsaDataActivity extends BaseBalanceActivity {
 
                 // -- Tampilkan softkeyboard dan produk setelah jeda
                 phoneNumberInput.postDelayed(() -> focusPhoneInput(), 400);
+            } else if (c != null) {
+                c.close();
             }
         }
     }

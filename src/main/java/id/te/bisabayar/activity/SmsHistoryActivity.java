@@ -66,6 +66,8 @@ public class SmsHistoryActivity extends MemberPickerActivity implements DatePick
     private int page = 1;
     private boolean hasNextPage = true;
     private boolean isLoading = false;
+    // Raised by every search, so a reply to a request sent before it is dropped.
+    private int searchCount = 0;
     private LinearLayoutManager layoutManager;
 
     @Override
@@ -151,6 +153,7 @@ public class SmsHistoryActivity extends MemberPickerActivity implements DatePick
     private void fetchSmsHistory(){
         if(serverHelper.isOnline()){
             isLoading = true;
+            final int search = searchCount;
             // The loading bar is shown only if hidden, so repeated calls don't restart its
             // animation.
             if (!loadMoreLayout.isShown()) {
@@ -166,6 +169,9 @@ public class SmsHistoryActivity extends MemberPickerActivity implements DatePick
             new RequestSender().requestAsync(this, appConfig.getSmsHistoryUrl(), params, new RequestSender.ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonResult) {
+                   if (search != searchCount) {
+                       return;
+                   }
                    try{
                        // Loading ends and the bar hides before parsing, so a parse error still
                        // leaves the screen usable.
@@ -201,14 +207,25 @@ public class SmsHistoryActivity extends MemberPickerActivity implements DatePick
                        }
                    }catch(Exception e){
                        e.printStackTrace();
+                       // The page was not shown, so the next scroll asks for it again.
+                       if (page > 1) {
+                           page--;
+                       }
                        DialogUtil.showToast(context, e.getMessage());
                    }
                 }
 
                 @Override
                 public void onFailure(String error) {
+                    if (search != searchCount) {
+                        return;
+                    }
                     try{
                         isLoading = false;
+                        // The failed page is asked for again on the next scroll.
+                        if (page > 1) {
+                            page--;
+                        }
                         if (loadMoreLayout.isShown()) {
                             loadMoreLayout.setVisibility(View.GONE);
                             loadMoreLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_out_to_bottom));
@@ -252,6 +269,7 @@ public class SmsHistoryActivity extends MemberPickerActivity implements DatePick
         page = 1;
         hasNextPage = true;
         isLoading = false;
+        searchCount++;
         smsAdapter.clearItems();
         formatDateTags(startDateInput, endDateInput);//convert date format to match request param
         keywordInput.setTag(keywordInput.getText().toString());

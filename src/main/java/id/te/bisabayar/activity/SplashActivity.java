@@ -70,7 +70,7 @@ public class SplashActivity extends LocationBaseActivity {
 
     private AlertDialog permissionDialog;
     private ActivityResultLauncher permissionLauncher;
-    private AlertDialog errorDialog;
+    private MaterialDialog errorDialog;
     private BiometricPrompt biometricPrompt;
     private BiometricPrompt.PromptInfo promptInfo;
     private CustomerPrefs session;
@@ -135,13 +135,19 @@ public class SplashActivity extends LocationBaseActivity {
         });
         session = CustomerPrefs.getInstance();
         Executor executor = ContextCompat.getMainExecutor(this);
-        // Only success is handled. On an error or cancel nothing happens, and the user stays on
-        // the splash screen without reaching proceed().
+        // Success goes on to proceed(). On an error or cancel the app closes, as the user is not let
+        // in and no later resume shows the prompt again.
         biometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                 super.onAuthenticationSucceeded(result);
                 proceed();
+            }
+
+            @Override
+            public void onAuthenticationError(int errorCode, CharSequence errString) {
+                super.onAuthenticationError(errorCode, errString);
+                finish();
             }
         });
         // The value 15 passed to setAllowedAuthenticators must match the value given to
@@ -305,7 +311,7 @@ public class SplashActivity extends LocationBaseActivity {
      */
     final void showErrorDialog(String message) {
         SplashActivity activity = this;
-        (new MaterialDialog.Builder(this)).cancelable(false).canceledOnTouchOutside(false).title("Terjadi Kesalahan").content(message).negativeText("Tutup").positiveText("Coba Lagi").neutralText("Abaikan peringatan, tetap masuk").negativeColor(this.getResources().getColor(R.color.abu_757575)).positiveColor(this.getResources().getColor(R.color.abu_757575)).neutralColor(this.getResources().getColor(R.color.abu_757575)).onNegative((dialog, action) -> activity.onErrorExit(dialog, action)).onPositive((dialog, action) -> activity.onErrorRetry(dialog, action)).onNeutral((dialog, action) -> activity.onErrorIgnore(dialog, action)).show();
+        errorDialog = (new MaterialDialog.Builder(this)).cancelable(false).canceledOnTouchOutside(false).title("Terjadi Kesalahan").content(message).negativeText("Tutup").positiveText("Coba Lagi").neutralText("Abaikan peringatan, tetap masuk").negativeColor(this.getResources().getColor(R.color.abu_757575)).positiveColor(this.getResources().getColor(R.color.abu_757575)).neutralColor(this.getResources().getColor(R.color.abu_757575)).onNegative((dialog, action) -> activity.onErrorExit(dialog, action)).onPositive((dialog, action) -> activity.onErrorRetry(dialog, action)).onNeutral((dialog, action) -> activity.onErrorIgnore(dialog, action)).show();
     }
 
     private void onErrorExit(MaterialDialog dialog, DialogAction action) {

@@ -100,13 +100,13 @@ public class TransferSaldoActivity extends MemberPickerActivity {
         }
 
         if (serverHelper.isOnline()) {
-            // Checks run in order: member input, then a checked member, then a non-zero amount;
+            // Checks run in order: member input, then a checked member, then a positive amount;
             // each failure shows its own message and stops.
             if (isMemberInputEmpty()) {
                 ToastUtil.showInfo(context, "Silakan cari member terlebih dahulu");
             } else if (TextUtils.isEmpty(targetId)) {
                 ToastUtil.showInfo(context, "Silakan lakukan cek member terlebih dahulu");
-            } else if (amount.intValue() != 0) {
+            } else if (amount.signum() > 0) {
                 String message = "Transfer <b>Rp " + balanceHelper.formatNumber(amount + "") + "</b><br>Tujuan <b>" + targetId.trim() + " (" + targetName.trim() + ")</b> ?";
                 Spanned styled;
                 // The two-argument fromHtml exists only from API 24; older devices use the
@@ -141,10 +141,10 @@ public class TransferSaldoActivity extends MemberPickerActivity {
             ToastUtil.showInfo(context, "Silakan cari member terlebih dahulu");
             return;
         }
-        // Stored before the server check so the submit check sees a target at once; a successful
-        // check then replaces both with the server's values.
-        targetId = memberId;
-        targetName = memberName;
+        // A picked member is the target at once; a typed id has none until the server check
+        // succeeds and sets both from the server's values.
+        targetId = verified ? memberId : "";
+        targetName = verified ? memberName : "";
         if (verified) {
             memberInfoCard.setVisibility(View.VISIBLE);
             memberIdText.setText(memberId);

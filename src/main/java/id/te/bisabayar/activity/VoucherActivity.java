@@ -155,9 +155,10 @@ public class VoucherActivity extends BaseBalanceActivity {
                     try {
                         dismissLoadingDialog();
                         // On failure the empty tabs and pager are still shown, so the screen is
-                        // not left blank.
+                        // not left blank, and the error is told.
                         tabLayout.setVisibility(View.VISIBLE);
                         viewPager.setVisibility(View.VISIBLE);
+                        ToastUtil.showInfo(context, errorMessage);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                         ToastUtil.showInfo(context, exception.getMessage());

@@ -231,4 +231,12 @@ public class CetakStrukActivityTest {
         assertEquals("image/jpeg", image.getType());
         assertNotNull((Uri) image.getParcelableExtra(Intent.EXTRA_STREAM));
     }
+
+    @Test
+    public void leavingTheScreenLeavesBluetoothOnWhenItWasOnBefore() {
+        State.Trx t = purchase();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CetakStrukActivity.class).putExtra("trx_id", t.id).putExtra("trx_price", t.price);
+        Robolectric.buildActivity(CetakStrukActivity.class, intent).setup().destroy();
+        assertTrue(bluetooth.isEnabled());
+    }
 }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import id.te.duniapulsaku.R;
+import server.State;
 import server.StubServer;
 import testutil.TestSupport;
 
@@ -66,5 +67,34 @@ public class DownlineActivityTest {
         assertEquals("M1002", result.getStringExtra("id_member"));
         assertEquals("Budi Downline", result.getStringExtra("nama_member"));
         assertEquals(50000, result.getDoubleExtra("saldo_member", 0), 0.001);
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndAnEarlierSearchsReplyIsDropped() throws Exception {
+        for (int i = 10; i < 29; i++) {
+            State.Member d = new State.Member();
+            d.id = "M20" + i; d.username = "08990000" + i; d.name = "Anggota " + i; d.upline = "081234567890";
+            server.state().members.add(d);
+        }
+        DownlineActivity activity = Robolectric.buildActivity(DownlineActivity.class).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.rv);
+        TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 10);
+
+        server.down = true;
+        DataBonusActivityTest.scrollToEnd(rv);
+        DataBonusActivityTest.loaded(activity.findViewById(R.id.layout_load_more));
+        server.down = false;
+        DataBonusActivityTest.scrollToEnd(rv);
+        TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() > 10);
+        assertEquals(20, rv.getAdapter().getItemCount());
+
+        // page 3 is still on its way when the user searches
+        DataBonusActivityTest.scrollToEnd(rv);
+        ((EditText) activity.findViewById(R.id.et_keyword)).setText("citra");
+        activity.findViewById(R.id.btn_cari).performClick();
+        TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() > 0);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rv.getAdapter().getItemCount());
     }
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -160,5 +161,26 @@ public class HomeActivityTest {
         home.onBackPressed();
         TestSupport.waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
         assertFalse(home.isFinishing());
+    }
+
+    /** The fragments the container holds. */
+    private static long shown(HomeActivity home) {
+        return home.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.container).count();
+    }
+
+    @Test
+    public void aRecreatedHomeHoldsOnlyTheTabThatWasShown() {
+        logIn("081234567890", "secret", false);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.navigationView)).setSelectedItemId(R.id.navigation_help);
+        TestSupport.waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof HelpFragment);
+
+        HomeActivity home = controller.recreate().get();
+        TestSupport.waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HelpFragment);
+        assertEquals(1, shown(home));
+        home.onBackPressed();
+        TestSupport.waitUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+        assertEquals(1, shown(home));
     }
 }

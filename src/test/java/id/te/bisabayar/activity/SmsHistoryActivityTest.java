@@ -52,4 +52,20 @@ public class SmsHistoryActivityTest {
         assertEquals("sms " + sms.date + "\nTransfer Rp 10.000 ke M1002 berhasil\n081234567890\nkeluar",
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
+
+    @Test
+    public void aFailedPageIsAskedForAgain() throws Exception {
+        for (int i = 0; i < 21; i++) server.state().smsOut(member, "sms", "Pesan " + i);
+        SmsHistoryActivity activity = Robolectric.buildActivity(SmsHistoryActivity.class).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.rv);
+        TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 10);
+
+        server.down = true;
+        DataBonusActivityTest.scrollToEnd(rv);
+        DataBonusActivityTest.loaded(activity.findViewById(R.id.layout_load_more));
+        server.down = false;
+        DataBonusActivityTest.scrollToEnd(rv);
+        TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() > 10);
+        assertEquals(20, rv.getAdapter().getItemCount());
+    }
 }

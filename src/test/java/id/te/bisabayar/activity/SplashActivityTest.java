@@ -1,12 +1,14 @@
 package id.te.bisabayar.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Dialog;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.biometric.BiometricPrompt;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+
+import java.lang.reflect.Constructor;
 
 import app.data.ApiEndpoints;
 import app.data.CustomerPrefs;
@@ -128,5 +136,28 @@ public class SplashActivityTest {
         server.down = false;
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(AuthActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void cancellingTheFingerprintPromptClosesTheApp() throws Exception {
+        CustomerPrefs.getInstance().putString2("token", "token");
+        CustomerPrefs.getInstance().setFingerprintActive(true);
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        biometrics.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        SplashActivity splash = start();
+        assertNotNull(splash.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
+
+        // the splash's own prompt callback, as the prompt calls it when "Batal" is tapped
+        for (int i = 1; ; i++) {
+            Class<?> c = Class.forName(SplashActivity.class.getName() + "$" + i);
+            if (BiometricPrompt.AuthenticationCallback.class.isAssignableFrom(c)) {
+                Constructor<?> k = c.getDeclaredConstructors()[0];
+                k.setAccessible(true);
+                ((BiometricPrompt.AuthenticationCallback) k.newInstance(splash)).onAuthenticationError(BiometricPrompt.ERROR_NEGATIVE_BUTTON, "Batal");
+                break;
+            }
+        }
+        assertTrue(splash.isFinishing());
     }
 }

@@ -103,6 +103,11 @@ public class TransferSaldoActivityTest {
         findMember(activity, "M9999");
         TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && message(ShadowDialog.getLatestDialog()).contains("M9999 tidak ditemukan"));
         assertEquals(View.GONE, activity.findViewById(R.id.card_detail_member).getVisibility());
+
+        // the refused member is no transfer target
+        ((EditText) activity.findViewById(R.id.nominal)).setText("10000");
+        activity.findViewById(R.id.submit_transfer).performClick();
+        assertEquals("Silakan lakukan cek member terlebih dahulu", message(ShadowDialog.getLatestDialog()));
     }
 
     @Test
