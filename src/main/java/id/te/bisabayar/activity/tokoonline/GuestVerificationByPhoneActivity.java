@@ -165,8 +165,9 @@ public class GuestVerificationByPhoneActivity extends BaseActivity implements Vi
         // The PinView shows six code slots.
         pinInput.setItemCount(6);
 
-        // The resend button gets no listener here; it is attached only when the first countdown
-        // ends.
+        // The resend button works until a code request starts the countdown, so a first request
+        // that fails or gets no reply can be sent again.
+        resendButton.setOnClickListener(this);
         verifyButton.setOnClickListener(this);
 
         // The first code is requested automatically when the screen opens.

@@ -47,7 +47,7 @@ public class MapLokasiActivity extends BaseActivity implements OnMapReadyCallbac
 
     /**
      * Null until onMapReady runs; after that it is used by every camera move and by the save
-     * action.
+     * action, which does nothing before then.
      */
     private GoogleMap map;
 
@@ -140,6 +140,8 @@ public class MapLokasiActivity extends BaseActivity implements OnMapReadyCallbac
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.simpan) {
+            // A save tapped before the map is ready is ignored, as there is no camera target yet.
+            if (map == null) return true;
             // The result is the camera's current target, not the last searched place, so whatever
             // point is centred when saving is returned.
             LatLng latLng = map.getCameraPosition().target;

@@ -118,6 +118,11 @@ public class PrepareImagesLelangActivity extends BaseActivity implements
 			Model model;
 			switch(requestCode){
 				case 1:
+					// A document picked from the gallery stays readable after a restart only with a
+					// persisted grant; a camera result offers none.
+					if((data.getFlags() & Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) != 0){
+						getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					}
 					model = new MediaItem(data.getData().toString(), true);
 					break;
 				case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:

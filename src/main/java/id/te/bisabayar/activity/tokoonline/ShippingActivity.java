@@ -88,8 +88,8 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
     private int totalItem = 0;
     private Address selectedAddress;
     /**
-     * Raw list handed whole to the courier picker as an intent extra; it is emptied only when a
-     * new courier response carries at least one entry.
+     * Raw list handed whole to the courier picker as an intent extra; it is emptied whenever a
+     * new quote is asked for, so it only holds couriers quoted for the current address.
      */
     private ArrayList ekspedisiList = new ArrayList();
     private CourierOption selectedCourier;
@@ -191,11 +191,12 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Clearing the courier first also clears courierJson and the discount, because a quote depends
-     * on the address and weight.
+     * Clearing the courier and the old quotes first also clears courierJson and the discount,
+     * because a quote depends on the address and weight.
      */
     private void refreshShipping() {
         selectedCourier = null;
+        ekspedisiList.clear();
         refreshCourier();
         if (selectedAddress == null) {
             ubahAlamatView.setText("Tentukan");
@@ -255,8 +256,7 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
                                         // jika sukses dapatkan kurir
                                         if (jsonObject.getString("code").equalsIgnoreCase("ok")) {
                                             JSONArray couriers = jsonObject.getJSONObject("data").getJSONArray("courier");
-                                            // An empty courier array leaves the old ekspedisiList
-                                            // in place.
+                                            // An empty courier array leaves ekspedisiList empty.
                                             if (couriers.length() > 0) {
                                                 ekspedisiList.clear();
 
@@ -286,9 +286,8 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
                                                 }
                                             }
                                         }
-                                        // Runs only when the response code is not "ok" or the
-                                        // array is empty, and the selection is then shown as empty
-                                        // again.
+                                        // When the response code is not "ok" or the array is
+                                        // empty, the selection is shown as empty again.
                                         refreshCourier();
                                     } catch (JSONException e) {
                                         e.printStackTrace();

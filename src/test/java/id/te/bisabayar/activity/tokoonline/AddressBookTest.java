@@ -200,6 +200,9 @@ public class AddressBookTest {
         // The map screen opens with its place search; the map itself needs Google Play services.
         MapLokasiActivity mapScreen = Robolectric.buildActivity(MapLokasiActivity.class, map.intent).setup().get();
         assertEquals("Cari lokasi", ((EditText) mapScreen.getSupportFragmentManager().findFragmentById(R.id.autocomplete_fragment).getView()).getHint().toString());
+        // Saving before the map has come does nothing.
+        assertTrue(mapScreen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.simpan)));
+        assertFalse(mapScreen.isFinishing());
         // The map screen returns the camera's target; the form asks the geocoding service about it.
         shadowOf(form).receiveResult(map.intent, Activity.RESULT_OK, new Intent().putExtra("latitude", -6.8876).putExtra("longitude", 107.6150));
         TestSupport.waitUntil(() -> ((EditText) form.findViewById(R.id.kodepos)).getText().length() > 0);

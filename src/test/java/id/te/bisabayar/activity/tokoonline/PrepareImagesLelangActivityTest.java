@@ -65,7 +65,8 @@ public class PrepareImagesLelangActivityTest {
         source.getRecyclerView().layout(0, 0, 400, 400);
         source.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/video/7")));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/video/7"))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals(View.GONE, screen.findViewById(R.id.notif_image_empty).getVisibility());
 
@@ -85,6 +86,8 @@ public class PrepareImagesLelangActivityTest {
         Intent play = shadowOf(again).getNextStartedActivity();
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("content://media/video/7", play.getStringExtra("uri"));
+        // the picked video's read grant was kept, so it still plays after the restart
+        assertEquals(Uri.parse("content://media/video/7"), again.getContentResolver().getPersistedUriPermissions().get(0).getUri());
         rv2.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         ShopTestData.pressPositive();
         assertEquals(1, rv2.getAdapter().getItemCount());

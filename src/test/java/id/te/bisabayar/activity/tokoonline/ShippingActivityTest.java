@@ -159,6 +159,22 @@ public class ShippingActivityTest {
     }
 
     @Test
+    public void anAddressWithoutQuotesLeavesNoCourierOfTheOldOne() {
+        ShippingActivity shipping = Robolectric.buildActivity(ShippingActivity.class).setup().get();
+        View root = shipping.getWindow().getDecorView();
+        waitUntil(() -> text(root, R.id.nama_ekspedisi).startsWith("JNE REG"));
+        // the stand-in knows no courier route to this district and answers "error"
+        shipping.findViewById(R.id.set_alamat).performClick();
+        shadowOf(shipping).receiveResult(shadowOf(shipping).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("alamat",
+                new app.model.Address(-1L, "Dewi", "24", "Papua", "157", "Jayapura", "9999", "Abepura",
+                        "Jl. Raya Abepura 3", "99351", "0821", false, "", "")));
+        waitUntil(() -> !dialogText().contains("Sedang menghitung ongkos kirim"));
+        shipping.findViewById(R.id.pilih_kurir).performClick();
+        assertTrue(shadowOf(shipping).getNextStartedActivity() == null);
+        assertTrue(dialogText().contains("tidak mendukung lokasi Anda"));
+    }
+
+    @Test
     public void payingNeedsACourierFirst() {
         server.down = true;
         ShippingActivity shipping = Robolectric.buildActivity(ShippingActivity.class).setup().get();

@@ -190,6 +190,18 @@ public class ShopHomeTest {
         TestSupport.waitUntil(screen::isFinishing);
     }
 
+    @Test
+    public void aFailedFirstCodeRequestCanBeSentAgain() {
+        server.down = true;
+        GuestVerificationByPhoneActivity screen = Robolectric.buildActivity(GuestVerificationByPhoneActivity.class,
+                new Intent().putExtra("phone", "081111222333")).setup().get();
+        TestSupport.waitUntil(() -> ShopTestData.dialogText().contains("Tidak dapat terhubung ke server"));
+        server.down = false;
+        Button resend = screen.findViewById(R.id.kirim_ulang_kode);
+        resend.performClick();
+        TestSupport.waitUntil(() -> server.state().shopCodes.containsKey("081111222333") && !resend.isEnabled());
+    }
+
     private static void idle(Duration d) {
         long end = System.currentTimeMillis() + d.toMillis();
         while (System.currentTimeMillis() < end) {
