@@ -35,6 +35,7 @@ public class GuestVerificationByPhoneActivity extends BaseActivity implements Vi
 
     private ApiHelper verifyApi;
     private String phoneNumber;
+    private CountDownTimer resendCountdown;
 
     /**
      * The listener is removed and the button disabled for the whole countdown, and both are
@@ -44,8 +45,10 @@ public class GuestVerificationByPhoneActivity extends BaseActivity implements Vi
         resendButton.setOnClickListener(null);
         resendButton.setEnabled(false);
 
+        // A countdown still running is replaced, so only one is ever left to cancel.
+        if (resendCountdown != null) resendCountdown.cancel();
         // The length is seconds × 1000 ms with a tick every second; 60 gives 60 000 ms.
-        new CountDownTimer(seconds * 1000, 1000) {
+        resendCountdown = new CountDownTimer(seconds * 1000, 1000) {
             @Override
             public void onFinish() {
                 resendButton.setOnClickListener(GuestVerificationByPhoneActivity.this);
@@ -172,5 +175,12 @@ public class GuestVerificationByPhoneActivity extends BaseActivity implements Vi
 
         // The first code is requested automatically when the screen opens.
         requestVerification(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A running countdown must not keep updating this closed screen.
+        if (resendCountdown != null) resendCountdown.cancel();
+        super.onDestroy();
     }
 }

@@ -210,6 +210,7 @@ import org.json.JSONObject;
             // activity restarts so it builds fresh as a guest-logged-in screen.
             if (preferences.isLoggedIn()){
                 GuestPrefs.getInstance().saveUser(preferences);
+                loginDialog.dismiss();
                 startActivity(new Intent(this, HomeTokoOnlineActivity.class));
                 finish();
             } else

@@ -64,8 +64,8 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
     private String condition = "";
 
     /**
-     * 1-based page number sent as the page parameter. The scroll listener raises it and
-     * resetPaging sets it back to 1.
+     * 1-based page number sent as the page parameter. The scroll listener raises it, a failed
+     * request takes it back, and resetPaging sets it back to 1.
      */
     private int page = 1;
     /**
@@ -305,6 +305,8 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
                         // Any exception, including a bad element, drops the whole page and puts
                         // the message in a toast.
                         e.printStackTrace();
+                        // The failed page is asked for again on the next scroll to the end.
+                        if (page > 1) page--;
                         DialogUtil.showToast(context, "Error menampilkan produk toko online: " + e.getMessage());
                     }
                 }
@@ -322,6 +324,7 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
                                     R.anim.slide_out_to_bottom));
                         }
 
+                        if (page > 1) page--;
                         ApiErrorHandler.handle(context, apiError);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -65,7 +65,8 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
     private String condition = "";
 
     /**
-     * 1-based page number; the scroll listener raises it and resetPaging returns it to 1.
+     * 1-based page number; the scroll listener raises it, a failed request takes it back, and
+     * resetPaging returns it to 1.
      */
     private int page = 1;
     /**
@@ -299,6 +300,8 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
                         // Any exception drops the whole page and shows the message in a toast
                         // naming auction items.
                         e.printStackTrace();
+                        // The failed page is asked for again on the next scroll to the end.
+                        if (page > 1) page--;
                         DialogUtil.showToast(context, "Error menampilkan barang lelang: " + e.getMessage());
                     }
                 }
@@ -316,6 +319,7 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
                                     R.anim.slide_out_to_bottom));
                         }
 
+                        if (page > 1) page--;
                         ApiErrorHandler.handle(context, apiError);
                     } catch (Exception e) {
                         e.printStackTrace();
