@@ -83,6 +83,11 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
      * events during a request don't start a second one.
      */
     private boolean loading = false;
+    /**
+     * Raised by every reset, so a reply to a request sent before the latest sort or filter is
+     * dropped instead of mixing into the new list.
+     */
+    private int searchCount = 0;
 
     private View sortButton;
     private View filterButton;
@@ -240,6 +245,7 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
     private void loadProducts() {
         if (serverHelper.isOnline()) {
             loading = true;
+            final int search = searchCount;
             // The footer slides in only if it is not already shown, so repeated loads don't
             // restart the animation.
             if (!loadMoreLayout.isShown()) {
@@ -263,6 +269,9 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
                     .doNotCacheResponse().build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onResponse(JSONObject json) {
+                    if (search != searchCount) {
+                        return;
+                    }
                     try {
                         // Cleared first, so a later parsing failure still doesn't block further
                         // paging.
@@ -313,6 +322,9 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
 
                 @Override
                 public void onError(ANError apiError) {
+                    if (search != searchCount) {
+                        return;
+                    }
                     try {
                         // Same cleanup as the success path, after which ApiErrorHandler reports
                         // the error. Exceptions here are only printed.
@@ -344,6 +356,7 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
         page = 1;
         hasNextPage = true;
         loading = false;
+        searchCount++;
         adapter.clearItems();
     }
 }

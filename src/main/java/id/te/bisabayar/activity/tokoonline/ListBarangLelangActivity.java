@@ -81,6 +81,11 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
      * Set while a request is in flight so scroll events can't start a duplicate load.
      */
     private boolean loading = false;
+    /**
+     * Raised by every reset, so a reply to a request sent before the latest sort or filter is
+     * dropped instead of mixing into the new list.
+     */
+    private int searchCount = 0;
 
     private View sortButton;
     private View filterButton;
@@ -239,6 +244,7 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
     private void loadProducts() {
         if (serverHelper.isOnline()) {
             loading = true;
+            final int search = searchCount;
             // The footer slides in only when hidden, so back-to-back loads don't replay the
             // animation.
             if (!loadMoreLayout.isShown()) {
@@ -262,6 +268,9 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
                     .doNotCacheResponse().build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onResponse(JSONObject json) {
+                    if (search != searchCount) {
+                        return;
+                    }
                     try {
                         // Cleared before parsing, so a parsing failure still leaves paging usable.
                         loading = false;
@@ -308,6 +317,9 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
 
                 @Override
                 public void onError(ANError apiError) {
+                    if (search != searchCount) {
+                        return;
+                    }
                     try {
                         // Same cleanup as the success path, then ApiErrorHandler reports the
                         // error; exceptions are only printed.
@@ -339,6 +351,7 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
         page = 1;
         hasNextPage = true;
         loading = false;
+        searchCount++;
         adapter.clearItems();
     }
 
