@@ -198,6 +198,7 @@ public class ShopHomeTest {
         TestSupport.waitUntil(() -> ShopTestData.dialogText().contains("Tidak dapat terhubung ke server"));
         server.down = false;
         Button resend = screen.findViewById(R.id.kirim_ulang_kode);
+        assertTrue(resend.isEnabled());
         resend.performClick();
         TestSupport.waitUntil(() -> server.state().shopCodes.containsKey("081111222333") && !resend.isEnabled());
     }
