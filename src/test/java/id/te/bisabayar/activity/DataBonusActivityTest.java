@@ -70,6 +70,17 @@ public class DataBonusActivityTest {
         TestSupport.waitUntil(() -> loadMore.getVisibility() == View.GONE);
     }
 
+    /** Page 2 fails while the server is down; the next scroll asks for it again and it arrives. */
+    static void failedSecondPageIsAskedForAgain(StubServer server, RecyclerView rv, View loadMore) throws Exception {
+        server.down = true;
+        scrollToEnd(rv);
+        loaded(loadMore);
+        server.down = false;
+        scrollToEnd(rv);
+        TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() > 10);
+        assertEquals(20, rv.getAdapter().getItemCount());
+    }
+
     @Test
     public void aFailedPageIsAskedForAgainAndAnEarlierSearchsReplyIsDropped() throws Exception {
         for (int i = 10; i < 30; i++) {
@@ -81,13 +92,7 @@ public class DataBonusActivityTest {
         RecyclerView rv = activity.findViewById(R.id.rv);
         TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 10);
 
-        server.down = true;
-        scrollToEnd(rv);
-        loaded(activity.findViewById(R.id.layout_load_more));
-        server.down = false;
-        scrollToEnd(rv);
-        TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() > 10);
-        assertEquals(20, rv.getAdapter().getItemCount());
+        failedSecondPageIsAskedForAgain(server, rv, activity.findViewById(R.id.layout_load_more));
 
         // page 3 is still on its way when the user searches
         scrollToEnd(rv);

@@ -80,13 +80,7 @@ public class DownlineActivityTest {
         RecyclerView rv = activity.findViewById(R.id.rv);
         TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 10);
 
-        server.down = true;
-        DataBonusActivityTest.scrollToEnd(rv);
-        DataBonusActivityTest.loaded(activity.findViewById(R.id.layout_load_more));
-        server.down = false;
-        DataBonusActivityTest.scrollToEnd(rv);
-        TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() > 10);
-        assertEquals(20, rv.getAdapter().getItemCount());
+        DataBonusActivityTest.failedSecondPageIsAskedForAgain(server, rv, activity.findViewById(R.id.layout_load_more));
 
         // page 3 is still on its way when the user searches
         DataBonusActivityTest.scrollToEnd(rv);
