@@ -47,14 +47,13 @@ public class HelpFragment extends BaseFragment {
         // Adds 4dp of spacing between list items, converted to pixels for the current density.
         rv.addItemDecoration(new SpacingItemDecoration(this.uiHelper.dpToPx(4.0F)));
         if (this.activityHelper.isOnline()) {
-            // 0 and 8 are View.VISIBLE and View.GONE. The spinner stays visible until the request
-            // either succeeds or fails.
-            this.loadingInfo.setVisibility(0);
+            // The spinner stays visible until the request either succeeds or fails.
+            this.loadingInfo.setVisibility(View.VISIBLE);
             new RequestSender().requestAsync(this.context, ApiEndpoints.getInstance().getDashboardInfoUrl(), new RequestParamsBuilder(this.context).buildRequest("dashboard_info"), new RequestSender.ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     try {
-                        HelpFragment.this.loadingInfo.setVisibility(8);
+                        HelpFragment.this.loadingInfo.setVisibility(View.GONE);
                         if (result.getInt("error_code") == 0) {
                             JSONArray array = result.optJSONArray("result");
                             // A missing or empty result array leaves the list empty without
@@ -82,7 +81,7 @@ public class HelpFragment extends BaseFragment {
                 @Override
                 public void onFailure(String errorMessage) {
                     try {
-                        HelpFragment.this.loadingInfo.setVisibility(8);
+                        HelpFragment.this.loadingInfo.setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

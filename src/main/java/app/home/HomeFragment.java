@@ -417,7 +417,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                 otherRecycler.setAdapter(otherAdapter = new MenuAdapter(context));
                 // --- untuk mengatur posisi
                 final ItemTouchHelper.SimpleCallback reorderCallback
-                        = new ReorderCallback(HomeFragment.this, 0x3f, 0);
+                        = new ReorderCallback(HomeFragment.this, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT | ItemTouchHelper.START | ItemTouchHelper.END, 0);
                 dragTouchHelper = new ItemTouchHelper(reorderCallback);
                 // --- dialog
                 bottomSheetDialog = new BottomSheetDialog(context);

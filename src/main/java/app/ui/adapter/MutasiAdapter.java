@@ -55,7 +55,7 @@ public class MutasiAdapter extends BaseListAdapter {
         String desc = item.getDescription() + ": " + "<b>" + item.getDetail() + "</b>";
         Spanned html;
         // The flags form of fromHtml needs API 24. Older devices use the single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             html = Html.fromHtml(desc, Html.FROM_HTML_MODE_LEGACY);
         } else {
             html = Html.fromHtml(desc);
