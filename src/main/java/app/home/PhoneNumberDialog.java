@@ -1,5 +1,6 @@
 package app.home;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -7,6 +8,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -44,7 +47,7 @@ public class PhoneNumberDialog extends DialogFragment implements View.OnClickLis
      * hand.
      */
     private void openAppSettings(DialogInterface dialog, int which) {
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
         intent.setData(uri);
         startActivity(intent);
@@ -79,7 +82,7 @@ public class PhoneNumberDialog extends DialogFragment implements View.OnClickLis
         }
         // Only the first row is read; a cursor without rows is closed too.
         if (cursor.moveToFirst()) {
-            String number = cursor.getString(cursor.getColumnIndex("data1"));
+            String number = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
             cursor.close();
             // Dashes and spaces are stripped, so "0812-3456 789" becomes "08123456789".
             number = number.trim().replaceAll("-", "");
@@ -150,7 +153,7 @@ public class PhoneNumberDialog extends DialogFragment implements View.OnClickLis
         if (v == pickContactsButton) {
             // Contacts are read only after READ_CONTACTS is granted; otherwise the request goes
             // through the launcher and its result decides.
-            String permission = "android.permission.READ_CONTACTS";
+            String permission = Manifest.permission.READ_CONTACTS;
             if (permissionHelper.hasPermission(permission)) {
                 launchContactPicker();
             } else {

@@ -1,10 +1,13 @@
 package app.home;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -71,7 +74,7 @@ public class PlnPrabayarFragment extends BaseFragment implements View.OnClickLis
     private final View.OnClickListener productClickListener = new PlnProductClickListener(this);
 
     private void openAppSettings(DialogInterface dialog, int which) {
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", context.getPackageName(), null);
         intent.setData(uri);
         startActivity(intent);
@@ -102,7 +105,7 @@ public class PlnPrabayarFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         if (cursor.moveToFirst()) {
-            String number = cursor.getString(cursor.getColumnIndex("data1"));
+            String number = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
             cursor.close();
             // Dashes and spaces are removed, so "0812-34 56" becomes "0812 3456" and then
             // "08123456".
@@ -282,7 +285,7 @@ public class PlnPrabayarFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v == pickContactsButton) {
-            String permission = "android.permission.READ_CONTACTS";
+            String permission = Manifest.permission.READ_CONTACTS;
             if (uiHelper.hasPermission(permission)) {
                 launchContactPicker();
             } else {
