@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment {
      */
     private void showProgress(String executor) {
         if (this.progressDialog == null) {
-            this.progressDialog = new MaterialDialog.Builder(this.context).progress(true, (int) 0).cancelable(true).canceledOnTouchOutside(false).build();
+            this.progressDialog = new MaterialDialog.Builder(this.context).progress(true, 0).cancelable(true).canceledOnTouchOutside(false).build();
         }
         this.progressDialog.setContent(executor);
         this.progressDialog.show();

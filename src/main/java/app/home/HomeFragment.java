@@ -207,7 +207,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                 boolean found = false;
                 int j = 0; while(true){
                     if(j >= favoriteItems.size()) break;
-                    MenuItem2 mi2 = (MenuItem2) favoriteItems.get(j);
+                    MenuItem2 mi2 = favoriteItems.get(j);
                     if (mi.getType().equalsIgnoreCase(mi2.getType()) && mi.getCategory().equalsIgnoreCase(mi2.getCategory())) {
                         found = true;
                         break;
@@ -216,7 +216,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                 }
                 if (!found) {
                     for (int k = 0; k < otherItems.size(); k++) {
-                        MenuItem2 mi2 = (MenuItem2) otherItems.get(k);
+                        MenuItem2 mi2 = otherItems.get(k);
                         if (mi.getType().equalsIgnoreCase(mi2.getType()) && mi.getCategory().equalsIgnoreCase(mi2.getCategory())) {
                             found = true;
                             break;
