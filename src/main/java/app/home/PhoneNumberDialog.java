@@ -164,7 +164,6 @@ public class PhoneNumberDialog extends DialogFragment implements View.OnClickLis
 
     private void launchContactPicker() {
         // The pick-contact contract takes no input, so null is passed.
-        Void contract = null;
-        contactPickerLauncher.launch(contract);
+        contactPickerLauncher.launch(null);
     }
 }

@@ -28,9 +28,8 @@ class PinConfirmListener implements MaterialDialog.SingleButtonCallback {
 
     private void sendPayment(String customerId, String pin) {
         clickListener.fragment.showProcessingProgress();
-        String product = "pulsa_pay";
         RequestParamsBuilder builder = new RequestParamsBuilder(clickListener.fragment.context);
-        HashMap<String, String> params = builder.buildRequest(product);
+        HashMap<String, String> params = builder.buildRequest("pulsa_pay");
         // The phone is sent untrimmed and may be empty when the phone section is hidden.
         params.put("phone_customer", clickListener.fragment.phoneField.getText().toString());
         params.put("pin", pin);

@@ -162,8 +162,7 @@ public class PlnPrabayarFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void launchContactPicker() {
-        Void payload = null;
-        contactPickerLauncher.launch(payload);
+        contactPickerLauncher.launch(null);
     }
 
     /**
@@ -245,8 +244,7 @@ public class PlnPrabayarFragment extends BaseFragment implements View.OnClickLis
         } else if (activityHelper.isOnline()) {
             showProcessingProgress();
             String url = ApiEndpoints.getInstance().getProductUrl();
-            String product = "pln_prabayar_product";
-            HashMap<String, String> params = new RequestParamsBuilder(context).buildRequest(product);
+            HashMap<String, String> params = new RequestParamsBuilder(context).buildRequest("pln_prabayar_product");
             new RequestSender().requestAsync(context, url, params, new RequestSender.ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
@@ -297,8 +295,7 @@ public class PlnPrabayarFragment extends BaseFragment implements View.OnClickLis
                 ToastUtil.showInfo(context, "Silakan masukkan ID pelanggan PLN");
             } else if (activityHelper.isOnline()) {
                 showProcessingProgress();
-                String product = "pln_prabayar_check";
-                HashMap<String, String> params = new RequestParamsBuilder(context).buildRequest(product);
+                HashMap<String, String> params = new RequestParamsBuilder(context).buildRequest("pln_prabayar_check");
                 // The customer ID is sent trimmed, matching the emptiness check above.
                 params.put("destination", customerIdField.getText().toString().trim());
                 new RequestSender().requestAsync(context, ApiEndpoints.getInstance().getCheckUrl(), params, new RequestSender.ResponseCallback() {

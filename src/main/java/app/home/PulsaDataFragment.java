@@ -44,9 +44,7 @@ public class PulsaDataFragment extends BaseFragment {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View root = inflater.inflate(R.layout.fragment_pulsa, container, false);
-
-		return root;
+		return inflater.inflate(R.layout.fragment_pulsa, container, false);
 	}
 
 	public String getCategory() {
