@@ -122,7 +122,7 @@ public abstract class BaseBillFragment extends BaseFragment implements View.OnCl
 
         destinationLayout = view.findViewById(R.id.destination_label);
         destinationLayout.setHint(getCustomerIdLabel());
-        destinationLayout.setEndIconOnClickListener((v)->clearCustomerId(v));
+        destinationLayout.setEndIconOnClickListener((v)->onCustomerIdIconClick(v));
 
         CheckBox phoneCb = view.findViewById(R.id.cb_kirim_ke_pelanggan);
         phoneCb.setOnCheckedChangeListener(((buttonView, isChecked) -> onPhoneToggle(buttonView,isChecked)));
@@ -417,7 +417,7 @@ public abstract class BaseBillFragment extends BaseFragment implements View.OnCl
         startActivity(intent);
     }
 
-    private void clearCustomerId(View view) {
+    private void onCustomerIdIconClick(View view) {
         uiHelper.showInputTypeDialog(customerIdInput);
     }
 

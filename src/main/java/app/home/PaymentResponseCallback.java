@@ -34,7 +34,7 @@ class PaymentResponseCallback implements RequestSender.ResponseCallback {
         dialog.dismiss();
     }
 
-    private void sendReceipt(MaterialDialog dialog, DialogAction action) {
+    private void checkStatus(MaterialDialog dialog, DialogAction action) {
         dialog.dismiss();
         new SessionController(confirmListener.clickListener.fragment.context).checkPulsaStatus(confirmListener.selectedProduct.getTrxDestination(), confirmListener.selectedProduct.getTrxId(), confirmListener.selectedProduct.getTrxDatetime(), confirmListener.selectedProduct.getCode());
     }
@@ -92,7 +92,7 @@ class PaymentResponseCallback implements RequestSender.ResponseCallback {
                         .canceledOnTouchOutside(false).title(helper.capitalize(trxStatus)).content(msg)
                         .positiveText("Tutup").neutralText("Cek Status").negativeText("Cetak Struk")
                         .onPositive((dialog, action) -> dismissDialog(dialog, action))
-                        .onNeutral((dialog, action) -> sendReceipt(dialog, action))
+                        .onNeutral((dialog, action) -> checkStatus(dialog, action))
                         .onNegative((dialog, action) -> openReceiptPrint(trxId, trxPrice, dialog, action)).show();
             } else ApiErrorHandler.handle(confirmListener.clickListener.fragment.context, response);
         } catch (Exception exception) {

@@ -124,7 +124,7 @@ public class PulsaDataFragment extends BaseFragment {
 				double price = product.getPrice();
 				String message = productDesc + " " + productCodeName + " (" + productCode + ") Rp " + uiHelper.formatNumber("" + price) + ", tujuan <b>" + destination + "</b> ?";
 				// The product is attached to the dialog so the listeners can read it back through
-				// k() instead of capturing it.
+				// getTag() instead of capturing it.
 				MaterialDialog.Builder dialog = new MaterialDialog.Builder(context).tag(product).title("Konfirmasi Pembelian").content(uiHelper.fromHtml(message)).negativeText("Batal").positiveText("YA")
 						.onPositive(new ConfirmPurchaseListener(this, destination));
 				// The status button is offered only after this product has recorded a transaction
@@ -229,7 +229,7 @@ public class PulsaDataFragment extends BaseFragment {
 						// through its buttons.
 						new MaterialDialog.Builder(confirmListener.fragment.context).autoDismiss(false).cancelable(false).canceledOnTouchOutside(false).title(confirmListener.fragment.uiHelper.capitalize(trxStatus)).content(detail.toString())
 								.positiveText("Tutup").neutralText("Cek Status").negativeText("Cetak Struk").onPositive((dialog1, which1) -> dismissDialog(dialog1, which1))
-								.onNeutral((dialog1, which1) -> repeatTransaction(dialog1, which1))
+								.onNeutral((dialog1, which1) -> checkStatus(dialog1, which1))
 								.onNegative((dialog1, which1) -> printStruk(dialog1, which1)).show();
 					} else {
 						ApiErrorHandler.handle(confirmListener.fragment.context, response);
@@ -250,7 +250,7 @@ public class PulsaDataFragment extends BaseFragment {
 				dialog.dismiss();
 			}
 
-			private void repeatTransaction(MaterialDialog dialog, DialogAction which) {
+			private void checkStatus(MaterialDialog dialog, DialogAction which) {
 				dialog.dismiss();
 				SessionController sessionController = new SessionController(confirmListener.fragment.context);
 				sessionController.checkPulsaStatus(confirmListener.product.getTrxDestination(), confirmListener.product.getTrxId(), confirmListener.product.getTrxDatetime(), confirmListener.product.getCode());

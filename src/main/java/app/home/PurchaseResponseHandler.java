@@ -31,7 +31,7 @@ class PurchaseResponseHandler implements RequestSender.ResponseCallback {
         dialog.dismiss();
     }
 
-    private void retryPurchase(MaterialDialog dialog, DialogAction action) {
+    private void checkStatus(MaterialDialog dialog, DialogAction action) {
         dialog.dismiss();
         // Re-queries the status of the transaction just recorded on the product. It does not
         // resubmit the purchase.
@@ -92,7 +92,7 @@ class PurchaseResponseHandler implements RequestSender.ResponseCallback {
                         .onNeutral(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dlg, DialogAction which) {
-                                PurchaseResponseHandler.this.retryPurchase(dlg, which);
+                                PurchaseResponseHandler.this.checkStatus(dlg, which);
                             }
                         })
                         .onNegative(new MaterialDialog.SingleButtonCallback() {
