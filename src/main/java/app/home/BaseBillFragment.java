@@ -82,7 +82,7 @@ public abstract class BaseBillFragment extends BaseFragment implements View.OnCl
     protected abstract String getNote();
     protected abstract String getExtraInfo();
     protected abstract View createAdditionalView(LayoutInflater inflater, LinearLayout container);
-    protected abstract void onPaymentSuccess(String trxId, JSONObject homeResent);
+    protected abstract void onPaymentSuccess(String trxId, JSONObject response);
     protected abstract int getLogoResId();
 
     protected String getCustomerIdLabel(){
@@ -319,7 +319,7 @@ public abstract class BaseBillFragment extends BaseFragment implements View.OnCl
         }
     }
 
-    private void checkTransactionStatus(JSONObject temp, MaterialDialog dialogBuilder, DialogAction dialogAction) {
+    private void checkTransactionStatus(JSONObject temp, MaterialDialog dialog, DialogAction dialogAction) {
         String trx_id = null;
         String trx_time = null;
         String trx_destination = null;
@@ -421,7 +421,7 @@ public abstract class BaseBillFragment extends BaseFragment implements View.OnCl
         uiHelper.showInputTypeDialog(customerIdInput);
     }
 
-    private void confirmPayment(String customerId, MaterialDialog dialogBuilder, DialogAction dialogAction) {
+    private void confirmPayment(String customerId, MaterialDialog dialog, DialogAction dialogAction) {
         // Payment runs only after PinVerifier hands back the PIN, and that PIN is sent in the
         // request.
         PinVerifier.getAuthToken(context, (pin)->executePayment(customerId,pin));

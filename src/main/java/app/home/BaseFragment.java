@@ -38,11 +38,11 @@ public abstract class BaseFragment extends Fragment {
      * One dialog is built lazily and reused, so later calls only replace its text. It needs
      * context, so it must not be shown before onCreate.
      */
-    private void showProgress(String executor) {
+    private void showProgress(String message) {
         if (this.progressDialog == null) {
             this.progressDialog = new MaterialDialog.Builder(this.context).progress(true, 0).cancelable(true).canceledOnTouchOutside(false).build();
         }
-        this.progressDialog.setContent(executor);
+        this.progressDialog.setContent(message);
         this.progressDialog.show();
     }
 

@@ -37,7 +37,7 @@ public class BpjsKesehatanFragment extends BaseBillFragment {
     }
 
     @Override
-    protected void onPaymentSuccess(String responseMsg, JSONObject result) {
+    protected void onPaymentSuccess(String trxId, JSONObject result) {
 
     }
 

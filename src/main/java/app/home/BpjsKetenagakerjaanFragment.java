@@ -37,7 +37,7 @@ public class BpjsKetenagakerjaanFragment extends BaseBillFragment {
     }
 
     @Override
-    protected void onPaymentSuccess(String responseMsg, JSONObject result) {
+    protected void onPaymentSuccess(String trxId, JSONObject result) {
 
     }
 

@@ -84,10 +84,10 @@ public class MoreMenuSheet extends BottomSheetDialogFragment {
         return view;
     }
 
-    private void onMenuItemClick(Object m, int v, View view) {
-        MenuItem2 i = (MenuItem2) m;
+    private void onMenuItemClick(Object item, int position, View view) {
+        MenuItem2 menuItem = (MenuItem2) item;
         // The sheet is closed after the action is handed off, whatever the action does.
-        MenuActionHandler.open(getContext(), i);
+        MenuActionHandler.open(getContext(), menuItem);
         dismiss();
     }
 }

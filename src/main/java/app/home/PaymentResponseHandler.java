@@ -96,7 +96,7 @@ class PaymentResponseHandler implements RequestSender.ResponseCallback {
                         .negativeText("Cetak Struk")
                         .onPositive((d,w)-> dismissDialog(d,w))
                         .onNeutral((d,w)-> checkStatus(TrxDestination,TrxId,trxTime,d,w))
-                        .onNegative(((dialogBuilder, dialogAction) -> printReceipt(TrxId,price,dialogBuilder,dialogAction)))
+                        .onNegative(((dialog, dialogAction) -> printReceipt(TrxId,price,dialog,dialogAction)))
                         .show();
 
                 //simpan data untuk validasi cek status, by "destination"
@@ -110,17 +110,17 @@ class PaymentResponseHandler implements RequestSender.ResponseCallback {
         }
     }
 
-    private static void dismissDialog(MaterialDialog dialogBuilder, DialogAction dialogAction) {
-        dialogBuilder.dismiss();
+    private static void dismissDialog(MaterialDialog dialog, DialogAction dialogAction) {
+        dialog.dismiss();
     }
 
-    private void checkStatus(String destination, String trxId, String trxTime, MaterialDialog dialogBuilder, DialogAction dialogAction){
-        dialogBuilder.dismiss();
+    private void checkStatus(String destination, String trxId, String trxTime, MaterialDialog dialog, DialogAction dialogAction){
+        dialog.dismiss();
         SessionController sc = new SessionController(fragment.context);
         sc.checkBillStatus(destination, trxId, trxTime, fragment.getProductCode());
     }
 
-    private void printReceipt(String trxId, double price, MaterialDialog builder, DialogAction action) {
+    private void printReceipt(String trxId, double price, MaterialDialog dialog, DialogAction action) {
         // The receipt's postpaid flag is the inverse of whether the product name is a postpaid
         // biller.
         CetakStrukActivity.start(fragment.context, trxId, price, !PostpaidCodes.isPostpaidBiller(fragment.getProductName()),true,true);

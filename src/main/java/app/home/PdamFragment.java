@@ -23,7 +23,7 @@ public class PdamFragment extends BaseBillFragment {
     private EditText pdamInput;
 
     @Override
-    protected void onPaymentSuccess(String responseMsg, JSONObject result) {
+    protected void onPaymentSuccess(String trxId, JSONObject result) {
         // The last successfully paid region is remembered and preloaded next time the form opens.
         prefs.putString2("last-selected-pdam-name", pdamInput.getText().toString());
         prefs.putString2("last-selected-pdam-code", pdamInput.getTag().toString());

@@ -111,7 +111,7 @@ public class TransactionListFragment extends BaseFragment implements FullScreenD
 	private EndlessOnScrollListener createPagingListener() {
 		return new EndlessOnScrollListener() {
 			@Override
-			public void onReloadingTriggered(int i, int pageNumber, int itemsBeforePage) {
+			public void onReloadingTriggered(int firstRowItem, int visibleRowCount, int totalRowCount) {
 				// The offset moves before the query, so the first call fetches rows 40 to 79 after
 				// the initial 0 to 39.
 				offset += pageSize;
