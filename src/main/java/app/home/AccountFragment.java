@@ -243,8 +243,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 DialogUtil.showNoInternetToast(context);
             } else {
                 showMessage("Proses logout..");
-                RequestSender loginSender = new RequestSender();
-                loginSender.requestAsync(
+                RequestSender logoutSender = new RequestSender();
+                logoutSender.requestAsync(
                         context,
                         ApiEndpoints.getInstance().getLogoutUrl(),
                         new RequestParamsBuilder(context).buildRequest("logout"),

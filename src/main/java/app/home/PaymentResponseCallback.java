@@ -74,10 +74,10 @@ class PaymentResponseCallback implements RequestSender.ResponseCallback {
                 String customerPhone = confirmListener.clickListener.fragment.phoneField.getText().toString().trim();
                 // The lookup text shown on screen is stored with the transaction, empty when no
                 // lookup succeeded.
-                String editDetails = confirmListener.clickListener.fragment.detailText.getText().toString();
-                String cardNumber = "";
-                String profitLoss = "";
-                AppDatabase.getInstance().insertTransaction(trxId, trxDatetime, trxCode, trxDescription, trxPrice, trxDestination, trxStatus, trxSnReff, saldo, trxMsg, biller, customerName, customerPhone, editDetails, cardNumber, profitLoss);
+                String customerDetail = confirmListener.clickListener.fragment.detailText.getText().toString();
+                String struk = "";
+                String category = "";
+                AppDatabase.getInstance().insertTransaction(trxId, trxDatetime, trxCode, trxDescription, trxPrice, trxDestination, trxStatus, trxSnReff, saldo, trxMsg, biller, customerName, customerPhone, customerDetail, struk, category);
                 confirmListener.selectedProduct.setTransaction(trxId, trxDatetime, trxDestination);
                 final ShareHelper helper = confirmListener.clickListener.fragment.uiHelper;
                 String msg = "ID trx\t\t\t : " + trxId;

@@ -118,11 +118,11 @@ public class PulsaDataFragment extends BaseFragment {
 			if (!activityHelper.isOnline()) {
 				DialogUtil.showNoInternetToast(context);
 			} else {
-				String productDesc = product.getCategory();
-				String productCodeName = product.getDescription();
+				String categoryName = product.getCategory();
+				String description = product.getDescription();
 				String productCode = product.getCode();
 				double price = product.getPrice();
-				String message = productDesc + " " + productCodeName + " (" + productCode + ") Rp " + uiHelper.formatNumber("" + price) + ", tujuan <b>" + destination + "</b> ?";
+				String message = categoryName + " " + description + " (" + productCode + ") Rp " + uiHelper.formatNumber("" + price) + ", tujuan <b>" + destination + "</b> ?";
 				// The product is attached to the dialog so the listeners can read it back through
 				// getTag() instead of capturing it.
 				MaterialDialog.Builder dialog = new MaterialDialog.Builder(context).tag(product).title("Konfirmasi Pembelian").content(uiHelper.fromHtml(message)).negativeText("Batal").positiveText("YA")
@@ -205,7 +205,7 @@ public class PulsaDataFragment extends BaseFragment {
 						String snReff = result.getString("sn_reff");
 						double saldo = result.getDouble("saldo");
 						String message = result.getString("msg");
-						String prodCategory = confirmListener.product.getDescription();
+						String description = confirmListener.product.getDescription();
 
 						// The balance is saved as the double's text, e.g. 125000.0, and the
 						// activity's balance label is refreshed from it.
@@ -214,7 +214,7 @@ public class PulsaDataFragment extends BaseFragment {
 						((BaseBalanceActivity) confirmListener.fragment.getActivity()).updateSaldoText();
 
 						AppDatabase db = AppDatabase.getInstance();
-						db.insertTransaction(trxId, trxDatetime, trxProduct, prodCategory, trxPrice, trxCustomerId, trxStatus,
+						db.insertTransaction(trxId, trxDatetime, trxProduct, description, trxPrice, trxCustomerId, trxStatus,
 								snReff, saldo, message, "pulsa-data",
 								"", "", "", "", ((PulsaDataActivity) confirmListener.fragment.getActivity()).getCategory());
 
