@@ -126,24 +126,24 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                     // Every field is read with getString, so one missing key
                                     // throws before refreshAll and shows the exception message;
                                     // prefs written before that point keep their new values.
-                                    JSONObject obj = response.getJSONObject("account");
-                                    prefs.putString2("saldo", obj.getString("saldo"));
-                                    prefs.putString2("id_member", obj.getString("id_member"));
-                                    prefs.putString2("nama", obj.getString("nama"));
-                                    prefs.putString2("alamat", obj.getString("alamat"));
-                                    prefs.putString2("status", obj.getString("status"));
-                                    prefs.putString2("bonus", obj.getString("bonus"));
-                                    prefs.putString2("hutang", obj.getString("hutang"));
-                                    prefs.putString2("agen_baru", obj.getString("agen_baru"));
-                                    prefs.putString2("total_agen", obj.getString("total_agen"));
-                                    prefs.putString2("jumlah_topup", obj.getString("jumlah_topup"));
-                                    prefs.putString2("omset_topup", obj.getString("omset_topup"));
-                                    prefs.putString2("jumlah_kirim_saldo", obj.getString("jumlah_kirim_saldo"));
-                                    prefs.putString2("omset_kirim_saldo", obj.getString("omset_kirim_saldo"));
-                                    prefs.putString2("jumlah_terima_saldo", obj.getString("jumlah_terima_saldo"));
-                                    prefs.putString2("omset_terima_saldo", obj.getString("omset_terima_saldo"));
-                                    prefs.putString2("total_poin", obj.getString("total_poin"));
-                                    prefs.putString2("nama_upline", obj.getString("nama_upline"));
+                                    JSONObject account = response.getJSONObject("account");
+                                    prefs.putString2("saldo", account.getString("saldo"));
+                                    prefs.putString2("id_member", account.getString("id_member"));
+                                    prefs.putString2("nama", account.getString("nama"));
+                                    prefs.putString2("alamat", account.getString("alamat"));
+                                    prefs.putString2("status", account.getString("status"));
+                                    prefs.putString2("bonus", account.getString("bonus"));
+                                    prefs.putString2("hutang", account.getString("hutang"));
+                                    prefs.putString2("agen_baru", account.getString("agen_baru"));
+                                    prefs.putString2("total_agen", account.getString("total_agen"));
+                                    prefs.putString2("jumlah_topup", account.getString("jumlah_topup"));
+                                    prefs.putString2("omset_topup", account.getString("omset_topup"));
+                                    prefs.putString2("jumlah_kirim_saldo", account.getString("jumlah_kirim_saldo"));
+                                    prefs.putString2("omset_kirim_saldo", account.getString("omset_kirim_saldo"));
+                                    prefs.putString2("jumlah_terima_saldo", account.getString("jumlah_terima_saldo"));
+                                    prefs.putString2("omset_terima_saldo", account.getString("omset_terima_saldo"));
+                                    prefs.putString2("total_poin", account.getString("total_poin"));
+                                    prefs.putString2("nama_upline", account.getString("nama_upline"));
                                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("notif-baru").putExtra("notif-extra-new-saldo", true));
                                     // Both profile and balances are redrawn because the response
                                     // updates both groups of prefs keys.

@@ -307,10 +307,10 @@ public abstract class BaseBillFragment extends BaseFragment implements View.OnCl
                         .onPositive((dialog, action) -> confirmPayment(dest,dialog,action));
                 // The status button appears only when this destination has already been paid in
                 // this fragment instance.
-                JSONObject temp = inquiryCache.optJSONObject(dest);
-                if(temp != null){
+                JSONObject cachedResult = inquiryCache.optJSONObject(dest);
+                if(cachedResult != null){
                     builder.neutralText("Cek Status")
-                            .onNeutral((dialog, action)->checkTransactionStatus(temp,dialog,action));
+                            .onNeutral((dialog, action)->checkTransactionStatus(cachedResult,dialog,action));
                 }
                 builder.show();
             }else{
@@ -319,14 +319,14 @@ public abstract class BaseBillFragment extends BaseFragment implements View.OnCl
         }
     }
 
-    private void checkTransactionStatus(JSONObject temp, MaterialDialog dialog, DialogAction dialogAction) {
+    private void checkTransactionStatus(JSONObject cachedResult, MaterialDialog dialog, DialogAction dialogAction) {
         String trx_id = null;
         String trx_time = null;
         String trx_destination = null;
         try {
-            trx_id = temp.getString("trx_id");
-            trx_time = temp.getString("trx_datetime");
-            trx_destination = temp.getString("trx_destination");
+            trx_id = cachedResult.getString("trx_id");
+            trx_time = cachedResult.getString("trx_datetime");
+            trx_destination = cachedResult.getString("trx_destination");
 
             SessionController sc = new SessionController(context);
             sc.checkBillStatus(trx_destination, trx_id, trx_time, getProductCode());

@@ -61,11 +61,11 @@ public class HelpFragment extends BaseFragment {
                             if (array != null && array.length() > 0) {
                                 ArrayList items = new ArrayList();
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject obj = array.getJSONObject(i);
+                                    JSONObject itemJson = array.getJSONObject(i);
                                     // Every item must carry id, title, text and date as strings.
                                     // If one is missing, the remaining items are dropped and an
                                     // error dialog is shown.
-                                    items.add(new InfoItem(obj.getString("id"), obj.getString("title"), obj.getString("text"), obj.getString("date")));
+                                    items.add(new InfoItem(itemJson.getString("id"), itemJson.getString("title"), itemJson.getString("text"), itemJson.getString("date")));
                                 }
                                 HelpFragment.this.adapter.addItems(items);
                             }

@@ -49,8 +49,8 @@ public abstract class BaseListAdapter extends ClickableListAdapter {
     public void removeItem(Object item) {
         int index = -1;
         for (int i = 0; i < items.size(); i++) {
-            Object obj = items.get(i);
-            if (item == obj) {
+            Object candidate = items.get(i);
+            if (item == candidate) {
                 index = i;
                 break;
             }
