@@ -164,11 +164,11 @@ public class BillProductFragment extends BaseBillFragment {
             final boolean reTopup = args.getBoolean("re-topup-bill-product", false);
             if (reTopup) {
                 String jenis_tagihan = args.getString("jenis_tagihan", "");
-                for (int i2 = 0; i2 < productCodes.size(); i2++) {
+                for (int j = 0; j < productCodes.size(); j++) {
                     // Matching is case-insensitive. If no code matches, the first product stays
                     // selected.
-                    if (jenis_tagihan.equalsIgnoreCase((String) productCodes.get(i2))) {
-                        productSpinner.setSelection(i2);
+                    if (jenis_tagihan.equalsIgnoreCase((String) productCodes.get(j))) {
+                        productSpinner.setSelection(j);
                         break;
                     }
                 }

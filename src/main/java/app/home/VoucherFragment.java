@@ -73,10 +73,10 @@ public class VoucherFragment extends BaseFragment implements PhoneNumberDialog.P
                 String id = data.getString("id");
                 String category = data.getString("category");
                 JSONArray providerArray = data.getJSONArray("provider");
-                for (int i2 = 0; i2 < providerArray.length(); i2++) {
+                for (int p = 0; p < providerArray.length(); p++) {
                     View providerView = inflater.inflate(R.layout.kategori_voucher, section, false);
                     section.addView(providerView);
-                    JSONObject provider = providerArray.getJSONObject(i2);
+                    JSONObject provider = providerArray.getJSONObject(p);
                     ((TextView) providerView.findViewById(R.id.header)).setText(provider.getString("name"));
                     JSONArray productArray = provider.getJSONArray("product");
                     // A provider with no products still shows its header.
