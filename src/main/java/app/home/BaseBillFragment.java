@@ -237,14 +237,14 @@ public abstract class BaseBillFragment extends BaseFragment implements View.OnCl
 
                                     int code = data.getInt("error_code");
                                     if(code == 0){
-                                        JSONObject jobj = data.getJSONObject("result");
-                                        String info = jobj.getString("info").trim();
-                                        String status = jobj.getString("status");
+                                        JSONObject result = data.getJSONObject("result");
+                                        String info = result.getString("info").trim();
+                                        String status = result.getString("status");
                                         if(status.equalsIgnoreCase("success")){
                                             // getDouble throws when an amount is missing. The
                                             // catch then shows the error and leaves the earlier
                                             // inquiry state in place.
-                                            showInquiryResult(jobj.optString("name","").trim(),jobj.getDouble("total_tagihan"),jobj.getDouble("tagihan"),jobj.getDouble("denda"),jobj.getDouble("admin"),info);
+                                            showInquiryResult(result.optString("name","").trim(),result.getDouble("total_tagihan"),result.getDouble("tagihan"),result.getDouble("denda"),result.getDouble("admin"),info);
                                         }else{
                                             // A status other than success resets the inquiry, so
                                             // the pay button is blocked until a successful check.

@@ -128,10 +128,10 @@ public class ChatFragment extends BaseFragment
                                     if(result != null && result.length() > 0){
                                         ArrayList<ChatItem> list = new ArrayList<>();
                                         for(int i = 0; i < result.length(); i++){
-                                            JSONObject jobj = result.getJSONObject(i);
-                                            String datetime = jobj.getString("datetime");
-                                            String msg = jobj.getString("msg");
-                                            int id = (int)AppDatabase.getInstance().insertChat(msg,datetime,"",jobj.optString("chat_key",chatKey));
+                                            JSONObject chatJson = result.getJSONObject(i);
+                                            String datetime = chatJson.getString("datetime");
+                                            String msg = chatJson.getString("msg");
+                                            int id = (int)AppDatabase.getInstance().insertChat(msg,datetime,"",chatJson.optString("chat_key",chatKey));
                                             // Items returned on a poll are marked type 0
                                             // (incoming). When they come back with a send reply
                                             // they take type 1, the same as the sent message.

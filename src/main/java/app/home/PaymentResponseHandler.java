@@ -34,17 +34,17 @@ class PaymentResponseHandler implements RequestSender.ResponseCallback {
 
             int code = data.getInt("error_code");
             if(code == 0){
-                JSONObject jobj = data.getJSONObject("result");
+                JSONObject result = data.getJSONObject("result");
 
-                String TrxId = jobj.getString("trx_id");
-                String trxTime = jobj.getString("trx_datetime");
-                String TrxDestination = jobj.getString("trx_destination");
-                String TrxCode = jobj.getString("trx_code");
-                double price = jobj.getDouble("trx_price");
-                String status = jobj.getString("status");
-                String snReff = jobj.getString("sn_reff");
-                double saldo = jobj.getDouble("saldo");
-                String message = jobj.getString("msg");
+                String TrxId = result.getString("trx_id");
+                String trxTime = result.getString("trx_datetime");
+                String TrxDestination = result.getString("trx_destination");
+                String TrxCode = result.getString("trx_code");
+                double price = result.getDouble("trx_price");
+                String status = result.getString("status");
+                String snReff = result.getString("sn_reff");
+                double saldo = result.getDouble("saldo");
+                String message = result.getString("msg");
                 String transactionTitle = fragment.getTransactionTitle();
 
                 // update saldo; the balance text is redrawn only while the screen is still there
@@ -71,7 +71,7 @@ class PaymentResponseHandler implements RequestSender.ResponseCallback {
                         fragment.customerName,
                         fragment.phoneInput.getText().toString().trim(),
                         (fragment.customerDetailText.getText().toString() + "\n" + fragment.getNote()).trim(),
-                        jobj.getString("struk"),
+                        result.getString("struk"),
                         fragment.getExtraInfo());
 
                 fragment.onPaymentSuccess(TrxId,data);
@@ -100,7 +100,7 @@ class PaymentResponseHandler implements RequestSender.ResponseCallback {
                         .show();
 
                 //simpan data untuk validasi cek status, by "destination"
-                fragment.inquiryCache.put(destination,jobj);
+                fragment.inquiryCache.put(destination,result);
             }else{
                 ApiErrorHandler.handle(fragment.context, data);
             }
