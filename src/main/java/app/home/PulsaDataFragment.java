@@ -198,8 +198,8 @@ public class PulsaDataFragment extends BaseFragment {
 						JSONObject result = response.getJSONObject("result");
 						String trxId = result.getString("trx_id");
 						String trxDatetime = result.getString("trx_datetime");
-						String trxCustomerId = result.getString("trx_destination");
-						String trxProduct = result.getString("trx_code");
+						String trxDestination = result.getString("trx_destination");
+						String trxCode = result.getString("trx_code");
 						double trxPrice = result.getDouble("trx_price");
 						String trxStatus = result.getString("status");
 						String snReff = result.getString("sn_reff");
@@ -214,15 +214,15 @@ public class PulsaDataFragment extends BaseFragment {
 						((BaseBalanceActivity) confirmListener.fragment.getActivity()).updateSaldoText();
 
 						AppDatabase db = AppDatabase.getInstance();
-						db.insertTransaction(trxId, trxDatetime, trxProduct, description, trxPrice, trxCustomerId, trxStatus,
+						db.insertTransaction(trxId, trxDatetime, trxCode, description, trxPrice, trxDestination, trxStatus,
 								snReff, saldo, message, "pulsa-data",
 								"", "", "", "", ((PulsaDataActivity) confirmListener.fragment.getActivity()).getCategory());
 
 						// Recording the transaction on the product lets later confirm dialogs and
 						// the status button find the trade id, date and destination.
-						confirmListener.product.setTransaction(trxId, trxDatetime, trxCustomerId);
-						StringBuilder detail = new StringBuilder().append("ID trx\t\t\t : ").append(trxId).append("\nKode trx\t : ").append(trxProduct).append("\nHarga\t\t\t : Rp ")
-								.append(confirmListener.fragment.uiHelper.formatNumber("" + trxPrice)).append("\nTujuan\t\t : ").append(trxCustomerId).append("\nStatus\t\t\t : ")
+						confirmListener.product.setTransaction(trxId, trxDatetime, trxDestination);
+						StringBuilder detail = new StringBuilder().append("ID trx\t\t\t : ").append(trxId).append("\nKode trx\t : ").append(trxCode).append("\nHarga\t\t\t : Rp ")
+								.append(confirmListener.fragment.uiHelper.formatNumber("" + trxPrice)).append("\nTujuan\t\t : ").append(trxDestination).append("\nStatus\t\t\t : ")
 								.append(trxStatus).append("\nSN reff\t\t : ").append(snReff).append("\n\n").append(message);
 
 						// The result dialog cannot be dismissed by touch or back; it closes only
