@@ -157,9 +157,9 @@ public abstract class BaseBillFragment extends BaseFragment implements View.OnCl
             }
         });
 
-        View av = createAdditionalView(inflater,additionalContainer);
-        if(av != null){
-            additionalContainer.addView(av);
+        View additionalView = createAdditionalView(inflater,additionalContainer);
+        if(additionalView != null){
+            additionalContainer.addView(additionalView);
         }
 
         Bundle bundle = getArguments();

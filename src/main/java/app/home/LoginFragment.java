@@ -90,7 +90,7 @@ public class LoginFragment extends BaseFormFragment implements View.OnClickListe
                 + "Syarat dan Ketentuan";
         // The empty link is passed through, and onTermsClicked ignores it and opens the configured
         // terms URL.
-        SpannableString terms = applyLinkSpan(new SpannableString(agreementText), agreementText, "Syarat dan Ketentuan", "", (view1, resource) -> onTermsClicked(view1, resource));
+        SpannableString terms = applyLinkSpan(new SpannableString(agreementText), agreementText, "Syarat dan Ketentuan", "", (v, link) -> onTermsClicked(v, link));
         TextView ketentuan = view.findViewById(R.id.kata_perjanjian);
         ketentuan.setText(terms);
         ketentuan.setMovementMethod(LinkMovementMethod.getInstance());

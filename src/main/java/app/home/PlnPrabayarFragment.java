@@ -194,8 +194,8 @@ public class PlnPrabayarFragment extends BaseFragment implements View.OnClickLis
         phoneInputForm = view.findViewById(R.id.form_input_no_hp);
         CheckBox phoneCheckBox = view.findViewById(R.id.cb_kirim_ke_pelanggan);
         phoneCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onPhoneCheckedChanged(buttonView, isChecked));
-        TextInputLayout input_layout_pln = view.findViewById(R.id.input_layout_pln);
-        input_layout_pln.setEndIconOnClickListener(v -> onCustomerIdIconClick(v));
+        TextInputLayout customerIdLayout = view.findViewById(R.id.input_layout_pln);
+        customerIdLayout.setEndIconOnClickListener(v -> onCustomerIdIconClick(v));
         searchPlnButton.setOnClickListener(this);
         pickContactsButton.setOnClickListener(this);
         // A changed customer ID invalidates the previous lookup result
