@@ -189,8 +189,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             prefs.setRememberMe(true);
         }
         // Runs after prefs are rebuilt and before the auth screen starts.
-        WorkManager instance = WorkManager.getInstance(context);
-        instance.cancelAllWork();
+        WorkManager.getInstance(context).cancelAllWork();
 
         startActivity(new Intent(context, AuthActivity.class));
         getActivity().finish();
