@@ -202,10 +202,10 @@ public class TransactionListFragment extends BaseFragment implements FullScreenD
 				} else if (trxType.equalsIgnoreCase("pdam")) {
 					extras.putBoolean("re-topup-pdam", true);
 					extras.putString("telp-pelanggan", transaction.getCustomerPhone());
-					String cat = transaction.getCustomerDetail();
+					String detail = transaction.getCustomerDetail();
 					// The detail is split on "#" and parts 1 and 2 are read; a detail with fewer than
 					// three parts passes neither.
-					String[] parts = cat.split("#");
+					String[] parts = detail.split("#");
 					if (parts.length > 2) {
 						extras.putString("pdam_name", parts[1]);
 						extras.putString("pdam_code", parts[2]);
@@ -218,8 +218,8 @@ public class TransactionListFragment extends BaseFragment implements FullScreenD
 						extras.putBoolean("re-topup-bpjs-ketenagakerjaan", true);
 					}
 					extras.putString("telp-pelanggan", transaction.getCustomerPhone());
-					String cat = transaction.getCustomerDetail();
-					String[] parts = cat.split("#");
+					String detail = transaction.getCustomerDetail();
+					String[] parts = detail.split("#");
 					if (parts.length > 2) {
 						extras.putString("add_month", parts[1]);
 						extras.putString("bulan", parts[2]);
