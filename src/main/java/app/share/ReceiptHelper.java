@@ -10,7 +10,6 @@ import app.data.CustomerPrefs;
 import app.model.TransactionItem;
 
 import com.dantsu.escposprinter.EscPosPrinter;
-import com.dantsu.escposprinter.connection.DeviceConnection;
 import com.dantsu.escposprinter.exceptions.EscPosConnectionException;
 
 import org.json.JSONObject;
@@ -26,7 +25,7 @@ public abstract class ReceiptHelper {
 
         try {
             EscPosPrinter builder = new EscPosPrinter(
-                    (DeviceConnection) null,
+                    null,
                     AppConfig.getInstance().getPrinterDpi(),
                     AppConfig.getInstance().getPrinterWidthMm(),
                     AppConfig.getInstance().getPrinterNbrCharactersPerLine()
@@ -44,7 +43,7 @@ public abstract class ReceiptHelper {
 
         try {
             EscPosPrinter builder = new EscPosPrinter(
-                    (DeviceConnection) null,
+                    null,
                     AppConfig.getInstance().getPrinterDpi(),
                     AppConfig.getInstance().getPrinterWidthMm(),
                     AppConfig.getInstance().getPrinterNbrCharactersPerLine()
