@@ -50,7 +50,7 @@ public final class SignInOptions implements Api.ApiOptions.Optional {
       // above.
       boolean otherRequestProfile = ((SignInOptions)other).requestProfile;
       // Each comparison is between two nulls, so any two SignInOptions instances compare equal.
-      return Objects.equal((Object)null, (Object)null) && Objects.equal((Object)null, (Object)null) && Objects.equal((Object)null, (Object)null) && Objects.equal((Object)null, (Object)null) && Objects.equal((Object)null, (Object)null);
+      return Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null);
    }
 
    @Override

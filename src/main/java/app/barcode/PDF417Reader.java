@@ -33,7 +33,7 @@ public final class PDF417Reader implements Reader {
       List results = new ArrayList();
       PDF417DetectorResult detectorResult = Detector.detect(image, hints, multiple);
 
-      for(ResultPoint[] points : (List<ResultPoint[]>) detectorResult.getPoints()) {
+      for(ResultPoint[] points : detectorResult.getPoints()) {
          DecoderResult decoderResult = PDF417ScanningDecoder.decode(detectorResult.getBits(), points[4], points[5], points[6], points[7], getMinWidth(points), getMaxWidth(points));
          Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.PDF_417);
          result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getECLevel());
