@@ -16,7 +16,7 @@ import com.google.android.material.resources.MaterialAttributes;
 public class ElevationOverlay
 {
 
-    private static final int DEFAULT_ELEVATION_DP = (int) (5.1d);
+    private static final int OVERLAY_ACCENT_COLOR_ALPHA = (int) (5.1d);
 
     private final boolean enabled;
     private final int primaryColor;
@@ -81,7 +81,7 @@ public class ElevationOverlay
             color = MaterialColors.layer(
                     color,
                     ColorUtils.setAlphaComponent(
-                            secondaryColor, (int) DEFAULT_ELEVATION_DP
+                            secondaryColor, OVERLAY_ACCENT_COLOR_ALPHA
                     )
             );
         }
