@@ -44,8 +44,8 @@ public class XmppClient {
     public void setUser(String user) { this.user = user; }
     public void setPass(String pass) { this.pass = pass; }
     public void setConnectServer(String connectServer) { this.connectServer = connectServer; }
-    public void setPort2(String port) { this.port = port; }
-    public void setResource2(String resource) { this.resource = resource; }
+    public void setPort(String port) { this.port = port; }
+    public void setResource(String resource) { this.resource = resource; }
     public void setTimeout(String timeout) { this.timeout = timeout; }
     public void setTimeoutTrx(String timeoutTrx) { this.timeoutTrx = timeoutTrx; }
 

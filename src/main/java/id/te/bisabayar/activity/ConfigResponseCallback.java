@@ -55,8 +55,8 @@ class ConfigResponseCallback implements RequestSender.ResponseCallback {
                     xmpp.setUser(xmpp_data.getString("xmpp_user"));
                     xmpp.setPass(xmpp_data.getString("xmpp_pass"));
                     xmpp.setConnectServer(xmpp_data.getString("xmpp_connect_server"));
-                    xmpp.setPort2(xmpp_data.getString("xmpp_port"));
-                    xmpp.setResource2(xmpp_data.getString("xmpp_resource"));
+                    xmpp.setPort(xmpp_data.getString("xmpp_port"));
+                    xmpp.setResource(xmpp_data.getString("xmpp_resource"));
                     xmpp.setTimeout(xmpp_data.getString("xmpp_timeout"));
                     xmpp.setTimeoutTrx(xmpp_data.getString("xmpp_timeout_trx"));
                     xmpp.connect(new XmppConnectCallback(this, json));
