@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -55,8 +56,7 @@ public class HtmlSymbolDrawable extends Drawable {
     private void init(Context ctx, String text, boolean isFreeSolid, boolean isFreeBrands) {
         resources = ctx.getResources();
         bounds = new Rect();
-        // 1 is the anti-alias flag.
-        paint = new TextPaint(1);
+        paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.density = resources.getDisplayMetrics().density;
         paint.setDither(true);
 
@@ -218,10 +218,10 @@ public class HtmlSymbolDrawable extends Drawable {
             Typeface create = base == null ? Typeface.defaultFromStyle(style) : Typeface.create(base, style);
             setTypeface(create);
             style &= ~(create != null ? create.getStyle() : 0);
-            this.paint.setFakeBoldText((style & 1) != 0);
+            this.paint.setFakeBoldText((style & Typeface.BOLD) != 0);
             TextPaint textPaint = this.paint;
             float f = 0.0f;
-            if ((style & 2) != 0) {
+            if ((style & Typeface.ITALIC) != 0) {
                 f = -0.25f;
             }
             textPaint.setTextSkewX(f);
