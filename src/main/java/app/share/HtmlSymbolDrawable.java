@@ -61,10 +61,10 @@ public class HtmlSymbolDrawable extends Drawable {
         paint.setDither(true);
 
         // Defaults when the theme gives no text appearance: 15 px, no style, black.
-        int initTextAppearance = -1;
+        int textStyle = -1;
         int typefaceStyle = -1;
-        int setTextSizePx = 15;
-        ColorStateList detailsFromResource = null;
+        int textSizePx = 15;
+        ColorStateList textColors = null;
 
         // Only the theme's textAppearance resource is read. Attributes set elsewhere are ignored.
         TypedArray taStyle = ctx.getTheme().obtainStyledAttributes(APPEARANCE_ATTRS);
@@ -80,7 +80,7 @@ public class HtmlSymbolDrawable extends Drawable {
                 int index = taAttrs.getIndex(idx);
                 switch (index) {
                     case 0: {
-                        setTextSizePx = taAttrs.getDimensionPixelSize(index, setTextSizePx);
+                        textSizePx = taAttrs.getDimensionPixelSize(index, textSizePx);
                         break;
                     }
                     case 1: {
@@ -90,11 +90,11 @@ public class HtmlSymbolDrawable extends Drawable {
                     case 2: {
                         // The textStyle value becomes the style later applied through
                         // setTypefaceStyle.
-                        initTextAppearance = taAttrs.getInt(index, initTextAppearance);
+                        textStyle = taAttrs.getInt(index, textStyle);
                         break;
                     }
                     case 3: {
-                        detailsFromResource = taAttrs.getColorStateList(index);
+                        textColors = taAttrs.getColorStateList(index);
                         break;
                     }
                 }
@@ -102,11 +102,11 @@ public class HtmlSymbolDrawable extends Drawable {
             taAttrs.recycle();
         }
 
-        if (detailsFromResource == null) {
-            detailsFromResource = ColorStateList.valueOf(Color.BLACK);
+        if (textColors == null) {
+            textColors = ColorStateList.valueOf(Color.BLACK);
         }
-        setColorStateList(detailsFromResource);
-        setTextSizePx(setTextSizePx);
+        setColorStateList(textColors);
+        setTextSizePx(textSizePx);
 
         Typeface typeface = null;
         // Solid wins over brands when both flags are set. With neither, the regular font is used.
@@ -120,7 +120,7 @@ public class HtmlSymbolDrawable extends Drawable {
             }
         }
 
-        setTypefaceStyle(typeface, initTextAppearance);
+        setTypefaceStyle(typeface, textStyle);
         setText(text);
     }
 
