@@ -82,8 +82,8 @@ public class SessionController {
           checkBillStatus(destination, trxId, trxDate, product);
         }
 
-        private void printReceipt(String trxId, double onAmount, MaterialDialog dialog, DialogAction action) {
-          CetakStrukActivity.start(context, trxId, onAmount, false, true, true);
+        private void printReceipt(String trxId, double amount, MaterialDialog dialog, DialogAction action) {
+          CetakStrukActivity.start(context, trxId, amount, false, true, true);
         }
 
         @Override
@@ -151,8 +151,8 @@ public class SessionController {
           checkPulsaStatus(destination, trxId, trxDate, code);
         }
 
-        private void printReceipt(String trxId, double onAmount, MaterialDialog dialog, DialogAction action) {
-          CetakStrukActivity.start(context, trxId, onAmount, true, true, true);
+        private void printReceipt(String trxId, double amount, MaterialDialog dialog, DialogAction action) {
+          CetakStrukActivity.start(context, trxId, amount, true, true, true);
         }
 
         @Override
@@ -203,7 +203,7 @@ public class SessionController {
     }
   }
 
-  public void login(final String username, final String plainPassword, final String latitude, final String longitude, final boolean savePassword, String smsToken, String selectedPinFromSpinner, final SessionController.LoginCallback callback) {
+  public void login(final String username, final String plainPassword, final String latitude, final String longitude, final boolean savePassword, String smsToken, String methodToken, final SessionController.LoginCallback callback) {
     String deviceNumber = deviceInfo.getDeviceName();
     String deviceHardware = deviceInfo.getDeviceBrand();
     String deviceAndroidId = deviceInfo.getDeviceId();
@@ -240,9 +240,7 @@ public class SessionController {
     params.put("device_sim_id", deviceInfo.getDeviceModel());
     params.put("device_sim_serial", deviceHardware);
     params.put("app_version", deviceInfo.getAppVersion());
-    params.put("method_token", selectedPinFromSpinner);
-
-    String passwordForWebView = hashedPassword;
+    params.put("method_token", methodToken);
 
     RequestSender sender = new RequestSender();
     sender.requestAsync(context, endpoints.getLoginUrl(), params, new RequestSender.ResponseCallback() {
@@ -285,7 +283,7 @@ public class SessionController {
               prefs.putString2("nama_upline", profile.getString("nama_upline"));
               prefs.setLastLogin(System.currentTimeMillis());
               prefs.setRememberMe(savePassword);
-              prefs.setSavedPassword(savePassword ? passwordForWebView : "");
+              prefs.setSavedPassword(savePassword ? hashedPassword : "");
 
               if (savePassword) {
                 if (actualPasswordLength < 32) {
