@@ -135,16 +135,16 @@ public class TransactionService {
    * @param destination customer number / phone number
    * @param trxId transaction ID to check
    * @param trxDate transaction date
-   * @param primaryProvider product or code sent with the status request
+   * @param code product or code sent with the status request
    * @return TransactionResult with statusCode > 0 on success, null on failure
    */
-  public TransactionResult checkStatus(String product, String destination, String trxId, String trxDate, String primaryProvider) {
+  public TransactionResult checkStatus(String product, String destination, String trxId, String trxDate, String code) {
     TransactionResult result = null;
 
     if (PostpaidCodes.isPostpaidBiller(product)) {
-      result = requestBillStatus(destination, trxId, trxDate, primaryProvider);
+      result = requestBillStatus(destination, trxId, trxDate, code);
     } else {
-      result = requestPulsaStatus(destination, trxId, trxDate, primaryProvider);
+      result = requestPulsaStatus(destination, trxId, trxDate, code);
     }
 
     if (result != null && result.getStatusCode() > 0) {
