@@ -15,7 +15,7 @@ import com.google.zxing.qrcode.encoder.ByteMatrix;
  *       ({@code abs(darkCount * 2 - total) * 10 / total * 10})</li>
  * </ol>
  */
-abstract class TelteNoScorer {
+abstract class MaskUtil {
 
   /** N1 penalty for rows and columns combined. */
   static int computePenalty(ByteMatrix matrix) {
