@@ -23,7 +23,7 @@ public abstract class MapEntrySetBase extends AbstractMutableSet {
     }
 
     /**
-     * Unlike contains, this rejects null through NullChecks before delegating.
+     * Unlike contains, this rejects null through Intrinsics before delegating.
      */
     public final boolean containsEntry(Map.Entry element) {
         Intrinsics.checkNotNullParameter(element, "element");
