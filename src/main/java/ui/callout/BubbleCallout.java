@@ -11,6 +11,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
+import id.te.duniapulsaku.R;
+
 /**
  * Draws a diagonal band with text across one corner of a host view. Setters take the host so that
  * a change calls invalidate() on it.
@@ -47,20 +49,20 @@ public class BubbleCallout
         // Must be assigned before the dpToPx calls below, which read display density through it.
         this.context = context;
 
-        TypedArray attrsArray = context.obtainStyledAttributes(attrs, CalloutStyleable.ATTRS, defStyleAttr, 0);
+        TypedArray attrsArray = context.obtainStyledAttributes(attrs, R.styleable.LabelView, defStyleAttr, 0);
 
-        this.arrowWidth = attrsArray.getDimensionPixelSize(CalloutStyleable.ARROW_WIDTH, dpToPx(40));
-        this.arrowHeight = attrsArray.getDimensionPixelSize(CalloutStyleable.ARROW_HEIGHT, dpToPx(20));
-        this.strokeWidth = attrsArray.getDimensionPixelSize(CalloutStyleable.STROKE_WIDTH, dpToPx(1));
-        this.text = attrsArray.getString(CalloutStyleable.TEXT);
-        this.backgroundColor = attrsArray.getColor(CalloutStyleable.BACKGROUND_COLOR, 0x9F27CDC0);
-        this.borderColor = attrsArray.getColor(CalloutStyleable.BORDER_COLOR, Color.WHITE);
-        this.textSize = attrsArray.getDimensionPixelSize(CalloutStyleable.TEXT_SIZE, dpToPx(14));
-        this.textStyle = attrsArray.getInt(CalloutStyleable.TEXT_STYLE, Typeface.NORMAL);
-        this.textColor = attrsArray.getColor(CalloutStyleable.TEXT_COLOR, Color.WHITE);
-        this.visible = attrsArray.getBoolean(CalloutStyleable.VISIBLE, true);
+        this.arrowWidth = attrsArray.getDimensionPixelSize(R.styleable.LabelView_label_distance, dpToPx(40));
+        this.arrowHeight = attrsArray.getDimensionPixelSize(R.styleable.LabelView_label_height, dpToPx(20));
+        this.strokeWidth = attrsArray.getDimensionPixelSize(R.styleable.LabelView_label_strokeWidth, dpToPx(1));
+        this.text = attrsArray.getString(R.styleable.LabelView_label_text);
+        this.backgroundColor = attrsArray.getColor(R.styleable.LabelView_label_backgroundColor, 0x9F27CDC0);
+        this.borderColor = attrsArray.getColor(R.styleable.LabelView_label_strokeColor, Color.WHITE);
+        this.textSize = attrsArray.getDimensionPixelSize(R.styleable.LabelView_label_textSize, dpToPx(14));
+        this.textStyle = attrsArray.getInt(R.styleable.LabelView_label_textStyle, Typeface.NORMAL);
+        this.textColor = attrsArray.getColor(R.styleable.LabelView_label_textColor, Color.WHITE);
+        this.visible = attrsArray.getBoolean(R.styleable.LabelView_label_visual, true);
         // 1 to 4 select a corner. Any other value leaves both paths empty, so draw shows nothing.
-        this.arrowDirection = attrsArray.getInteger(CalloutStyleable.ARROW_DIRECTION, 1);
+        this.arrowDirection = attrsArray.getInteger(R.styleable.LabelView_label_orientation, 1);
 
         // The attribute values are read into fields before the TypedArray is recycled.
         attrsArray.recycle();
