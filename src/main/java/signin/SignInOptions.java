@@ -46,9 +46,6 @@ public final class SignInOptions implements Api.ApiOptions.Optional {
          return false;
       }
 
-      // The field read here is not used in the result. Equality rests only on the type check
-      // above.
-      boolean otherRequestProfile = ((SignInOptions)other).requestProfile;
       // Each comparison is between two nulls, so any two SignInOptions instances compare equal.
       return Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null);
    }

@@ -35,8 +35,7 @@ public final class PDF417Writer implements Writer {
 
          for(int x = 0; x < rows[0].length; ++x) {
             // Only the value 1 sets a bit; any other value leaves it clear.
-            int white = rowA[x];
-            if(white == 1) {
+            if(rowA[x] == 1) {
                bitMatrix.set(x + margin, currentRow);
             }
          }

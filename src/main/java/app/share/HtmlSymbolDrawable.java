@@ -219,12 +219,11 @@ public class HtmlSymbolDrawable extends Drawable {
             setTypeface(create);
             style &= ~(create != null ? create.getStyle() : 0);
             this.paint.setFakeBoldText((style & Typeface.BOLD) != 0);
-            TextPaint textPaint = this.paint;
             float f = 0.0f;
             if ((style & Typeface.ITALIC) != 0) {
                 f = -0.25f;
             }
-            textPaint.setTextSkewX(f);
+            this.paint.setTextSkewX(f);
             return;
         }
         // A zero or negative style clears any earlier fake bold and skew.
