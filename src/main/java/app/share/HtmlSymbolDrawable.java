@@ -215,15 +215,15 @@ public class HtmlSymbolDrawable extends Drawable {
         // -0.25 skew. Example: asking for 3 on a font that only has bold leaves 2, so only the
         // skew applies.
         if (style > 0) {
-            Typeface create = base == null ? Typeface.defaultFromStyle(style) : Typeface.create(base, style);
-            setTypeface(create);
-            style &= ~(create != null ? create.getStyle() : 0);
+            Typeface typeface = base == null ? Typeface.defaultFromStyle(style) : Typeface.create(base, style);
+            setTypeface(typeface);
+            style &= ~(typeface != null ? typeface.getStyle() : 0);
             this.paint.setFakeBoldText((style & Typeface.BOLD) != 0);
-            float f = 0.0f;
+            float skewX = 0.0f;
             if ((style & Typeface.ITALIC) != 0) {
-                f = -0.25f;
+                skewX = -0.25f;
             }
-            this.paint.setTextSkewX(f);
+            this.paint.setTextSkewX(skewX);
             return;
         }
         // A zero or negative style clears any earlier fake bold and skew.
