@@ -31,11 +31,11 @@ public final class PDF417Writer implements Writer {
 
       // currentRow moves up in the loop header, while row advances at the end of the body.
       for(int row = 0; row < rows.length; --currentRow) {
-         byte[] rowA = rows[row];
+         byte[] rowBytes = rows[row];
 
          for(int x = 0; x < rows[0].length; ++x) {
             // Only the value 1 sets a bit; any other value leaves it clear.
-            if(rowA[x] == 1) {
+            if(rowBytes[x] == 1) {
                bitMatrix.set(x + margin, currentRow);
             }
          }

@@ -101,7 +101,7 @@ public class GuestPrefs {
         writeString("token", token);
     }
 
-    public void setUsing(String usingThe) {
-        writeString("using", usingThe);
+    public void setUsing(String using) {
+        writeString("using", using);
     }
 }

@@ -240,7 +240,7 @@ public class BubbleCallout
         }
 
         // Leg length of the text path from the corner. arrowHeight / 2 is integer division.
-        float needleW = arrowWidth + (arrowHeight / 2);
+        float legLength = arrowWidth + (arrowHeight / 2);
 
         this.buildPaths(width, height);
 
@@ -263,7 +263,7 @@ public class BubbleCallout
         this.textPaint.getTextBounds(text, 0, text.length(), this.textBounds);
 
         // center the text along the diagonal path
-        float hOffset = (needleW * 1.4142135f) / 2 - this.textBounds.width() / 2;
+        float hOffset = (legLength * 1.4142135f) / 2 - this.textBounds.width() / 2;
 
         // Leg times √2 is the path length. Example: 40px and 20px arrows give a leg of 50 and a
         // length of about 70.7, so text 30px wide starts at about 20.4. Text wider than the path
