@@ -141,7 +141,7 @@ public class ShareHelper {
         return metrics.widthPixels;
     }
 
-    public int getHeight() {
+    public int getScreenHeight() {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.heightPixels;
     }

@@ -123,7 +123,7 @@ public class SplashActivity extends LocationBaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        int height = balanceHelper.getHeight();
+                        int height = balanceHelper.getScreenHeight();
                         int width = balanceHelper.getScreenWidth();
                         Bitmap scaledBitmap = new BitmapScaler().scale(bitmap,width,height);
                         ((ImageView)getView()).setImageBitmap(scaledBitmap);
