@@ -24,13 +24,13 @@ public abstract class ReceiptHelper {
         text = stripFormatting(text);
 
         try {
-            EscPosPrinter builder = new EscPosPrinter(
+            EscPosPrinter printer = new EscPosPrinter(
                     null,
                     AppConfig.getInstance().getPrinterDpi(),
                     AppConfig.getInstance().getPrinterWidthMm(),
                     AppConfig.getInstance().getPrinterNbrCharactersPerLine()
             );
-            text = builder.printText(context, text);
+            text = printer.printText(context, text);
         } catch (EscPosConnectionException e) {
             e.printStackTrace();
         }
@@ -42,13 +42,13 @@ public abstract class ReceiptHelper {
         text = stripFormatting(text);
 
         try {
-            EscPosPrinter builder = new EscPosPrinter(
+            EscPosPrinter printer = new EscPosPrinter(
                     null,
                     AppConfig.getInstance().getPrinterDpi(),
                     AppConfig.getInstance().getPrinterWidthMm(),
                     AppConfig.getInstance().getPrinterNbrCharactersPerLine()
             );
-            return builder.previewView(context, text);
+            return printer.previewView(context, text);
         } catch (EscPosConnectionException e) {
             e.printStackTrace();
         }
