@@ -12,8 +12,7 @@ public class ApiUrls {
     private SharedPreferences prefs;
 
     private ApiUrls(Context context) {
-        String packgeName = context.getPackageName() + "_url_toko";
-        prefs = context.getSharedPreferences(packgeName, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(context.getPackageName() + "_url_toko", Context.MODE_PRIVATE);
     }
 
     /**

@@ -13,8 +13,7 @@ public class ConfigPrefs {
     private SharedPreferences prefs;
 
     private ConfigPrefs(Context context) {
-        String packageName = context.getPackageName() + "_config_toko_online";
-        prefs = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(context.getPackageName() + "_config_toko_online", Context.MODE_PRIVATE);
     }
 
     /**

@@ -15,8 +15,7 @@ public class GuestPrefs {
     private SharedPreferences prefs;
 
     private GuestPrefs(Context context) {
-        String packageName = context.getPackageName() + "_guest_toko_online";
-        prefs = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(context.getPackageName() + "_guest_toko_online", Context.MODE_PRIVATE);
     }
 
     /**
@@ -42,8 +41,7 @@ public class GuestPrefs {
      * Removes every key in this file, which logs the user out because the token becomes empty.
      */
     public void clear() {
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.clear().commit();
+        prefs.edit().clear().commit();
     }
 
     public String getId() {

@@ -15,8 +15,7 @@ public class RegionStore {
     private SharedPreferences prefs;
 
     private RegionStore(Context context) {
-        String packageName = context.getPackageName() + "_wilayah_storage";
-        prefs = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(context.getPackageName() + "_wilayah_storage", Context.MODE_PRIVATE);
     }
 
     /**
