@@ -104,12 +104,10 @@ public class BubbleCallout
         int pointerWidth = this.arrowWidth;
         int pointerHeight = this.arrowHeight;
 
-        // Despite the names, the Y values are x coordinates near the right edge and the X values
-        // are y coordinates near the bottom edge.
-        float triangleY1 = width - pointerWidth - pointerHeight;
-        float triangleY2 = width;
-        float triangleX1 = height - pointerWidth - pointerHeight;
-        float triangleX2 = height;
+        float rightStartX = width - pointerWidth - pointerHeight;
+        float rightEdgeX = width;
+        float bottomStartY = height - pointerWidth - pointerHeight;
+        float bottomEdgeY = height;
 
         switch (this.arrowDirection) {
             case 1: { // top left corner
@@ -127,41 +125,41 @@ public class BubbleCallout
             }
             case 2: { // top right corner
                 this.fillPath.reset();
-                this.fillPath.moveTo(triangleY1, 0);
-                this.fillPath.lineTo(triangleY1 + pointerHeight, 0);
-                this.fillPath.lineTo(triangleY2, pointerWidth);
-                this.fillPath.lineTo(triangleY2, pointerWidth + pointerHeight);
+                this.fillPath.moveTo(rightStartX, 0);
+                this.fillPath.lineTo(rightStartX + pointerHeight, 0);
+                this.fillPath.lineTo(rightEdgeX, pointerWidth);
+                this.fillPath.lineTo(rightEdgeX, pointerWidth + pointerHeight);
                 this.fillPath.close();
 
                 this.textPath.reset();
-                this.textPath.moveTo(triangleY1 + pointerHeight / 2, 0);
-                this.textPath.lineTo(triangleY2, pointerWidth + pointerHeight / 2);
+                this.textPath.moveTo(rightStartX + pointerHeight / 2, 0);
+                this.textPath.lineTo(rightEdgeX, pointerWidth + pointerHeight / 2);
                 break;
             }
             case 3: { // bottom left corner
                 this.fillPath.reset();
-                this.fillPath.moveTo(0, triangleX1);
-                this.fillPath.lineTo(pointerWidth + pointerHeight, triangleX2);
-                this.fillPath.lineTo(pointerWidth, triangleX2);
-                this.fillPath.lineTo(0, triangleX1 + pointerHeight);
+                this.fillPath.moveTo(0, bottomStartY);
+                this.fillPath.lineTo(pointerWidth + pointerHeight, bottomEdgeY);
+                this.fillPath.lineTo(pointerWidth, bottomEdgeY);
+                this.fillPath.lineTo(0, bottomStartY + pointerHeight);
                 this.fillPath.close();
 
                 this.textPath.reset();
-                this.textPath.moveTo(0, triangleX1 + pointerHeight / 2);
-                this.textPath.lineTo(pointerWidth + pointerHeight / 2, triangleX2);
+                this.textPath.moveTo(0, bottomStartY + pointerHeight / 2);
+                this.textPath.lineTo(pointerWidth + pointerHeight / 2, bottomEdgeY);
                 break;
             }
             case 4: { // bottom right corner
                 this.fillPath.reset();
-                this.fillPath.moveTo(triangleY1, triangleX2);
-                this.fillPath.lineTo(triangleY2, triangleX1);
-                this.fillPath.lineTo(triangleY2, triangleX1 + pointerHeight);
-                this.fillPath.lineTo(triangleY1 + pointerHeight, triangleX2);
+                this.fillPath.moveTo(rightStartX, bottomEdgeY);
+                this.fillPath.lineTo(rightEdgeX, bottomStartY);
+                this.fillPath.lineTo(rightEdgeX, bottomStartY + pointerHeight);
+                this.fillPath.lineTo(rightStartX + pointerHeight, bottomEdgeY);
                 this.fillPath.close();
 
                 this.textPath.reset();
-                this.textPath.moveTo(triangleY1 + pointerHeight / 2, triangleX2);
-                this.textPath.lineTo(triangleY2, triangleX1 + pointerHeight / 2);
+                this.textPath.moveTo(rightStartX + pointerHeight / 2, bottomEdgeY);
+                this.textPath.lineTo(rightEdgeX, bottomStartY + pointerHeight / 2);
                 break;
             }
             // Out-of-range direction: the paths keep their earlier contents and textPath is not
