@@ -78,12 +78,12 @@ public final class PDF417Writer implements Writer {
       // Rescales from the encoder's matrix while keeping the 1:4 ratio, rotating again if needed.
       // A scale of 0 or 1 keeps the 1 x 4 matrix even when it exceeds the requested size.
       if(scale > 1) {
-         byte[][] originalScale = encoder.getBarcodeMatrix().getScaledMatrix(scale, scale << 2);
+         byte[][] scaledMatrix = encoder.getBarcodeMatrix().getScaledMatrix(scale, scale << 2);
          if(rotated) {
-            originalScale = rotateMatrix(originalScale);
+            scaledMatrix = rotateMatrix(scaledMatrix);
          }
 
-         return createMatrixFromRows(originalScale, margin);
+         return createMatrixFromRows(scaledMatrix, margin);
       } else {
          return createMatrixFromRows(matrixA, margin);
       }
