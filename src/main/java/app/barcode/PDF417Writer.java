@@ -31,12 +31,11 @@ public final class PDF417Writer implements Writer {
 
       // currentRow moves up in the loop header, while row advances at the end of the body.
       for(int row = 0; row < rows.length; --currentRow) {
-         byte[] rowA = rows[row];
+         byte[] rowBytes = rows[row];
 
          for(int x = 0; x < rows[0].length; ++x) {
             // Only the value 1 sets a bit; any other value leaves it clear.
-            int white = rowA[x];
-            if(white == 1) {
+            if(rowBytes[x] == 1) {
                bitMatrix.set(x + margin, currentRow);
             }
          }
@@ -79,12 +78,12 @@ public final class PDF417Writer implements Writer {
       // Rescales from the encoder's matrix while keeping the 1:4 ratio, rotating again if needed.
       // A scale of 0 or 1 keeps the 1 x 4 matrix even when it exceeds the requested size.
       if(scale > 1) {
-         byte[][] originalScale = encoder.getBarcodeMatrix().getScaledMatrix(scale, scale << 2);
+         byte[][] scaledMatrix = encoder.getBarcodeMatrix().getScaledMatrix(scale, scale << 2);
          if(rotated) {
-            originalScale = rotateMatrix(originalScale);
+            scaledMatrix = rotateMatrix(scaledMatrix);
          }
 
-         return createMatrixFromRows(originalScale, margin);
+         return createMatrixFromRows(scaledMatrix, margin);
       } else {
          return createMatrixFromRows(matrixA, margin);
       }

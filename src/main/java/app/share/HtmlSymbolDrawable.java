@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -55,16 +56,15 @@ public class HtmlSymbolDrawable extends Drawable {
     private void init(Context ctx, String text, boolean isFreeSolid, boolean isFreeBrands) {
         resources = ctx.getResources();
         bounds = new Rect();
-        // 1 is the anti-alias flag.
-        paint = new TextPaint(1);
+        paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.density = resources.getDisplayMetrics().density;
         paint.setDither(true);
 
         // Defaults when the theme gives no text appearance: 15 px, no style, black.
-        int initTextAppearance = -1;
+        int textStyle = -1;
         int typefaceStyle = -1;
-        int setTextSizePx = 15;
-        ColorStateList detailsFromResource = null;
+        int textSizePx = 15;
+        ColorStateList textColors = null;
 
         // Only the theme's textAppearance resource is read. Attributes set elsewhere are ignored.
         TypedArray taStyle = ctx.getTheme().obtainStyledAttributes(APPEARANCE_ATTRS);
@@ -80,7 +80,7 @@ public class HtmlSymbolDrawable extends Drawable {
                 int index = taAttrs.getIndex(idx);
                 switch (index) {
                     case 0: {
-                        setTextSizePx = taAttrs.getDimensionPixelSize(index, setTextSizePx);
+                        textSizePx = taAttrs.getDimensionPixelSize(index, textSizePx);
                         break;
                     }
                     case 1: {
@@ -90,11 +90,11 @@ public class HtmlSymbolDrawable extends Drawable {
                     case 2: {
                         // The textStyle value becomes the style later applied through
                         // setTypefaceStyle.
-                        initTextAppearance = taAttrs.getInt(index, initTextAppearance);
+                        textStyle = taAttrs.getInt(index, textStyle);
                         break;
                     }
                     case 3: {
-                        detailsFromResource = taAttrs.getColorStateList(index);
+                        textColors = taAttrs.getColorStateList(index);
                         break;
                     }
                 }
@@ -102,11 +102,11 @@ public class HtmlSymbolDrawable extends Drawable {
             taAttrs.recycle();
         }
 
-        if (detailsFromResource == null) {
-            detailsFromResource = ColorStateList.valueOf(Color.BLACK);
+        if (textColors == null) {
+            textColors = ColorStateList.valueOf(Color.BLACK);
         }
-        setColorStateList(detailsFromResource);
-        setTextSizePx(setTextSizePx);
+        setColorStateList(textColors);
+        setTextSizePx(textSizePx);
 
         Typeface typeface = null;
         // Solid wins over brands when both flags are set. With neither, the regular font is used.
@@ -120,7 +120,7 @@ public class HtmlSymbolDrawable extends Drawable {
             }
         }
 
-        setTypefaceStyle(typeface, initTextAppearance);
+        setTypefaceStyle(typeface, textStyle);
         setText(text);
     }
 
@@ -215,16 +215,15 @@ public class HtmlSymbolDrawable extends Drawable {
         // -0.25 skew. Example: asking for 3 on a font that only has bold leaves 2, so only the
         // skew applies.
         if (style > 0) {
-            Typeface create = base == null ? Typeface.defaultFromStyle(style) : Typeface.create(base, style);
-            setTypeface(create);
-            style &= ~(create != null ? create.getStyle() : 0);
-            this.paint.setFakeBoldText((style & 1) != 0);
-            TextPaint textPaint = this.paint;
-            float f = 0.0f;
-            if ((style & 2) != 0) {
-                f = -0.25f;
+            Typeface typeface = base == null ? Typeface.defaultFromStyle(style) : Typeface.create(base, style);
+            setTypeface(typeface);
+            style &= ~(typeface != null ? typeface.getStyle() : 0);
+            this.paint.setFakeBoldText((style & Typeface.BOLD) != 0);
+            float skewX = 0.0f;
+            if ((style & Typeface.ITALIC) != 0) {
+                skewX = -0.25f;
             }
-            textPaint.setTextSkewX(f);
+            this.paint.setTextSkewX(skewX);
             return;
         }
         // A zero or negative style clears any earlier fake bold and skew.

@@ -10,7 +10,6 @@ import app.data.CustomerPrefs;
 import app.model.TransactionItem;
 
 import com.dantsu.escposprinter.EscPosPrinter;
-import com.dantsu.escposprinter.connection.DeviceConnection;
 import com.dantsu.escposprinter.exceptions.EscPosConnectionException;
 
 import org.json.JSONObject;
@@ -25,13 +24,13 @@ public abstract class ReceiptHelper {
         text = stripFormatting(text);
 
         try {
-            EscPosPrinter builder = new EscPosPrinter(
-                    (DeviceConnection) null,
+            EscPosPrinter printer = new EscPosPrinter(
+                    null,
                     AppConfig.getInstance().getPrinterDpi(),
                     AppConfig.getInstance().getPrinterWidthMm(),
                     AppConfig.getInstance().getPrinterNbrCharactersPerLine()
             );
-            text = builder.printText(context, text);
+            text = printer.printText(context, text);
         } catch (EscPosConnectionException e) {
             e.printStackTrace();
         }
@@ -43,13 +42,13 @@ public abstract class ReceiptHelper {
         text = stripFormatting(text);
 
         try {
-            EscPosPrinter builder = new EscPosPrinter(
-                    (DeviceConnection) null,
+            EscPosPrinter printer = new EscPosPrinter(
+                    null,
                     AppConfig.getInstance().getPrinterDpi(),
                     AppConfig.getInstance().getPrinterWidthMm(),
                     AppConfig.getInstance().getPrinterNbrCharactersPerLine()
             );
-            return builder.previewView(context, text);
+            return printer.previewView(context, text);
         } catch (EscPosConnectionException e) {
             e.printStackTrace();
         }

@@ -11,6 +11,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
+import id.te.duniapulsaku.R;
+
 /**
  * Draws a diagonal band with text across one corner of a host view. Setters take the host so that
  * a change calls invalidate() on it.
@@ -47,20 +49,20 @@ public class BubbleCallout
         // Must be assigned before the dpToPx calls below, which read display density through it.
         this.context = context;
 
-        TypedArray attrsArray = context.obtainStyledAttributes(attrs, CalloutStyleable.ATTRS, defStyleAttr, 0);
+        TypedArray attrsArray = context.obtainStyledAttributes(attrs, R.styleable.LabelView, defStyleAttr, 0);
 
-        this.arrowWidth = attrsArray.getDimensionPixelSize(CalloutStyleable.ARROW_WIDTH, dpToPx(40));
-        this.arrowHeight = attrsArray.getDimensionPixelSize(CalloutStyleable.ARROW_HEIGHT, dpToPx(20));
-        this.strokeWidth = attrsArray.getDimensionPixelSize(CalloutStyleable.STROKE_WIDTH, dpToPx(1));
-        this.text = attrsArray.getString(CalloutStyleable.TEXT);
-        this.backgroundColor = attrsArray.getColor(CalloutStyleable.BACKGROUND_COLOR, 0x9F27CDC0);
-        this.borderColor = attrsArray.getColor(CalloutStyleable.BORDER_COLOR, Color.WHITE);
-        this.textSize = attrsArray.getDimensionPixelSize(CalloutStyleable.TEXT_SIZE, dpToPx(14));
-        this.textStyle = attrsArray.getInt(CalloutStyleable.TEXT_STYLE, Typeface.NORMAL);
-        this.textColor = attrsArray.getColor(CalloutStyleable.TEXT_COLOR, Color.WHITE);
-        this.visible = attrsArray.getBoolean(CalloutStyleable.VISIBLE, true);
+        this.arrowWidth = attrsArray.getDimensionPixelSize(R.styleable.LabelView_label_distance, dpToPx(40));
+        this.arrowHeight = attrsArray.getDimensionPixelSize(R.styleable.LabelView_label_height, dpToPx(20));
+        this.strokeWidth = attrsArray.getDimensionPixelSize(R.styleable.LabelView_label_strokeWidth, dpToPx(1));
+        this.text = attrsArray.getString(R.styleable.LabelView_label_text);
+        this.backgroundColor = attrsArray.getColor(R.styleable.LabelView_label_backgroundColor, 0x9F27CDC0);
+        this.borderColor = attrsArray.getColor(R.styleable.LabelView_label_strokeColor, Color.WHITE);
+        this.textSize = attrsArray.getDimensionPixelSize(R.styleable.LabelView_label_textSize, dpToPx(14));
+        this.textStyle = attrsArray.getInt(R.styleable.LabelView_label_textStyle, Typeface.NORMAL);
+        this.textColor = attrsArray.getColor(R.styleable.LabelView_label_textColor, Color.WHITE);
+        this.visible = attrsArray.getBoolean(R.styleable.LabelView_label_visual, true);
         // 1 to 4 select a corner. Any other value leaves both paths empty, so draw shows nothing.
-        this.arrowDirection = attrsArray.getInteger(CalloutStyleable.ARROW_DIRECTION, 1);
+        this.arrowDirection = attrsArray.getInteger(R.styleable.LabelView_label_orientation, 1);
 
         // The attribute values are read into fields before the TypedArray is recycled.
         attrsArray.recycle();
@@ -102,12 +104,10 @@ public class BubbleCallout
         int pointerWidth = this.arrowWidth;
         int pointerHeight = this.arrowHeight;
 
-        // Despite the names, the Y values are x coordinates near the right edge and the X values
-        // are y coordinates near the bottom edge.
-        float triangleY1 = width - pointerWidth - pointerHeight;
-        float triangleY2 = width;
-        float triangleX1 = height - pointerWidth - pointerHeight;
-        float triangleX2 = height;
+        float rightStartX = width - pointerWidth - pointerHeight;
+        float rightEdgeX = width;
+        float bottomStartY = height - pointerWidth - pointerHeight;
+        float bottomEdgeY = height;
 
         switch (this.arrowDirection) {
             case 1: { // top left corner
@@ -125,41 +125,41 @@ public class BubbleCallout
             }
             case 2: { // top right corner
                 this.fillPath.reset();
-                this.fillPath.moveTo(triangleY1, 0);
-                this.fillPath.lineTo(triangleY1 + pointerHeight, 0);
-                this.fillPath.lineTo(triangleY2, pointerWidth);
-                this.fillPath.lineTo(triangleY2, pointerWidth + pointerHeight);
+                this.fillPath.moveTo(rightStartX, 0);
+                this.fillPath.lineTo(rightStartX + pointerHeight, 0);
+                this.fillPath.lineTo(rightEdgeX, pointerWidth);
+                this.fillPath.lineTo(rightEdgeX, pointerWidth + pointerHeight);
                 this.fillPath.close();
 
                 this.textPath.reset();
-                this.textPath.moveTo(triangleY1 + pointerHeight / 2, 0);
-                this.textPath.lineTo(triangleY2, pointerWidth + pointerHeight / 2);
+                this.textPath.moveTo(rightStartX + pointerHeight / 2, 0);
+                this.textPath.lineTo(rightEdgeX, pointerWidth + pointerHeight / 2);
                 break;
             }
             case 3: { // bottom left corner
                 this.fillPath.reset();
-                this.fillPath.moveTo(0, triangleX1);
-                this.fillPath.lineTo(pointerWidth + pointerHeight, triangleX2);
-                this.fillPath.lineTo(pointerWidth, triangleX2);
-                this.fillPath.lineTo(0, triangleX1 + pointerHeight);
+                this.fillPath.moveTo(0, bottomStartY);
+                this.fillPath.lineTo(pointerWidth + pointerHeight, bottomEdgeY);
+                this.fillPath.lineTo(pointerWidth, bottomEdgeY);
+                this.fillPath.lineTo(0, bottomStartY + pointerHeight);
                 this.fillPath.close();
 
                 this.textPath.reset();
-                this.textPath.moveTo(0, triangleX1 + pointerHeight / 2);
-                this.textPath.lineTo(pointerWidth + pointerHeight / 2, triangleX2);
+                this.textPath.moveTo(0, bottomStartY + pointerHeight / 2);
+                this.textPath.lineTo(pointerWidth + pointerHeight / 2, bottomEdgeY);
                 break;
             }
             case 4: { // bottom right corner
                 this.fillPath.reset();
-                this.fillPath.moveTo(triangleY1, triangleX2);
-                this.fillPath.lineTo(triangleY2, triangleX1);
-                this.fillPath.lineTo(triangleY2, triangleX1 + pointerHeight);
-                this.fillPath.lineTo(triangleY1 + pointerHeight, triangleX2);
+                this.fillPath.moveTo(rightStartX, bottomEdgeY);
+                this.fillPath.lineTo(rightEdgeX, bottomStartY);
+                this.fillPath.lineTo(rightEdgeX, bottomStartY + pointerHeight);
+                this.fillPath.lineTo(rightStartX + pointerHeight, bottomEdgeY);
                 this.fillPath.close();
 
                 this.textPath.reset();
-                this.textPath.moveTo(triangleY1 + pointerHeight / 2, triangleX2);
-                this.textPath.lineTo(triangleY2, triangleX1 + pointerHeight / 2);
+                this.textPath.moveTo(rightStartX + pointerHeight / 2, bottomEdgeY);
+                this.textPath.lineTo(rightEdgeX, bottomStartY + pointerHeight / 2);
                 break;
             }
             // Out-of-range direction: the paths keep their earlier contents and textPath is not
@@ -238,7 +238,7 @@ public class BubbleCallout
         }
 
         // Leg length of the text path from the corner. arrowHeight / 2 is integer division.
-        float needleW = arrowWidth + (arrowHeight / 2);
+        float legLength = arrowWidth + (arrowHeight / 2);
 
         this.buildPaths(width, height);
 
@@ -261,7 +261,7 @@ public class BubbleCallout
         this.textPaint.getTextBounds(text, 0, text.length(), this.textBounds);
 
         // center the text along the diagonal path
-        float hOffset = (needleW * 1.4142135f) / 2 - this.textBounds.width() / 2;
+        float hOffset = (legLength * 1.4142135f) / 2 - this.textBounds.width() / 2;
 
         // Leg times √2 is the path length. Example: 40px and 20px arrows give a leg of 50 and a
         // length of about 70.7, so text 30px wide starts at about 20.4. Text wider than the path
