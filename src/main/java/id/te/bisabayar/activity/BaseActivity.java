@@ -31,7 +31,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public Context context;
     protected CustomerPrefs preferences;
 
-    protected ApiEndpoints appConfig;
+    protected ApiEndpoints apiEndpoints;
     public NetworkChecker serverHelper;
     protected ShareHelper balanceHelper;
     private MaterialDialog loadingDialog;
@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = BaseActivity.this;
         preferences = CustomerPrefs.getInstance();
-        appConfig = ApiEndpoints.getInstance();
+        apiEndpoints = ApiEndpoints.getInstance();
         serverHelper = new NetworkChecker(context);
         balanceHelper = new ShareHelper(context);
         // The last-login time is refreshed on both create and destroy, but only while the user is

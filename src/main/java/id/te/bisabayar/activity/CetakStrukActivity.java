@@ -390,7 +390,7 @@ public class CetakStrukActivity extends BaseActivity
                 request.put("trx_id", trxId);
 
                 RequestSender requestSender = new RequestSender();
-                String url = appConfig.getStrukUrl();
+                String url = apiEndpoints.getStrukUrl();
 
                 requestSender.requestAsync(this, url, request, new RequestSender.ResponseCallback() {
                     @Override

@@ -27,11 +27,11 @@ class ConfigResponseCallback implements RequestSender.ResponseCallback {
             // A missing error_code throws and ends in the error dialog. Only 0 counts as success.
             final int errorCode = json.getInt("error_code");
             if (errorCode == 0) {
-                (this.splash).appConfig.setServerUrl(json.getString("server_url"));
+                (this.splash).apiEndpoints.setServerUrl(json.getString("server_url"));
 
                 ApiUrls.getInstance().setBaseUrl(json.getString("ecommerce_url"));
 
-                (this.splash).appConfig.setServerEncrypt(json.optBoolean("server_encrypt", false));
+                (this.splash).apiEndpoints.setServerEncrypt(json.optBoolean("server_encrypt", false));
 		        // The config is stored even when the activity is gone, but no connection or screen
 		        // change is started in that case.
 		        if(!(this.splash).destroyed) {

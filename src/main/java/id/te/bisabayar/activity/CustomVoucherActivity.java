@@ -161,7 +161,7 @@ public class CustomVoucherActivity extends BaseBalanceActivity {
         param.put("category", category);
 
         RequestSender sender = new RequestSender();
-        sender.requestAsync(this, appConfig.getVoucherUrl(), param, new RequestSender.ResponseCallback() {
+        sender.requestAsync(this, apiEndpoints.getVoucherUrl(), param, new RequestSender.ResponseCallback() {
           @Override
           public void onSuccess(JSONObject json) {
             try {

@@ -74,7 +74,7 @@ public class DaftarHargaActivity extends MemberPickerActivity {
       param.put("id_downline", downline);
 
       RequestSender sender = new RequestSender();
-      sender.requestAsync(this, appConfig.getPriceUrl(), param, new RequestSender.ResponseCallback() {
+      sender.requestAsync(this, apiEndpoints.getPriceUrl(), param, new RequestSender.ResponseCallback() {
         @Override
         public void onSuccess(JSONObject json) {
           try {

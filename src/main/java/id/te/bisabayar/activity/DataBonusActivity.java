@@ -77,7 +77,7 @@ public class DataBonusActivity extends MemberPickerActivity {
             param.put("key_search", keywordInput.getTag().toString());
 
             RequestSender sender = new RequestSender();
-            sender.requestAsync(this, appConfig.getBonusUrl(), param, new RequestSender.ResponseCallback() {
+            sender.requestAsync(this, apiEndpoints.getBonusUrl(), param, new RequestSender.ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject json) {
                     if (search != searchCount) {

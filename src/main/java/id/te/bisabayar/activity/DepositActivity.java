@@ -124,7 +124,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
                     request_params.put("coupon_code", kodeVoucher.getText().toString());
 
                     RequestSender requestSender = new RequestSender();
-                    requestSender.requestAsync(this, appConfig.getCouponCheckUrl(), request_params, new RequestSender.ResponseCallback() {
+                    requestSender.requestAsync(this, apiEndpoints.getCouponCheckUrl(), request_params, new RequestSender.ResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject jo) {
                             try {
@@ -169,7 +169,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
                     request_params.put("coupon_code", kodeVoucher.getText().toString());
 
                     RequestSender requestSender = new RequestSender();
-                    requestSender.requestAsync(this, appConfig.getCouponApplyUrl(), request_params, new RequestSender.ResponseCallback() {
+                    requestSender.requestAsync(this, apiEndpoints.getCouponApplyUrl(), request_params, new RequestSender.ResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject jo) {
                             try {
@@ -340,7 +340,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
         request_params.put("msg", chatMessage);
 
         RequestSender requestSender = new RequestSender();
-        requestSender.requestAsync(this, appConfig.getChatUrl(), request_params, new RequestSender.ResponseCallback() {
+        requestSender.requestAsync(this, apiEndpoints.getChatUrl(), request_params, new RequestSender.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject jo) {
                 try {

@@ -73,7 +73,7 @@ public class DownlineActivity extends BaseActivity {
             request_params.put("key_search", searchKeyword);
 
             RequestSender requestSender = new RequestSender();
-            String url = appConfig.getDownlineUrl();
+            String url = apiEndpoints.getDownlineUrl();
             RequestSender.ResponseCallback responseCallback = new RequestSender.ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject jo) {

@@ -86,7 +86,7 @@ public class GantiPasswordActivity extends BaseActivity implements View.OnClickL
                                             inputs.put("old_password", Hasher.hash(username + "#" + passwordOldEdtInput.getText().toString()));
                                             inputs.put("new_password", newPasswordHash);
                                             inputs.put("pin", pinHashMap);
-                                            new RequestSender().requestAsync(this, appConfig.getChangePasswordUrl(), inputs, new PasswordChangeCallback(this, customerPrefs, newPasswordHash));
+                                            new RequestSender().requestAsync(this, apiEndpoints.getChangePasswordUrl(), inputs, new PasswordChangeCallback(this, customerPrefs, newPasswordHash));
                                         }
                                     } else DialogUtil.showNoInternetToast(dialog.getContext());
                                 }).show();

@@ -99,7 +99,7 @@ public class MutasiSaldoActivity extends MemberPickerActivity
             inputs.put("page", "" + currentPage);
             inputs.put("key_search", keywordInput.getTag().toString());
 
-                new RequestSender().requestAsync(this, appConfig.getMutasiUrl(), inputs, new RequestSender.ResponseCallback() {
+                new RequestSender().requestAsync(this, apiEndpoints.getMutasiUrl(), inputs, new RequestSender.ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         if (search != searchCount) {

@@ -163,7 +163,7 @@ public class PulsaDataActivity extends BaseBalanceActivity {
 
         // -- Periksa ketersediaan produk pulsa/data
         RequestSender requestSender = new RequestSender();
-        requestSender.requestAsync(this, appConfig.getApiUrl(), params, new RequestSender.ResponseCallback() {
+        requestSender.requestAsync(this, apiEndpoints.getApiUrl(), params, new RequestSender.ResponseCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {

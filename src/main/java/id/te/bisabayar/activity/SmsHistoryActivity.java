@@ -166,7 +166,7 @@ public class SmsHistoryActivity extends MemberPickerActivity implements DatePick
             params.put("id_downline", getMemberTag());
             params.put("page", page + "");
             params.put("key_search", keywordInput.getTag().toString());
-            new RequestSender().requestAsync(this, appConfig.getSmsHistoryUrl(), params, new RequestSender.ResponseCallback() {
+            new RequestSender().requestAsync(this, apiEndpoints.getSmsHistoryUrl(), params, new RequestSender.ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonResult) {
                    if (search != searchCount) {

@@ -271,7 +271,7 @@ public class SplashActivity extends LocationBaseActivity {
         // Resets the XMPP client and turns encryption on before the request. The server reply then
         // decides the real encryption setting in ConfigResponseCallback.
         XmppClient.getInstance().reset();
-        appConfig.setServerEncrypt(true);
+        apiEndpoints.setServerEncrypt(true);
         HashMap data = new HashMap<>();
         data.put("req_id", reqId);
         data.put("time", time);

@@ -80,7 +80,7 @@ public class TransferSaldoActivity extends MemberPickerActivity {
         // The PIN is put into the outgoing message only here, after the chat was stored, so the
         // saved history never holds it.
         params.put("msg", chatMsg.replace("{pin}", pin));
-        new RequestSender().requestAsync(this, appConfig.getChatUrl(), params, new TransferResultCallback(this));
+        new RequestSender().requestAsync(this, apiEndpoints.getChatUrl(), params, new TransferResultCallback(this));
     }
 
     private void confirmTransfer(final BigInteger jumlah, MaterialDialog dialog, DialogAction action) {
@@ -163,7 +163,7 @@ public class TransferSaldoActivity extends MemberPickerActivity {
         showProcessingDialog();
         HashMap params = new RequestParamsBuilder(this).buildRequest("check_member");
         params.put("tujuan", memberId);
-        new RequestSender().requestAsync(this, appConfig.getCheckMemberUrl(), params, new RequestSender.ResponseCallback() {
+        new RequestSender().requestAsync(this, apiEndpoints.getCheckMemberUrl(), params, new RequestSender.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {

@@ -130,7 +130,7 @@ public class VoucherActivity extends BaseBalanceActivity {
             }
         } else if (serverHelper.isOnline()) {
             showProcessingDialog();
-            new RequestSender().requestAsync(this, appConfig.getVoucherUrl(), new RequestParamsBuilder(this).buildRequest("voucher_get"), new RequestSender.ResponseCallback() {
+            new RequestSender().requestAsync(this, apiEndpoints.getVoucherUrl(), new RequestParamsBuilder(this).buildRequest("voucher_get"), new RequestSender.ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject responseObj) {
                     try {

@@ -119,7 +119,7 @@ public class WilayahPDAMActivity extends BaseActivity {
             if (serverHelper.isOnline()) {
                 showProcessingDialog();
                 new RequestSender().requestAsync(
-                        this, appConfig.getApiUrl(), new RequestParamsBuilder(this).buildRequest("pdam_product"), new RequestSender.ResponseCallback() {
+                        this, apiEndpoints.getApiUrl(), new RequestParamsBuilder(this).buildRequest("pdam_product"), new RequestSender.ResponseCallback() {
                             @Override
                             public void onSuccess(JSONObject result) {
                                 try {
