@@ -223,12 +223,12 @@ public class DataBonusActivity extends MemberPickerActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Load the next page once scrolling stops at the end of the list
-                int firstVisibleItemPosition = layoutManager.getChildCount();
-                int lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                int visibleItemCount = layoutManager.getChildCount();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // The next page is requested only when more pages exist, the list is non-empty,
                 // scrolling is idle, no load is running and there is a connection.
                 if (hasNextPage && bonusAdapter.getItemCount() > 0) {
-                    if (firstVisibleItemPosition + lastVisibleItemPosition == bonusAdapter.getItemCount()) {
+                    if (visibleItemCount + firstVisibleItemPosition == bonusAdapter.getItemCount()) {
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             if (!loading) {
                                 if (serverHelper.isOnline()) {

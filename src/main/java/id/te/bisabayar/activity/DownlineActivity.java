@@ -223,9 +223,9 @@ public class DownlineActivity extends BaseActivity {
                 // has stopped and no request is running, and only when the two layout-manager
                 // values add up to the adapter's item count.
                 int visibleItemCount = layoutManager.getChildCount();
-                int totalItemCount = layoutManager.findFirstVisibleItemPosition();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
-                if (hasNextPage && downlineAdapter.getItemCount() > 0 && (visibleItemCount + totalItemCount == downlineAdapter.getItemCount())) {
+                if (hasNextPage && downlineAdapter.getItemCount() > 0 && (visibleItemCount + firstVisibleItemPosition == downlineAdapter.getItemCount())) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         if (!isLoading && serverHelper.isOnline()) {
                             // page is increased before the request; a failed request decreases it

@@ -385,12 +385,12 @@ public class MutasiSaldoActivity extends MemberPickerActivity
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 int visibleItemCount = layoutManager.getChildCount();
-                int totalItemCount = layoutManager.findFirstVisibleItemPosition();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                 // Load the next page once the end of the list is reached and scrolling stops
                 if (
                         hasNextPage && historyAdapter.getItemCount() > 0 &&
-                                visibleItemCount + totalItemCount == historyAdapter.getItemCount()) {
+                                visibleItemCount + firstVisibleItemPosition == historyAdapter.getItemCount()) {
                     if (!isLoading) {
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             // The page is incremented only when a request will actually be sent,
