@@ -149,7 +149,7 @@ public class DaftarHargaActivity extends MemberPickerActivity {
   }
 
   @Override
-  protected void onMemberSelected(boolean search, String id, String phone, double saldo) {
+  protected void onMemberSelected(boolean pickedFromList, String memberId, String memberName, double saldo) {
     // Every member change reloads prices for the newly selected member tag.
     loadPrices();
   }

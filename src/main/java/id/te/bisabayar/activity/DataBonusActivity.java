@@ -197,7 +197,7 @@ public class DataBonusActivity extends MemberPickerActivity {
     }
 
     @Override
-    protected void onMemberSelected(boolean search, String id, String phone, double saldo) {
+    protected void onMemberSelected(boolean pickedFromList, String memberId, String memberName, double saldo) {
         resetAndLoad();
     }
 

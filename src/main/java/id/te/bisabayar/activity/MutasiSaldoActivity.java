@@ -182,7 +182,7 @@ public class MutasiSaldoActivity extends MemberPickerActivity
     }
 
     @Override
-    protected void onMemberSelected(boolean isRefresh, String memberCode, String memberId, double memberLimit) {
+    protected void onMemberSelected(boolean pickedFromList, String memberId, String memberName, double saldo) {
         search();
     }
 

@@ -71,7 +71,7 @@ public class SmsHistoryActivity extends MemberPickerActivity implements DatePick
     private LinearLayoutManager layoutManager;
 
     @Override
-    protected void onMemberSelected(boolean selectFlag, String memberName, String memberHandphone, double memberBalance) {
+    protected void onMemberSelected(boolean pickedFromList, String memberId, String memberName, double saldo) {
         searchHistory();
     }
 
