@@ -68,7 +68,7 @@ public class GantiPasswordActivity extends BaseActivity implements View.OnClickL
                                             // is hashed again with the device name and device id.
                                             // The value sent therefore changes if the same PIN is
                                             // used on another device.
-                                            String pinHashMap = Hasher.hash(Hasher.hash(customerPrefs.getUsername() + "#" + pin) + "#" + shareHelper.getDeviceName() + "#" + shareHelper.getDeviceId());
+                                            String pinHash = Hasher.hash(Hasher.hash(customerPrefs.getUsername() + "#" + pin) + "#" + shareHelper.getDeviceName() + "#" + shareHelper.getDeviceId());
                                             // The processing dialog is shown before sending; both
                                             // callback paths close it through
                                             // dismissLoadingDialog.
@@ -85,7 +85,7 @@ public class GantiPasswordActivity extends BaseActivity implements View.OnClickL
                                                     .buildRequest("password");
                                             inputs.put("old_password", Hasher.hash(username + "#" + passwordOldEdtInput.getText().toString()));
                                             inputs.put("new_password", newPasswordHash);
-                                            inputs.put("pin", pinHashMap);
+                                            inputs.put("pin", pinHash);
                                             new RequestSender().requestAsync(this, apiEndpoints.getChangePasswordUrl(), inputs, new PasswordChangeCallback(this, customerPrefs, newPasswordHash));
                                         }
                                     } else DialogUtil.showNoInternetToast(dialog.getContext());

@@ -52,9 +52,9 @@ public class KodeQrSayaActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.share) {
-            String toastMessageId;
+            String toastMessage;
             if (qrBitmap == null) {
-                toastMessageId = "Kode QR gagal digenerate";
+                toastMessage = "Kode QR gagal digenerate";
             } else {
                 try {
                     // The image is written under the fixed name "kodeqrsaya.jpg". The
@@ -68,10 +68,10 @@ public class KodeQrSayaActivity extends BaseActivity {
                     // missing or saving fails.
                     return true;
                 } catch (Exception e) {
-                    toastMessageId = "Kode QR gagal dibagikan: "+e.getMessage();
+                    toastMessage = "Kode QR gagal dibagikan: "+e.getMessage();
                 }
             }
-            DialogUtil.showToast(this, toastMessageId);
+            DialogUtil.showToast(this, toastMessage);
             return true;
         }
         return super.onOptionsItemSelected(item);

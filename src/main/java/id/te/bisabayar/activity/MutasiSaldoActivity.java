@@ -155,7 +155,7 @@ public class MutasiSaldoActivity extends MemberPickerActivity
                     }
 
                     @Override
-                    public void onFailure(String errorMessageId) {
+                    public void onFailure(String errorMessage) {
                         if (search != searchCount) {
                             return;
                         }
@@ -169,7 +169,7 @@ public class MutasiSaldoActivity extends MemberPickerActivity
                                 loadMoreLayout.setVisibility(View.GONE);
                                 loadMoreLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_out_to_bottom));
                             }
-                            DialogUtil.showToast(context, errorMessageId);
+                            DialogUtil.showToast(context, errorMessage);
                         } catch (Exception e){
                             e.printStackTrace();
                             DialogUtil.showToast(context, e.getMessage());

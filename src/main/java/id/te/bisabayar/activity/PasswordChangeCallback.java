@@ -55,13 +55,13 @@ class PasswordChangeCallback implements RequestSender.ResponseCallback {
     }
 
     @Override
-    public void onFailure(String errorMessageId) {
+    public void onFailure(String errorMessage) {
         try{
             activity.dismissLoadingDialog();
             activity.passwordOldEdtInput.setText("");
             activity.passwordNewEdtInput.setText("");
             activity.passwordReNewEdtInput.setText("");
-            DialogUtil.showToast(activity.context, errorMessageId);
+            DialogUtil.showToast(activity.context, errorMessage);
         } catch (Exception e){
             e.printStackTrace();
             DialogUtil.showToast(activity.context, e.getMessage());
