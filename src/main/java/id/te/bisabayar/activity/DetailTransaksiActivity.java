@@ -40,17 +40,17 @@ public class DetailTransaksiActivity extends BaseActivity {
 
         String kategori;
 
-        String rv = transactionItem.getType();
+        String type = transactionItem.getType();
 
         // Known category codes get display names, matched ignoring case; any other category falls
         // back to the transaction description.
-        if (rv.equalsIgnoreCase("pulsa-data")) {
+        if (type.equalsIgnoreCase("pulsa-data")) {
             kategori = "Pulsa-Data";
-        } else if (rv.equalsIgnoreCase("voucher") || rv.equalsIgnoreCase("custom-voucher")) {
+        } else if (type.equalsIgnoreCase("voucher") || type.equalsIgnoreCase("custom-voucher")) {
             kategori = "Voucher";
-        } else if (rv.equalsIgnoreCase("pln-prabayar")) {
+        } else if (type.equalsIgnoreCase("pln-prabayar")) {
             kategori = "PLN Prabayar";
-        } else if (rv.equalsIgnoreCase("tagihan-lain") || rv.equalsIgnoreCase("custom-tagihan-lain")) {
+        } else if (type.equalsIgnoreCase("tagihan-lain") || type.equalsIgnoreCase("custom-tagihan-lain")) {
             kategori = "Tagihan Lain";
         } else {
             kategori = transactionItem.getDescription();

@@ -90,9 +90,9 @@ public abstract class MemberPickerActivity extends BaseActivity implements View.
         if(view == scanCodeButton) {
             pickMemberLauncher.launch(new Intent(MemberPickerActivity.this, PindaiKodeQrActivity.class));
         } else if(view == downlineButton) {
-           Intent drequestcode = new Intent(MemberPickerActivity.this,DownlineActivity.class);
-           drequestcode.putExtra("pick-downline",true);
-            pickMemberLauncher.launch(drequestcode);
+           Intent pickDownlineIntent = new Intent(MemberPickerActivity.this,DownlineActivity.class);
+           pickDownlineIntent.putExtra("pick-downline",true);
+            pickMemberLauncher.launch(pickDownlineIntent);
         } else if(view == searchMemberButton) {
             // Copying the typed text into the tag first keeps getMemberTag from returning a stale
             // earlier pick, or from failing on a null tag.

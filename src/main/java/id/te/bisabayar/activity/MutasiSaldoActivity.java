@@ -372,9 +372,9 @@ public class MutasiSaldoActivity extends MemberPickerActivity
         // row view, whose tag onOptionItemClicked later reads.
         items.add(new PopupItem(2, R.drawable.ic_print_black, "Cetak"));
         (optionsAdapter = new PopupMenuAdapter(this, items))
-                .setOnItemClickListener((item, index, view1) -> onOptionItemClicked(item, index, view1));
+                .setOnItemClickListener((item, index, itemView) -> onOptionItemClicked(item, index, itemView));
         (historyAdapter = new MutasiAdapter(this))
-                .setClickListener(view1 -> showOptionsDialog(view1));
+                .setClickListener(rowView -> showOptionsDialog(rowView));
 
         layoutManager = new LinearLayoutManager(context);
         RecyclerView rv = (RecyclerView) v.findViewById(R.id.rv);

@@ -94,12 +94,12 @@ public class PindaiKodeQrActivity extends BaseActivity {
         cameraPermissionLauncher = registerForActivityResult(new RequestPermission(), (result) -> onCameraPermissionResult(result));
 
         // -- Inisialisasi views
-        CodeScannerView v_scannerView = findViewById(R.id.scanner_view);
-        codeScanner = new CodeScanner(this, v_scannerView);
+        CodeScannerView scannerView = findViewById(R.id.scanner_view);
+        codeScanner = new CodeScanner(this, scannerView);
 
         // -- Inisialisasi listeners
         codeScanner.setDecodeCallback((result) -> onScanResult(result));
-        v_scannerView.setOnClickListener((v) -> onScannerClick(v));
+        scannerView.setOnClickListener((v) -> onScannerClick(v));
 
         // -- Periksa izin akses kamera
         if (! balanceHelper.hasPermission(Manifest.permission.CAMERA)) {

@@ -373,7 +373,7 @@ public class PulsaDataActivity extends BaseBalanceActivity {
 
         // Only IME DONE triggers a fetch. Other actions return false and keep their default
         // handling.
-        phoneNumberInput.setOnEditorActionListener((v22, actionId, event) -> onEditorAction(v22, actionId, event));
+        phoneNumberInput.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
 
         return vContent;
     }

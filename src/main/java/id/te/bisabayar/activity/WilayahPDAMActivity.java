@@ -76,11 +76,11 @@ public class WilayahPDAMActivity extends BaseActivity {
         } else {
             filteredPdamList.clear();
             for (int x = 0; x < pdamList.size(); x++) {
-                ImageItem _item = (ImageItem) pdamList.get(x);
+                ImageItem item = (ImageItem) pdamList.get(x);
                 // Matching is a case-insensitive substring test on the trimmed name; a query of
                 // only spaces trims to empty and matches every entry.
-                if (_item.getTitle().toLowerCase().trim().contains(cariNama.toLowerCase().trim())) {
-                    filteredPdamList.add(_item);
+                if (item.getTitle().toLowerCase().trim().contains(cariNama.toLowerCase().trim())) {
+                    filteredPdamList.add(item);
                 }
             }
             pdamAdapter.clearItems();
@@ -98,10 +98,10 @@ public class WilayahPDAMActivity extends BaseActivity {
         pdamAdapter = new ImageListAdapter(this);
         pdamAdapter.setOnItemClickListener((item, position, itemView) -> onItemClick(item, position, itemView));
 
-        RecyclerView _rv = findViewById(R.id.rv);
-        _rv.setLayoutManager(new LinearLayoutManager(this));
-        _rv.addItemDecoration(new SpacingItemDecoration(balanceHelper.dpToPx(8.0F)));
-        _rv.setAdapter(pdamAdapter);
+        RecyclerView recyclerView = findViewById(R.id.rv);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(balanceHelper.dpToPx(8.0F)));
+        recyclerView.setAdapter(pdamAdapter);
 
         // Use the cached region list if there is one, otherwise fetch it from the server
         String savedList = preferences.getPdamRegionResponse();
