@@ -17,14 +17,14 @@ public class PDAMActivity extends BaseBalanceActivity {
     protected View createHeaderView() {
         View view = getLayoutInflater().inflate(R.layout.frame_layout_only, null);
         setTitle("PDAM");
-        Fragment categoriesFragment = new PdamFragment();
+        Fragment pdamFragment = new PdamFragment();
         // The intent extras are passed on so the fragment sees the same launch data as this
         // activity.
-        categoriesFragment.setArguments(getIntent().getExtras());
+        pdamFragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(view.findViewById(R.id.container).getId()
-                        , categoriesFragment)
+                        , pdamFragment)
                 .commit();
 
         return view;
