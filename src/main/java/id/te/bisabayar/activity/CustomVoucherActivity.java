@@ -92,8 +92,8 @@ public class CustomVoucherActivity extends BaseBalanceActivity {
         // Each tab gets its own inflated view because one view cannot be the custom view of
         // several tabs.
         View view = getLayoutInflater().inflate(R.layout.custom_tab, null);
-        ImageView icon = (ImageView) view.findViewById(R.id.icon_tab);
-        TextView tvtitle = (TextView) view.findViewById(R.id.judul_tab);
+        ImageView icon = view.findViewById(R.id.icon_tab);
+        TextView tvtitle = view.findViewById(R.id.judul_tab);
         tvtitle.setText(fr.getScreenName());
         // Any code starting with "http" is loaded as a remote image, with broken_image shown until
         // it arrives or if loading fails.
@@ -121,8 +121,8 @@ public class CustomVoucherActivity extends BaseBalanceActivity {
   protected View createHeaderView() {
     View headerView = getLayoutInflater().inflate(R.layout.activity_voucher, null);
 
-    tabLayout = (TabLayout) headerView.findViewById(R.id.tabLayout);
-    viewPager = (ViewPager) headerView.findViewById(R.id.pager);
+    tabLayout = headerView.findViewById(R.id.tabLayout);
+    viewPager = headerView.findViewById(R.id.pager);
 
     pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
     viewPager.setAdapter(pagerAdapter);

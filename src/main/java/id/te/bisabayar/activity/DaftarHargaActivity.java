@@ -171,10 +171,10 @@ public class DaftarHargaActivity extends MemberPickerActivity {
     columnModel.setColumnWeight(2, 3);
     columnModel.setColumnWeight(3, 2);
 
-    productSpinner = (Spinner) mainView.findViewById(R.id.spinner_produk);
-    cardLabel = (TextView) mainView.findViewById(R.id.tv_kartu);
+    productSpinner = mainView.findViewById(R.id.spinner_produk);
+    cardLabel = mainView.findViewById(R.id.tv_kartu);
 
-    TableView tableView = (TableView) mainView.findViewById(R.id.table_produk);
+    TableView tableView = mainView.findViewById(R.id.table_produk);
     tableView.setHeaderVisible(true);
     tableView.setHeaderAdapter(new TextHeaderAdapter(context, headers));
     tableView.setColumnModel(columnModel);

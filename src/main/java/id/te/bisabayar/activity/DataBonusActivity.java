@@ -208,14 +208,14 @@ public class DataBonusActivity extends MemberPickerActivity {
         View mainView = getLayoutInflater().inflate(R.layout.activity_data_bonus, root, false);
         loadMoreLayout = mainView.findViewById(R.id.layout_load_more);
         
-        bonusTodayText = (TextView) mainView.findViewById(R.id.bonus_today);
-        bonusSentText = (TextView) mainView.findViewById(R.id.bonus_sent);
-        bonusPendingText = (TextView) mainView.findViewById(R.id.bonus_pending);
+        bonusTodayText = mainView.findViewById(R.id.bonus_today);
+        bonusSentText = mainView.findViewById(R.id.bonus_sent);
+        bonusPendingText = mainView.findViewById(R.id.bonus_pending);
         
         bonusAdapter = new BonusAdapter(this);
 
         layoutManager = new LinearLayoutManager(this);
-        RecyclerView recyclerView = (RecyclerView) mainView.findViewById(R.id.rv);
+        RecyclerView recyclerView = mainView.findViewById(R.id.rv);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpacingItemDecoration(balanceHelper.dpToPx(8.0F)));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -246,7 +246,7 @@ public class DataBonusActivity extends MemberPickerActivity {
         recyclerView.setAdapter(bonusAdapter);
 
         View searchLayout = getLayoutInflater().inflate(R.layout.text_input_keyword, null);
-        keywordInput = (EditText) searchLayout.findViewById(R.id.keyword);
+        keywordInput = searchLayout.findViewById(R.id.keyword);
         View cariKeyword = searchLayout.findViewById(R.id.cari_keyword);
         cariKeyword.setVisibility(View.VISIBLE);
         cariKeyword.setOnClickListener(view -> onSearchClicked(view));

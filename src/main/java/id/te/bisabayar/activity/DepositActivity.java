@@ -217,16 +217,16 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 
         isiDepositView = findViewById(R.id.isi_deposit);
         cardNotif = findViewById(R.id.card_notif);
-        cardNotifText = (TextView) findViewById(R.id.card_notif_text);
-        spinnerNominal = (Spinner) findViewById(R.id.spinner_nominal);
-        spinnerBank = (Spinner) findViewById(R.id.spinner_bank);
-        inputNominal = (EditText) findViewById(R.id.input_nominal);
+        cardNotifText = findViewById(R.id.card_notif_text);
+        spinnerNominal = findViewById(R.id.spinner_nominal);
+        spinnerBank = findViewById(R.id.spinner_bank);
+        inputNominal = findViewById(R.id.input_nominal);
         cardNotifKonfirmasi = findViewById(R.id.card_notif_konfirmasi);
         hapusTiket = findViewById(R.id.hapus_tiket);
         cekVoucher = findViewById(R.id.cek_voucher);
         gunakanVoucher = findViewById(R.id.gunakan_voucher);
-        detailVoucher = (TextView) findViewById(R.id.detail_voucher);
-        kodeVoucher = (EditText) findViewById(R.id.kode_voucher);
+        detailVoucher = findViewById(R.id.detail_voucher);
+        kodeVoucher = findViewById(R.id.kode_voucher);
 
         isiDepositView.setOnClickListener(this);
         cardNotifKonfirmasi.setOnClickListener(this);

@@ -47,20 +47,20 @@ public class DetailPromoActivity extends BaseActivity {
         dateEnd = intent.getStringExtra("date_end");
         clickUrl = intent.getStringExtra("click_url");
 
-        TextView judul = (TextView) findViewById(R.id.judul);
+        TextView judul = findViewById(R.id.judul);
         judul.setText(title);
 
-        ImageView image = (ImageView) findViewById(R.id.image);
+        ImageView image = findViewById(R.id.image);
         // Loads the image_url extra into the ImageView with the default cache mode.
         Glide.with(this).load(intent.getStringExtra("image_url")).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(image);
 
-        TextView deskripsi = (TextView) findViewById(R.id.deskripsi);
+        TextView deskripsi = findViewById(R.id.deskripsi);
         deskripsi.setText(description);
 
-        TextView tanggalBerakhir = (TextView) findViewById(R.id.tanggal_berakhir);
+        TextView tanggalBerakhir = findViewById(R.id.tanggal_berakhir);
         tanggalBerakhir.setText(dateEnd);
 
-        Button buttonClickUrl = (Button) findViewById(R.id.click_url);
+        Button buttonClickUrl = findViewById(R.id.click_url);
         buttonClickUrl.setOnClickListener(v -> openClickUrl(v));
 
         buttonClickUrl.setText(intent.getStringExtra("button_title"));

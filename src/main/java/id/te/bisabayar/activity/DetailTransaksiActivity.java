@@ -79,7 +79,7 @@ public class DetailTransaksiActivity extends BaseActivity {
         columnModel.setColumnWeight(0, 1);
         columnModel.setColumnWeight(1, 3);
 
-        TableView<String[]> tableView = (TableView<String[]>) findViewById(R.id.tableView);
+        TableView<String[]> tableView = findViewById(R.id.tableView);
         tableView.setDataRowBackgroundProvider((rowIndex, rowData) -> getRowBackground(rowIndex, rowData));
         tableView.setHeaderVisible(false);
         tableView.setColumnModel(columnModel);

@@ -178,7 +178,7 @@ public class DownlineActivity extends BaseActivity {
             }
         });
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -189,7 +189,7 @@ public class DownlineActivity extends BaseActivity {
 
         btnCari = findViewById(R.id.btn_cari);
         layoutLoadMore = findViewById(R.id.layout_load_more);
-        etKeyword = (EditText) findViewById(R.id.et_keyword);
+        etKeyword = findViewById(R.id.et_keyword);
 
         downlineAdapter = new DownlineAdapter(this);
 
@@ -209,7 +209,7 @@ public class DownlineActivity extends BaseActivity {
 
         layoutManager = new LinearLayoutManager(this);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv);
+        RecyclerView recyclerView = findViewById(R.id.rv);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpacingItemDecoration(balanceHelper.dpToPx(8f)));
 

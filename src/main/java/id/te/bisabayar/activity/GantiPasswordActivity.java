@@ -57,7 +57,7 @@ public class GantiPasswordActivity extends BaseActivity implements View.OnClickL
                                     // The dialog stays open on a missing PIN or no network, so the
                                     // user can retry without starting over.
                                     if (new NetworkChecker(dialog.getContext()).isOnline()){
-                                        EditText pinEdtInput = (EditText) dialog.getCustomView().findViewById(R.id.pin);
+                                        EditText pinEdtInput = dialog.getCustomView().findViewById(R.id.pin);
                                         String pin = pinEdtInput.getText().toString();
                                         if (TextUtils.isEmpty(pin)) {
                                             DialogUtil.showToast(dialog.getContext(), "Masukkan pin anda");
@@ -109,9 +109,9 @@ public class GantiPasswordActivity extends BaseActivity implements View.OnClickL
 
         changePasswordBtn = findViewById(R.id.ganti_password);
 
-        passwordOldEdtInput = (EditText) findViewById(R.id.password_lama);
-        passwordNewEdtInput = (EditText) findViewById(R.id.password_baru);
-        passwordReNewEdtInput = (EditText) findViewById(R.id.ketik_ulang_password_baru);
+        passwordOldEdtInput = findViewById(R.id.password_lama);
+        passwordNewEdtInput = findViewById(R.id.password_baru);
+        passwordReNewEdtInput = findViewById(R.id.ketik_ulang_password_baru);
 
         changePasswordBtn.setOnClickListener(this);
     }

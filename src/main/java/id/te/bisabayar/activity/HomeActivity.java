@@ -193,7 +193,7 @@ public class HomeActivity extends BaseActivity {
             getSupportActionBar().hide();
         }
 
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigationView);
+        bottomNavigationView = findViewById(R.id.navigationView);
         bottomNavigationView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
         bottomNavigationView.setOnItemSelectedListener(item -> onNavigationItemSelected(item));
         // Voucher choices held in userSession are cleared each time this screen is created,

@@ -113,7 +113,7 @@ public abstract class MemberPickerActivity extends BaseActivity implements View.
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_administrasi);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (null != getSupportActionBar()) {
@@ -124,7 +124,7 @@ public abstract class MemberPickerActivity extends BaseActivity implements View.
 
         // The launcher is registered during onCreate, because the result API does not allow
         // registering later in the lifecycle.
-        pickMemberLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> onMemberPicked((ActivityResult) activityResult));
+        pickMemberLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> onMemberPicked(activityResult));
 
         scanCodeButton = findViewById(R.id.scan_code);
         downlineButton = findViewById(R.id.pick_member);

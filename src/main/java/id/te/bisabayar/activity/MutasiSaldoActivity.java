@@ -360,8 +360,8 @@ public class MutasiSaldoActivity extends MemberPickerActivity
 
         View view = getLayoutInflater().inflate(R.layout.input_filter_date_and_search_button, null);
 
-        startDateInput = (EditText) view.findViewById(R.id.tanggal_awal);
-        endDateInput = (EditText) view.findViewById(R.id.tanggal_akhir);
+        startDateInput = view.findViewById(R.id.tanggal_awal);
+        endDateInput = view.findViewById(R.id.tanggal_akhir);
         filterButton = view.findViewById(R.id.tampilkan);
 
         loadMoreLayout = v.findViewById(R.id.layout_load_more);
@@ -377,7 +377,7 @@ public class MutasiSaldoActivity extends MemberPickerActivity
                 .setClickListener(rowView -> showOptionsDialog(rowView));
 
         layoutManager = new LinearLayoutManager(context);
-        RecyclerView rv = (RecyclerView) v.findViewById(R.id.rv);
+        RecyclerView rv = v.findViewById(R.id.rv);
         rv.setLayoutManager(layoutManager);
         rv.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -432,7 +432,7 @@ public class MutasiSaldoActivity extends MemberPickerActivity
         formatDateTags(startDateInput, endDateInput);
 
         View filterKeyword = getLayoutInflater().inflate(R.layout.text_input_keyword, null);
-        keywordInput = (EditText) filterKeyword.findViewById(R.id.keyword);
+        keywordInput = filterKeyword.findViewById(R.id.keyword);
 
         addViewToAppBar(filterKeyword);
         addViewToAppBar(view);

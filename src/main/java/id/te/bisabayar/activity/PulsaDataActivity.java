@@ -357,8 +357,8 @@ public class PulsaDataActivity extends BaseBalanceActivity {
         refreshButton.setOnClickListener(this);
 
         // -- Inisialisasi TabLayout dan ViewPager
-        tabLayout = (TabLayout) vContent.findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) vContent.findViewById(R.id.pager);
+        tabLayout = vContent.findViewById(R.id.tabLayout);
+        viewPager = vContent.findViewById(R.id.pager);
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);

@@ -91,7 +91,7 @@ public class SplashActivity extends LocationBaseActivity {
             getSupportActionBar().hide();
         }
 
-        ImageView logoSplash = (ImageView) findViewById(R.id.logo_splash);
+        ImageView logoSplash = findViewById(R.id.logo_splash);
         // Loads the logo for this package name from the server. The bundled logo_splash drawable
         // is used as the fallback when the load fails.
         Glide.with(this).asBitmap().load(ApiEndpoints.route("https://android.server.example/images/"+getPackageName()+"_logo_splash.png")).apply(new RequestOptions().error(R.drawable.logo_splash).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(new CustomViewTarget(logoSplash) {

@@ -225,12 +225,12 @@ public class TransferSaldoActivity extends MemberPickerActivity {
         setTitle("Transfer Saldo");
         View transferView = getLayoutInflater().inflate(R.layout.activity_transfer_saldo, container, false);
 
-        memberIdText = (TextView) transferView.findViewById(R.id.info_id_member);
-        memberNameText = (TextView) transferView.findViewById(R.id.info_nama_member);
-        memberBalanceText = (TextView) transferView.findViewById(R.id.info_saldo_member);
+        memberIdText = transferView.findViewById(R.id.info_id_member);
+        memberNameText = transferView.findViewById(R.id.info_nama_member);
+        memberBalanceText = transferView.findViewById(R.id.info_saldo_member);
         memberInfoCard = transferView.findViewById(R.id.card_detail_member);
-        nominalField = (EditText) transferView.findViewById(R.id.nominal);
-        LinearLayout memberFormContainer = (LinearLayout) transferView.findViewById(R.id.form_downline_baru);
+        nominalField = transferView.findViewById(R.id.nominal);
+        LinearLayout memberFormContainer = transferView.findViewById(R.id.form_downline_baru);
 
         LinearLayout memberSearchForm = getMemberFormLayout();
         // The member search form is detached from its default place and moved into this screen's
@@ -264,7 +264,7 @@ public class TransferSaldoActivity extends MemberPickerActivity {
         });
         View balanceActionView = getLayoutInflater().inflate(R.layout.view_info_saldo_dan_deposit, null);
         addViewToAppBar(balanceActionView);
-        balanceText = (TextView) balanceActionView.findViewById(R.id.saldo);
+        balanceText = balanceActionView.findViewById(R.id.saldo);
         balanceActionView.findViewById(R.id.topup).setOnClickListener(v -> {
             onTopupClick(v);
         });

@@ -84,7 +84,7 @@ public class VoucherActivity extends BaseBalanceActivity {
                 // the icon is either a remote image or a code for a bundled drawable
                 if (iconCode.startsWith("http")) {
                     Glide.with(this)
-                            .applyDefaultRequestOptions((RequestOptions) (new RequestOptions())
+                            .applyDefaultRequestOptions(new RequestOptions()
                                     .error(R.drawable.broken_image))
                             .load(iconCode)
                             .into(tabIcon);
