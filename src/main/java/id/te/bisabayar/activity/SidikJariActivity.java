@@ -101,7 +101,7 @@ public class SidikJariActivity extends BaseActivity {
                     final Intent enrollIntent;
                     // Settings.ACTION_BIOMETRIC_ENROLL and its authenticator extra exist only from
                     // API 30, so older devices are sent to the general settings screen.
-                    if(Build.VERSION.SDK_INT >= 30) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         enrollIntent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
                         enrollIntent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED, BiometricManager.Authenticators.BIOMETRIC_STRONG);
                     }else{

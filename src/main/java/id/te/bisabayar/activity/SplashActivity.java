@@ -150,14 +150,14 @@ public class SplashActivity extends LocationBaseActivity {
                 finish();
             }
         });
-        // The value 15 passed to setAllowedAuthenticators must match the value given to
+        // The authenticators passed to setAllowedAuthenticators must match the value given to
         // canAuthenticate in authenticateOrProceed. Otherwise a device could pass the check but be
         // refused by the prompt.
         promptInfo = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle("Otentikasi Sidik Jari")
                 .setSubtitle("Pindai sidik jari Anda untuk melanjutkan")
                 .setNegativeButtonText("Batal")
-                .setAllowedAuthenticators(15)
+                .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG)
                 .build();
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onPermissionResult);
     }
@@ -233,7 +233,7 @@ public class SplashActivity extends LocationBaseActivity {
      */
     private void authenticateOrProceed() {
         permissionRequested = true;
-        boolean useBiometric = session.isLoggedIn() && session.isFingerprintActive() && BiometricManager.from(this).canAuthenticate(15) == 0;
+        boolean useBiometric = session.isLoggedIn() && session.isFingerprintActive() && BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS;
         if (useBiometric) {
             biometricPrompt.authenticate(promptInfo);
         } else {

@@ -148,11 +148,11 @@ public class TestPrintActivity extends BaseActivity implements View.OnClickListe
             return false;
         }
         boolean enabled = adapter.isEnabled();
-        if (enabled && Build.VERSION.SDK_INT >= 31) {
+        if (enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             enabled = balanceHelper.hasPermission(Manifest.permission.BLUETOOTH_SCAN) && balanceHelper.hasPermission(Manifest.permission.BLUETOOTH_CONNECT);
         }
         if (!enabled) {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 permissionLauncher.launch(new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT});
             } else {
                 Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);

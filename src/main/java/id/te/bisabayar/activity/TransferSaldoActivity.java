@@ -111,8 +111,8 @@ public class TransferSaldoActivity extends MemberPickerActivity {
                 Spanned styled;
                 // The two-argument fromHtml exists only from API 24; older devices use the
                 // one-argument form.
-                if (Build.VERSION.SDK_INT >= 24) {
-                    styled = Html.fromHtml(message, 0);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    styled = Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY);
                 } else {
                     styled = Html.fromHtml(message);
                 }

@@ -270,9 +270,9 @@ public class VerifikasiActivity extends LocationBaseActivity implements View.OnC
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the Back key; it goes to the auth screen and ends the pending
+        // The Back key goes to the auth screen and ends the pending
         // verification.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.goToAuth();
             return true;
         } else {

@@ -62,7 +62,7 @@ public class WebViewActivity extends BaseActivity {
         boolean result;
         // Back key: stops any load, goes back in page history if it can, and closes the screen
         // otherwise.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.webView.stopLoading();
             if (this.webView.canGoBack()) {
                 this.webView.goBack();
