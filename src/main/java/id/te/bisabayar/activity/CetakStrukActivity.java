@@ -247,7 +247,6 @@ public class CetakStrukActivity extends BaseActivity
             BluetoothDevice device = bluetoothAdapter.getRemoteDevice(appConfig.getDefaultAddressPrinter());
             BluetoothConnection target = new BluetoothConnection(device);
 
-            appConfig = AppConfig.getInstance();
             printerConnection = new EscPosPrinter(target, appConfig.getPrinterDpi(),
                     appConfig.getPrinterWidthMm(), appConfig.getPrinterNbrCharactersPerLine());
             printerConnection.print(this.context, ReceiptHelper.toPrintBytes(struk));

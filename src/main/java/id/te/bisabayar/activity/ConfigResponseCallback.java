@@ -27,14 +27,14 @@ class ConfigResponseCallback implements RequestSender.ResponseCallback {
             // A missing error_code throws and ends in the error dialog. Only 0 counts as success.
             final int errorCode = json.getInt("error_code");
             if (errorCode == 0) {
-                (this.splash).apiEndpoints.setServerUrl(json.getString("server_url"));
+                this.splash.apiEndpoints.setServerUrl(json.getString("server_url"));
 
                 ApiUrls.getInstance().setBaseUrl(json.getString("ecommerce_url"));
 
-                (this.splash).apiEndpoints.setServerEncrypt(json.optBoolean("server_encrypt", false));
+                this.splash.apiEndpoints.setServerEncrypt(json.optBoolean("server_encrypt", false));
 		        // The config is stored even when the activity is gone, but no connection or screen
 		        // change is started in that case.
-		        if(!(this.splash).destroyed) {
+		        if(!this.splash.destroyed) {
                     final XmppClient xmpp = XmppClient.getInstance();
 
                     //xmmp disable ketika xmpp_config bernilai null
@@ -44,7 +44,7 @@ class ConfigResponseCallback implements RequestSender.ResponseCallback {
                     if (xmpp_data == null) {
                         xmpp.reset();
                         xmpp.disconnectAsync();
-                        (this.splash).openNextScreen(json);
+                        this.splash.openNextScreen(json);
                         return;
                     }
 
@@ -62,13 +62,13 @@ class ConfigResponseCallback implements RequestSender.ResponseCallback {
                     xmpp.connect(new XmppConnectCallback(this, json));
                 }
             } else {
-				if(!(this.splash).destroyed) {
+				if(!this.splash.destroyed) {
                     ApiErrorHandler.handle(this.splash.context, json, true);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            (this.splash).showErrorDialog(e.getMessage());
+            this.splash.showErrorDialog(e.getMessage());
         }
     }
 
@@ -78,12 +78,12 @@ class ConfigResponseCallback implements RequestSender.ResponseCallback {
     @Override
     public void onFailure(String error) {
         try {
-		  if(!(this.splash).destroyed) {
-              (this.splash).showErrorDialog(error);
+		  if(!this.splash.destroyed) {
+              this.splash.showErrorDialog(error);
           }
         } catch (Exception e) {
             e.printStackTrace();
-            (this.splash).showErrorDialog(e.getMessage());
+            this.splash.showErrorDialog(e.getMessage());
         }
     }
 }

@@ -248,8 +248,7 @@ public class SplashActivity extends LocationBaseActivity {
     private void proceed() {
         if (serverHelper.isOnline()) {
             Handler handler = new Handler(Looper.getMainLooper());
-            SplashActivity activity = this;
-            handler.postDelayed(() -> activity.requestServerConfig(), isPermissionCheckNeeded() ? 3000L : 1500L);
+            handler.postDelayed(() -> requestServerConfig(), isPermissionCheckNeeded() ? 3000L : 1500L);
         } else {
             DialogUtil.showNoInternetToast(this);
             finish();
@@ -310,8 +309,7 @@ public class SplashActivity extends LocationBaseActivity {
      * retry from proceed(), or ignore the error and go on with an empty config.
      */
     final void showErrorDialog(String message) {
-        SplashActivity activity = this;
-        errorDialog = (new MaterialDialog.Builder(this)).cancelable(false).canceledOnTouchOutside(false).title("Terjadi Kesalahan").content(message).negativeText("Tutup").positiveText("Coba Lagi").neutralText("Abaikan peringatan, tetap masuk").negativeColor(this.getResources().getColor(R.color.abu_757575)).positiveColor(this.getResources().getColor(R.color.abu_757575)).neutralColor(this.getResources().getColor(R.color.abu_757575)).onNegative((dialog, action) -> activity.onErrorExit(dialog, action)).onPositive((dialog, action) -> activity.onErrorRetry(dialog, action)).onNeutral((dialog, action) -> activity.onErrorIgnore(dialog, action)).show();
+        errorDialog = new MaterialDialog.Builder(this).cancelable(false).canceledOnTouchOutside(false).title("Terjadi Kesalahan").content(message).negativeText("Tutup").positiveText("Coba Lagi").neutralText("Abaikan peringatan, tetap masuk").negativeColor(this.getResources().getColor(R.color.abu_757575)).positiveColor(this.getResources().getColor(R.color.abu_757575)).neutralColor(this.getResources().getColor(R.color.abu_757575)).onNegative((dialog, action) -> onErrorExit(dialog, action)).onPositive((dialog, action) -> onErrorRetry(dialog, action)).onNeutral((dialog, action) -> onErrorIgnore(dialog, action)).show();
     }
 
     private void onErrorExit(MaterialDialog dialog, DialogAction action) {
@@ -352,7 +350,7 @@ public class SplashActivity extends LocationBaseActivity {
         } else {
             screen = session.isLoggedIn() ? HomeActivity.class : (SessionStore.getInstance().isWaitingVerification() ? VerifikasiActivity.class : AuthActivity.class);
         }
-        Intent intent = (new Intent(this, screen)).putExtras(this.getIntent());
+        Intent intent = new Intent(this, screen).putExtras(this.getIntent());
         this.startActivity(intent);
         this.finish();
     }

@@ -82,8 +82,7 @@ public class TestPrintActivity extends BaseActivity implements View.OnClickListe
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             enableBluetoothLauncher.launch(intent);
         } else {
-            TestPrintActivity activity = this;
-            (new MaterialAlertDialogBuilder(this.context)).setTitle("Permintaan Izin Akses").setMessage(balanceHelper.fromHtml(this.getString(R.string.app_name) + " memerlukan izin akses <b>Nearby Devices (Perangkat Terdekat)</b> agar bisa melakukan print")).setNegativeButton("Tutup", null).setPositiveButton("Pengaturan", (dialog, which) -> activity.openAppSettings(dialog, which)).show();
+            new MaterialAlertDialogBuilder(this.context).setTitle("Permintaan Izin Akses").setMessage(balanceHelper.fromHtml(this.getString(R.string.app_name) + " memerlukan izin akses <b>Nearby Devices (Perangkat Terdekat)</b> agar bisa melakukan print")).setNegativeButton("Tutup", null).setPositiveButton("Pengaturan", (dialog, which) -> openAppSettings(dialog, which)).show();
         }
     }
 
@@ -115,9 +114,8 @@ public class TestPrintActivity extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TestPrintActivity activity = this;
         boolean finalSuccess = success;
-        runOnUiThread(() -> activity.onPrintFinished(finalSuccess));
+        runOnUiThread(() -> onPrintFinished(finalSuccess));
     }
 
     private void startPrint() {
@@ -129,8 +127,7 @@ public class TestPrintActivity extends BaseActivity implements View.OnClickListe
             ToastUtil.showInfo(this.context, "Silakan masukkan teks");
         } else {
             showMessageDialog("Sedang mencetak...");
-            TestPrintActivity activity = this;
-            Thread printThread = new Thread(() -> activity.printText(text));
+            Thread printThread = new Thread(() -> printText(text));
             printThread.start();
         }
     }

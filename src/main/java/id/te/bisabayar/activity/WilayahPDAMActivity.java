@@ -41,8 +41,8 @@ public class WilayahPDAMActivity extends BaseActivity {
     private void onItemClick(Object item, int position, View view){
         ImageItem itemImage = (ImageItem) item;
         Intent i = new Intent();
-        i.putExtra("pdam_name", (itemImage.getTitle()));
-        i.putExtra("pdam_code", (itemImage.getCode()));
+        i.putExtra("pdam_name", itemImage.getTitle());
+        i.putExtra("pdam_code", itemImage.getCode());
         setResult(RESULT_OK, i);
         finish();
     }

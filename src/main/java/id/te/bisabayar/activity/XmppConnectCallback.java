@@ -21,10 +21,10 @@ class XmppConnectCallback implements XmppClient.XmppCallback {
     @Override
     public void onConnected() {
         try {
-            (this.parent).splash.openNextScreen(this.json);
+            this.parent.splash.openNextScreen(this.json);
         } catch (Exception e) {
             e.printStackTrace();
-            (this.parent).splash.showErrorDialog(e.getMessage());
+            this.parent.splash.showErrorDialog(e.getMessage());
         }
     }
 
@@ -33,6 +33,6 @@ class XmppConnectCallback implements XmppClient.XmppCallback {
      */
     @Override
     public void onError(String error) {
-        (this.parent).splash.showErrorDialog(error);
+        this.parent.splash.showErrorDialog(error);
     }
 }
