@@ -253,8 +253,8 @@ public class DataBonusActivity extends MemberPickerActivity {
 
         addViewToAppBar(searchLayout);
 
-        // The first load runs here, which also seeds the keyword tag from the empty input so line
-        // 414 has a value.
+        // The first load runs here, which also seeds the keyword tag from the empty input so
+        // loadBonuses has a value to send.
         resetAndLoad();
 
         return mainView;

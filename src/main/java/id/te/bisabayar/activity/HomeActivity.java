@@ -196,8 +196,8 @@ public class HomeActivity extends BaseActivity {
         bottomNavigationView = findViewById(R.id.navigationView);
         bottomNavigationView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
         bottomNavigationView.setOnItemSelectedListener(item -> onNavigationItemSelected(item));
-        // Voucher choices held in userSession are cleared each time this screen is created,
-        // including the entry for every custom-voucher menu category.
+        // The cached voucher, PDAM region and PLN product lists in preferences are cleared each
+        // time this screen is created, including the list for every custom-voucher menu category.
         preferences.setVoucherProductResponse("");
         preferences.setPdamRegionResponse("");
         preferences.setPlnPrepaidResponse("");
