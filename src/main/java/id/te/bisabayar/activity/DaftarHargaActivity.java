@@ -43,7 +43,7 @@ public class DaftarHargaActivity extends MemberPickerActivity {
   private JSONArray priceList;
 
   // Alternating row colours
-  private Drawable getRowBackground(final int rowIndex, PriceRow clickedData) {
+  private Drawable getRowBackground(final int rowIndex, PriceRow rowData) {
     final Drawable drawable;
     if (rowIndex % 2 == 1) {
       drawable = new ColorDrawable(getResources().getColor(R.color.white));
@@ -178,7 +178,7 @@ public class DaftarHargaActivity extends MemberPickerActivity {
     tableView.setHeaderVisible(true);
     tableView.setHeaderAdapter(new TextHeaderAdapter(context, headers));
     tableView.setColumnModel(columnModel);
-    tableView.setDataRowBackgroundProvider((rowIndex, clickedData) -> getRowBackground(rowIndex, (PriceRow) clickedData));
+    tableView.setDataRowBackgroundProvider((rowIndex, rowData) -> getRowBackground(rowIndex, (PriceRow) rowData));
 
     List<PriceRow> tableData = new ArrayList<>();
     priceAdapter = new TransactionTableAdapter(context, tableData);

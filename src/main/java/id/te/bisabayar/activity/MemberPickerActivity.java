@@ -97,14 +97,14 @@ public abstract class MemberPickerActivity extends BaseActivity implements View.
             // Copying the typed text into the tag first keeps getMemberTag from returning a stale
             // earlier pick, or from failing on a null tag.
             saveMemberTag();
-            View view2 = getCurrentFocus();
+            View focusedView = getCurrentFocus();
             // With nothing focused, a throwaway view supplies a window token so the keyboard hide
             // call still has something to act on.
-            if (view2 == null)
-                view2 = new View(this);
+            if (focusedView == null)
+                focusedView = new View(this);
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (inputMethodManager != null)
-                inputMethodManager.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
             onMemberSelected(false, getMemberTag(), "", 0);
         }
     }

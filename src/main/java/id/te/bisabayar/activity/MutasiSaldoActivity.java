@@ -413,18 +413,18 @@ public class MutasiSaldoActivity extends MemberPickerActivity
         endDateInput.setOnClickListener(this);
         filterButton.setOnClickListener(this);
 
-        Calendar cal1 = Calendar.getInstance();
+        Calendar startDate = Calendar.getInstance();
         // The start date defaults to today minus the configured interval in days and the end date
         // to today. For example, an interval of 7 gives a seven-day window ending today.
-        cal1.add(Calendar.DATE, -AppConfig.getInstance().getMutasiInterval());
-        startDay = cal1.get(Calendar.DAY_OF_MONTH);
-        startMonth = cal1.get(Calendar.MONTH);
-        startYear = cal1.get(Calendar.YEAR);
+        startDate.add(Calendar.DATE, -AppConfig.getInstance().getMutasiInterval());
+        startDay = startDate.get(Calendar.DAY_OF_MONTH);
+        startMonth = startDate.get(Calendar.MONTH);
+        startYear = startDate.get(Calendar.YEAR);
 
-        Calendar cal2 = Calendar.getInstance();
-        endDay = cal2.get(Calendar.DAY_OF_MONTH);
-        endMonth = cal2.get(Calendar.MONTH);
-        endYear = cal2.get(Calendar.YEAR);
+        Calendar endDate = Calendar.getInstance();
+        endDay = endDate.get(Calendar.DAY_OF_MONTH);
+        endMonth = endDate.get(Calendar.MONTH);
+        endYear = endDate.get(Calendar.YEAR);
 
         setDateText("date1", startYear, startMonth, startDay);
         setDateText("date2", endYear, endMonth, endDay);
