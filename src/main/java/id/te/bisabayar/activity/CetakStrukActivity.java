@@ -71,7 +71,7 @@ public class CetakStrukActivity extends BaseActivity
     private String strukText;
     private BluetoothAdapter bluetoothAdapter;
     private boolean bluetoothWasEnabled;
-    private EscPosPrinter printerConnection;
+    private EscPosPrinter printer;
     private MaterialDialog printDialog;
     private ActivityResultLauncher enableBluetoothLauncher;
     private ActivityResultLauncher requestPermissionLauncher;
@@ -239,17 +239,17 @@ public class CetakStrukActivity extends BaseActivity
 
         try {
             // Any earlier connection is closed first so only one printer link is open at a time.
-            if (printerConnection != null) {
-                printerConnection.disconnectPrinter();
+            if (printer != null) {
+                printer.disconnectPrinter();
             }
 
             AppConfig appConfig = AppConfig.getInstance();
             BluetoothDevice device = bluetoothAdapter.getRemoteDevice(appConfig.getDefaultAddressPrinter());
             BluetoothConnection target = new BluetoothConnection(device);
 
-            printerConnection = new EscPosPrinter(target, appConfig.getPrinterDpi(),
+            printer = new EscPosPrinter(target, appConfig.getPrinterDpi(),
                     appConfig.getPrinterWidthMm(), appConfig.getPrinterNbrCharactersPerLine());
-            printerConnection.print(this.context, ReceiptHelper.toPrintBytes(struk));
+            printer.print(this.context, ReceiptHelper.toPrintBytes(struk));
         } catch (Exception e) {
             e.printStackTrace();
             isSuccess = false;
@@ -534,8 +534,8 @@ public class CetakStrukActivity extends BaseActivity
             e.printStackTrace();
         }
 
-        if (printerConnection != null) {
-            printerConnection.disconnectPrinter();
+        if (printer != null) {
+            printer.disconnectPrinter();
         }
     }
 
