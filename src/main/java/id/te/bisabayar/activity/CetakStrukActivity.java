@@ -162,9 +162,7 @@ public class CetakStrukActivity extends BaseActivity
     private void onBluetoothEnabled(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
             // The receipt on screen is printed, which may have come from the server or been edited.
-            String struk = strukText;
-
-            printInBackground(struk);
+            printInBackground(strukText);
 
             if (this.printDialog != null && this.printDialog.isShowing()) {
                 this.printDialog.dismiss();

@@ -338,9 +338,6 @@ public class PulsaDataActivity extends BaseBalanceActivity {
         if (TextUtils.isEmpty(category)) {
             category = "";
         }
-        if (TextUtils.isEmpty(category)) {
-            category = "";
-        }
 
         // -- Set ke Judul Halaman
         setTitle(TextUtils.isEmpty(title) ? "Pulsa-Data" : title);

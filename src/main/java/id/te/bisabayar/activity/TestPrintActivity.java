@@ -122,8 +122,7 @@ public class TestPrintActivity extends BaseActivity implements View.OnClickListe
         // A typed backslash-n pair becomes a real line break. Text that is empty after trimming is
         // refused.
         final String text = this.textInput.getText().toString().trim().replace("\\n", System.lineSeparator());
-        boolean hasText = (text.length() > 0);
-        if (!hasText) {
+        if (text.length() == 0) {
             ToastUtil.showInfo(this.context, "Silakan masukkan teks");
         } else {
             showMessageDialog("Sedang mencetak...");
@@ -168,8 +167,7 @@ public class TestPrintActivity extends BaseActivity implements View.OnClickListe
             if (TextUtils.isEmpty(AppConfig.getInstance().getDefaultNamaPrinter())) {
                 ToastUtil.showInfo(this.context, "Silakan pilih printer terlebih dahulu");
             } else {
-                boolean ready = ensureBluetoothReady();
-                if (ready) {
+                if (ensureBluetoothReady()) {
                     startPrint();
                 }
             }
