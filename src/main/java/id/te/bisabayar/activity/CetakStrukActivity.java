@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -70,7 +71,7 @@ public class CetakStrukActivity extends BaseActivity
     private String strukText;
     private BluetoothAdapter bluetoothAdapter;
     private boolean bluetoothWasEnabled;
-    private EscPosPrinter printerConnection;
+    private EscPosPrinter printer;
     private MaterialDialog printDialog;
     private ActivityResultLauncher enableBluetoothLauncher;
     private ActivityResultLauncher requestPermissionLauncher;
@@ -161,9 +162,7 @@ public class CetakStrukActivity extends BaseActivity
     private void onBluetoothEnabled(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
             // The receipt on screen is printed, which may have come from the server or been edited.
-            String struk = strukText;
-
-            printInBackground(struk);
+            printInBackground(strukText);
 
             if (this.printDialog != null && this.printDialog.isShowing()) {
                 this.printDialog.dismiss();
@@ -172,7 +171,7 @@ public class CetakStrukActivity extends BaseActivity
     }
 
     private void openAppSettings(DialogInterface dialog, int which) {
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", getPackageName(), null);
 
         intent.setData(uri);
@@ -238,18 +237,17 @@ public class CetakStrukActivity extends BaseActivity
 
         try {
             // Any earlier connection is closed first so only one printer link is open at a time.
-            if (printerConnection != null) {
-                printerConnection.disconnectPrinter();
+            if (printer != null) {
+                printer.disconnectPrinter();
             }
 
             AppConfig appConfig = AppConfig.getInstance();
             BluetoothDevice device = bluetoothAdapter.getRemoteDevice(appConfig.getDefaultAddressPrinter());
             BluetoothConnection target = new BluetoothConnection(device);
 
-            appConfig = AppConfig.getInstance();
-            printerConnection = new EscPosPrinter(target, appConfig.getPrinterDpi(),
+            printer = new EscPosPrinter(target, appConfig.getPrinterDpi(),
                     appConfig.getPrinterWidthMm(), appConfig.getPrinterNbrCharactersPerLine());
-            printerConnection.print(this.context, ReceiptHelper.toPrintBytes(struk));
+            printer.print(this.context, ReceiptHelper.toPrintBytes(struk));
         } catch (Exception e) {
             e.printStackTrace();
             isSuccess = false;
@@ -390,7 +388,7 @@ public class CetakStrukActivity extends BaseActivity
                 request.put("trx_id", trxId);
 
                 RequestSender requestSender = new RequestSender();
-                String url = appConfig.getStrukUrl();
+                String url = apiEndpoints.getStrukUrl();
 
                 requestSender.requestAsync(this, url, request, new RequestSender.ResponseCallback() {
                     @Override
@@ -534,8 +532,8 @@ public class CetakStrukActivity extends BaseActivity
             e.printStackTrace();
         }
 
-        if (printerConnection != null) {
-            printerConnection.disconnectPrinter();
+        if (printer != null) {
+            printer.disconnectPrinter();
         }
     }
 

@@ -43,7 +43,7 @@ public class DaftarHargaActivity extends MemberPickerActivity {
   private JSONArray priceList;
 
   // Alternating row colours
-  private Drawable getRowBackground(final int rowIndex, PriceRow clickedData) {
+  private Drawable getRowBackground(final int rowIndex, PriceRow rowData) {
     final Drawable drawable;
     if (rowIndex % 2 == 1) {
       drawable = new ColorDrawable(getResources().getColor(R.color.white));
@@ -74,7 +74,7 @@ public class DaftarHargaActivity extends MemberPickerActivity {
       param.put("id_downline", downline);
 
       RequestSender sender = new RequestSender();
-      sender.requestAsync(this, appConfig.getPriceUrl(), param, new RequestSender.ResponseCallback() {
+      sender.requestAsync(this, apiEndpoints.getPriceUrl(), param, new RequestSender.ResponseCallback() {
         @Override
         public void onSuccess(JSONObject json) {
           try {
@@ -149,7 +149,7 @@ public class DaftarHargaActivity extends MemberPickerActivity {
   }
 
   @Override
-  protected void onMemberSelected(boolean search, String id, String phone, double saldo) {
+  protected void onMemberSelected(boolean pickedFromList, String memberId, String memberName, double saldo) {
     // Every member change reloads prices for the newly selected member tag.
     loadPrices();
   }
@@ -171,14 +171,14 @@ public class DaftarHargaActivity extends MemberPickerActivity {
     columnModel.setColumnWeight(2, 3);
     columnModel.setColumnWeight(3, 2);
 
-    productSpinner = (Spinner) mainView.findViewById(R.id.spinner_produk);
-    cardLabel = (TextView) mainView.findViewById(R.id.tv_kartu);
+    productSpinner = mainView.findViewById(R.id.spinner_produk);
+    cardLabel = mainView.findViewById(R.id.tv_kartu);
 
-    TableView tableView = (TableView) mainView.findViewById(R.id.table_produk);
+    TableView tableView = mainView.findViewById(R.id.table_produk);
     tableView.setHeaderVisible(true);
     tableView.setHeaderAdapter(new TextHeaderAdapter(context, headers));
     tableView.setColumnModel(columnModel);
-    tableView.setDataRowBackgroundProvider((rowIndex, clickedData) -> getRowBackground(rowIndex, (PriceRow) clickedData));
+    tableView.setDataRowBackgroundProvider((rowIndex, rowData) -> getRowBackground(rowIndex, (PriceRow) rowData));
 
     List<PriceRow> tableData = new ArrayList<>();
     priceAdapter = new TransactionTableAdapter(context, tableData);

@@ -77,7 +77,7 @@ public class DataBonusActivity extends MemberPickerActivity {
             param.put("key_search", keywordInput.getTag().toString());
 
             RequestSender sender = new RequestSender();
-            sender.requestAsync(this, appConfig.getBonusUrl(), param, new RequestSender.ResponseCallback() {
+            sender.requestAsync(this, apiEndpoints.getBonusUrl(), param, new RequestSender.ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject json) {
                     if (search != searchCount) {
@@ -197,7 +197,7 @@ public class DataBonusActivity extends MemberPickerActivity {
     }
 
     @Override
-    protected void onMemberSelected(boolean search, String id, String phone, double saldo) {
+    protected void onMemberSelected(boolean pickedFromList, String memberId, String memberName, double saldo) {
         resetAndLoad();
     }
 
@@ -208,14 +208,14 @@ public class DataBonusActivity extends MemberPickerActivity {
         View mainView = getLayoutInflater().inflate(R.layout.activity_data_bonus, root, false);
         loadMoreLayout = mainView.findViewById(R.id.layout_load_more);
         
-        bonusTodayText = (TextView) mainView.findViewById(R.id.bonus_today);
-        bonusSentText = (TextView) mainView.findViewById(R.id.bonus_sent);
-        bonusPendingText = (TextView) mainView.findViewById(R.id.bonus_pending);
+        bonusTodayText = mainView.findViewById(R.id.bonus_today);
+        bonusSentText = mainView.findViewById(R.id.bonus_sent);
+        bonusPendingText = mainView.findViewById(R.id.bonus_pending);
         
         bonusAdapter = new BonusAdapter(this);
 
         layoutManager = new LinearLayoutManager(this);
-        RecyclerView recyclerView = (RecyclerView) mainView.findViewById(R.id.rv);
+        RecyclerView recyclerView = mainView.findViewById(R.id.rv);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpacingItemDecoration(balanceHelper.dpToPx(8.0F)));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -223,12 +223,12 @@ public class DataBonusActivity extends MemberPickerActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Load the next page once scrolling stops at the end of the list
-                int firstVisibleItemPosition = layoutManager.getChildCount();
-                int lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                int visibleItemCount = layoutManager.getChildCount();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // The next page is requested only when more pages exist, the list is non-empty,
                 // scrolling is idle, no load is running and there is a connection.
                 if (hasNextPage && bonusAdapter.getItemCount() > 0) {
-                    if (firstVisibleItemPosition + lastVisibleItemPosition == bonusAdapter.getItemCount()) {
+                    if (visibleItemCount + firstVisibleItemPosition == bonusAdapter.getItemCount()) {
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             if (!loading) {
                                 if (serverHelper.isOnline()) {
@@ -246,15 +246,15 @@ public class DataBonusActivity extends MemberPickerActivity {
         recyclerView.setAdapter(bonusAdapter);
 
         View searchLayout = getLayoutInflater().inflate(R.layout.text_input_keyword, null);
-        keywordInput = (EditText) searchLayout.findViewById(R.id.keyword);
+        keywordInput = searchLayout.findViewById(R.id.keyword);
         View cariKeyword = searchLayout.findViewById(R.id.cari_keyword);
         cariKeyword.setVisibility(View.VISIBLE);
         cariKeyword.setOnClickListener(view -> onSearchClicked(view));
 
         addViewToAppBar(searchLayout);
 
-        // The first load runs here, which also seeds the keyword tag from the empty input so line
-        // 414 has a value.
+        // The first load runs here, which also seeds the keyword tag from the empty input so
+        // loadBonuses has a value to send.
         resetAndLoad();
 
         return mainView;

@@ -40,17 +40,17 @@ public class DetailTransaksiActivity extends BaseActivity {
 
         String kategori;
 
-        String rv = transactionItem.getType();
+        String type = transactionItem.getType();
 
         // Known category codes get display names, matched ignoring case; any other category falls
         // back to the transaction description.
-        if (rv.equalsIgnoreCase("pulsa-data")) {
+        if (type.equalsIgnoreCase("pulsa-data")) {
             kategori = "Pulsa-Data";
-        } else if (rv.equalsIgnoreCase("voucher") || rv.equalsIgnoreCase("custom-voucher")) {
+        } else if (type.equalsIgnoreCase("voucher") || type.equalsIgnoreCase("custom-voucher")) {
             kategori = "Voucher";
-        } else if (rv.equalsIgnoreCase("pln-prabayar")) {
+        } else if (type.equalsIgnoreCase("pln-prabayar")) {
             kategori = "PLN Prabayar";
-        } else if (rv.equalsIgnoreCase("tagihan-lain") || rv.equalsIgnoreCase("custom-tagihan-lain")) {
+        } else if (type.equalsIgnoreCase("tagihan-lain") || type.equalsIgnoreCase("custom-tagihan-lain")) {
             kategori = "Tagihan Lain";
         } else {
             kategori = transactionItem.getDescription();
@@ -79,7 +79,7 @@ public class DetailTransaksiActivity extends BaseActivity {
         columnModel.setColumnWeight(0, 1);
         columnModel.setColumnWeight(1, 3);
 
-        TableView<String[]> tableView = (TableView<String[]>) findViewById(R.id.tableView);
+        TableView<String[]> tableView = findViewById(R.id.tableView);
         tableView.setDataRowBackgroundProvider((rowIndex, rowData) -> getRowBackground(rowIndex, rowData));
         tableView.setHeaderVisible(false);
         tableView.setColumnModel(columnModel);

@@ -73,7 +73,7 @@ public class DownlineActivity extends BaseActivity {
             request_params.put("key_search", searchKeyword);
 
             RequestSender requestSender = new RequestSender();
-            String url = appConfig.getDownlineUrl();
+            String url = apiEndpoints.getDownlineUrl();
             RequestSender.ResponseCallback responseCallback = new RequestSender.ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject jo) {
@@ -178,7 +178,7 @@ public class DownlineActivity extends BaseActivity {
             }
         });
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -189,7 +189,7 @@ public class DownlineActivity extends BaseActivity {
 
         btnCari = findViewById(R.id.btn_cari);
         layoutLoadMore = findViewById(R.id.layout_load_more);
-        etKeyword = (EditText) findViewById(R.id.et_keyword);
+        etKeyword = findViewById(R.id.et_keyword);
 
         downlineAdapter = new DownlineAdapter(this);
 
@@ -209,7 +209,7 @@ public class DownlineActivity extends BaseActivity {
 
         layoutManager = new LinearLayoutManager(this);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv);
+        RecyclerView recyclerView = findViewById(R.id.rv);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpacingItemDecoration(balanceHelper.dpToPx(8f)));
 
@@ -223,9 +223,9 @@ public class DownlineActivity extends BaseActivity {
                 // has stopped and no request is running, and only when the two layout-manager
                 // values add up to the adapter's item count.
                 int visibleItemCount = layoutManager.getChildCount();
-                int totalItemCount = layoutManager.findFirstVisibleItemPosition();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
-                if (hasNextPage && downlineAdapter.getItemCount() > 0 && (visibleItemCount + totalItemCount == downlineAdapter.getItemCount())) {
+                if (hasNextPage && downlineAdapter.getItemCount() > 0 && (visibleItemCount + firstVisibleItemPosition == downlineAdapter.getItemCount())) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         if (!isLoading && serverHelper.isOnline()) {
                             // page is increased before the request; a failed request decreases it

@@ -57,7 +57,7 @@ public class GantiPasswordActivity extends BaseActivity implements View.OnClickL
                                     // The dialog stays open on a missing PIN or no network, so the
                                     // user can retry without starting over.
                                     if (new NetworkChecker(dialog.getContext()).isOnline()){
-                                        EditText pinEdtInput = (EditText) dialog.getCustomView().findViewById(R.id.pin);
+                                        EditText pinEdtInput = dialog.getCustomView().findViewById(R.id.pin);
                                         String pin = pinEdtInput.getText().toString();
                                         if (TextUtils.isEmpty(pin)) {
                                             DialogUtil.showToast(dialog.getContext(), "Masukkan pin anda");
@@ -68,7 +68,7 @@ public class GantiPasswordActivity extends BaseActivity implements View.OnClickL
                                             // is hashed again with the device name and device id.
                                             // The value sent therefore changes if the same PIN is
                                             // used on another device.
-                                            String pinHashMap = Hasher.hash(Hasher.hash(customerPrefs.getUsername() + "#" + pin) + "#" + shareHelper.getDeviceName() + "#" + shareHelper.getDeviceId());
+                                            String pinHash = Hasher.hash(Hasher.hash(customerPrefs.getUsername() + "#" + pin) + "#" + shareHelper.getDeviceName() + "#" + shareHelper.getDeviceId());
                                             // The processing dialog is shown before sending; both
                                             // callback paths close it through
                                             // dismissLoadingDialog.
@@ -85,8 +85,8 @@ public class GantiPasswordActivity extends BaseActivity implements View.OnClickL
                                                     .buildRequest("password");
                                             inputs.put("old_password", Hasher.hash(username + "#" + passwordOldEdtInput.getText().toString()));
                                             inputs.put("new_password", newPasswordHash);
-                                            inputs.put("pin", pinHashMap);
-                                            new RequestSender().requestAsync(this, appConfig.getChangePasswordUrl(), inputs, new PasswordChangeCallback(this, customerPrefs, newPasswordHash));
+                                            inputs.put("pin", pinHash);
+                                            new RequestSender().requestAsync(this, apiEndpoints.getChangePasswordUrl(), inputs, new PasswordChangeCallback(this, customerPrefs, newPasswordHash));
                                         }
                                     } else DialogUtil.showNoInternetToast(dialog.getContext());
                                 }).show();
@@ -109,9 +109,9 @@ public class GantiPasswordActivity extends BaseActivity implements View.OnClickL
 
         changePasswordBtn = findViewById(R.id.ganti_password);
 
-        passwordOldEdtInput = (EditText) findViewById(R.id.password_lama);
-        passwordNewEdtInput = (EditText) findViewById(R.id.password_baru);
-        passwordReNewEdtInput = (EditText) findViewById(R.id.ketik_ulang_password_baru);
+        passwordOldEdtInput = findViewById(R.id.password_lama);
+        passwordNewEdtInput = findViewById(R.id.password_baru);
+        passwordReNewEdtInput = findViewById(R.id.ketik_ulang_password_baru);
 
         changePasswordBtn.setOnClickListener(this);
     }

@@ -90,21 +90,21 @@ public abstract class MemberPickerActivity extends BaseActivity implements View.
         if(view == scanCodeButton) {
             pickMemberLauncher.launch(new Intent(MemberPickerActivity.this, PindaiKodeQrActivity.class));
         } else if(view == downlineButton) {
-           Intent drequestcode = new Intent(MemberPickerActivity.this,DownlineActivity.class);
-           drequestcode.putExtra("pick-downline",true);
-            pickMemberLauncher.launch(drequestcode);
+           Intent pickDownlineIntent = new Intent(MemberPickerActivity.this,DownlineActivity.class);
+           pickDownlineIntent.putExtra("pick-downline",true);
+            pickMemberLauncher.launch(pickDownlineIntent);
         } else if(view == searchMemberButton) {
             // Copying the typed text into the tag first keeps getMemberTag from returning a stale
             // earlier pick, or from failing on a null tag.
             saveMemberTag();
-            View view2 = getCurrentFocus();
+            View focusedView = getCurrentFocus();
             // With nothing focused, a throwaway view supplies a window token so the keyboard hide
             // call still has something to act on.
-            if (view2 == null)
-                view2 = new View(this);
+            if (focusedView == null)
+                focusedView = new View(this);
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (inputMethodManager != null)
-                inputMethodManager.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
             onMemberSelected(false, getMemberTag(), "", 0);
         }
     }
@@ -113,7 +113,7 @@ public abstract class MemberPickerActivity extends BaseActivity implements View.
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_administrasi);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (null != getSupportActionBar()) {
@@ -124,7 +124,7 @@ public abstract class MemberPickerActivity extends BaseActivity implements View.
 
         // The launcher is registered during onCreate, because the result API does not allow
         // registering later in the lifecycle.
-        pickMemberLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> onMemberPicked((ActivityResult) activityResult));
+        pickMemberLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> onMemberPicked(activityResult));
 
         scanCodeButton = findViewById(R.id.scan_code);
         downlineButton = findViewById(R.id.pick_member);

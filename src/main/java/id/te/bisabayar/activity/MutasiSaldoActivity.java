@@ -99,7 +99,7 @@ public class MutasiSaldoActivity extends MemberPickerActivity
             inputs.put("page", "" + currentPage);
             inputs.put("key_search", keywordInput.getTag().toString());
 
-                new RequestSender().requestAsync(this, appConfig.getMutasiUrl(), inputs, new RequestSender.ResponseCallback() {
+                new RequestSender().requestAsync(this, apiEndpoints.getMutasiUrl(), inputs, new RequestSender.ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         if (search != searchCount) {
@@ -155,7 +155,7 @@ public class MutasiSaldoActivity extends MemberPickerActivity
                     }
 
                     @Override
-                    public void onFailure(String errorMessageId) {
+                    public void onFailure(String errorMessage) {
                         if (search != searchCount) {
                             return;
                         }
@@ -169,7 +169,7 @@ public class MutasiSaldoActivity extends MemberPickerActivity
                                 loadMoreLayout.setVisibility(View.GONE);
                                 loadMoreLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_out_to_bottom));
                             }
-                            DialogUtil.showToast(context, errorMessageId);
+                            DialogUtil.showToast(context, errorMessage);
                         } catch (Exception e){
                             e.printStackTrace();
                             DialogUtil.showToast(context, e.getMessage());
@@ -182,7 +182,7 @@ public class MutasiSaldoActivity extends MemberPickerActivity
     }
 
     @Override
-    protected void onMemberSelected(boolean isRefresh, String memberCode, String memberId, double memberLimit) {
+    protected void onMemberSelected(boolean pickedFromList, String memberId, String memberName, double saldo) {
         search();
     }
 
@@ -360,8 +360,8 @@ public class MutasiSaldoActivity extends MemberPickerActivity
 
         View view = getLayoutInflater().inflate(R.layout.input_filter_date_and_search_button, null);
 
-        startDateInput = (EditText) view.findViewById(R.id.tanggal_awal);
-        endDateInput = (EditText) view.findViewById(R.id.tanggal_akhir);
+        startDateInput = view.findViewById(R.id.tanggal_awal);
+        endDateInput = view.findViewById(R.id.tanggal_akhir);
         filterButton = view.findViewById(R.id.tampilkan);
 
         loadMoreLayout = v.findViewById(R.id.layout_load_more);
@@ -372,12 +372,12 @@ public class MutasiSaldoActivity extends MemberPickerActivity
         // row view, whose tag onOptionItemClicked later reads.
         items.add(new PopupItem(2, R.drawable.ic_print_black, "Cetak"));
         (optionsAdapter = new PopupMenuAdapter(this, items))
-                .setOnItemClickListener((item, index, view1) -> onOptionItemClicked(item, index, view1));
+                .setOnItemClickListener((item, index, itemView) -> onOptionItemClicked(item, index, itemView));
         (historyAdapter = new MutasiAdapter(this))
-                .setClickListener(view1 -> showOptionsDialog(view1));
+                .setClickListener(rowView -> showOptionsDialog(rowView));
 
         layoutManager = new LinearLayoutManager(context);
-        RecyclerView rv = (RecyclerView) v.findViewById(R.id.rv);
+        RecyclerView rv = v.findViewById(R.id.rv);
         rv.setLayoutManager(layoutManager);
         rv.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -385,12 +385,12 @@ public class MutasiSaldoActivity extends MemberPickerActivity
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 int visibleItemCount = layoutManager.getChildCount();
-                int totalItemCount = layoutManager.findFirstVisibleItemPosition();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                 // Load the next page once the end of the list is reached and scrolling stops
                 if (
                         hasNextPage && historyAdapter.getItemCount() > 0 &&
-                                visibleItemCount + totalItemCount == historyAdapter.getItemCount()) {
+                                visibleItemCount + firstVisibleItemPosition == historyAdapter.getItemCount()) {
                     if (!isLoading) {
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             // The page is incremented only when a request will actually be sent,
@@ -413,18 +413,18 @@ public class MutasiSaldoActivity extends MemberPickerActivity
         endDateInput.setOnClickListener(this);
         filterButton.setOnClickListener(this);
 
-        Calendar cal1 = Calendar.getInstance();
+        Calendar startDate = Calendar.getInstance();
         // The start date defaults to today minus the configured interval in days and the end date
         // to today. For example, an interval of 7 gives a seven-day window ending today.
-        cal1.add(Calendar.DATE, -AppConfig.getInstance().getMutasiInterval());
-        startDay = cal1.get(Calendar.DAY_OF_MONTH);
-        startMonth = cal1.get(Calendar.MONTH);
-        startYear = cal1.get(Calendar.YEAR);
+        startDate.add(Calendar.DATE, -AppConfig.getInstance().getMutasiInterval());
+        startDay = startDate.get(Calendar.DAY_OF_MONTH);
+        startMonth = startDate.get(Calendar.MONTH);
+        startYear = startDate.get(Calendar.YEAR);
 
-        Calendar cal2 = Calendar.getInstance();
-        endDay = cal2.get(Calendar.DAY_OF_MONTH);
-        endMonth = cal2.get(Calendar.MONTH);
-        endYear = cal2.get(Calendar.YEAR);
+        Calendar endDate = Calendar.getInstance();
+        endDay = endDate.get(Calendar.DAY_OF_MONTH);
+        endMonth = endDate.get(Calendar.MONTH);
+        endYear = endDate.get(Calendar.YEAR);
 
         setDateText("date1", startYear, startMonth, startDay);
         setDateText("date2", endYear, endMonth, endDay);
@@ -432,7 +432,7 @@ public class MutasiSaldoActivity extends MemberPickerActivity
         formatDateTags(startDateInput, endDateInput);
 
         View filterKeyword = getLayoutInflater().inflate(R.layout.text_input_keyword, null);
-        keywordInput = (EditText) filterKeyword.findViewById(R.id.keyword);
+        keywordInput = filterKeyword.findViewById(R.id.keyword);
 
         addViewToAppBar(filterKeyword);
         addViewToAppBar(view);

@@ -163,7 +163,7 @@ public class PulsaDataActivity extends BaseBalanceActivity {
 
         // -- Periksa ketersediaan produk pulsa/data
         RequestSender requestSender = new RequestSender();
-        requestSender.requestAsync(this, appConfig.getApiUrl(), params, new RequestSender.ResponseCallback() {
+        requestSender.requestAsync(this, apiEndpoints.getApiUrl(), params, new RequestSender.ResponseCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -338,9 +338,6 @@ public class PulsaDataActivity extends BaseBalanceActivity {
         if (TextUtils.isEmpty(category)) {
             category = "";
         }
-        if (TextUtils.isEmpty(category)) {
-            category = "";
-        }
 
         // -- Set ke Judul Halaman
         setTitle(TextUtils.isEmpty(title) ? "Pulsa-Data" : title);
@@ -357,8 +354,8 @@ public class PulsaDataActivity extends BaseBalanceActivity {
         refreshButton.setOnClickListener(this);
 
         // -- Inisialisasi TabLayout dan ViewPager
-        tabLayout = (TabLayout) vContent.findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) vContent.findViewById(R.id.pager);
+        tabLayout = vContent.findViewById(R.id.tabLayout);
+        viewPager = vContent.findViewById(R.id.pager);
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -373,7 +370,7 @@ public class PulsaDataActivity extends BaseBalanceActivity {
 
         // Only IME DONE triggers a fetch. Other actions return false and keep their default
         // handling.
-        phoneNumberInput.setOnEditorActionListener((v22, actionId, event) -> onEditorAction(v22, actionId, event));
+        phoneNumberInput.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
 
         return vContent;
     }

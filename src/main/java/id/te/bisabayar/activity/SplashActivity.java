@@ -91,7 +91,7 @@ public class SplashActivity extends LocationBaseActivity {
             getSupportActionBar().hide();
         }
 
-        ImageView logoSplash = (ImageView) findViewById(R.id.logo_splash);
+        ImageView logoSplash = findViewById(R.id.logo_splash);
         // Loads the logo for this package name from the server. The bundled logo_splash drawable
         // is used as the fallback when the load fails.
         Glide.with(this).asBitmap().load(ApiEndpoints.route("https://android.server.example/images/"+getPackageName()+"_logo_splash.png")).apply(new RequestOptions().error(R.drawable.logo_splash).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(new CustomViewTarget(logoSplash) {
@@ -150,14 +150,14 @@ public class SplashActivity extends LocationBaseActivity {
                 finish();
             }
         });
-        // The value 15 passed to setAllowedAuthenticators must match the value given to
+        // The authenticators passed to setAllowedAuthenticators must match the value given to
         // canAuthenticate in authenticateOrProceed. Otherwise a device could pass the check but be
         // refused by the prompt.
         promptInfo = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle("Otentikasi Sidik Jari")
                 .setSubtitle("Pindai sidik jari Anda untuk melanjutkan")
                 .setNegativeButtonText("Batal")
-                .setAllowedAuthenticators(15)
+                .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG)
                 .build();
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onPermissionResult);
     }
@@ -233,7 +233,7 @@ public class SplashActivity extends LocationBaseActivity {
      */
     private void authenticateOrProceed() {
         permissionRequested = true;
-        boolean useBiometric = session.isLoggedIn() && session.isFingerprintActive() && BiometricManager.from(this).canAuthenticate(15) == 0;
+        boolean useBiometric = session.isLoggedIn() && session.isFingerprintActive() && BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS;
         if (useBiometric) {
             biometricPrompt.authenticate(promptInfo);
         } else {
@@ -248,8 +248,7 @@ public class SplashActivity extends LocationBaseActivity {
     private void proceed() {
         if (serverHelper.isOnline()) {
             Handler handler = new Handler(Looper.getMainLooper());
-            SplashActivity activity = this;
-            handler.postDelayed(() -> activity.requestServerConfig(), isPermissionCheckNeeded() ? 3000L : 1500L);
+            handler.postDelayed(() -> requestServerConfig(), isPermissionCheckNeeded() ? 3000L : 1500L);
         } else {
             DialogUtil.showNoInternetToast(this);
             finish();
@@ -271,7 +270,7 @@ public class SplashActivity extends LocationBaseActivity {
         // Resets the XMPP client and turns encryption on before the request. The server reply then
         // decides the real encryption setting in ConfigResponseCallback.
         XmppClient.getInstance().reset();
-        appConfig.setServerEncrypt(true);
+        apiEndpoints.setServerEncrypt(true);
         HashMap data = new HashMap<>();
         data.put("req_id", reqId);
         data.put("time", time);
@@ -310,8 +309,7 @@ public class SplashActivity extends LocationBaseActivity {
      * retry from proceed(), or ignore the error and go on with an empty config.
      */
     final void showErrorDialog(String message) {
-        SplashActivity activity = this;
-        errorDialog = (new MaterialDialog.Builder(this)).cancelable(false).canceledOnTouchOutside(false).title("Terjadi Kesalahan").content(message).negativeText("Tutup").positiveText("Coba Lagi").neutralText("Abaikan peringatan, tetap masuk").negativeColor(this.getResources().getColor(R.color.abu_757575)).positiveColor(this.getResources().getColor(R.color.abu_757575)).neutralColor(this.getResources().getColor(R.color.abu_757575)).onNegative((dialog, action) -> activity.onErrorExit(dialog, action)).onPositive((dialog, action) -> activity.onErrorRetry(dialog, action)).onNeutral((dialog, action) -> activity.onErrorIgnore(dialog, action)).show();
+        errorDialog = new MaterialDialog.Builder(this).cancelable(false).canceledOnTouchOutside(false).title("Terjadi Kesalahan").content(message).negativeText("Tutup").positiveText("Coba Lagi").neutralText("Abaikan peringatan, tetap masuk").negativeColor(this.getResources().getColor(R.color.abu_757575)).positiveColor(this.getResources().getColor(R.color.abu_757575)).neutralColor(this.getResources().getColor(R.color.abu_757575)).onNegative((dialog, action) -> onErrorExit(dialog, action)).onPositive((dialog, action) -> onErrorRetry(dialog, action)).onNeutral((dialog, action) -> onErrorIgnore(dialog, action)).show();
     }
 
     private void onErrorExit(MaterialDialog dialog, DialogAction action) {
@@ -352,7 +350,7 @@ public class SplashActivity extends LocationBaseActivity {
         } else {
             screen = session.isLoggedIn() ? HomeActivity.class : (SessionStore.getInstance().isWaitingVerification() ? VerifikasiActivity.class : AuthActivity.class);
         }
-        Intent intent = (new Intent(this, screen)).putExtras(this.getIntent());
+        Intent intent = new Intent(this, screen).putExtras(this.getIntent());
         this.startActivity(intent);
         this.finish();
     }

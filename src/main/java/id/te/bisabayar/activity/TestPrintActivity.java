@@ -82,8 +82,7 @@ public class TestPrintActivity extends BaseActivity implements View.OnClickListe
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             enableBluetoothLauncher.launch(intent);
         } else {
-            TestPrintActivity activity = this;
-            (new MaterialAlertDialogBuilder(this.context)).setTitle("Permintaan Izin Akses").setMessage(balanceHelper.fromHtml(this.getString(R.string.app_name) + " memerlukan izin akses <b>Nearby Devices (Perangkat Terdekat)</b> agar bisa melakukan print")).setNegativeButton("Tutup", null).setPositiveButton("Pengaturan", (dialog, which) -> activity.openAppSettings(dialog, which)).show();
+            new MaterialAlertDialogBuilder(this.context).setTitle("Permintaan Izin Akses").setMessage(balanceHelper.fromHtml(this.getString(R.string.app_name) + " memerlukan izin akses <b>Nearby Devices (Perangkat Terdekat)</b> agar bisa melakukan print")).setNegativeButton("Tutup", null).setPositiveButton("Pengaturan", (dialog, which) -> openAppSettings(dialog, which)).show();
         }
     }
 
@@ -115,22 +114,19 @@ public class TestPrintActivity extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TestPrintActivity activity = this;
         boolean finalSuccess = success;
-        runOnUiThread(() -> activity.onPrintFinished(finalSuccess));
+        runOnUiThread(() -> onPrintFinished(finalSuccess));
     }
 
     private void startPrint() {
         // A typed backslash-n pair becomes a real line break. Text that is empty after trimming is
         // refused.
         final String text = this.textInput.getText().toString().trim().replace("\\n", System.lineSeparator());
-        boolean hasText = (text.length() > 0);
-        if (!hasText) {
+        if (text.length() == 0) {
             ToastUtil.showInfo(this.context, "Silakan masukkan teks");
         } else {
             showMessageDialog("Sedang mencetak...");
-            TestPrintActivity activity = this;
-            Thread printThread = new Thread(() -> activity.printText(text));
+            Thread printThread = new Thread(() -> printText(text));
             printThread.start();
         }
     }
@@ -148,11 +144,11 @@ public class TestPrintActivity extends BaseActivity implements View.OnClickListe
             return false;
         }
         boolean enabled = adapter.isEnabled();
-        if (enabled && Build.VERSION.SDK_INT >= 31) {
+        if (enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             enabled = balanceHelper.hasPermission(Manifest.permission.BLUETOOTH_SCAN) && balanceHelper.hasPermission(Manifest.permission.BLUETOOTH_CONNECT);
         }
         if (!enabled) {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 permissionLauncher.launch(new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT});
             } else {
                 Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -171,8 +167,7 @@ public class TestPrintActivity extends BaseActivity implements View.OnClickListe
             if (TextUtils.isEmpty(AppConfig.getInstance().getDefaultNamaPrinter())) {
                 ToastUtil.showInfo(this.context, "Silakan pilih printer terlebih dahulu");
             } else {
-                boolean ready = ensureBluetoothReady();
-                if (ready) {
+                if (ensureBluetoothReady()) {
                     startPrint();
                 }
             }
@@ -240,8 +235,8 @@ public class TestPrintActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_printer);
-        enableBluetoothLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onEnableBluetoothResult((ActivityResult) result));
-        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), permissions -> onPermissionResult((Map) permissions));
+        enableBluetoothLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onEnableBluetoothResult(result));
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), permissions -> onPermissionResult(permissions));
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         printButton = findViewById(R.id.tb_print);
         textInput = findViewById(R.id.ed_teks_test_print);

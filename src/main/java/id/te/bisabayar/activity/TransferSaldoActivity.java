@@ -80,7 +80,7 @@ public class TransferSaldoActivity extends MemberPickerActivity {
         // The PIN is put into the outgoing message only here, after the chat was stored, so the
         // saved history never holds it.
         params.put("msg", chatMsg.replace("{pin}", pin));
-        new RequestSender().requestAsync(this, appConfig.getChatUrl(), params, new TransferResultCallback(this));
+        new RequestSender().requestAsync(this, apiEndpoints.getChatUrl(), params, new TransferResultCallback(this));
     }
 
     private void confirmTransfer(final BigInteger jumlah, MaterialDialog dialog, DialogAction action) {
@@ -111,8 +111,8 @@ public class TransferSaldoActivity extends MemberPickerActivity {
                 Spanned styled;
                 // The two-argument fromHtml exists only from API 24; older devices use the
                 // one-argument form.
-                if (Build.VERSION.SDK_INT >= 24) {
-                    styled = Html.fromHtml(message, 0);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    styled = Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY);
                 } else {
                     styled = Html.fromHtml(message);
                 }
@@ -163,7 +163,7 @@ public class TransferSaldoActivity extends MemberPickerActivity {
         showProcessingDialog();
         HashMap params = new RequestParamsBuilder(this).buildRequest("check_member");
         params.put("tujuan", memberId);
-        new RequestSender().requestAsync(this, appConfig.getCheckMemberUrl(), params, new RequestSender.ResponseCallback() {
+        new RequestSender().requestAsync(this, apiEndpoints.getCheckMemberUrl(), params, new RequestSender.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {
@@ -225,12 +225,12 @@ public class TransferSaldoActivity extends MemberPickerActivity {
         setTitle("Transfer Saldo");
         View transferView = getLayoutInflater().inflate(R.layout.activity_transfer_saldo, container, false);
 
-        memberIdText = (TextView) transferView.findViewById(R.id.info_id_member);
-        memberNameText = (TextView) transferView.findViewById(R.id.info_nama_member);
-        memberBalanceText = (TextView) transferView.findViewById(R.id.info_saldo_member);
+        memberIdText = transferView.findViewById(R.id.info_id_member);
+        memberNameText = transferView.findViewById(R.id.info_nama_member);
+        memberBalanceText = transferView.findViewById(R.id.info_saldo_member);
         memberInfoCard = transferView.findViewById(R.id.card_detail_member);
-        nominalField = (EditText) transferView.findViewById(R.id.nominal);
-        LinearLayout memberFormContainer = (LinearLayout) transferView.findViewById(R.id.form_downline_baru);
+        nominalField = transferView.findViewById(R.id.nominal);
+        LinearLayout memberFormContainer = transferView.findViewById(R.id.form_downline_baru);
 
         LinearLayout memberSearchForm = getMemberFormLayout();
         // The member search form is detached from its default place and moved into this screen's
@@ -264,7 +264,7 @@ public class TransferSaldoActivity extends MemberPickerActivity {
         });
         View balanceActionView = getLayoutInflater().inflate(R.layout.view_info_saldo_dan_deposit, null);
         addViewToAppBar(balanceActionView);
-        balanceText = (TextView) balanceActionView.findViewById(R.id.saldo);
+        balanceText = balanceActionView.findViewById(R.id.saldo);
         balanceActionView.findViewById(R.id.topup).setOnClickListener(v -> {
             onTopupClick(v);
         });
