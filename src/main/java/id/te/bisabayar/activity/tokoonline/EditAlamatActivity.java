@@ -64,23 +64,23 @@ public class EditAlamatActivity extends AddressFormActivity {
      * this.address.
      */
     @Override
-    protected void saveAddress(String recipientName, String phone, String province, String city, String district, String address, String postalCode, String provinceId, String cityId, boolean isPrimary, String latitude, String longitude, String fullAddress) {
+    protected void saveAddress(String recipientName, String provinceId, String provinceName, String cityId, String cityName, String districtId, String districtName, String address, String postalCode, boolean isPrimary, String phone, String latitude, String longitude) {
         // Updates the row keyed by the id of the Address from the intent.
         AppDatabase.getInstance().updateAddress(
                 this.address.getId(),
                 recipientName,
-                phone,
-                province,
-                city,
-                district,
+                provinceId,
+                provinceName,
+                cityId,
+                cityName,
+                districtId,
+                districtName,
                 address,
                 postalCode,
-                provinceId,
-                cityId,
                 isPrimary,
+                phone,
                 latitude,
-                longitude,
-                fullAddress
+                longitude
         );
 
         DialogUtil.showToast(this, "Edit alamat berhasil");

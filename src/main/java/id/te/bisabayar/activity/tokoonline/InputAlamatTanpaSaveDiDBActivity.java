@@ -44,9 +44,9 @@ public class InputAlamatTanpaSaveDiDBActivity extends AddressFormActivity {
     }
 
     @Override
-    protected void saveAddress(String recipientName, String phone, String provinceId, String province, String cityId, String city, String districtId, String district, String address, boolean primary, String postalCode, String latitude, String longitude) {
+    protected void saveAddress(String recipientName, String provinceId, String provinceName, String cityId, String cityName, String districtId, String districtName, String address, String postalCode, boolean isPrimary, String phone, String latitude, String longitude) {
         // Id -1 marks an address that has no database row.
-        Intent data = new Intent().putExtra("alamat", new Address(-1L, recipientName, phone, provinceId, province, cityId, city, districtId, district, address, postalCode, primary, latitude, longitude));
+        Intent data = new Intent().putExtra("alamat", new Address(-1L, recipientName, provinceId, provinceName, cityId, cityName, districtId, districtName, address, postalCode, phone, isPrimary, latitude, longitude));
         setResult(RESULT_OK, data);
         finish();
     }

@@ -22,36 +22,36 @@ public class TambahAlamatActivity extends AddressFormActivity {
 
     @Override
     protected void saveAddress(
-            String alamat_sebagai,
-            String nama_penerima_alamat,
-            String nomor_hp_penerima,
-            String id_propinsi,
-            String id_kota,
-            String id_kecamatan,
-            String id_kelurahan,
-            String alamat_lengkap,
-            String kodepos,
-            boolean atur_sebagai_alamat_utama,
-            String lat,
-            String lng,
-            String map_result) {
+            String recipientName,
+            String provinceId,
+            String provinceName,
+            String cityId,
+            String cityName,
+            String districtId,
+            String districtName,
+            String address,
+            String postalCode,
+            boolean isPrimary,
+            String phone,
+            String latitude,
+            String longitude) {
 
         // Arguments are passed in the same order the form supplies them; the database call takes
         // them by position, so order matters.
         AppDatabase.getInstance().insertAddress(
-                alamat_sebagai,
-                nama_penerima_alamat,
-                nomor_hp_penerima,
-                id_propinsi,
-                id_kota,
-                id_kecamatan,
-                id_kelurahan,
-                alamat_lengkap,
-                kodepos,
-                atur_sebagai_alamat_utama,
-                lat,
-                lng,
-                map_result
+                recipientName,
+                provinceId,
+                provinceName,
+                cityId,
+                cityName,
+                districtId,
+                districtName,
+                address,
+                postalCode,
+                isPrimary,
+                phone,
+                latitude,
+                longitude
         );
         // The screen stays open after saving, so the user can add another address.
         ToastUtil.showInfo(this, "Tambah alamat berhasil");
