@@ -153,7 +153,7 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
 
     /**
      * Posts the invoice code to the detail endpoint behind a loading dialog; dismissing that
-     * dialog cancels all pending ApiClient calls. Only a response whose "code" equals "ok"
+     * dialog cancels all pending AndroidNetworking calls. Only a response whose "code" equals "ok"
      * (ignoring case) is bound; any other code shows a failure toast, and an exception while
      * binding shows its message.
      */
@@ -195,7 +195,7 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
     }
 
     /**
-     * Fills every label from the "data" object, formatting amounts with formatRupiah behind an "Rp
+     * Fills every label from the "data" object, formatting amounts with formatNumber behind an "Rp
      * " prefix. getString throws on any missing key, which leaves the views filled up to that
      * point and the info layout hidden.
      */
@@ -272,7 +272,7 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
     }
 
     /**
-     * Cancels every pending ApiClient request, not only the detail request.
+     * Cancels every pending AndroidNetworking request, not only the detail request.
      */
     private static void onLoadingDismiss(DialogInterface dialogInterface) {
         AndroidNetworking.cancelAll();

@@ -149,7 +149,7 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
      * result goes to showDetail on the main callback.
      */
     final void fetchDetail() {
-        // Dismissing this loading dialog calls ApiClient.cancelAll, which drops every pending
+        // Dismissing this loading dialog calls AndroidNetworking.cancelAll, which drops every pending
         // request, not only this one.
         showDialog("Mengambil data..", DetailTransaksiTokoOnlineActivity::dismissFetchDialog);
 

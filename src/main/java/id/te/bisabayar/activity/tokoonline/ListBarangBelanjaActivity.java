@@ -298,7 +298,7 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
                                 Gson jsonMapper = new Gson();
 
                                 // Each element is turned back into a JSON string and given to
-                                // jsonMapper.h with ProductDetail.class, keeping the server's
+                                // jsonMapper.fromJson with ProductDetail.class, keeping the server's
                                 // order.
                                 for (int i = 0; i < array.length(); i++) {
                                     ProductDetail product = jsonMapper.fromJson(

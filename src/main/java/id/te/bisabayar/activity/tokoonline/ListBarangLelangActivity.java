@@ -293,7 +293,7 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
                                 ArrayList<Product> products = new ArrayList<>();
                                 Gson jsonMapper = new Gson();
 
-                                // Each element is re-serialised and given to jsonMapper.h with
+                                // Each element is re-serialised and given to jsonMapper.fromJson with
                                 // Product.class, in server order.
                                 for (int i = 0; i < array.length(); i++) {
                                     Product product = jsonMapper.fromJson(

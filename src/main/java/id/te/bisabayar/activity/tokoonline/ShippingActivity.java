@@ -115,7 +115,7 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
         if (kodeVoucherView.getText().toString().trim().length() > 0) {
             if (serverHelper.isOnline()) {
                 try {
-                    // Cancelling the dialog cancels every request in ApiClient, not just this one.
+                    // Cancelling the dialog cancels every request in AndroidNetworking, not just this one.
                     showDialog("Memeriksa voucher..", ShippingActivity::cancelVoucherRequest);
 
                     // The voucher is checked against the current cart and shipping, so a discount
