@@ -202,13 +202,13 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
                 // A page is requested only when all of these hold: hasNextPage is set, the adapter
                 // is non-empty, the two layout-manager values sum exactly to the item count,
                 // scrolling has gone idle, and no request is in flight.
-                int firstItem = layoutManager.getChildCount();
-                int visibleItem = layoutManager.findFirstVisibleItemPosition();
+                int visibleCount = layoutManager.getChildCount();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
 
                 // load the next page once the list has been scrolled to its end
                 if (hasNextPage
                         && adapter.getItemCount() > 0
-                        && (firstItem + visibleItem) == adapter.getItemCount()
+                        && (visibleCount + firstVisible) == adapter.getItemCount()
                         && newState == RecyclerView.SCROLL_STATE_IDLE
                         && !loading) {
                     // page is raised only when connected, so an offline attempt doesn't skip a

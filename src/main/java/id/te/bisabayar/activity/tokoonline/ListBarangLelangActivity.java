@@ -202,13 +202,13 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
                 // A page is requested only with hasNextPage set, a non-empty adapter, the two
                 // layout-manager values summing exactly to the item count, idle scrolling and no
                 // request in flight.
-                int firstItem = layoutManager.getChildCount();
-                int visibleItem = layoutManager.findFirstVisibleItemPosition();
+                int visibleCount = layoutManager.getChildCount();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
 
                 // load the next page once the list has been scrolled to its end
                 if (hasNextPage
                         && adapter.getItemCount() > 0
-                        && (firstItem + visibleItem) == adapter.getItemCount()
+                        && (visibleCount + firstVisible) == adapter.getItemCount()
                         && newState == RecyclerView.SCROLL_STATE_IDLE
                         && !loading) {
                     // page is raised only when connected, so an offline attempt doesn't skip a
