@@ -32,7 +32,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
     private TextView totalText;
     private LinearLayout cartContainer;
 
-    private OnClickListener itemClickListener = new OnClickListener() {
+    private OnClickListener deleteClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             // Tags are chained: the clicked view's tag is the row view, and the row view's tag is
@@ -65,15 +65,15 @@ public class CartActivity extends BaseActivity implements OnClickListener {
         if (cartContainer.getChildCount() > 0) {
             View holder;
             CartItem item;
-            String sh;
+            String priceText;
             for (int i = 0; i < cartContainer.getChildCount(); i++) {
                 // Each child of cartContainer is one row, tagged with its CartItem.
                 holder = (View) cartContainer.getChildAt(i);
                 item = (CartItem) holder.getTag();
                 // The unit price is read from the holder_harga view's tag as text. It must parse
                 // as a double, or Double.parseDouble throws NumberFormatException.
-                sh = holder.findViewById(R.id.holder_harga).getTag().toString();
-                total += item.getQuantity() * Double.parseDouble(sh);
+                priceText = holder.findViewById(R.id.holder_harga).getTag().toString();
+                total += item.getQuantity() * Double.parseDouble(priceText);
             }
             totalText.setText("Rp " + balanceHelper.formatNumber("" + total));
         }
@@ -134,7 +134,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
                 editView.setOnClickListener(editClickListener);
                 View deleteView = holder.findViewById(R.id.hapus);
                 deleteView.setTag(holder);
-                deleteView.setOnClickListener(itemClickListener);
+                deleteView.setOnClickListener(deleteClickListener);
             }
             // The total is computed only once every row has been added.
             updateTotal();

@@ -110,7 +110,7 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
 
             // A non-empty "data_raw" takes priority: it is bound directly with no network request,
             // even if an "invoice" extra is also present.
-            String temp = bundle.getString("data_raw", "");
+            String rawJson = bundle.getString("data_raw", "");
             // initial View
             updateStatusView = findViewById(R.id.update_status);
             rincianTagihan = findViewById(R.id.rincian_tagihan);
@@ -124,7 +124,7 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
 
             // Without a payload the invoice code is required; if it is missing or empty a toast is
             // shown and the screen stays unfilled.
-            if (TextUtils.isEmpty(temp)) {
+            if (TextUtils.isEmpty(rawJson)) {
                 invoice = bundle.getString("invoice");
                 if (TextUtils.isEmpty(invoice)) {
                     DialogUtil.showToast(this, "Maaf kode invoice tidak ditemukan");
@@ -137,7 +137,7 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
                 }
             } else {
                 try {
-                    JSONObject object = new JSONObject(temp);
+                    JSONObject object = new JSONObject(rawJson);
                     // The payload must have the same shape as a server response, with its fields
                     // under "data"; a parse error or missing key is only printed, and the info
                     // layout stays hidden.
@@ -331,23 +331,23 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
         return true;
     }
 
-    private static void onCancelReasonInput(MaterialDialog inputDialogBuilder, CharSequence charSequence) {
+    private static void onCancelReasonInput(MaterialDialog dialog, CharSequence charSequence) {
     }
 
-    private static void onResiInput(MaterialDialog inputDialogBuilder, CharSequence charSequence) {
+    private static void onResiInput(MaterialDialog dialog, CharSequence charSequence) {
     }
 
     /**
      * Sends the typed reason as "catatan" together with the current invoice code;
      * CancelTransactionCallback, holding this activity, handles the response.
      */
-    private void cancelTransaction(MaterialDialog dialogBuilder, DialogAction dialogAction) {
+    private void cancelTransaction(MaterialDialog dialog, DialogAction dialogAction) {
         if (serverHelper.isOnline()) {
             showDialog("Membatalkan transaksi..", DetailTransaksiLelangActivity::onCancelProgressDismiss);
             AndroidNetworking.post(ApiUrls.getInstance().getTrxCancelUrl())
                     .addBodyParameter(new AuthParams(context).setAction("trx_cancel"))
                     .addBodyParameter("invoice", invoice)
-                    .addBodyParameter("catatan", dialogBuilder.getInputEditText().getText().toString())
+                    .addBodyParameter("catatan", dialog.getInputEditText().getText().toString())
                     .build()
                     .getAsJSONObject(new CancelTransactionCallback(this));
         } else {

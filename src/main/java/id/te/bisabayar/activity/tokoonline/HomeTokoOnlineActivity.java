@@ -238,8 +238,8 @@ import org.json.JSONObject;
     private static void ignorePhoneInput(MaterialDialog dialog, CharSequence input) {
     }
 
-    private void onPhoneNumberConfirmed(MaterialDialog dialogBuilder, DialogAction which) {
-        EditText phoneInput = dialogBuilder.getInputEditText();
+    private void onPhoneNumberConfirmed(MaterialDialog dialog, DialogAction which) {
+        EditText phoneInput = dialog.getInputEditText();
         startActivity(new Intent(context, GuestVerificationByPhoneActivity.class).putExtra("phone",phoneInput.getText().toString()));
     }
 
@@ -337,10 +337,10 @@ import org.json.JSONObject;
             // CategoryFragment is the start tab; onBackPressed treats it as the root.
             getSupportFragmentManager().beginTransaction().add(container.getId(), currentFragment).commit();
 
-            BadgeDrawable menuItem = bottomNavigation.getOrCreateBadge(R.id.navigation_report);
-            menuItem.setVisible(true);
+            BadgeDrawable badge = bottomNavigation.getOrCreateBadge(R.id.navigation_report);
+            badge.setVisible(true);
             // Puts a badge with the number 3 on the report tab.
-            menuItem.setNumber(3);
+            badge.setNumber(3);
 
             isInitialized = true;
         }

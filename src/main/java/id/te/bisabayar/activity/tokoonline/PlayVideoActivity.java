@@ -20,11 +20,11 @@ public class PlayVideoActivity extends BaseActivity
 			getSupportActionBar().hide();
 		}
 		setContentView(R.layout.activity_play_video);
-		VideoView x = (VideoView) findViewById(R.id.videoView);
-		x.setMediaController(new MediaController(this));
+		VideoView videoView = (VideoView) findViewById(R.id.videoView);
+		videoView.setMediaController(new MediaController(this));
 		// The "uri" extra must be present.
-		x.setVideoURI(Uri.parse(getIntent().getStringExtra("uri")));
-		x.start();
+		videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("uri")));
+		videoView.start();
     }
 	
 	
