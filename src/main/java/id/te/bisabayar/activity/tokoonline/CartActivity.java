@@ -68,7 +68,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
             String priceText;
             for (int i = 0; i < cartContainer.getChildCount(); i++) {
                 // Each child of cartContainer is one row, tagged with its CartItem.
-                holder = (View) cartContainer.getChildAt(i);
+                holder = cartContainer.getChildAt(i);
                 item = (CartItem) holder.getTag();
                 // The unit price is read from the holder_harga view's tag as text. It must parse
                 // as a double, or Double.parseDouble throws NumberFormatException.
@@ -112,7 +112,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
                         .inflate(R.layout.content_item_cart, cartContainer, false);
                 cartContainer.addView(holder);
 
-                TextView t = (TextView) holder.findViewById(R.id.nama_produk);
+                TextView t = holder.findViewById(R.id.nama_produk);
                 t.setText(item.getProduct().getTitle());
                 // holder_harga carries the unit price in its tag for updateTotal.
                 TextView priceView = holder.findViewById(R.id.holder_harga);

@@ -100,11 +100,11 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
 
         cancelButton = findViewById(R.id.batalkan_transaksi);
         billDetailsView = findViewById(R.id.rincian_tagihan);
-        detailsToggle = (TextView) findViewById(R.id.show_hide_tagihan);
+        detailsToggle = findViewById(R.id.show_hide_tagihan);
         homeButton = findViewById(R.id.kembali_ke_homepage);
         infoLayout = findViewById(R.id.layout_info);
         confirmButton = findViewById(R.id.konfirmasi_pembayaran);
-        shippingItemsLayout = (LinearLayout) findViewById(R.id.layout_shipping_barang);
+        shippingItemsLayout = findViewById(R.id.layout_shipping_barang);
         complainButton = findViewById(R.id.komplain);
         receivedButton = findViewById(R.id.terima_barang);
 

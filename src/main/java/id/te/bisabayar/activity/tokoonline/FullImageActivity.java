@@ -25,7 +25,7 @@ public class FullImageActivity extends BaseActivity {
             getSupportActionBar().hide();
         }
 
-        ZoomageView imageView = (ZoomageView) findViewById(R.id.zoomImage);
+        ZoomageView imageView = findViewById(R.id.zoomImage);
         String uri = getIntent().getStringExtra("url_image");
 
         // Falls back to "uri"; only a null value stops with a toast and an empty screen, while an

@@ -159,9 +159,9 @@ public class GuestVerificationByPhoneActivity extends BaseActivity implements Vi
         verifyApi = new ApiHelper(this);
         phoneNumber = getIntent().getStringExtra("phone");
 
-        resendButton = (Button) findViewById(R.id.kirim_ulang_kode);
-        verifyButton = (Button) findViewById(R.id.verifikasi);
-        pinInput = (PinView) findViewById(R.id.kode_verifikasi);
+        resendButton = findViewById(R.id.kirim_ulang_kode);
+        verifyButton = findViewById(R.id.verifikasi);
+        pinInput = findViewById(R.id.kode_verifikasi);
 
         verifyButton.setVisibility(View.VISIBLE);
         pinInput.setCursorVisible(true);

@@ -44,7 +44,7 @@ public class PilihKurirActivity extends BaseActivity implements
 		ArrayList<CourierOption> kurirList = (ArrayList<CourierOption>) getIntent().getSerializableExtra("list_ekspedisi");
 		CourierOption kurir = (CourierOption) getIntent().getSerializableExtra("kurir_terpilih");
 		
-		LinearLayout listGroup = (LinearLayout) findViewById(R.id.group_kurir);
+		LinearLayout listGroup = findViewById(R.id.group_kurir);
 		// one row per courier service; the chosen one starts checked
 		for(int i = 0;i < kurirList.size();i++){
 			CourierOption option = kurirList.get(i);
@@ -83,10 +83,10 @@ public class PilihKurirActivity extends BaseActivity implements
 		}else
 		if(selectedView != view){
 			if(selectedView != null){
-				RadioButton rb = (RadioButton) selectedView.findViewById(R.id.rb_kurir);
+				RadioButton rb = selectedView.findViewById(R.id.rb_kurir);
 				rb.setChecked(false);
 			}
-			RadioButton rb = (RadioButton) view.findViewById(R.id.rb_kurir);
+			RadioButton rb = view.findViewById(R.id.rb_kurir);
 			rb.setChecked(true);
 			selectedView = view;
 		}

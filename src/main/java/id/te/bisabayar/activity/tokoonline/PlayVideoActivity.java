@@ -20,7 +20,7 @@ public class PlayVideoActivity extends BaseActivity
 			getSupportActionBar().hide();
 		}
 		setContentView(R.layout.activity_play_video);
-		VideoView videoView = (VideoView) findViewById(R.id.videoView);
+		VideoView videoView = findViewById(R.id.videoView);
 		videoView.setMediaController(new MediaController(this));
 		// The "uri" extra must be present.
 		videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("uri")));

@@ -86,7 +86,7 @@ public class PrepareImagesLelangActivity extends BaseActivity implements
 			confirmRemoveMedia(item, pos, view);
 		});
 		
-		RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
+		RecyclerView rv = findViewById(R.id.rv);
 		rv.setLayoutManager(new GridLayoutManager(this, 3));
 		rv.addItemDecoration(new SpacingItemDecoration(balanceHelper.dpToPx(1)));
 		rv.setAdapter(adapter);

@@ -604,19 +604,19 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
         cekVoucherView = findViewById(R.id.cek_voucher);
         bayarView = findViewById(R.id.bayar);
 
-        ubahAlamatView = (TextView) findViewById(R.id.set_alamat);
-        namaPenerimaView = (TextView) findViewById(R.id.nama_penerima);
-        alamatPenerimaView = (TextView) findViewById(R.id.alamat_penerima);
+        ubahAlamatView = findViewById(R.id.set_alamat);
+        namaPenerimaView = findViewById(R.id.nama_penerima);
+        alamatPenerimaView = findViewById(R.id.alamat_penerima);
 
-        namaEkspedisiView = (TextView) findViewById(R.id.nama_ekspedisi);
-        iconEkspedisiView = (ImageView) findViewById(R.id.icon_ekspedisi);
+        namaEkspedisiView = findViewById(R.id.nama_ekspedisi);
+        iconEkspedisiView = findViewById(R.id.icon_ekspedisi);
 
-        pilihKurirView = (View) findViewById(R.id.pilih_kurir);
-        ongkosKirimView = (TextView) findViewById(R.id.ongkos_kirim);
+        pilihKurirView = findViewById(R.id.pilih_kurir);
+        ongkosKirimView = findViewById(R.id.ongkos_kirim);
 
-        potonganVoucherView = (TextView) findViewById(R.id.potongan_voucher);
+        potonganVoucherView = findViewById(R.id.potongan_voucher);
 
-        totalPembayaranView = (TextView) findViewById(R.id.total_pembayaran);
+        totalPembayaranView = findViewById(R.id.total_pembayaran);
 
         refreshKurirView = findViewById(R.id.refresh_kurir);
 
@@ -645,7 +645,7 @@ public class ShippingActivity extends BaseActivity implements View.OnClickListen
         ArrayList<CartItem> itemCarts = db.getCartItems();
         // An empty cart shows a message and closes the screen without loading anything else.
         if (itemCarts.size() > 0) {
-            LinearLayout containerItemCarts = (LinearLayout) findViewById(R.id.layout_item_barang_yg_dibeli);
+            LinearLayout containerItemCarts = findViewById(R.id.layout_item_barang_yg_dibeli);
             for (int i = 0; i < itemCarts.size(); i++) {
                 View child = getLayoutInflater().inflate(R.layout.item_barang_yg_dibeli, containerItemCarts, false);
 

@@ -40,7 +40,7 @@ public class TemplateDeskripsiBarangLelangActivity extends BaseActivity implemen
         setTitle("Template Lelang Barang");
 
         simpanView = findViewById(R.id.simpan);
-        deskripsiView = (EditText) findViewById(R.id.deskripsi);
+        deskripsiView = findViewById(R.id.deskripsi);
 
         simpanView.setOnClickListener(this);
 

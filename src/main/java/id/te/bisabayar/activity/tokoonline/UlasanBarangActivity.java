@@ -31,7 +31,7 @@ public class UlasanBarangActivity extends BaseActivity {
         setContentView(R.layout.activity_ulasan_barang);
         adapter = new ReviewAdapter(this);
 
-        final RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
+        final RecyclerView rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         // Vertical dividers match the vertical LinearLayoutManager.
         rv.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
