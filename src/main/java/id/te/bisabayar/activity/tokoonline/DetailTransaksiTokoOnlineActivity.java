@@ -337,7 +337,6 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
             returnToHome();
 
         } else if (view == cancelButton) {
-            final DetailTransaksiTokoOnlineActivity activity = this;
             // The typed reason is not stored on input; cancelTransaction reads it from the dialog
             // when "Ya" is pressed.
             new MaterialDialog.Builder(this)
@@ -345,7 +344,7 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
                     .input("Alasan pembatalan", null, false, DetailTransaksiTokoOnlineActivity::onReasonInput)
                     .negativeText("Tidak")
                     .positiveText("Ya")
-                    .onPositive((dialog, which) -> activity.cancelTransaction(dialog, which))
+                    .onPositive((dialog, which) -> cancelTransaction(dialog, which))
                     .show();
 
         } else if (view == confirmButton) {

@@ -37,7 +37,6 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.common.api.ApiException;
@@ -144,13 +143,12 @@ import org.json.JSONObject;
                         public void onLoadFailed(Drawable drawable) {}
 
                         public void applyIcon(Drawable result, Transition transition) {
-                            ((MaterialButton) this.getView()).setIcon((Drawable) result);
+                            ((MaterialButton) this.getView()).setIcon(result);
                         }
 
                     };
 
-                    RequestBuilder requestBuilder = (RequestBuilder) Glide.with(this).load(method.getLogo()).error(R.drawable.broken_image);
-                    requestBuilder.into(target);
+                    Glide.with(this).load(method.getLogo()).error(R.drawable.broken_image).into(target);
                     // The app's own method is labelled with the app name rather than the
                     // server-supplied name.
                     btn.setText(method.isBisabayarMethod() ? "Login "+getString(R.string.app_name) : method.getName());
