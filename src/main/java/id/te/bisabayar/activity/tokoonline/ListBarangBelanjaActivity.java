@@ -182,9 +182,9 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
         adapter.setOnItemClickListener((item, position, view) -> openDetail(item, position, view));
 
         loadMoreLayout = findViewById(R.id.layout_load_more);
-        // -1, -1 gives match-parent width and height, with 4dp margins on the left and right. The
+        // Match-parent width and height, with 4dp margins on the left and right. The
         // same spacing value also goes to SpacingItemDecoration.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         int spacing = balanceHelper.dpToPx(4);
         layoutParams.setMargins(spacing, 0, spacing, 0);
 

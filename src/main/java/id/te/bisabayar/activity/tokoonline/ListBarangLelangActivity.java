@@ -184,7 +184,7 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
         loadMoreLayout = findViewById(R.id.layout_load_more);
         // Match-parent size with 4dp side margins. The same spacing value goes to
         // SpacingItemDecoration.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         int spacing = balanceHelper.dpToPx(4);
         layoutParams.setMargins(spacing, 0, spacing, 0);
 
