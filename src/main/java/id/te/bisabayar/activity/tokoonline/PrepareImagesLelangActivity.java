@@ -45,10 +45,10 @@ public class PrepareImagesLelangActivity extends BaseActivity implements
 	private boolean isExpand = false;
 	private View fab;
 	private View layer;
-	private View fab1;
-	private View fab1l;
-	private View fab2;
-	private View fab2l;
+	private View videoFab;
+	private View videoRow;
+	private View imageFab;
+	private View imageRow;
 	private View buttonNext;
 	private View buttonReset;
 	private View emptyNotice;
@@ -62,10 +62,10 @@ public class PrepareImagesLelangActivity extends BaseActivity implements
 		setContentView(R.layout.activity_prepare_images_lelang);
 		
 		fab = findViewById(R.id.fab);
-		fab1 = findViewById(R.id.fab_video);
-		fab2 = findViewById(R.id.fab_gambar);
-		fab1l = findViewById(R.id.layout_video);
-		fab2l = findViewById(R.id.layout_gambar);
+		videoFab = findViewById(R.id.fab_video);
+		imageFab = findViewById(R.id.fab_gambar);
+		videoRow = findViewById(R.id.layout_video);
+		imageRow = findViewById(R.id.layout_gambar);
 		layer = findViewById(R.id.layer);
 		buttonNext = findViewById(R.id.lanjut);
 		emptyNotice = findViewById(R.id.notif_image_empty);
@@ -74,8 +74,8 @@ public class PrepareImagesLelangActivity extends BaseActivity implements
 		buttonReset.setOnClickListener(this);
 		buttonNext.setOnClickListener(this);
 		fab.setOnClickListener(this);
-		fab1.setOnClickListener(this);
-		fab2.setOnClickListener(this);
+		videoFab.setOnClickListener(this);
+		imageFab.setOnClickListener(this);
 		layer.setOnClickListener(this);
 		
 		adapter = new ThumbnailAdapter(this);
@@ -143,7 +143,7 @@ public class PrepareImagesLelangActivity extends BaseActivity implements
 		// Tapping the layer also closes the menu.
 		if(v == fab || v == layer){
 			toggleFabMenu();
-		}else if(v == fab1){
+		}else if(v == videoFab){
 			// The menu is closed first so it is not left open on return.
 			toggleFabMenu();
 			new MaterialDialog.Builder(this)
@@ -151,7 +151,7 @@ public class PrepareImagesLelangActivity extends BaseActivity implements
 				.items("Dari Kamera", "Dari Galeri")
 				.itemsCallback((b, vv, pos, text) -> pickVideo(b, vv, pos, text))
 				.show();
-		}else if(v == fab2){
+		}else if(v == imageFab){
 			toggleFabMenu();
 			CropImage.activity()
 				.setAspectRatio(1, 1)
@@ -185,13 +185,13 @@ public class PrepareImagesLelangActivity extends BaseActivity implements
 			.start();
 		if(isExpand == true){
 			layer.setVisibility(View.GONE);
-			fab1l.setVisibility(View.GONE);
-			fab2l.setVisibility(View.GONE);
+			videoRow.setVisibility(View.GONE);
+			imageRow.setVisibility(View.GONE);
 			isExpand = false;
 		}else{
 			layer.setVisibility(View.VISIBLE);
-			fab1l.setVisibility(View.VISIBLE);
-			fab2l.setVisibility(View.VISIBLE);
+			videoRow.setVisibility(View.VISIBLE);
+			imageRow.setVisibility(View.VISIBLE);
 			isExpand = true;
 		}
 	}
