@@ -35,7 +35,7 @@ class CancelTransactionCallback implements JSONObjectRequestListener {
             String code = jsonObject.getString("code");
             if (code.equalsIgnoreCase("ok")) {
                 JSONObject data = jsonObject.getJSONObject("data");
-                ToastUtil.showDialog(activity.context, "Berhasil", data.getString("info"), this::onRetryDialogClick);
+                ToastUtil.showDialog(activity.context, "Berhasil", data.getString("info"), this::onSuccessConfirmed);
             } else {
                 ToastUtil.showFailure(activity.context, "Maaf transaksi gagal dibatalkan");
             }
@@ -58,7 +58,7 @@ class CancelTransactionCallback implements JSONObjectRequestListener {
      * Reloads through the activity's loadDetail when online; otherwise shows the no-internet
      * toast.
      */
-    private void onRetryDialogClick(DialogInterface dialogInterface, int i) {
+    private void onSuccessConfirmed(DialogInterface dialogInterface, int i) {
         if (activity.serverHelper.isOnline()) {
             activity.loadDetail();
         } else {

@@ -241,7 +241,7 @@ import org.json.JSONObject;
         startActivity(new Intent(context, GuestVerificationByPhoneActivity.class).putExtra("phone",phoneInput.getText().toString()));
     }
 
-    private void onLoginDialogRetry(DialogInterface dialog, int i) {
+    private void onLoginInfoConfirmed(DialogInterface dialog, int i) {
         dismissLoginDialogAndInit();
     }
 
@@ -256,7 +256,7 @@ import org.json.JSONObject;
             prefs.setId(account.getEmail());
             prefs.setName(account.getDisplayName());
             prefs.setUsing("google");
-            ToastUtil.showInfo(context, msg, (dialog, which) -> onLoginDialogRetry(dialog, which));
+            ToastUtil.showInfo(context, msg, (dialog, which) -> onLoginInfoConfirmed(dialog, which));
         }
     }
 
