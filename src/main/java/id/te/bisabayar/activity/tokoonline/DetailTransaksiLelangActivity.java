@@ -237,9 +237,9 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
         if (payment.length() > 0) {
             JSONArray payArr = new JSONArray(payment);
             for (int i = 0; i < payArr.length(); i++) {
-                JSONObject obj = payArr.getJSONObject(i);
-                if (obj.getString("type").equalsIgnoreCase(pembayaran)) {
-                    pembayaran = obj.getString("name");
+                JSONObject pay = payArr.getJSONObject(i);
+                if (pay.getString("type").equalsIgnoreCase(pembayaran)) {
+                    pembayaran = pay.getString("name");
                     break;
                 }
             }
@@ -254,14 +254,14 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
             // parent's layout params without being attached twice.
             View v = getLayoutInflater().inflate(R.layout.item_barang_yg_dibeli, shippingLayout, false);
             shippingLayout.addView(v);
-            JSONObject obj = shippingArr.getJSONObject(i);
-            ((TextView) v.findViewById(R.id.qty)).setText("Jumlah: " + balanceHelper.formatNumber(obj.getString("qty")));
-            ((TextView) v.findViewById(R.id.nama_produk)).setText(obj.getString("title"));
-            ((TextView) v.findViewById(R.id.total_harga)).setText("Rp " + balanceHelper.formatNumber(obj.getString("sub_total")));
-            ((TextView) v.findViewById(R.id.catatan_tambahan)).setText(obj.getString("catatan"));
+            JSONObject cart = shippingArr.getJSONObject(i);
+            ((TextView) v.findViewById(R.id.qty)).setText("Jumlah: " + balanceHelper.formatNumber(cart.getString("qty")));
+            ((TextView) v.findViewById(R.id.nama_produk)).setText(cart.getString("title"));
+            ((TextView) v.findViewById(R.id.total_harga)).setText("Rp " + balanceHelper.formatNumber(cart.getString("sub_total")));
+            ((TextView) v.findViewById(R.id.catatan_tambahan)).setText(cart.getString("catatan"));
             ImageView imageView = v.findViewById(R.id.image_produk);
             Glide.with(this)
-                    .load(obj.getString("image"))
+                    .load(cart.getString("image"))
                     .error(R.drawable.broken_image)
                     .into(imageView);
         }

@@ -149,7 +149,7 @@ public class PrepareImagesLelangActivity extends BaseActivity implements
 			new MaterialDialog.Builder(this)
 				.title("Ambil Video")
 				.items("Dari Kamera", "Dari Galeri")
-				.itemsCallback((b, vv, pos, text) -> pickVideo(b, vv, pos, text))
+				.itemsCallback((dialog, itemView, pos, text) -> pickVideo(dialog, itemView, pos, text))
 				.show();
 		}else if(v == imageFab){
 			toggleFabMenu();
@@ -168,7 +168,7 @@ public class PrepareImagesLelangActivity extends BaseActivity implements
 				.content("Anda yakin akan menghapus semua gambar atau video ini?")
 				.negativeText("Batal")
 				.positiveText("Ya")
-				.onPositive((b, c) -> clearAllMedia(b, c))
+				.onPositive((dialog, action) -> clearAllMedia(dialog, action))
 				.show();
 		}
 	}
@@ -228,7 +228,7 @@ public class PrepareImagesLelangActivity extends BaseActivity implements
 			.content("Anda yakin akan menghapus gambar atau video ini?")
 			.negativeText("Batal")
 			.positiveText("Ya")
-			.onPositive((b, a) -> removeMedia(b, a))
+			.onPositive((dialog, action) -> removeMedia(dialog, action))
 			.show();
 	}
 	
