@@ -110,7 +110,7 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
 
             // A non-empty "data_raw" takes priority: it is bound directly with no network request,
             // even if an "invoice" extra is also present.
-            String temp = bundle.getString("data_raw", "");
+            String rawJson = bundle.getString("data_raw", "");
             // initial View
             updateStatusView = findViewById(R.id.update_status);
             rincianTagihan = findViewById(R.id.rincian_tagihan);
@@ -124,7 +124,7 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
 
             // Without a payload the invoice code is required; if it is missing or empty a toast is
             // shown and the screen stays unfilled.
-            if (TextUtils.isEmpty(temp)) {
+            if (TextUtils.isEmpty(rawJson)) {
                 invoice = bundle.getString("invoice");
                 if (TextUtils.isEmpty(invoice)) {
                     DialogUtil.showToast(this, "Maaf kode invoice tidak ditemukan");
@@ -137,7 +137,7 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
                 }
             } else {
                 try {
-                    JSONObject object = new JSONObject(temp);
+                    JSONObject object = new JSONObject(rawJson);
                     // The payload must have the same shape as a server response, with its fields
                     // under "data"; a parse error or missing key is only printed, and the info
                     // layout stays hidden.
@@ -153,7 +153,7 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
 
     /**
      * Posts the invoice code to the detail endpoint behind a loading dialog; dismissing that
-     * dialog cancels all pending ApiClient calls. Only a response whose "code" equals "ok"
+     * dialog cancels all pending AndroidNetworking calls. Only a response whose "code" equals "ok"
      * (ignoring case) is bound; any other code shows a failure toast, and an exception while
      * binding shows its message.
      */
@@ -195,7 +195,7 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
     }
 
     /**
-     * Fills every label from the "data" object, formatting amounts with formatRupiah behind an "Rp
+     * Fills every label from the "data" object, formatting amounts with formatNumber behind an "Rp
      * " prefix. getString throws on any missing key, which leaves the views filled up to that
      * point and the info layout hidden.
      */
@@ -237,9 +237,9 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
         if (payment.length() > 0) {
             JSONArray payArr = new JSONArray(payment);
             for (int i = 0; i < payArr.length(); i++) {
-                JSONObject obj = payArr.getJSONObject(i);
-                if (obj.getString("type").equalsIgnoreCase(pembayaran)) {
-                    pembayaran = obj.getString("name");
+                JSONObject pay = payArr.getJSONObject(i);
+                if (pay.getString("type").equalsIgnoreCase(pembayaran)) {
+                    pembayaran = pay.getString("name");
                     break;
                 }
             }
@@ -254,14 +254,14 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
             // parent's layout params without being attached twice.
             View v = getLayoutInflater().inflate(R.layout.item_barang_yg_dibeli, shippingLayout, false);
             shippingLayout.addView(v);
-            JSONObject obj = shippingArr.getJSONObject(i);
-            ((TextView) v.findViewById(R.id.qty)).setText("Jumlah: " + balanceHelper.formatNumber(obj.getString("qty")));
-            ((TextView) v.findViewById(R.id.nama_produk)).setText(obj.getString("title"));
-            ((TextView) v.findViewById(R.id.total_harga)).setText("Rp " + balanceHelper.formatNumber(obj.getString("sub_total")));
-            ((TextView) v.findViewById(R.id.catatan_tambahan)).setText(obj.getString("catatan"));
+            JSONObject cart = shippingArr.getJSONObject(i);
+            ((TextView) v.findViewById(R.id.qty)).setText("Jumlah: " + balanceHelper.formatNumber(cart.getString("qty")));
+            ((TextView) v.findViewById(R.id.nama_produk)).setText(cart.getString("title"));
+            ((TextView) v.findViewById(R.id.total_harga)).setText("Rp " + balanceHelper.formatNumber(cart.getString("sub_total")));
+            ((TextView) v.findViewById(R.id.catatan_tambahan)).setText(cart.getString("catatan"));
             ImageView imageView = v.findViewById(R.id.image_produk);
             Glide.with(this)
-                    .load(obj.getString("image"))
+                    .load(cart.getString("image"))
                     .error(R.drawable.broken_image)
                     .into(imageView);
         }
@@ -272,7 +272,7 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
     }
 
     /**
-     * Cancels every pending ApiClient request, not only the detail request.
+     * Cancels every pending AndroidNetworking request, not only the detail request.
      */
     private static void onLoadingDismiss(DialogInterface dialogInterface) {
         AndroidNetworking.cancelAll();
@@ -331,23 +331,23 @@ public class DetailTransaksiLelangActivity extends BaseActivity implements View.
         return true;
     }
 
-    private static void onCancelReasonInput(MaterialDialog inputDialogBuilder, CharSequence charSequence) {
+    private static void onCancelReasonInput(MaterialDialog dialog, CharSequence charSequence) {
     }
 
-    private static void onResiInput(MaterialDialog inputDialogBuilder, CharSequence charSequence) {
+    private static void onResiInput(MaterialDialog dialog, CharSequence charSequence) {
     }
 
     /**
      * Sends the typed reason as "catatan" together with the current invoice code;
      * CancelTransactionCallback, holding this activity, handles the response.
      */
-    private void cancelTransaction(MaterialDialog dialogBuilder, DialogAction dialogAction) {
+    private void cancelTransaction(MaterialDialog dialog, DialogAction dialogAction) {
         if (serverHelper.isOnline()) {
             showDialog("Membatalkan transaksi..", DetailTransaksiLelangActivity::onCancelProgressDismiss);
             AndroidNetworking.post(ApiUrls.getInstance().getTrxCancelUrl())
                     .addBodyParameter(new AuthParams(context).setAction("trx_cancel"))
                     .addBodyParameter("invoice", invoice)
-                    .addBodyParameter("catatan", dialogBuilder.getInputEditText().getText().toString())
+                    .addBodyParameter("catatan", dialog.getInputEditText().getText().toString())
                     .build()
                     .getAsJSONObject(new CancelTransactionCallback(this));
         } else {

@@ -100,11 +100,11 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
 
         cancelButton = findViewById(R.id.batalkan_transaksi);
         billDetailsView = findViewById(R.id.rincian_tagihan);
-        detailsToggle = (TextView) findViewById(R.id.show_hide_tagihan);
+        detailsToggle = findViewById(R.id.show_hide_tagihan);
         homeButton = findViewById(R.id.kembali_ke_homepage);
         infoLayout = findViewById(R.id.layout_info);
         confirmButton = findViewById(R.id.konfirmasi_pembayaran);
-        shippingItemsLayout = (LinearLayout) findViewById(R.id.layout_shipping_barang);
+        shippingItemsLayout = findViewById(R.id.layout_shipping_barang);
         complainButton = findViewById(R.id.komplain);
         receivedButton = findViewById(R.id.terima_barang);
 
@@ -149,7 +149,7 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
      * result goes to showDetail on the main callback.
      */
     final void fetchDetail() {
-        // Dismissing this loading dialog calls ApiClient.cancelAll, which drops every pending
+        // Dismissing this loading dialog calls AndroidNetworking.cancelAll, which drops every pending
         // request, not only this one.
         showDialog("Mengambil data..", DetailTransaksiTokoOnlineActivity::dismissFetchDialog);
 
@@ -337,7 +337,6 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
             returnToHome();
 
         } else if (view == cancelButton) {
-            final DetailTransaksiTokoOnlineActivity activity = this;
             // The typed reason is not stored on input; cancelTransaction reads it from the dialog
             // when "Ya" is pressed.
             new MaterialDialog.Builder(this)
@@ -345,7 +344,7 @@ public class DetailTransaksiTokoOnlineActivity extends BaseActivity implements V
                     .input("Alasan pembatalan", null, false, DetailTransaksiTokoOnlineActivity::onReasonInput)
                     .negativeText("Tidak")
                     .positiveText("Ya")
-                    .onPositive((dialog, which) -> activity.cancelTransaction(dialog, which))
+                    .onPositive((dialog, which) -> cancelTransaction(dialog, which))
                     .show();
 
         } else if (view == confirmButton) {

@@ -37,7 +37,6 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.common.api.ApiException;
@@ -144,13 +143,12 @@ import org.json.JSONObject;
                         public void onLoadFailed(Drawable drawable) {}
 
                         public void applyIcon(Drawable result, Transition transition) {
-                            ((MaterialButton) this.getView()).setIcon((Drawable) result);
+                            ((MaterialButton) this.getView()).setIcon(result);
                         }
 
                     };
 
-                    RequestBuilder requestBuilder = (RequestBuilder) Glide.with(this).load(method.getLogo()).error(R.drawable.broken_image);
-                    requestBuilder.into(target);
+                    Glide.with(this).load(method.getLogo()).error(R.drawable.broken_image).into(target);
                     // The app's own method is labelled with the app name rather than the
                     // server-supplied name.
                     btn.setText(method.isBisabayarMethod() ? "Login "+getString(R.string.app_name) : method.getName());
@@ -238,12 +236,12 @@ import org.json.JSONObject;
     private static void ignorePhoneInput(MaterialDialog dialog, CharSequence input) {
     }
 
-    private void onPhoneNumberConfirmed(MaterialDialog dialogBuilder, DialogAction which) {
-        EditText phoneInput = dialogBuilder.getInputEditText();
+    private void onPhoneNumberConfirmed(MaterialDialog dialog, DialogAction which) {
+        EditText phoneInput = dialog.getInputEditText();
         startActivity(new Intent(context, GuestVerificationByPhoneActivity.class).putExtra("phone",phoneInput.getText().toString()));
     }
 
-    private void onLoginDialogRetry(DialogInterface dialog, int i) {
+    private void onLoginInfoConfirmed(DialogInterface dialog, int i) {
         dismissLoginDialogAndInit();
     }
 
@@ -258,7 +256,7 @@ import org.json.JSONObject;
             prefs.setId(account.getEmail());
             prefs.setName(account.getDisplayName());
             prefs.setUsing("google");
-            ToastUtil.showInfo(context, msg, (dialog, which) -> onLoginDialogRetry(dialog, which));
+            ToastUtil.showInfo(context, msg, (dialog, which) -> onLoginInfoConfirmed(dialog, which));
         }
     }
 
@@ -337,10 +335,10 @@ import org.json.JSONObject;
             // CategoryFragment is the start tab; onBackPressed treats it as the root.
             getSupportFragmentManager().beginTransaction().add(container.getId(), currentFragment).commit();
 
-            BadgeDrawable menuItem = bottomNavigation.getOrCreateBadge(R.id.navigation_report);
-            menuItem.setVisible(true);
+            BadgeDrawable badge = bottomNavigation.getOrCreateBadge(R.id.navigation_report);
+            badge.setVisible(true);
             // Puts a badge with the number 3 on the report tab.
-            menuItem.setNumber(3);
+            badge.setNumber(3);
 
             isInitialized = true;
         }

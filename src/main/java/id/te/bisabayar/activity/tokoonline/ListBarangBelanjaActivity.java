@@ -182,9 +182,9 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
         adapter.setOnItemClickListener((item, position, view) -> openDetail(item, position, view));
 
         loadMoreLayout = findViewById(R.id.layout_load_more);
-        // -1, -1 gives match-parent width and height, with 4dp margins on the left and right. The
+        // Match-parent width and height, with 4dp margins on the left and right. The
         // same spacing value also goes to SpacingItemDecoration.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         int spacing = balanceHelper.dpToPx(4);
         layoutParams.setMargins(spacing, 0, spacing, 0);
 
@@ -202,13 +202,13 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
                 // A page is requested only when all of these hold: hasNextPage is set, the adapter
                 // is non-empty, the two layout-manager values sum exactly to the item count,
                 // scrolling has gone idle, and no request is in flight.
-                int firstItem = layoutManager.getChildCount();
-                int visibleItem = layoutManager.findFirstVisibleItemPosition();
+                int visibleCount = layoutManager.getChildCount();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
 
                 // load the next page once the list has been scrolled to its end
                 if (hasNextPage
                         && adapter.getItemCount() > 0
-                        && (firstItem + visibleItem) == adapter.getItemCount()
+                        && (visibleCount + firstVisible) == adapter.getItemCount()
                         && newState == RecyclerView.SCROLL_STATE_IDLE
                         && !loading) {
                     // page is raised only when connected, so an offline attempt doesn't skip a
@@ -298,7 +298,7 @@ public class ListBarangBelanjaActivity extends BaseDetailActivity implements Vie
                                 Gson jsonMapper = new Gson();
 
                                 // Each element is turned back into a JSON string and given to
-                                // jsonMapper.h with ProductDetail.class, keeping the server's
+                                // jsonMapper.fromJson with ProductDetail.class, keeping the server's
                                 // order.
                                 for (int i = 0; i < array.length(); i++) {
                                     ProductDetail product = jsonMapper.fromJson(

@@ -184,7 +184,7 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
         loadMoreLayout = findViewById(R.id.layout_load_more);
         // Match-parent size with 4dp side margins. The same spacing value goes to
         // SpacingItemDecoration.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         int spacing = balanceHelper.dpToPx(4);
         layoutParams.setMargins(spacing, 0, spacing, 0);
 
@@ -202,13 +202,13 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
                 // A page is requested only with hasNextPage set, a non-empty adapter, the two
                 // layout-manager values summing exactly to the item count, idle scrolling and no
                 // request in flight.
-                int firstItem = layoutManager.getChildCount();
-                int visibleItem = layoutManager.findFirstVisibleItemPosition();
+                int visibleCount = layoutManager.getChildCount();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
 
                 // load the next page once the list has been scrolled to its end
                 if (hasNextPage
                         && adapter.getItemCount() > 0
-                        && (firstItem + visibleItem) == adapter.getItemCount()
+                        && (visibleCount + firstVisible) == adapter.getItemCount()
                         && newState == RecyclerView.SCROLL_STATE_IDLE
                         && !loading) {
                     // page is raised only when connected, so an offline attempt doesn't skip a
@@ -293,7 +293,7 @@ public class ListBarangLelangActivity extends BaseDetailActivity implements View
                                 ArrayList<Product> products = new ArrayList<>();
                                 Gson jsonMapper = new Gson();
 
-                                // Each element is re-serialised and given to jsonMapper.h with
+                                // Each element is re-serialised and given to jsonMapper.fromJson with
                                 // Product.class, in server order.
                                 for (int i = 0; i < array.length(); i++) {
                                     Product product = jsonMapper.fromJson(
