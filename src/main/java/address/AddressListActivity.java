@@ -43,13 +43,13 @@ public abstract class AddressListActivity extends BaseActivity {
    private ArrayList items;
    private ArrayList filteredItems;
    protected RegionStore storage;
-   protected ApiUrls preferences2;
+   protected ApiUrls apiUrls;
 
    public AddressListActivity() {
       this.items = new ArrayList();
       this.filteredItems = new ArrayList();
       this.storage = RegionStore.getInstance();
-      this.preferences2 = ApiUrls.getInstance();
+      this.apiUrls = ApiUrls.getInstance();
    }
 
    private void returnSelectedItem(Object item, int position, View view) {

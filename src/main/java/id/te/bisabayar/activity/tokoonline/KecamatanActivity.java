@@ -71,7 +71,7 @@ public class KecamatanActivity extends AddressListActivity {
 
 	@Override
 	protected String getRequestUrl() {
-		return preferences2.getOngkirSubdistrictUrl();
+		return apiUrls.getOngkirSubdistrictUrl();
 	}
 
 	@Override

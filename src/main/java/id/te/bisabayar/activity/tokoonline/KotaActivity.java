@@ -71,7 +71,7 @@ public class KotaActivity extends AddressListActivity {
 
 	@Override
 	protected String getRequestUrl() {
-		return preferences2.getOngkirCityUrl();
+		return apiUrls.getOngkirCityUrl();
 	}
 
 	@Override

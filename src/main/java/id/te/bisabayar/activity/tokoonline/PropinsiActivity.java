@@ -70,7 +70,7 @@ public class PropinsiActivity extends AddressListActivity {
 
 	@Override
 	protected String getRequestUrl() {
-		return preferences2.getOngkirProvinceUrl();
+		return apiUrls.getOngkirProvinceUrl();
 	}
 
 	@Override
