@@ -46,8 +46,8 @@ public class CustomerPrefs {
         return orderedMenu;
     }
 
-    public void setPin(String son) {
-        putString2("pin", son);
+    public void setPin(String pin) {
+        putString2("pin", pin);
     }
 
     public void setVoucherProductResponse(String responseData) {
@@ -231,7 +231,7 @@ public class CustomerPrefs {
         return getString("remember_me").equalsIgnoreCase("1");
     }
 
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().commit();
     }
 }

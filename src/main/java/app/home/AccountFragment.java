@@ -177,7 +177,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         String username = prefs.getUsername();
         String password = prefs.getSavedPassword();
         int length = prefs.getPasswordLength();
-        prefs.clear2();
+        prefs.clear();
         if (remember) {
             // The username is written through the raw "username" key, while the other fields use
             // typed setters; LoginFragment reads them back through prefs.getUsername, getPassword
