@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class AppConfig
 {
 
-    private static final String printer_NBR_CHARACTERS_PER_LINE = "printer_nbr_characters_per_line";
+    private static final String PRINTER_NBR_CHARACTERS_PER_LINE = "printer_nbr_characters_per_line";
     private static final String PRINTER_WIDTH_MM = "printer_width_mm";
     private static final String REGISTER_FORMAT_MSG = "register_format_msg";
     private static final String REGISTER_PHONE = "register_phone";
@@ -57,12 +57,12 @@ public class AppConfig
     private static final String WHATSAPP_SERVER = "whatsapp_server";
 
     private final SharedPreferences sp;
-    private static AppConfig instances = null;
+    private static AppConfig instance = null;
 
     public static void init(Context context)
     {
         // Replaces any earlier instance.
-        instances = new AppConfig(context);
+        instance = new AppConfig(context);
     }
 
     private AppConfig(Context context)
@@ -73,7 +73,7 @@ public class AppConfig
 
     public static AppConfig getInstance()
     {
-        return instances;
+        return instance;
     }
 
 
@@ -97,7 +97,7 @@ public class AppConfig
     {
 
         try {
-            String tvalue = getValue(printer_NBR_CHARACTERS_PER_LINE);
+            String tvalue = getValue(PRINTER_NBR_CHARACTERS_PER_LINE);
             int value = Integer.parseInt(tvalue);
             return value;
         } catch (Exception e) {
@@ -515,7 +515,7 @@ public class AppConfig
      */
     public void setPrinterNbrCharactersPerLine(String value)
     {
-        putValue(printer_NBR_CHARACTERS_PER_LINE, value);
+        putValue(PRINTER_NBR_CHARACTERS_PER_LINE, value);
     }
 
     public String getKomplain()
