@@ -112,9 +112,8 @@ public abstract class AddressListActivity extends BaseActivity {
       super.onCreate(savedInstanceState);
       this.setTitle(this.getListTitle());
       this.setContentView(R.layout.recycler_view_only);
-      final AddressListActivity activity = this;
       this.adapter = new LocationAdapter(this);
-      this.adapter.setOnItemClickListener((item, position, itemView) -> activity.returnSelectedItem(item, position, itemView));
+      this.adapter.setOnItemClickListener((item, position, itemView) -> this.returnSelectedItem(item, position, itemView));
       RecyclerView rv = (RecyclerView)this.findViewById(R.id.rv);
       rv.setLayoutManager(new LinearLayoutManager(this));
       rv.addItemDecoration(new SpacingItemDecoration(this.balanceHelper.dpToPx(8.0F)));

@@ -130,22 +130,21 @@ public class AddressListFragment extends BaseFragment implements View.OnClickLis
         addButton = view.findViewById(R.id.tambah_alamat);
         addButton.setOnClickListener(this);
 
-        final AddressListFragment self = this;
         recyclerView.addItemDecoration(new SpacingItemDecoration(uiHelper.dpToPx(8)));
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
 
         // inisialisasi adapter alamat
         addressAdapter = new AddressAdapter(context);
-        addressAdapter.setOnDeleteClickListener(v -> self.onDeleteClick(v));
-        addressAdapter.setOnPrimaryClickListener(v -> self.onSetMainClick(v));
-        addressAdapter.setOnEditClickListener(v -> self.onEditClick(v));
+        addressAdapter.setOnDeleteClickListener(v -> onDeleteClick(v));
+        addressAdapter.setOnPrimaryClickListener(v -> onSetMainClick(v));
+        addressAdapter.setOnEditClickListener(v -> onEditClick(v));
         // Selection is wired up only when the host asks for it, so normal browsing does not finish
         // the activity.
         if (getArguments() != null) {
             if (getArguments().getBoolean("pilih_alamat", false)) {
                 // tampilkan pilih alamat
-                addressAdapter.setOnSelectClickListener(v -> self.returnSelectedAddress(v));
+                addressAdapter.setOnSelectClickListener(v -> returnSelectedAddress(v));
             }
         }
         recyclerView.setAdapter(addressAdapter);

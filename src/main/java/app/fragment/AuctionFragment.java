@@ -143,8 +143,6 @@ public class AuctionFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Keeps a handle on the fragment for the lambdas below.
-        final AuctionFragment self = this;
         // inisialisasi komponen ui
         progressView = view.findViewById(R.id.progress_produk_kategori_view);
         layoutPreview = view.findViewById(R.id.layout_preview_produk);
@@ -154,13 +152,13 @@ public class AuctionFragment extends BaseFragment {
         recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 
         CategoryAdapter adapter = new CategoryAdapter(context);
-        adapter.setOnItemClickListener((item, position, view12) -> self.onCategoryTagClick(item, position, view12));
+        adapter.setOnItemClickListener((item, position, itemView) -> onCategoryTagClick(item, position, itemView));
         recyclerView.setAdapter(adapter);
 
         // inisialisasi komponen ui
         fab = view.findViewById(R.id.fab);
-        fab.setOnClickListener(v -> self.onAddProductClick(v));
-        fab.setOnLongClickListener(v -> self.onFabLongClick(v));
+        fab.setOnClickListener(v -> onAddProductClick(v));
+        fab.setOnLongClickListener(v -> onFabLongClick(v));
         // Sets the FAB's starting state. A long press then toggles it through onFabLongClick.
         fab.shrink();
 
