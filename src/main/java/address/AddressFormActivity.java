@@ -57,8 +57,8 @@ public abstract class AddressFormActivity extends BaseActivity implements OnClic
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // -1 is RESULT_OK. Cancelled pickers leave the form unchanged.
-      if(resultCode == -1) {
+      // Cancelled pickers leave the form unchanged.
+      if(resultCode == RESULT_OK) {
          if(requestCode == 8) {
             // Request code 8 comes from the saved-address picker and overwrites every field,
             // including the region ids.
@@ -87,7 +87,7 @@ public abstract class AddressFormActivity extends BaseActivity implements OnClic
             // and is used only when an extra is absent.
             this.setMapLocation(data.getDoubleExtra("latitude", 1000.0D), data.getDoubleExtra("longitude", 1000.0D));
             if(this.serverHelper.isOnline()) {
-               this.loadingView.setVisibility(0);
+               this.loadingView.setVisibility(View.VISIBLE);
                // Reverse-geocode the picked point to fill in the address and postal code.
                AndroidNetworking.get(ApiEndpoints.route("https://maps.googleapis.com/maps/api/geocode/json")).addQueryParameter("latlng", this.location.latitude + "," + this.location.longitude).addQueryParameter("language", "id").doNotCacheResponse().build().getAsJSONObject(new JSONObjectRequestListener() {
                   @Override
@@ -95,7 +95,7 @@ public abstract class AddressFormActivity extends BaseActivity implements OnClic
                      try {
                         // The spinner is hidden before parsing, so a malformed response still
                         // clears it.
-                        AddressFormActivity.this.loadingView.setVisibility(8);
+                        AddressFormActivity.this.loadingView.setVisibility(View.GONE);
                         if(obj.getString("status").equalsIgnoreCase("OK")) {
                            JSONArray results = obj.getJSONArray("results");
                            if(results.length() > 0) {
@@ -131,7 +131,7 @@ public abstract class AddressFormActivity extends BaseActivity implements OnClic
                   public void onError(ANError error) {
                      try {
                         error.printStackTrace();
-                        AddressFormActivity.this.loadingView.setVisibility(8);
+                        AddressFormActivity.this.loadingView.setVisibility(View.GONE);
                      } catch (Exception e) {
                         e.printStackTrace();
                      }

@@ -1,5 +1,6 @@
 package address;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -64,12 +65,12 @@ public abstract class AddressListActivity extends BaseActivity {
          focused = new View(this.context);
       }
 
-      InputMethodManager inputManager = (InputMethodManager)this.getSystemService("input_method");
+      InputMethodManager inputManager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
       if(inputManager != null) {
          inputManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
       }
 
-      this.setResult(-1, result);
+      this.setResult(RESULT_OK, result);
       this.finish();
    }
 

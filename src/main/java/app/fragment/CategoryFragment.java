@@ -73,7 +73,7 @@ public class CategoryFragment extends BaseFragment {
         RecyclerView rvCategory = view.findViewById(R.id.kategori_produk);
         rvCategory.setNestedScrollingEnabled(false);
         rvCategory.setLayoutManager(new LinearLayoutManager(context));
-        rvCategory.addItemDecoration(new DividerItemDecoration(context, 1));
+        rvCategory.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         CategoryAdapter adapter = new CategoryAdapter(context);
         adapter.setOnItemClickListener((o,i,v) -> openCategory(o,i,v));
         rvCategory.setAdapter(adapter);

@@ -77,7 +77,7 @@ public class SortFragment extends BaseFragment implements FullScreenDialogConten
     public boolean onConfirmClick(FullScreenDialogController callback) {
         String sort = "";
         int sortId = sortGroup.getCheckedRadioButtonId();
-        if (sortId != -1) {
+        if (sortId != View.NO_ID) {
             // terdapat sort id, maka ambil teks dari radio button
             sort = ((RadioButton) sortGroup.findViewById(sortId)).getText().toString();
         }
