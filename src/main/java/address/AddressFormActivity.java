@@ -101,7 +101,7 @@ public abstract class AddressFormActivity extends BaseActivity implements OnClic
                            if(results.length() > 0) {
                               JSONObject result = results.getJSONObject(0);
                               AddressFormActivity.this.addressInput.setText(result.getString("formatted_address"));
-                              AddressFormActivity.this.addressInput.setError((CharSequence)null);
+                              AddressFormActivity.this.addressInput.setError(null);
                               JSONArray components = result.optJSONArray("address_components");
                               int found = 0;
 
@@ -153,17 +153,17 @@ public abstract class AddressFormActivity extends BaseActivity implements OnClic
 
             target.setTag(id);
             target.setText(name);
-            target.setError((CharSequence)null);
+            target.setError(null);
             // Changing a parent region clears its dependants: province clears city and district,
             // and city clears district. A district change returns early.
             if(requestCode == 1) {
-               this.cityInput.setTag((Object)null);
+               this.cityInput.setTag(null);
                this.cityInput.setText("");
             } else if(requestCode != 2) {
                return;
             }
 
-            this.districtInput.setTag((Object)null);
+            this.districtInput.setTag(null);
             this.districtInput.setText("");
          }
       }
@@ -271,15 +271,15 @@ public abstract class AddressFormActivity extends BaseActivity implements OnClic
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_detail_alamat);
-      this.recipientName = (EditText)this.findViewById(R.id.nama_penerima);
-      this.phoneInput = (EditText)this.findViewById(R.id.no_telepon);
-      this.provinceInput = (EditText)this.findViewById(R.id.propinsi);
-      this.cityInput = (EditText)this.findViewById(R.id.kota);
-      this.districtInput = (EditText)this.findViewById(R.id.kecamatan);
-      this.addressInput = (EditText)this.findViewById(R.id.alamat);
-      this.postalCodeInput = (EditText)this.findViewById(R.id.kodepos);
-      this.primaryCheckBox = (CheckBox)this.findViewById(R.id.alamat_utama);
-      this.mapButton = (ImageView)this.findViewById(R.id.lokasi_map);
+      this.recipientName = this.findViewById(R.id.nama_penerima);
+      this.phoneInput = this.findViewById(R.id.no_telepon);
+      this.provinceInput = this.findViewById(R.id.propinsi);
+      this.cityInput = this.findViewById(R.id.kota);
+      this.districtInput = this.findViewById(R.id.kecamatan);
+      this.addressInput = this.findViewById(R.id.alamat);
+      this.postalCodeInput = this.findViewById(R.id.kodepos);
+      this.primaryCheckBox = this.findViewById(R.id.alamat_utama);
+      this.mapButton = this.findViewById(R.id.lokasi_map);
       this.saveButton = this.findViewById(R.id.simpan_alamat);
       this.loadingView = this.findViewById(R.id.loading_alamat);
       this.pickAddressButton = this.findViewById(R.id.pilih_alamat);

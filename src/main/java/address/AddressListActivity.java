@@ -115,7 +115,7 @@ public abstract class AddressListActivity extends BaseActivity {
       this.setContentView(R.layout.recycler_view_only);
       this.adapter = new LocationAdapter(this);
       this.adapter.setOnItemClickListener((item, position, itemView) -> this.returnSelectedItem(item, position, itemView));
-      RecyclerView rv = (RecyclerView)this.findViewById(R.id.rv);
+      RecyclerView rv = this.findViewById(R.id.rv);
       rv.setLayoutManager(new LinearLayoutManager(this));
       rv.addItemDecoration(new SpacingItemDecoration(this.balanceHelper.dpToPx(8.0F)));
       rv.setAdapter(this.adapter);

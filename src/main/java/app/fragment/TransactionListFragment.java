@@ -189,10 +189,10 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_transaksi_toko_online, container, false);
-        filterSpinner = (Spinner) view.findViewById(R.id.group_filter_invoice);
+        filterSpinner = view.findViewById(R.id.group_filter_invoice);
         loadMoreLayout = view.findViewById(R.id.layout_load_more);
         searchButton = view.findViewById(R.id.cari_invoice);
-        keywordInput = (EditText) view.findViewById(R.id.keyword);
+        keywordInput = view.findViewById(R.id.keyword);
         searchButton.setOnClickListener(this);
         layoutManager = new LinearLayoutManager(context);
 
