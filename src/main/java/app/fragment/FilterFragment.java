@@ -60,10 +60,10 @@ public class FilterFragment extends BaseFragment implements FullScreenDialogCont
      * its last chip is removed.
      */
     private static void removeConditionChip(View view) {
-        ChipGroup tag = (ChipGroup) view.getTag();
-        tag.removeView(view);
-        if (tag.getChildCount()==0) {
-            tag.setVisibility(View.GONE);
+        ChipGroup group = (ChipGroup) view.getTag();
+        group.removeView(view);
+        if (group.getChildCount()==0) {
+            group.setVisibility(View.GONE);
         }
     }
 
@@ -101,9 +101,7 @@ public class FilterFragment extends BaseFragment implements FullScreenDialogCont
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // dpToPx(4) is used despite the variable name; these are the chips' top and bottom
-        // margins.
-        int margin2dp = uiHelper.dpToPx(4);
+        int chipMargin = uiHelper.dpToPx(4);
         if (requestCode==1) {
             ChipGroup group = conditionGroup;
             if (resultCode==Activity.RESULT_OK) {
@@ -115,8 +113,8 @@ public class FilterFragment extends BaseFragment implements FullScreenDialogCont
                     group.setVisibility(View.GONE);
                 } else {
                     ChipGroup.LayoutParams params = new ChipGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    params.topMargin = margin2dp;
-                    params.bottomMargin = margin2dp;
+                    params.topMargin = chipMargin;
+                    params.bottomMargin = chipMargin;
                     group.setVisibility(View.VISIBLE);
                     // All chips share one LayoutParams instance.
                     for (int i=0; i<filterTerpilih.size(); i++) {

@@ -199,19 +199,18 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
         RecyclerView recyclerView = view.findViewById(R.id.rv);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpacingItemDecoration(uiHelper.dpToPx(10)));
-        // Loads the next page once scrolling stops with the last item in view. Here dx is the
-        // scroll state, not a distance.
+        // Loads the next page once scrolling stops with the last item in view.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int dx) {
-                super.onScrollStateChanged(recyclerView, dx);
-                int postPertama = layoutManager.getChildCount();
-                int totalLayarSekarang = layoutManager.findFirstVisibleItemPosition();
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                int visibleCount = layoutManager.getChildCount();
+                int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 if (hasNextPage && (transactionAdapter.getItemCount() > 0)) {
                     // The first visible position plus the visible count equals the item count only
                     // when the last item is on screen. For example, 15 + 5 == 20.
-                    if (postPertama + totalLayarSekarang == transactionAdapter.getItemCount()) {
-                        if (dx == RecyclerView.SCROLL_STATE_IDLE) {
+                    if (visibleCount + firstVisiblePosition == transactionAdapter.getItemCount()) {
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             // tidak sedang loading data
                             if (!loading) {
                                 if (activityHelper.isOnline()) {// pemeriksaan koneksi
