@@ -84,7 +84,7 @@ public class CategoryFragment extends BaseFragment {
             // and previews hidden.
             if (json.length()>0) {
                 JSONArray array = new JSONArray(json);
-                ArrayList<CategoryItem> news = new ArrayList<>();
+                ArrayList<CategoryItem> listedCategories = new ArrayList<>();
                 ArrayList<CategoryItem> previews = new ArrayList<>();
 
                 for (int i=0; i<array.length(); i++) {
@@ -95,11 +95,11 @@ public class CategoryFragment extends BaseFragment {
                     if (object.getBoolean("is_view")) {
                         previews.add(item);
                     } else {
-                        news.add(item);
+                        listedCategories.add(item);
                     }
                 }
 
-                adapter.addItems(news);
+                adapter.addItems(listedCategories);
 
                 if (previews.size()>0) {
                     // Preview rows and the request are skipped entirely when offline; only the
@@ -119,9 +119,9 @@ public class CategoryFragment extends BaseFragment {
                             previewContainer.addView(pv);
                             pv.setTag(category);
                             ((TextView)pv.findViewById(R.id.nama_preview)).setText(category.getName() + " (" + uiHelper.formatNumber(category.getCount()+"") + ")");
-                            View eView = pv.findViewById(R.id.selengkapnya);
-                            eView.setTag(category);
-                            eView.setOnClickListener(previewClickListener);
+                            View moreView = pv.findViewById(R.id.selengkapnya);
+                            moreView.setTag(category);
+                            moreView.setOnClickListener(previewClickListener);
                         }
                         // replaceFirst removes only the leading comma the loop always adds; with
                         // at least one preview the result never starts with a comma.
@@ -163,12 +163,12 @@ public class CategoryFragment extends BaseFragment {
                                                         View view = previewContainer.getChildAt(i);
                                                         CategoryItem category = (CategoryItem) view.getTag();
 
-                                                        RecyclerView list1 = view.findViewById(R.id.list_preview_produk);
-                                                        list1.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL,false));
-                                                        list1.addItemDecoration(new SpacingItemDecoration(uiHelper.dpToPx(8)));
-                                                        ProductAdapter adapter1 = new ProductAdapter(context);
-                                                        adapter1.setItemWidthRatio(0.4);
-                                                        adapter1.setOnItemClickListener(clickListener);
+                                                        RecyclerView previewList = view.findViewById(R.id.list_preview_produk);
+                                                        previewList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL,false));
+                                                        previewList.addItemDecoration(new SpacingItemDecoration(uiHelper.dpToPx(8)));
+                                                        ProductAdapter productAdapter = new ProductAdapter(context);
+                                                        productAdapter.setItemWidthRatio(0.4);
+                                                        productAdapter.setOnItemClickListener(clickListener);
                                                         ArrayList<ProductDetail> list = new ArrayList<>();
                                                         // Keep only the products of this preview's category
                                                         for (int j=0; j<products.size(); j++) {
@@ -181,8 +181,8 @@ public class CategoryFragment extends BaseFragment {
                                                                 list.add(product);
                                                             }
                                                         }
-                                                        adapter1.addItems(list);
-                                                        list1.setAdapter(adapter1);
+                                                        productAdapter.addItems(list);
+                                                        previewList.setAdapter(productAdapter);
                                                     }
                                                 }
                                             }
