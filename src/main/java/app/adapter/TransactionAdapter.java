@@ -48,7 +48,7 @@ public class TransactionAdapter extends BaseListAdapter {
         // Date and time are joined with a single space.
         holder.dateText.setText(transaction.getDate() + " " + transaction.getTime());
         holder.titleText.setText(transaction.getTitle());
-        holder.subtitleText.setText((transaction.getSubtitle()));
+        holder.subtitleText.setText(transaction.getSubtitle());
         // The total is formatted by the helper and prefixed with "Rp ".
         holder.totalPrice.setText("Rp " + helper.formatNumber("" + transaction.getTotalPrice()));
         // broken_image is shown when loading fails.

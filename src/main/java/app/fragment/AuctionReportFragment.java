@@ -40,7 +40,7 @@ public class AuctionReportFragment extends BaseFragment {
         rv.setLayoutManager(new LinearLayoutManager(context));
         rv.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         auctionAdapter = new AuctionListAdapter(context);
-        auctionAdapter.setOnItemClickListener(AuctionReportFragment.this::openAuctionDetail);
+        auctionAdapter.setOnItemClickListener(this::openAuctionDetail);
         // Placeholder rows
         ArrayList<AuctionItem> list = new ArrayList<>();
         // Twenty empty AuctionItem objects fill the list; every row opens the detail screen with

@@ -39,7 +39,7 @@ public class BidReportFragment extends BaseFragment {
         rv.setLayoutManager(new LinearLayoutManager(context));
         rv.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         bidAdapter = new BidAdapter(context);
-        bidAdapter.setOnItemClickListener(BidReportFragment.this::openBidDetail);
+        bidAdapter.setOnItemClickListener(this::openBidDetail);
         // Placeholder rows
         ArrayList<BidItem> list = new ArrayList<>();
         // Twenty empty BidItem objects fill the list; the click handler ignores the item and

@@ -93,7 +93,7 @@ public class FilterFragment extends BaseFragment implements FullScreenDialogCont
             }
         });
 
-        view.findViewById(R.id.lihat_semua_kondisi).setOnClickListener(FilterFragment.this::openConditionPicker);
+        view.findViewById(R.id.lihat_semua_kondisi).setOnClickListener(this::openConditionPicker);
 
         return view;
     }
