@@ -97,9 +97,7 @@ public class AppConfig
     {
 
         try {
-            String tvalue = getValue(PRINTER_NBR_CHARACTERS_PER_LINE);
-            int value = Integer.parseInt(tvalue);
-            return value;
+            return Integer.parseInt(getValue(PRINTER_NBR_CHARACTERS_PER_LINE));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,9 +111,7 @@ public class AppConfig
     public int getPrinterWidthMm()
     {
         try {
-            String tvalue = getValue(PRINTER_WIDTH_MM);
-            int value = Integer.parseInt(tvalue);
-            return value;
+            return Integer.parseInt(getValue(PRINTER_WIDTH_MM));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -172,9 +168,7 @@ public class AppConfig
     {
 
         try {
-            String tvalue = getValue(STRUK_CUSTOME_HARGA_MAX);
-            double value = Double.parseDouble(tvalue);
-            return value;
+            return Double.parseDouble(getValue(STRUK_CUSTOME_HARGA_MAX));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -188,9 +182,7 @@ public class AppConfig
     {
 
         try {
-            String tvalue = getValue(STRUK_CUSTOME_HARGA_MIN);
-            double value = Double.parseDouble(tvalue);
-            return value;
+            return Double.parseDouble(getValue(STRUK_CUSTOME_HARGA_MIN));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,8 +232,7 @@ public class AppConfig
 
     public void setChatInterval(int value)
     {
-        String svalue = value + "";
-        putValue(CHAT_INTERVAL, svalue);
+        putValue(CHAT_INTERVAL, value + "");
     }
 
     public void setDefaultAddressPrinter(String value)
@@ -278,8 +269,7 @@ public class AppConfig
 
     public void setJumlahMenuDefault(int value)
     {
-        String svalue = value + "";
-        putValue(JUMLAH_MENU_DEFAULT, svalue);
+        putValue(JUMLAH_MENU_DEFAULT, value + "");
     }
 
     public void setKodeReferalDefault(String value)
@@ -473,8 +463,7 @@ public class AppConfig
 
     public void setMutasiInterval(int value)
     {
-        String svalue = value + "";
-        putValue(MUTASI_INTERVAL, svalue);
+        putValue(MUTASI_INTERVAL, value + "");
     }
 
     public String getDepositHapus()
@@ -551,8 +540,7 @@ public class AppConfig
         try {
             JSONArray jsonArray = new JSONArray(getValue(LIST_BANK));
             for (int i = 0; i < jsonArray.length(); i++) {
-                String list = jsonArray.getString(i);
-                arrayList.add(list);
+                arrayList.add(jsonArray.getString(i));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -697,9 +685,7 @@ public class AppConfig
     {
 
         try {
-            String tvalue = getValue(PRINTER_DPI);
-            int value = Integer.parseInt(tvalue);
-            return value;
+            return Integer.parseInt(getValue(PRINTER_DPI));
         } catch (Exception e) {
             e.printStackTrace();
         }
