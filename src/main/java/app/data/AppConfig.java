@@ -343,7 +343,7 @@ public class AppConfig
     public JSONObject findItemByTypeAndCategory(String type, String category)
     {
 
-        JSONObject valued = null;
+        JSONObject match = null;
 
         try {
 
@@ -352,21 +352,21 @@ public class AppConfig
             for (int i = 0; i < menuArray.length(); i++) {
 
                 JSONObject menu = menuArray.getJSONObject(i);
-                JSONArray menuget = menu.optJSONArray("transaksi");
+                JSONArray groups = menu.optJSONArray("transaksi");
 
-                if (menuget == null) {
-                    menuget = menu.optJSONArray("administrasi");
+                if (groups == null) {
+                    groups = menu.optJSONArray("administrasi");
                 }
 
-                if (menuget != null && menuget.length() > 0) {
-                    for (int j = 0; j < menuget.length(); j++) {
-                        JSONObject val = menuget.getJSONObject(j);
-                        JSONArray value = val.getJSONArray("value");
+                if (groups != null && groups.length() > 0) {
+                    for (int j = 0; j < groups.length(); j++) {
+                        JSONObject group = groups.getJSONObject(j);
+                        JSONArray entries = group.getJSONArray("value");
 
-                        for (int k = 0; k < value.length(); k++) {
-                            JSONObject vValue = value.getJSONObject(k);
-                            if (type.equalsIgnoreCase(vValue.optString("type")) && category.equalsIgnoreCase(vValue.optString("category"))) {
-                                valued = vValue;
+                        for (int k = 0; k < entries.length(); k++) {
+                            JSONObject entry = entries.getJSONObject(k);
+                            if (type.equalsIgnoreCase(entry.optString("type")) && category.equalsIgnoreCase(entry.optString("category"))) {
+                                match = entry;
                                 // break leaves only the innermost loop, so a later match
                                 // overwrites this one and the last match wins.
                                 break;
@@ -385,7 +385,7 @@ public class AppConfig
             e.printStackTrace();
         }
 
-        return valued;
+        return match;
     }
 
     public void setLogoHeader(String value)
