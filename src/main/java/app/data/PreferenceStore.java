@@ -15,7 +15,7 @@ public abstract class PreferenceStore
 
     // cipher key and iv for stored entries
     private static final String PREFERENCE_KEY = "REPLACE_WITH_KEY";
-    private static final String PREFERENCE_VALUE = "REPLACE_WITH_IV_";
+    private static final String PREFERENCE_IV = "REPLACE_WITH_IV_";
 
     private final SharedPreferences sp;
 
@@ -27,13 +27,13 @@ public abstract class PreferenceStore
 
     protected String getString(String key)
     {
-        String s = this.sp.getString(AesCipher.encrypt(key, PREFERENCE_KEY, PREFERENCE_VALUE), "");
+        String s = this.sp.getString(AesCipher.encrypt(key, PREFERENCE_KEY, PREFERENCE_IV), "");
 
         // A missing entry returns "" without being decrypted.
         if (TextUtils.isEmpty(s)) {
             return "";
         } else {
-            return AesCipher.decrypt(s, PREFERENCE_KEY, PREFERENCE_VALUE);
+            return AesCipher.decrypt(s, PREFERENCE_KEY, PREFERENCE_IV);
         }
     }
 
@@ -52,7 +52,7 @@ public abstract class PreferenceStore
 
     protected void putString(String key, String value)
     {
-        this.sp.edit().putString(AesCipher.encrypt(key, PREFERENCE_KEY, PREFERENCE_VALUE), AesCipher.encrypt(value, PREFERENCE_KEY, PREFERENCE_VALUE)).commit();
+        this.sp.edit().putString(AesCipher.encrypt(key, PREFERENCE_KEY, PREFERENCE_IV), AesCipher.encrypt(value, PREFERENCE_KEY, PREFERENCE_IV)).commit();
     }
 
     protected void putBoolean(String key, boolean value)
