@@ -57,8 +57,8 @@ public abstract class AddressFormActivity extends BaseActivity implements OnClic
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // -1 is RESULT_OK. Cancelled pickers leave the form unchanged.
-      if(resultCode == -1) {
+      // Cancelled pickers leave the form unchanged.
+      if(resultCode == RESULT_OK) {
          if(requestCode == 8) {
             // Request code 8 comes from the saved-address picker and overwrites every field,
             // including the region ids.
@@ -87,7 +87,7 @@ public abstract class AddressFormActivity extends BaseActivity implements OnClic
             // and is used only when an extra is absent.
             this.setMapLocation(data.getDoubleExtra("latitude", 1000.0D), data.getDoubleExtra("longitude", 1000.0D));
             if(this.serverHelper.isOnline()) {
-               this.loadingView.setVisibility(0);
+               this.loadingView.setVisibility(View.VISIBLE);
                // Reverse-geocode the picked point to fill in the address and postal code.
                AndroidNetworking.get(ApiEndpoints.route("https://maps.googleapis.com/maps/api/geocode/json")).addQueryParameter("latlng", this.location.latitude + "," + this.location.longitude).addQueryParameter("language", "id").doNotCacheResponse().build().getAsJSONObject(new JSONObjectRequestListener() {
                   @Override
@@ -95,13 +95,13 @@ public abstract class AddressFormActivity extends BaseActivity implements OnClic
                      try {
                         // The spinner is hidden before parsing, so a malformed response still
                         // clears it.
-                        AddressFormActivity.this.loadingView.setVisibility(8);
+                        AddressFormActivity.this.loadingView.setVisibility(View.GONE);
                         if(obj.getString("status").equalsIgnoreCase("OK")) {
                            JSONArray results = obj.getJSONArray("results");
                            if(results.length() > 0) {
                               JSONObject result = results.getJSONObject(0);
                               AddressFormActivity.this.addressInput.setText(result.getString("formatted_address"));
-                              AddressFormActivity.this.addressInput.setError((CharSequence)null);
+                              AddressFormActivity.this.addressInput.setError(null);
                               JSONArray components = result.optJSONArray("address_components");
                               int found = 0;
 
@@ -131,7 +131,7 @@ public abstract class AddressFormActivity extends BaseActivity implements OnClic
                   public void onError(ANError error) {
                      try {
                         error.printStackTrace();
-                        AddressFormActivity.this.loadingView.setVisibility(8);
+                        AddressFormActivity.this.loadingView.setVisibility(View.GONE);
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
@@ -153,17 +153,17 @@ public abstract class AddressFormActivity extends BaseActivity implements OnClic
 
             target.setTag(id);
             target.setText(name);
-            target.setError((CharSequence)null);
+            target.setError(null);
             // Changing a parent region clears its dependants: province clears city and district,
             // and city clears district. A district change returns early.
             if(requestCode == 1) {
-               this.cityInput.setTag((Object)null);
+               this.cityInput.setTag(null);
                this.cityInput.setText("");
             } else if(requestCode != 2) {
                return;
             }
 
-            this.districtInput.setTag((Object)null);
+            this.districtInput.setTag(null);
             this.districtInput.setText("");
          }
       }
@@ -271,15 +271,15 @@ public abstract class AddressFormActivity extends BaseActivity implements OnClic
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_detail_alamat);
-      this.recipientName = (EditText)this.findViewById(R.id.nama_penerima);
-      this.phoneInput = (EditText)this.findViewById(R.id.no_telepon);
-      this.provinceInput = (EditText)this.findViewById(R.id.propinsi);
-      this.cityInput = (EditText)this.findViewById(R.id.kota);
-      this.districtInput = (EditText)this.findViewById(R.id.kecamatan);
-      this.addressInput = (EditText)this.findViewById(R.id.alamat);
-      this.postalCodeInput = (EditText)this.findViewById(R.id.kodepos);
-      this.primaryCheckBox = (CheckBox)this.findViewById(R.id.alamat_utama);
-      this.mapButton = (ImageView)this.findViewById(R.id.lokasi_map);
+      this.recipientName = this.findViewById(R.id.nama_penerima);
+      this.phoneInput = this.findViewById(R.id.no_telepon);
+      this.provinceInput = this.findViewById(R.id.propinsi);
+      this.cityInput = this.findViewById(R.id.kota);
+      this.districtInput = this.findViewById(R.id.kecamatan);
+      this.addressInput = this.findViewById(R.id.alamat);
+      this.postalCodeInput = this.findViewById(R.id.kodepos);
+      this.primaryCheckBox = this.findViewById(R.id.alamat_utama);
+      this.mapButton = this.findViewById(R.id.lokasi_map);
       this.saveButton = this.findViewById(R.id.simpan_alamat);
       this.loadingView = this.findViewById(R.id.loading_alamat);
       this.pickAddressButton = this.findViewById(R.id.pilih_alamat);

@@ -1,5 +1,6 @@
 package address;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -43,13 +44,13 @@ public abstract class AddressListActivity extends BaseActivity {
    private ArrayList items;
    private ArrayList filteredItems;
    protected RegionStore storage;
-   protected ApiUrls preferences2;
+   protected ApiUrls apiUrls;
 
    public AddressListActivity() {
       this.items = new ArrayList();
       this.filteredItems = new ArrayList();
       this.storage = RegionStore.getInstance();
-      this.preferences2 = ApiUrls.getInstance();
+      this.apiUrls = ApiUrls.getInstance();
    }
 
    private void returnSelectedItem(Object item, int position, View view) {
@@ -64,12 +65,12 @@ public abstract class AddressListActivity extends BaseActivity {
          focused = new View(this.context);
       }
 
-      InputMethodManager inputManager = (InputMethodManager)this.getSystemService("input_method");
+      InputMethodManager inputManager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
       if(inputManager != null) {
          inputManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
       }
 
-      this.setResult(-1, result);
+      this.setResult(RESULT_OK, result);
       this.finish();
    }
 
@@ -112,10 +113,9 @@ public abstract class AddressListActivity extends BaseActivity {
       super.onCreate(savedInstanceState);
       this.setTitle(this.getListTitle());
       this.setContentView(R.layout.recycler_view_only);
-      final AddressListActivity activity = this;
       this.adapter = new LocationAdapter(this);
-      this.adapter.setOnItemClickListener((item, position, itemView) -> activity.returnSelectedItem(item, position, itemView));
-      RecyclerView rv = (RecyclerView)this.findViewById(R.id.rv);
+      this.adapter.setOnItemClickListener((item, position, itemView) -> this.returnSelectedItem(item, position, itemView));
+      RecyclerView rv = this.findViewById(R.id.rv);
       rv.setLayoutManager(new LinearLayoutManager(this));
       rv.addItemDecoration(new SpacingItemDecoration(this.balanceHelper.dpToPx(8.0F)));
       rv.setAdapter(this.adapter);

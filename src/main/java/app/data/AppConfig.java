@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class AppConfig
 {
 
-    private static final String printer_NBR_CHARACTERS_PER_LINE = "printer_nbr_characters_per_line";
+    private static final String PRINTER_NBR_CHARACTERS_PER_LINE = "printer_nbr_characters_per_line";
     private static final String PRINTER_WIDTH_MM = "printer_width_mm";
     private static final String REGISTER_FORMAT_MSG = "register_format_msg";
     private static final String REGISTER_PHONE = "register_phone";
@@ -57,12 +57,12 @@ public class AppConfig
     private static final String WHATSAPP_SERVER = "whatsapp_server";
 
     private final SharedPreferences sp;
-    private static AppConfig instances = null;
+    private static AppConfig instance = null;
 
     public static void init(Context context)
     {
         // Replaces any earlier instance.
-        instances = new AppConfig(context);
+        instance = new AppConfig(context);
     }
 
     private AppConfig(Context context)
@@ -73,7 +73,7 @@ public class AppConfig
 
     public static AppConfig getInstance()
     {
-        return instances;
+        return instance;
     }
 
 
@@ -97,9 +97,7 @@ public class AppConfig
     {
 
         try {
-            String tvalue = getValue(printer_NBR_CHARACTERS_PER_LINE);
-            int value = Integer.parseInt(tvalue);
-            return value;
+            return Integer.parseInt(getValue(PRINTER_NBR_CHARACTERS_PER_LINE));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,9 +111,7 @@ public class AppConfig
     public int getPrinterWidthMm()
     {
         try {
-            String tvalue = getValue(PRINTER_WIDTH_MM);
-            int value = Integer.parseInt(tvalue);
-            return value;
+            return Integer.parseInt(getValue(PRINTER_WIDTH_MM));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -172,9 +168,7 @@ public class AppConfig
     {
 
         try {
-            String tvalue = getValue(STRUK_CUSTOME_HARGA_MAX);
-            double value = Double.parseDouble(tvalue);
-            return value;
+            return Double.parseDouble(getValue(STRUK_CUSTOME_HARGA_MAX));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -188,9 +182,7 @@ public class AppConfig
     {
 
         try {
-            String tvalue = getValue(STRUK_CUSTOME_HARGA_MIN);
-            double value = Double.parseDouble(tvalue);
-            return value;
+            return Double.parseDouble(getValue(STRUK_CUSTOME_HARGA_MIN));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,8 +232,7 @@ public class AppConfig
 
     public void setChatInterval(int value)
     {
-        String svalue = value + "";
-        putValue(CHAT_INTERVAL, svalue);
+        putValue(CHAT_INTERVAL, value + "");
     }
 
     public void setDefaultAddressPrinter(String value)
@@ -278,8 +269,7 @@ public class AppConfig
 
     public void setJumlahMenuDefault(int value)
     {
-        String svalue = value + "";
-        putValue(JUMLAH_MENU_DEFAULT, svalue);
+        putValue(JUMLAH_MENU_DEFAULT, value + "");
     }
 
     public void setKodeReferalDefault(String value)
@@ -353,7 +343,7 @@ public class AppConfig
     public JSONObject findItemByTypeAndCategory(String type, String category)
     {
 
-        JSONObject valued = null;
+        JSONObject match = null;
 
         try {
 
@@ -362,21 +352,21 @@ public class AppConfig
             for (int i = 0; i < menuArray.length(); i++) {
 
                 JSONObject menu = menuArray.getJSONObject(i);
-                JSONArray menuget = menu.optJSONArray("transaksi");
+                JSONArray groups = menu.optJSONArray("transaksi");
 
-                if (menuget == null) {
-                    menuget = menu.optJSONArray("administrasi");
+                if (groups == null) {
+                    groups = menu.optJSONArray("administrasi");
                 }
 
-                if (menuget != null && menuget.length() > 0) {
-                    for (int j = 0; j < menuget.length(); j++) {
-                        JSONObject val = menuget.getJSONObject(j);
-                        JSONArray value = val.getJSONArray("value");
+                if (groups != null && groups.length() > 0) {
+                    for (int j = 0; j < groups.length(); j++) {
+                        JSONObject group = groups.getJSONObject(j);
+                        JSONArray entries = group.getJSONArray("value");
 
-                        for (int k = 0; k < value.length(); k++) {
-                            JSONObject vValue = value.getJSONObject(k);
-                            if (type.equalsIgnoreCase(vValue.optString("type")) && category.equalsIgnoreCase(vValue.optString("category"))) {
-                                valued = vValue;
+                        for (int k = 0; k < entries.length(); k++) {
+                            JSONObject entry = entries.getJSONObject(k);
+                            if (type.equalsIgnoreCase(entry.optString("type")) && category.equalsIgnoreCase(entry.optString("category"))) {
+                                match = entry;
                                 // break leaves only the innermost loop, so a later match
                                 // overwrites this one and the last match wins.
                                 break;
@@ -395,7 +385,7 @@ public class AppConfig
             e.printStackTrace();
         }
 
-        return valued;
+        return match;
     }
 
     public void setLogoHeader(String value)
@@ -473,8 +463,7 @@ public class AppConfig
 
     public void setMutasiInterval(int value)
     {
-        String svalue = value + "";
-        putValue(MUTASI_INTERVAL, svalue);
+        putValue(MUTASI_INTERVAL, value + "");
     }
 
     public String getDepositHapus()
@@ -515,7 +504,7 @@ public class AppConfig
      */
     public void setPrinterNbrCharactersPerLine(String value)
     {
-        putValue(printer_NBR_CHARACTERS_PER_LINE, value);
+        putValue(PRINTER_NBR_CHARACTERS_PER_LINE, value);
     }
 
     public String getKomplain()
@@ -551,8 +540,7 @@ public class AppConfig
         try {
             JSONArray jsonArray = new JSONArray(getValue(LIST_BANK));
             for (int i = 0; i < jsonArray.length(); i++) {
-                String list = jsonArray.getString(i);
-                arrayList.add(list);
+                arrayList.add(jsonArray.getString(i));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -697,9 +685,7 @@ public class AppConfig
     {
 
         try {
-            String tvalue = getValue(PRINTER_DPI);
-            int value = Integer.parseInt(tvalue);
-            return value;
+            return Integer.parseInt(getValue(PRINTER_DPI));
         } catch (Exception e) {
             e.printStackTrace();
         }

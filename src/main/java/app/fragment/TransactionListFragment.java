@@ -189,29 +189,28 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_transaksi_toko_online, container, false);
-        filterSpinner = (Spinner) view.findViewById(R.id.group_filter_invoice);
+        filterSpinner = view.findViewById(R.id.group_filter_invoice);
         loadMoreLayout = view.findViewById(R.id.layout_load_more);
         searchButton = view.findViewById(R.id.cari_invoice);
-        keywordInput = (EditText) view.findViewById(R.id.keyword);
+        keywordInput = view.findViewById(R.id.keyword);
         searchButton.setOnClickListener(this);
         layoutManager = new LinearLayoutManager(context);
 
         RecyclerView recyclerView = view.findViewById(R.id.rv);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpacingItemDecoration(uiHelper.dpToPx(10)));
-        // Loads the next page once scrolling stops with the last item in view. Here dx is the
-        // scroll state, not a distance.
+        // Loads the next page once scrolling stops with the last item in view.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int dx) {
-                super.onScrollStateChanged(recyclerView, dx);
-                int postPertama = layoutManager.getChildCount();
-                int totalLayarSekarang = layoutManager.findFirstVisibleItemPosition();
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                int visibleCount = layoutManager.getChildCount();
+                int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 if (hasNextPage && (transactionAdapter.getItemCount() > 0)) {
                     // The first visible position plus the visible count equals the item count only
                     // when the last item is on screen. For example, 15 + 5 == 20.
-                    if (postPertama + totalLayarSekarang == transactionAdapter.getItemCount()) {
-                        if (dx == RecyclerView.SCROLL_STATE_IDLE) {
+                    if (visibleCount + firstVisiblePosition == transactionAdapter.getItemCount()) {
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             // tidak sedang loading data
                             if (!loading) {
                                 if (activityHelper.isOnline()) {// pemeriksaan koneksi
