@@ -32,7 +32,7 @@ public class CustomerPrefs {
     }
 
     public void setMenuFavorite(JSONArray menuDashboard) {
-        putString2("menu-favorit-v2", menuDashboard.toString());
+        putString("menu-favorit-v2", menuDashboard.toString());
     }
 
     public JSONArray getMenuFavorite() {
@@ -47,15 +47,15 @@ public class CustomerPrefs {
     }
 
     public void setPin(String pin) {
-        putString2("pin", pin);
+        putString("pin", pin);
     }
 
     public void setVoucherProductResponse(String responseData) {
-        putString2("response_list_produk_voucher",responseData);
+        putString("response_list_produk_voucher",responseData);
     }
 
     public void setCustomVoucherProductResponse(String code,String responseData) {
-        putString2("response-list-produk-custom-voucher-" + code, responseData);
+        putString("response-list-produk-custom-voucher-" + code, responseData);
     }
 
     public JSONArray getMenuArchived() {
@@ -70,7 +70,7 @@ public class CustomerPrefs {
     }
 
     public void setMenuArchived(JSONArray menu) {
-        putString2("menu-archived", menu.toString());
+        putString("menu-archived", menu.toString());
     }
     public double getSaldo() {
         String value = getString("saldo");
@@ -119,7 +119,7 @@ public class CustomerPrefs {
         return prefs.getString(key, "");
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(key, value).commit();
     }
 
@@ -144,11 +144,11 @@ public class CustomerPrefs {
     }
 
     public void setFingerprintActive(boolean fingerprintActive) {
-        putString2("fingerprint_aktif", fingerprintActive ? "1" : "");
+        putString("fingerprint_aktif", fingerprintActive ? "1" : "");
     }
 
     public void setLastLogin(long lastLogin) {
-        putString2("last_login", lastLogin + "");
+        putString("last_login", lastLogin + "");
     }
 
     public String getName() {
@@ -177,7 +177,7 @@ public class CustomerPrefs {
     }
 
     public void setPasswordLength(int passwordLength) {
-        putString2("password_length", passwordLength + "");
+        putString("password_length", passwordLength + "");
     }
 
     public String getPin() {
@@ -193,19 +193,19 @@ public class CustomerPrefs {
     }
 
     public void setTrxMenuPositionNotif() {
-        putString2("notif_atur_posisi_menu_trx", "tampil");
+        putString("notif_atur_posisi_menu_trx", "tampil");
     }
 
     public void setFingerprintPromptShown(boolean done) {
-        putString2("notif_fingerprint_belum_tampil", done ? "" : "sudah");
+        putString("notif_fingerprint_belum_tampil", done ? "" : "sudah");
     }
 
     public void setPdamRegionResponse(String responseData) {
-        putString2("response_list_wilayah_pdam",responseData);
+        putString("response_list_wilayah_pdam",responseData);
     }
 
     public void setPlnPrepaidResponse(String responseData) {
-        putString2("response_produk_pln_prabayar",responseData);
+        putString("response_produk_pln_prabayar",responseData);
     }
 
     public String getPdamRegionResponse() {
@@ -217,14 +217,14 @@ public class CustomerPrefs {
     }
 
     public void setSavedPassword(String str){
-        putString2("saved_password",str);
+        putString("saved_password",str);
     }
 
     public String getSavedPassword(){
         return getString("saved_password");
     }
     public void setRememberMe(boolean remember) {
-        putString2("remember_me",remember ? "1":"");
+        putString("remember_me",remember ? "1":"");
     }
 
     public boolean isRememberMe(){

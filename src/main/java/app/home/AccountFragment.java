@@ -127,23 +127,23 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                     // throws before refreshAll and shows the exception message;
                                     // prefs written before that point keep their new values.
                                     JSONObject account = response.getJSONObject("account");
-                                    prefs.putString2("saldo", account.getString("saldo"));
-                                    prefs.putString2("id_member", account.getString("id_member"));
-                                    prefs.putString2("nama", account.getString("nama"));
-                                    prefs.putString2("alamat", account.getString("alamat"));
-                                    prefs.putString2("status", account.getString("status"));
-                                    prefs.putString2("bonus", account.getString("bonus"));
-                                    prefs.putString2("hutang", account.getString("hutang"));
-                                    prefs.putString2("agen_baru", account.getString("agen_baru"));
-                                    prefs.putString2("total_agen", account.getString("total_agen"));
-                                    prefs.putString2("jumlah_topup", account.getString("jumlah_topup"));
-                                    prefs.putString2("omset_topup", account.getString("omset_topup"));
-                                    prefs.putString2("jumlah_kirim_saldo", account.getString("jumlah_kirim_saldo"));
-                                    prefs.putString2("omset_kirim_saldo", account.getString("omset_kirim_saldo"));
-                                    prefs.putString2("jumlah_terima_saldo", account.getString("jumlah_terima_saldo"));
-                                    prefs.putString2("omset_terima_saldo", account.getString("omset_terima_saldo"));
-                                    prefs.putString2("total_poin", account.getString("total_poin"));
-                                    prefs.putString2("nama_upline", account.getString("nama_upline"));
+                                    prefs.putString("saldo", account.getString("saldo"));
+                                    prefs.putString("id_member", account.getString("id_member"));
+                                    prefs.putString("nama", account.getString("nama"));
+                                    prefs.putString("alamat", account.getString("alamat"));
+                                    prefs.putString("status", account.getString("status"));
+                                    prefs.putString("bonus", account.getString("bonus"));
+                                    prefs.putString("hutang", account.getString("hutang"));
+                                    prefs.putString("agen_baru", account.getString("agen_baru"));
+                                    prefs.putString("total_agen", account.getString("total_agen"));
+                                    prefs.putString("jumlah_topup", account.getString("jumlah_topup"));
+                                    prefs.putString("omset_topup", account.getString("omset_topup"));
+                                    prefs.putString("jumlah_kirim_saldo", account.getString("jumlah_kirim_saldo"));
+                                    prefs.putString("omset_kirim_saldo", account.getString("omset_kirim_saldo"));
+                                    prefs.putString("jumlah_terima_saldo", account.getString("jumlah_terima_saldo"));
+                                    prefs.putString("omset_terima_saldo", account.getString("omset_terima_saldo"));
+                                    prefs.putString("total_poin", account.getString("total_poin"));
+                                    prefs.putString("nama_upline", account.getString("nama_upline"));
                                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("notif-baru").putExtra("notif-extra-new-saldo", true));
                                     // Both profile and balances are redrawn because the response
                                     // updates both groups of prefs keys.
@@ -182,7 +182,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             // The username is written through the raw "username" key, while the other fields use
             // typed setters; LoginFragment reads them back through prefs.getUsername, getPassword
             // and getPasswordLength.
-            prefs.putString2("username", username);
+            prefs.putString("username", username);
             prefs.setSavedPassword(password);
             // The saved length is kept so the login screen can show a mask of the same length.
             prefs.setPasswordLength(length);

@@ -826,10 +826,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
                                         JSONObject account = response.getJSONObject("account");
                                         // The balance fields are stored before the text is
                                         // updated, because the display reads them back from prefs.
-                                        prefs.putString2("saldo", account.getString("saldo"));
-                                        prefs.putString2("bonus", account.getString("bonus"));
-                                        prefs.putString2("hutang", account.getString("hutang"));
-                                        prefs.putString2("total_poin", account.getString("total_poin"));
+                                        prefs.putString("saldo", account.getString("saldo"));
+                                        prefs.putString("bonus", account.getString("bonus"));
+                                        prefs.putString("hutang", account.getString("hutang"));
+                                        prefs.putString("total_poin", account.getString("total_poin"));
                                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("notif-baru").putExtra("notif-extra-new-saldo", true));
                                         saldoText.setText("Rp " + uiHelper.formatNumber("" + prefs.getSaldo()));
                                         pointsText.setText(uiHelper.formatNumber("" + prefs.getTotalPoin()));

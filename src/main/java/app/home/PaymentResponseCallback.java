@@ -67,7 +67,7 @@ class PaymentResponseCallback implements RequestSender.ResponseCallback {
                 String trxMsg = result.getString("msg");
                 String trxDescription = confirmListener.selectedProduct.getDescription();
                 // The new balance is stored as its string form, e.g. 150000.0 becomes "150000.0".
-                confirmListener.clickListener.fragment.prefs.putString2("saldo", saldo + "");
+                confirmListener.clickListener.fragment.prefs.putString("saldo", saldo + "");
                 ((BaseBalanceActivity) confirmListener.clickListener.fragment.getActivity()).updateSaldoText();
                 String biller = "pln-prabayar";
                 String customerName = confirmListener.clickListener.fragment.customerName;

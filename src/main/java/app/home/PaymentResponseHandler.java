@@ -48,7 +48,7 @@ class PaymentResponseHandler implements RequestSender.ResponseCallback {
                 String transactionTitle = fragment.getTransactionTitle();
 
                 // update saldo; the balance text is redrawn only while the screen is still there
-                fragment.prefs.putString2("saldo", saldo+"");
+                fragment.prefs.putString("saldo", saldo+"");
                 if (fragment.getActivity() != null) {
                     ((BaseBalanceActivity)fragment.getActivity()).updateSaldoText();
                 }

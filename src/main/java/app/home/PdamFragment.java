@@ -25,8 +25,8 @@ public class PdamFragment extends BaseBillFragment {
     @Override
     protected void onPaymentSuccess(String trxId, JSONObject result) {
         // The last successfully paid region is remembered and preloaded next time the form opens.
-        prefs.putString2("last-selected-pdam-name", pdamInput.getText().toString());
-        prefs.putString2("last-selected-pdam-code", pdamInput.getTag().toString());
+        prefs.putString("last-selected-pdam-name", pdamInput.getText().toString());
+        prefs.putString("last-selected-pdam-code", pdamInput.getTag().toString());
     }
 
     @Override

@@ -209,7 +209,7 @@ public class PulsaDataFragment extends BaseFragment {
 
 						// The balance is saved as the double's text, e.g. 125000.0, and the
 						// activity's balance label is refreshed from it.
-						confirmListener.fragment.prefs.putString2("saldo", saldo + "");
+						confirmListener.fragment.prefs.putString("saldo", saldo + "");
 						((BaseBalanceActivity) confirmListener.fragment.getActivity()).updateSaldoText();
 
 						AppDatabase db = AppDatabase.getInstance();

@@ -62,7 +62,7 @@ class PurchaseResponseHandler implements RequestSender.ResponseCallback {
                 String product = this.listener.product.getDescription();
 
                 // The balance is stored as the text of a double, for example 50000.0.
-                this.listener.fragment.prefs.putString2("saldo", currentBalance + "");
+                this.listener.fragment.prefs.putString("saldo", currentBalance + "");
                 ((BaseBalanceActivity) this.listener.fragment.getActivity()).updateSaldoText();
                 AppDatabase.getInstance().insertTransaction(
                         trxId, trxDatetime, trxCode, product, trxPrice,

@@ -22,8 +22,8 @@ public class ReceiptHelperTest {
         AppConfig.getInstance().setStrukFormat("{\"pulsa_data\":\"{bold}{trx_code}{normal}{enter}{trx_id} {trx_datetime}{enter}"
                 + "{trx_destination} {status} {sn_reff}{enter}{nama_account} / {nama_upline}\","
                 + "\"pln_prabayar\":\"TOKEN {sn_reff} {nama} {detail}\",\"bill_global\":\"TAGIHAN {nama} {detail} {status}\"}");
-        CustomerPrefs.getInstance().putString2("nama", "Agen Maju");
-        CustomerPrefs.getInstance().putString2("nama_upline", "Pusat Jaya");
+        CustomerPrefs.getInstance().putString("nama", "Agen Maju");
+        CustomerPrefs.getInstance().putString("nama_upline", "Pusat Jaya");
     }
 
     @Test

@@ -374,7 +374,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
                                 // Type 1 saves the joined replies as the pending ticket; when that
                                 // is empty the card shows a generic saved message. Types 2 and 3
                                 // clear the saved ticket and hide the card.
-                                preferences.putString2("tiket_isi_deposit", finalMsg);
+                                preferences.putString("tiket_isi_deposit", finalMsg);
 
                                 if (TextUtils.isEmpty(finalMsg)) {
                                     finalMsg = "Tiket berhasil disimpan";
@@ -383,7 +383,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
                                 cardNotif.setVisibility(View.VISIBLE);
                                 cardNotifText.setText(finalMsg);
                             } else {
-                                preferences.putString2("tiket_isi_deposit", "");
+                                preferences.putString("tiket_isi_deposit", "");
                                 cardNotifText.setText("");
                                 cardNotif.setVisibility(View.GONE);
                             }

@@ -35,7 +35,7 @@ class TransferResultCallback implements RequestSender.ResponseCallback {
                 // The reply carries the balance after the transfer, as the purchase replies do;
                 // the header shows it.
                 if (jsonObject.has("saldo")) {
-                    this.activity.preferences.putString2("saldo", jsonObject.getString("saldo"));
+                    this.activity.preferences.putString("saldo", jsonObject.getString("saldo"));
                     this.activity.refreshBalance();
                 }
                 JSONArray resultArray = jsonObject.optJSONArray("result");

@@ -20,7 +20,7 @@ public class AturPinActivityTest {
 
     @Test
     public void thePinIsStoredHashedWithTheUsernameAndCanBeRemoved() {
-        CustomerPrefs.getInstance().putString2("username", "081234567890");
+        CustomerPrefs.getInstance().putString("username", "081234567890");
         AturPinActivity activity = Robolectric.buildActivity(AturPinActivity.class).setup().get();
         TextView status = activity.findViewById(R.id.notif_pin_text);
         assertEquals("PIN belum disimpan", status.getText().toString());

@@ -227,7 +227,7 @@ public class AuthActivityTest {
         assertTrue(activity.isFinishing());
 
         // the session ends but the login is remembered: the form is prefilled and logs in as it is
-        prefs.putString2("token", "");
+        prefs.putString("token", "");
         AuthActivity again = start();
         View form2 = tab(again, LoginFragment.class);
         assertEquals("081234567890", ((EditText) form2.findViewById(R.id.username)).getText().toString());

@@ -47,8 +47,8 @@ public class KodeQrSayaActivityTest {
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerOutputStream(Uri.parse("content://media/external/images/media/1"), saved);
-        CustomerPrefs.getInstance().putString2("username", "081234567890");
-        CustomerPrefs.getInstance().putString2("id_member", "M1001");
+        CustomerPrefs.getInstance().putString("username", "081234567890");
+        CustomerPrefs.getInstance().putString("id_member", "M1001");
         KodeQrSayaActivity activity = Robolectric.buildActivity(KodeQrSayaActivity.class).setup().get();
 
         Bitmap qr = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.kode_qr)).getDrawable()).getBitmap();

@@ -19,11 +19,11 @@ public final class MemberSession {
         State st = server.state();
         State.Member m = st.member(username);
         CustomerPrefs prefs = CustomerPrefs.getInstance();
-        prefs.putString2("username", m.username);
-        prefs.putString2("token", st.newToken(m));
-        prefs.putString2("id_member", m.id);
-        prefs.putString2("nama", m.name);
-        prefs.putString2("saldo", State.num(m.balance));
+        prefs.putString("username", m.username);
+        prefs.putString("token", st.newToken(m));
+        prefs.putString("id_member", m.id);
+        prefs.putString("nama", m.name);
+        prefs.putString("saldo", State.num(m.balance));
         prefs.setPin(Hasher.hash(m.username + "#" + m.pin));
         ApiEndpoints.getInstance().setServerUrl(server.base() + "/api");
         storeConfig(st);

@@ -35,9 +35,9 @@ final class PaymentScreens {
     static StubServer startLoggedIn() throws Exception {
         StubServer server = TestSupport.startServer();
         server.state().tokens.put("tok-test", USER);
-        CustomerPrefs.getInstance().putString2("username", USER);
-        CustomerPrefs.getInstance().putString2("token", "tok-test");
-        CustomerPrefs.getInstance().putString2("saldo", "" + server.state().member(USER).balance);
+        CustomerPrefs.getInstance().putString("username", USER);
+        CustomerPrefs.getInstance().putString("token", "tok-test");
+        CustomerPrefs.getInstance().putString("saldo", "" + server.state().member(USER).balance);
         ApiEndpoints.getInstance().setServerUrl(server.base() + "/api");
         return server;
     }

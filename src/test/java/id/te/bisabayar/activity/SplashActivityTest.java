@@ -99,7 +99,7 @@ public class SplashActivityTest {
         SessionStore.getInstance().setUser("085712345678");
         assertEquals(VerifikasiActivity.class.getName(), nextScreen(start()).getComponent().getClassName());
 
-        CustomerPrefs.getInstance().putString2("token", "token");
+        CustomerPrefs.getInstance().putString("token", "token");
         assertEquals(HomeActivity.class.getName(), nextScreen(start()).getComponent().getClassName());
     }
 
@@ -140,7 +140,7 @@ public class SplashActivityTest {
 
     @Test
     public void cancellingTheFingerprintPromptClosesTheApp() throws Exception {
-        CustomerPrefs.getInstance().putString2("token", "token");
+        CustomerPrefs.getInstance().putString("token", "token");
         CustomerPrefs.getInstance().setFingerprintActive(true);
         ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
         biometrics.setCanAuthenticate(true);

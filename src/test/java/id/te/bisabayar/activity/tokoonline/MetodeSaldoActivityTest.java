@@ -59,8 +59,8 @@ public class MetodeSaldoActivityTest {
     @Test
     public void balanceBelowTheTotalIsRefusedUntilToppedUp() {
         CustomerPrefs member = CustomerPrefs.getInstance();
-        member.putString2("token", "tok-app");
-        member.putString2("saldo", "100000");
+        member.putString("token", "tok-app");
+        member.putString("saldo", "100000");
         PilihMetodePembayaranActivity list = Robolectric.buildActivity(PilihMetodePembayaranActivity.class, methods(150000)).setup().get();
         ((LinearLayout) list.findViewById(R.id.list_payment)).getChildAt(0).findViewById(R.id.payment_method).performClick();
         Intent saldo = shadowOf(list).getNextStartedActivity();
@@ -76,7 +76,7 @@ public class MetodeSaldoActivityTest {
         assertEquals(DepositActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         // back from the deposit with more balance
-        member.putString2("saldo", "200000");
+        member.putString("saldo", "200000");
         controller.pause().resume();
         assertEquals(View.GONE, screen.findViewById(R.id.notif_saldo).getVisibility());
         screen.findViewById(R.id.gunakan_metode).performClick();

@@ -145,9 +145,9 @@ public class ShippingActivityTest {
     @Test
     public void theMemberIsTheBuyerWhenTickedAfterTheAppLogin() {
         app.data.CustomerPrefs member = app.data.CustomerPrefs.getInstance();
-        member.putString2("token", "tok-app");
-        member.putString2("nama", "Demo Agen");
-        member.putString2("alamat", "Jl. Merdeka 10");
+        member.putString("token", "tok-app");
+        member.putString("nama", "Demo Agen");
+        member.putString("alamat", "Jl. Merdeka 10");
         ShippingActivity shipping = Robolectric.buildActivity(ShippingActivity.class).setup().get();
         android.widget.CheckBox buyer = shipping.findViewById(R.id.pemesan_adalah_member);
         assertTrue(buyer.isEnabled());

@@ -119,9 +119,9 @@ public class ShopHomeTest {
         assertTrue(auth.getBooleanExtra("finish_only_when_success", false));
 
         CustomerPrefs customer = CustomerPrefs.getInstance();
-        customer.putString2("username", "081234567890");
-        customer.putString2("nama", "Demo Agen");
-        customer.putString2("token", server.state().newToken(server.state().member("081234567890")));
+        customer.putString("username", "081234567890");
+        customer.putString("nama", "Demo Agen");
+        customer.putString("token", server.state().newToken(server.state().member("081234567890")));
         method(openLoginDialog(home), "Login ").performClick();
         assertEquals("app", GuestPrefs.getInstance().getUsing());
         assertEquals("081234567890", GuestPrefs.getInstance().getId());
